@@ -1,0 +1,310 @@
+package app.game;
+
+import app.cache.scene.GameScreen;
+import app.sprite.FrameRef;
+import app.data.Sprite;
+import app.effect.CustomFont;
+import app.popup.DialogManager;
+import app.popup.Display2;
+import app.popup.Events;
+import app.popup.Scrollable;
+import app.res.GameResources;
+import app.text.TextUtil;
+import app.util.GraphicsUtil;
+import st.core.MoreGameScreen;
+import st.graphics.SplashScreen;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds the state machine for the screens. A state change is first queued in pendingState, and
+ * onTick applies it.
+ */
+public final class GameCanvas implements Scrollable {
+   private SplashScreen menuState;
+   private ProgressTimer timerView;
+   private Display2 midlet;
+   public GameScene scene;
+   private static Sprite font;
+   public static int state;
+   private static int pendingState = -1;
+   public static int lastState = -1;
+   public static int frameCount;
+   public GameScreen hud;
+   public static MoreGameScreen effects;
+   private int[] keyMap = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 8, 10};
+   private static boolean debugFlag = true;
+   public static FrameRef[] palettes = new FrameRef[]{new FrameRef(16777215), new FrameRef(new int[]{3366522}, new int[]{4304700}), new FrameRef(new int[]{3366522}, new int[]{14439439}), new FrameRef(new int[]{3366522}, new int[]{3706803}), new FrameRef(new int[]{3366522}, new int[]{8927411}), new FrameRef(new int[]{16777215, 16773376, 15963904}, new int[]{16733525, 16733525, 16733525})};
+
+   public GameCanvas(Display2 midlet) {
+      this.midlet = midlet;
+      setNextState(0, true);
+      this.menuState = new SplashScreen(this);
+      this.timerView = new ProgressTimer(this);
+      warnIfDebug();
+      this.hud = new GameScreen(this);
+      GraphicsUtil.init();
+      new GameResources();
+   }
+
+   private static void warnIfDebug() {
+      new StringBuffer().append("Current debug pri : ").append((String)null).toString();
+      // reminds that the RMS name must not stay the template's placeholder
+      if ("GoldMinerIII_v1".equals("gamename_v1")) {
+         for(int i = 0; i < 50; ++i) {
+            System.out.println("\u8bf7\u4fee\u6539RMS\u7684\u540d\u5b57\u3002");
+         }
+      }
+
+   }
+
+   public final void scrollUp() {
+      this.scene.setBonus(DialogManager.getDialogId());
+   }
+
+   public final void scrollDown() {
+      this.scene.setPlaying(DialogManager.getDialogId());
+   }
+
+   public final void loadStage(int stage) throws IOException {
+      // The stage is read in tens. Stages 0 to 9 build the scene and dialogs, 10s load the raw
+      // frame, 20s bind keys, 30s load fonts and palettes, and 40s restore or create saved state.
+      switch(stage / 10) {
+      case 0:
+         this.scene = new GameScene(this);
+         DialogManager.init(this);
+         new GameBridge(this);
+         return;
+      case 1:
+         Display2.reset();
+         Display2.setFrame((font = Sprite.open("raw", 0)).openFrame(0));
+         return;
+      case 2:
+         Events.reset();
+         Events.bind(this.keyMap);
+         return;
+      case 3:
+         Sprite fontPack = Sprite.open("font", -1);
+
+         for(int index = 0; index < 2; ++index) {
+            try {
+               InputStream stream = fontPack.openFrame(index);
+               // The font array is created once, with the default font in slot 0. A slot that is
+               // already filled is not loaded again.
+               if (TextUtil.fonts == null) {
+                  (TextUtil.fonts = new CustomFont[2])[0] = TextUtil.defaultFont;
+               }
+
+               if (index >= 0 && index < TextUtil.fonts.length && TextUtil.fonts[index] == null) {
+                  TextUtil.fonts[index] = new CustomFont();
+
+                  try {
+                     CustomFont loadedFont = TextUtil.fonts[index];
+                     // available() is trusted as the full length, and a single read is expected to
+                     // fill the buffer.
+                     byte[] data = new byte[stream.available()];
+                     stream.read(data);
+                     loadedFont.load(data);
+                     stream.close();
+                  } catch (IOException e) {
+                     e.printStackTrace();
+                  }
+
+                  if (index == 0) {
+                     TextUtil.defaultFont = TextUtil.fonts[index];
+                  }
+               }
+            } catch (Exception e) {
+               e.printStackTrace();
+            }
+         }
+
+         fontPack.close(true);
+         Sprite palettePack = Sprite.open("palette", -1);
+         // Two palettes from the pack are added after the built-in ones. Each frame holds a count,
+         // then that many source colours, then that many target colours.
+         FrameRef[] merged = new FrameRef[palettes.length + 2];
+
+         for(int index = 0; index < merged.length; ++index) {
+            if (index < palettes.length) {
+               merged[index] = palettes[index];
+            } else {
+               DataInputStream stream = palettePack.openFrame(index - palettes.length);
+               int count = stream.readInt();
+               int[] sourceColors = new int[count];
+               int[] targetColors = new int[count];
+
+               for(int i = 0; i < count; ++i) {
+                  sourceColors[i] = stream.readInt();
+               }
+
+               for(int i = 0; i < count; ++i) {
+                  targetColors[i] = stream.readInt();
+               }
+
+               merged[index] = new FrameRef(sourceColors, targetColors);
+               stream.close();
+            }
+         }
+
+         palettes = merged;
+         palettePack.close(true);
+         return;
+      case 4:
+         this.scene.reset(false);
+         if (!GameScene.hasNoFlag()) {
+            this.scene.loadState();
+            this.hud.load();
+            return;
+         }
+
+         // Without saved data, the HUD is marked ready and saved at once, so there is a record to
+         // load the next time.
+         this.hud.setReady(true);
+         this.hud.save();
+      default:
+      }
+   }
+
+   public final void onPaintStart() {
+      Events.begin();
+      Display2.flush();
+      switch(state) {
+      case 7:
+         this.scene.resetTimer();
+         return;
+      case 14:
+         this.hud.resetTimer();
+      }
+
+   }
+
+   public final void onPaintEnd() {
+      Events.end();
+   }
+
+   public final void onPointerPressed(int x, int y) {
+      if (this.scene != null) {
+         GameScene.setCursor(x, y);
+      }
+
+   }
+
+   public final void onPointerReleased(int x, int y) {
+      if (this.scene != null) {
+         this.scene.updateTilt(x, y);
+      }
+
+   }
+
+   public static int keyToDigit(int keyCode) {
+      if (keyCode >= 48 && keyCode <= 57) {
+         return keyCode - 48;
+      } else {
+         switch(keyCode) {
+         case -7:
+            return 13;
+         case -6:
+            return 12;
+         case -5:
+            return 14;
+         case -4:
+            return 16;
+         case -3:
+            return 15;
+         case -2:
+            return 18;
+         case -1:
+            return 17;
+         case 35:
+            return 11;
+         case 42:
+            return 10;
+         default:
+            return -1;
+         }
+      }
+   }
+
+   public final void onTick() {
+      // A negative pending value means nothing is queued. Any queued change flushes Display2 and
+      // records the previous state.
+      if (pendingState < 0) {
+         return;
+      }
+
+      Display2.flush();
+      lastState = state;
+      state = pendingState;
+      pendingState = -1;
+      // setNextState always sets debugFlag to true, so the enter and exit hooks below always run.
+      if (!debugFlag) {
+         debugFlag = true;
+      } else {
+         frameCount = 0;
+         this.hud.exitState();
+         switch(state) {
+         case 0:
+            this.menuState.init();
+            break;
+         case 7:
+            this.scene.touchClock();
+            this.scene.onHold();
+         }
+
+         this.timerView.resetFrame();
+         this.hud.enterState();
+         if (effects != null) {
+            effects.dispatchState();
+         }
+      }
+   }
+
+   /**
+    * playSound only queues a state change, and the argument is used as the next state.
+    */
+   public static void playSound(int nextState) {
+      setNextState(nextState, true);
+   }
+
+   public static void setNextState(int nextState, boolean immediate) {
+      debugFlag = true;
+      pendingState = nextState;
+   }
+
+   public final void paint(Graphics graphics) {
+      // Only a 640 by 360 screen is drawn. Any other size gets a black screen with a centred
+      // notice instead.
+      if (this.midlet.getWidth() != 640 || this.midlet.getHeight() != 360) {
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, this.midlet.getWidth(), this.midlet.getHeight());
+         graphics.setColor(16777215);
+         graphics.drawString("\u8be5\u6e38\u620f\u4ec5\u652f\u6301640X360\u6a2a\u5c4f\uff01", this.midlet.getWidth() / 2, this.midlet.getHeight() / 2, 17);
+      } else {
+         switch(state) {
+         case 0:
+            this.menuState.paint(graphics);
+            break;
+         case 7:
+            this.scene.update();
+            this.scene.prepare();
+            this.scene.render(graphics);
+         }
+
+         // The loading timer and the overlays run every frame in any state, after the state's own
+         // drawing, so they appear on top of it.
+         ProgressTimer.tickFrame();
+         this.hud.paint(graphics);
+         if (effects != null) {
+            effects.paintScreen();
+         }
+
+         DialogManager.draw(graphics);
+      }
+
+   }
+}

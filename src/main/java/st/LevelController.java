@@ -1,0 +1,2259 @@
+package st;
+
+import app.cache.scene.GameScreen;
+import app.map.Camera;
+import app.map.ObjectUpdater;
+import app.res.GameResources;
+import app.popup.DialogManager;
+import app.popup.Display2;
+import app.popup.Events;
+
+import game.Boss;
+import game.Enemy;
+import game.Item;
+import game.Player2;
+import game.Player3;
+import game.ShooterTurret;
+import game.Sprite;
+
+import app.graphics.CellState;
+import app.graphics.ImageRotator;
+import view.LevelView;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LevelController {
+    private GameCanvas engine;
+    private byte mode;
+    private LevelView camera;
+    private ShooterTurret hero;
+    private Player2 walker;
+    private Sprite[] sprites;
+    private Item[] effects;
+    private Item[] overlays;
+    private Item bonus;
+    private Item banner;
+    private Item hint;
+    private Boss target;
+    private CellState slotBoard;
+    public static final byte[] stageOrder = new byte[] { 1, 4, 5, 2, 3 };
+    private byte world;
+    private byte stage;
+    private byte level;
+    private byte[] slots;
+    private int[] targets;
+    private int score;
+    private int goal;
+    private int timeLeft;
+    private int scoreBase;
+    private long lastTick;
+    private long now;
+    private long remainder;
+    private int seconds;
+    private boolean paused;
+    private int cooldown;
+    private int delay;
+    private int anchorX;
+    private int anchorY;
+    private int frame;
+    private int[] order;
+    private boolean bonusActive;
+    private boolean pendingAction;
+    private boolean finished;
+    private boolean playing;
+    private boolean shaking;
+    private int shakeCount;
+    private int shakeX;
+    private int shakeY;
+    private boolean flash;
+    private int flashColor;
+    public static int lastX;
+    public static int lastY;
+    private byte inputFlags;
+
+    public LevelController(GameCanvas engine) {
+        this.engine = engine;
+        this.camera = new LevelView();
+    }
+
+    public final void update() {
+        if (DialogManager.isOpen()) {
+            return;
+        }
+        // The demo on tutorial level 2 waits until cooldown runs out, and any key then switches it
+        // to playing.
+        if (this.world == 0 && this.stage == 0 && this.level == 2 && !GameCanvas.effects.isSet(0) && this.canAct()) {
+            if (Display2.keyCode != 268435455) {
+                this.setPlaying(true);
+                GameCanvas.effects.set(0);
+            }
+            return;
+        }
+
+        // an open tip swallows every key except the one that closes it
+        tips:
+        if (this.slotBoard.isVisible()) {
+            if (this.slotBoard.isShowing(0)) {
+                if (Display2.keyCode != -5 && Display2.keyCode != 53) {
+                    // While tip 0 is open, any other key is swallowed. Fire or 5 dismisses it.
+                    Display2.keyCode = 268435455;
+                } else {
+                    this.walker.setLocked(false);
+                    this.paused = false;
+                    this.slotBoard.markSeen((byte) 0);
+                }
+                break tips;
+            }
+
+            // Each tip with a key only takes that key while no other pending tip is up. Key 2 goes
+            // to tips 1 and 7, key 1 to tip 3, and key 3 to tip 2.
+            if (this.slotBoard.isShowing(1) && (!this.slotBoard.isShowing(3) || !this.slotBoard.isPending(3)) && (!this.slotBoard.isShowing(2) || !this.slotBoard.isPending(2))) {
+                if (Display2.keyCode == 50) {
+                    if (this.slotBoard.isPending(1)) {
+                        this.walker.setLocked(false);
+                        this.paused = false;
+                    }
+
+                    this.slotBoard.markSeen((byte) 1);
+                    break tips;
+                }
+                if (this.slotBoard.isPending(1)) {
+                    Display2.keyCode = 268435455;
+                    break tips;
+                }
+            }
+
+            if (this.slotBoard.isShowing(7) && (!this.slotBoard.isShowing(3) || !this.slotBoard.isPending(3)) && (!this.slotBoard.isShowing(2) || !this.slotBoard.isPending(2))) {
+                if (Display2.keyCode == 50) {
+                    if (this.slotBoard.isPending(7)) {
+                        this.walker.setLocked(false);
+                        this.paused = false;
+                    }
+
+                    this.slotBoard.markSeen((byte) 7);
+                    break tips;
+                }
+                if (this.slotBoard.isPending(7)) {
+                    Display2.keyCode = 268435455;
+                    break tips;
+                }
+            }
+
+            if (this.slotBoard.isShowing(3) && (!this.slotBoard.isShowing(1) || !this.slotBoard.isPending(1)) && (!this.slotBoard.isShowing(7) || !this.slotBoard.isPending(7)) && (!this.slotBoard.isShowing(2) || !this.slotBoard.isPending(2))) {
+                if (Display2.keyCode == 49) {
+                    if (this.slotBoard.isPending(3)) {
+                        this.walker.setLocked(false);
+                        this.paused = false;
+                    }
+
+                    this.slotBoard.markSeen((byte) 3);
+                    break tips;
+                }
+                if (this.slotBoard.isPending(3)) {
+                    Display2.keyCode = 268435455;
+                    break tips;
+                }
+            }
+
+            if (this.slotBoard.isShowing(2) && (!this.slotBoard.isShowing(3) || !this.slotBoard.isPending(3)) && (!this.slotBoard.isShowing(1) || !this.slotBoard.isPending(1)) && (!this.slotBoard.isShowing(7) || !this.slotBoard.isPending(7))) {
+                if (Display2.keyCode == 51) {
+                    if (this.slotBoard.isPending(2)) {
+                        this.walker.setLocked(false);
+                        this.paused = false;
+                    }
+
+                    this.slotBoard.markSeen((byte) 2);
+                    break tips;
+                }
+                if (this.slotBoard.isPending(2)) {
+                    Display2.keyCode = 268435455;
+                    break tips;
+                }
+            }
+
+            if (this.slotBoard.isShowing(4) && Display2.keyCode == -7) {
+                this.slotBoard.markSeen((byte) 4);
+            } else {
+                if (this.slotBoard.isShowing(5) && (Display2.keyCode == -5 || Display2.keyCode == 53)) {
+                    this.slotBoard.markSeen((byte) 5);
+                }
+
+                if (this.slotBoard.isShowing(8) && (Display2.keyCode == -5 || Display2.keyCode == 53)) {
+                    this.slotBoard.markSeen((byte) 8);
+                }
+            }
+        }
+
+        if (this.finished) {
+            return;
+        }
+        switch (Display2.keyCode) {
+        case -7:
+            if (GameCanvas.effects.isSet(0)) {
+                playSoundEffect(8);
+                GameCanvas.changeState(12);
+            }
+            break;
+        case -6:
+            if (GameCanvas.effects.isSet(0)) {
+                playSoundEffect(8);
+                GameCanvas.changeState(16);
+            }
+            break;
+        case -5:
+        case 53:
+            if (this.walker.isState(0)) {
+                if (this.bonusActive) {
+                    if (this.sprites != null) {
+                        this.walker.setLocked(true);
+                        this.startShake(1, 1);
+                        int minAngle = this.walker.getAngle() - 30;
+                        int maxAngle = this.walker.getAngle() + 30;
+                        int[] found = new int[this.sprites.length];
+                        int count = 0;
+
+                        // collect every enemy that lies inside the 60 degree cone
+                        for (int i = 0; i < this.sprites.length; ++i) {
+                            if (this.sprites[i] != null && this.sprites[i] instanceof Enemy && this.sprites[i].isVisible() && this.sprites[i].isEnabled()) {
+                                Enemy enemy = (Enemy) this.sprites[i];
+                                int cx = enemy.getX() + enemy.getCenterOffsetX();
+                                int cy = enemy.getY() + enemy.getCenterOffsetY();
+                                int distSq = (cx - this.walker.getX()) * (cx - this.walker.getX()) + (cy - this.walker.getY()) * (cy - this.walker.getY());
+                                int angle = Display2.angle(cx - this.walker.getX(), cy - this.walker.getY());
+                                // distSq minus radius squared is the tangent length squared. If
+                                // the walker is inside the radius, this goes negative and sqrt
+                                // returns NaN.
+                                int spread = Display2.angle((int) Math.sqrt((double) (distSq - enemy.getRadius() * enemy.getRadius())), enemy.getRadius());
+                                if (angle - spread <= maxAngle && angle + spread >= minAngle) {
+                                    found[count] = i;
+                                    ++count;
+                                }
+                            }
+                        }
+
+                        // Keeps only the count hits found, trimmed from the oversized scratch
+                        // array.
+                        this.targets = new int[count];
+
+                        for (int i = 0; i < this.targets.length; ++i) {
+                            this.targets[i] = found[i];
+                        }
+                    }
+                } else {
+                    this.walker.launch(1);
+                }
+            }
+            break;
+        case 49:
+            if (this.slotBoard.isSeen(3) && this.isClockRunning()) {
+                playSoundEffect(8);
+                if (!this.isFree(0)) {
+                    // Without enough coins, the "not enough" item and hint appear and the purchase
+                    // is cancelled.
+                    if (this.timeLeft < this.engine.hud.getShopEntry(0)[1]) {
+                        this.spawnAt(17, this.engine.hud.isMirrored() ? 100 : 540, 102);
+                        this.tryPress((byte) 42);
+                        break;
+                    }
+
+                    this.addCoins(-this.engine.hud.getShopEntry(0)[1]);
+                    this.spawnAt(61, 102, this.engine.hud.getShopEntry(0)[1]);
+                }
+
+                this.spawnAt(this.engine.hud.isMirrored() ? 12 : 41, 320, 180);
+                this.seconds += 60;
+                // Each purchase adds 60 seconds, with the clock capped at 3600.
+                this.seconds = Math.min(this.seconds, 3600);
+                this.resetClock();
+            }
+            break;
+        case 50:
+            if ((this.slotBoard.isSeen(1) || this.slotBoard.isSeen(7)) && this.walker.getHookedIndex() >= 0) {
+                playSoundEffect(8);
+                if (!this.isFree(1)) {
+                    if (this.timeLeft < this.engine.hud.getShopEntry(1)[1]) {
+                        this.spawnAt(17, this.engine.hud.isMirrored() ? 100 : 540, 183);
+                        this.tryPress((byte) 42);
+                        break;
+                    }
+
+                    this.addCoins(-this.engine.hud.getShopEntry(1)[1]);
+                    this.spawnAt(61, 183, this.engine.hud.getShopEntry(1)[1]);
+                }
+
+                // The bonus travels from the hero when it is idle. If bonus is null, the first
+                // call throws.
+                if (this.bonus == null || !this.bonus.isVisible()) {
+                    this.bonus.setPosition(this.hero.getX(), this.hero.getY());
+                    this.bonus.setVisible(true);
+                    this.bonus.setTag(0);
+                    this.walker.setLocked(true);
+                    this.paused = true;
+                }
+            }
+            break;
+        case 51:
+            if (this.slotBoard.isSeen(2) && this.walker.isState(0) && !this.bonusActive) {
+                playSoundEffect(8);
+                if (!this.isFree(2)) {
+                    if (this.timeLeft < this.engine.hud.getShopEntry(2)[1]) {
+                        this.spawnAt(17, this.engine.hud.isMirrored() ? 100 : 540, 264);
+                        this.tryPress((byte) 42);
+                        break;
+                    }
+
+                    this.addCoins(-this.engine.hud.getShopEntry(2)[1]);
+                    this.spawnAt(61, 264, this.engine.hud.getShopEntry(2)[1]);
+                }
+
+                this.setBonusActive(true);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    public final void tick() {
+        if (this.pendingAction) {
+            this.updateTarget();
+            this.hero.update();
+            return;
+        }
+
+        boolean cleared = true;
+        if (this.sprites != null) {
+            for (int i = 0; i < this.sprites.length; ++i) {
+                if (this.sprites[i] != null && this.sprites[i] instanceof Enemy) {
+                    Enemy enemy = (Enemy) this.sprites[i];
+                    // The level counts as cleared when no visible enemy is left, apart from type
+                    // 23. Type 22 enemies are ignored once the walker is weak and has fewer than
+                    // 20 coins, so they cannot block the end.
+                    if (enemy.isVisible() && !enemy.isType(23)) {
+                        if (enemy.isType(22) && this.walker.getStrength() < 4 && this.timeLeft < 20) {
+                            continue;
+                        }
+
+                        cleared = false;
+                        break;
+                    }
+                }
+            }
+        }
+
+        if (cleared) {
+            this.updateTarget();
+            this.hero.update();
+            this.finishLevel();
+            return;
+        }
+
+        if (this.playing) {
+            if (this.delay > 0) {
+                --this.delay;
+            } else if (this.walker.isState(0)) {
+                this.walker.launch(1);
+            }
+        }
+
+        this.walker.update();
+        if (this.walker.isHit()) {
+            this.updateCombo(false);
+        }
+
+        switch (this.walker.getPhase()) {
+        case 0:
+            if (this.walker.getHookedIndex() >= 0) {
+                this.capture(this.walker.getHookedIndex());
+                this.setSpin(false);
+            }
+            break;
+        default:
+            break;
+        }
+
+        if (this.walker.getHookedIndex() >= 0) {
+            int hooked = this.walker.getHookedIndex();
+            if (this.sprites != null && this.sprites[hooked] != null && this.sprites[hooked].isVisible()) {
+                // Power 7 snaps the line to length 20 for any catch except type 21, which gives an
+                // instant reel-in.
+                if (this.hasPower((byte) 7) && !((Enemy) this.sprites[hooked]).isType(21)) {
+                    this.walker.setLength(20);
+                    this.walker.aimAt(this.walker.getAngle());
+                }
+
+                // A hooked enemy copies the walker's velocity so it travels with the line.
+                this.sprites[hooked].setSpeedX(this.walker.getSpeedX());
+                this.sprites[hooked].setSpeedY(this.walker.getSpeedY());
+            }
+        }
+
+        if (this.bonus != null && this.bonus.isVisible()) {
+            // The bonus item climbs the line 15 units per tick until it is within 15 of the hook
+            // tip, at line length plus 10, and then resolves the catch.
+            if (Math.abs(this.bonus.getTag() - (this.walker.getLength() + 10)) > 15) {
+                this.bonus.setTag(this.bonus.getTag() + 15);
+                int sin = ImageRotator.sin(this.walker.getAngle());
+                int cos = ImageRotator.cos(this.walker.getAngle());
+                // sin and cos are 16.16 fixed point, so the product is shifted right 16 to get
+                // pixels.
+                this.bonus.setPosition(this.walker.getOriginX() + (this.bonus.getTag() * cos >> 16), this.walker.getOriginY() + (this.bonus.getTag() * sin >> 16));
+            } else {
+                this.bonus.setVisible(false);
+                this.walker.setLocked(false);
+                this.paused = false;
+                this.spawnEffect(this.walker.getHookedIndex(), 7, this.walker.getX(), this.walker.getY());
+                playSoundEffect(1);
+                Enemy caught = (Enemy) this.sprites[this.walker.getHookedIndex()];
+                if (caught.isType(21)) {
+                    // 70% of the time this becomes one of types 11..13, otherwise one of types
+                    // 16..19.
+                    if (Display2.random(9999) % 100 < 70) {
+                        caught.setType(11 + Display2.random(998) % 3);
+                    } else {
+                        caught.setType(16 + Display2.random(999) % 4);
+                    }
+
+                    this.walker.attach(caught);
+                    int dx = caught.getX() + caught.getCenterOffsetX() - this.walker.getOriginX();
+                    int dy = caught.getY() + caught.getCenterOffsetY() - this.walker.getOriginY();
+                    // Line length is the distance from origin to the enemy centre minus the hook
+                    // offset, so the tip sits on the centre.
+                    this.walker.setLength((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getHookOffset());
+                    this.walker.aimAt(this.walker.getAngle());
+                    caught.halt();
+                    caught.setSpeed(100);
+                    caught.setPosition(this.walker.getTipX() - caught.getCenterOffsetX(), this.walker.getTipY() - caught.getCenterOffsetY());
+                    this.setSpin(true);
+                } else {
+                    if (caught.getType() <= 3) {
+                        this.spawnEffect(caught.getTag(), 8, caught.getX() + caught.getCenterOffsetX(), caught.getY() + caught.getCenterOffsetY());
+                    }
+
+                    caught.setVisible(false);
+                    this.walker.releaseHooked();
+                }
+            }
+        }
+
+        // pull every targeted enemy towards the hook until it is caught
+        if (!this.finished && this.bonusActive && this.targets != null && this.sprites != null) {
+            for (int i = 0; i < this.targets.length; ++i) {
+                if (this.sprites[this.targets[i]] != null && this.sprites[this.targets[i]].isVisible() && this.sprites[this.targets[i]].isEnabled()) {
+                    Enemy enemy = (Enemy) this.sprites[this.targets[i]];
+                    int cx = enemy.getX() + enemy.getCenterOffsetX();
+                    int cy = enemy.getY() + enemy.getCenterOffsetY();
+                    int distSq = (cx - this.walker.getX()) * (cx - this.walker.getX()) + (cy - this.walker.getY()) * (cy - this.walker.getY());
+                    int angle = Display2.angle(cx - this.walker.getX(), cy - this.walker.getY());
+                    // Each tick the enemy is drawn closer by its growing drag, 2 more per tick, so
+                    // the pull speeds up. The distance never goes below 0.
+                    int dist = (int) Math.max(Math.sqrt((double) distSq) - (double) enemy.getDrag(), 0.0D);
+                    int sin = ImageRotator.sin(angle);
+                    int cos = ImageRotator.cos(angle);
+                    enemy.setPosition(this.walker.getX() + (dist * cos >> 16) - enemy.getCenterOffsetX(), this.walker.getY() + (dist * sin >> 16) - enemy.getCenterOffsetY());
+                    enemy.setDrag(enemy.getDrag() + 2);
+                    enemy.setSpeed(100);
+                    enemy.halt();
+                    // Caught once it is within 3 pixels of the walker.
+                    if (dist < 3) {
+                        this.capture(enemy.getTag());
+                        this.startShake(1, 1);
+                    }
+                }
+            }
+
+            boolean allCaught = true;
+            // The bonus ends only when no targeted sprite is still visible. A capture hides the
+            // sprite, so it counts as caught.
+            for (int i = 0; i < this.targets.length; ++i) {
+                if (this.sprites[this.targets[i]] != null && this.sprites[this.targets[i]].isVisible()) {
+                    allCaught = false;
+                    break;
+                }
+            }
+
+            if (allCaught) {
+                this.walker.setLocked(false);
+                this.setBonusActive(false);
+                this.targets = null;
+            }
+        }
+
+        this.updateTarget();
+        if (this.sprites != null) {
+            for (int i = 0; i < this.sprites.length; ++i) {
+                if (this.sprites[i] != null) {
+                    if (!this.sprites[i].isVisible()) {
+                        // A hidden Player3 shows tip 2, but only when the walker is idle and no
+                        // bonus sweep is running.
+                        if (this.sprites[i] instanceof Player3 && this.walker.isState(0) && !this.bonusActive) {
+                            this.tryPress((byte) 2);
+                        }
+                    } else if (this.sprites[i] instanceof Enemy) {
+                        if (this.sprites[i].isEnabled()) {
+                            ((Enemy) this.sprites[i]).update();
+                            if (this.target != null) {
+                                if (this.target.isType(21)) {
+                                    if (this.sprites[i].getX() - this.target.getX() >= -20 && this.sprites[i].getX() - this.target.getX() < 20 && ((Enemy) this.sprites[i]).getSpeed() == 0) {
+                                        ((Enemy) this.sprites[i]).setSpeed(50);
+                                    }
+                                } else if (this.target.isType(22) && this.sprites[i].getY() >= this.target.getY() - 30 && (this.walker.getHookedIndex() < 0 || this.walker.getHookedIndex() != this.sprites[i].getTag())) {
+                                    this.sprites[i].setVisible(false);
+                                    this.spawnEffect(this.sprites[i].getTag(), 18, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getCenterOffsetX(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getCenterOffsetY());
+                                }
+                            }
+                        }
+                    } else if (this.sprites[i] instanceof Player3) {
+                        ((Player3) this.sprites[i]).update();
+                        // Player3 objects are pushed back 50..69 pixels above the target line
+                        // before their animation reaches frame 7.
+                        if (this.target != null && this.target.isType(22) && ((Player3) this.sprites[i]).getAnimation().getFrame() < 7 && this.sprites[i].getY() > this.target.getY() - 30) {
+                            this.sprites[i].setY(this.target.getY() - 50 - Display2.random(999) % 20);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (this.walker.isState(1) && this.sprites != null) {
+            for (int i = 0; i < this.sprites.length; ++i) {
+                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isEnabled() && Sprite.collides(this.walker, this.sprites[i])) {
+                    if (this.sprites[i] instanceof Enemy) {
+                        if (this.hasPower((byte) 8) && ((Enemy) this.sprites[i]).getType() < 7) {
+                            this.updateCombo(true);
+                            this.spawnEffect(this.sprites[i].getTag(), 2, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getCenterOffsetX(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getCenterOffsetY());
+                            this.capture(this.sprites[i].getTag());
+                            // Power 8 collects weak enemies, type below 7, on contact without
+                            // hooking them. Only one collision is handled per tick.
+                            break;
+                        }
+
+                        Enemy enemy = (Enemy) this.sprites[i];
+                        grab:
+                        if (!enemy.isType(3) || this.walker.getStrength() != 0 || enemy.getAnimation().getFrame() <= 3) {
+                            this.walker.attach(enemy);
+                            int dx = enemy.getX() + enemy.getCenterOffsetX() - this.walker.getOriginX();
+                            int dy = enemy.getY() + enemy.getCenterOffsetY() - this.walker.getOriginY();
+                            this.walker.setLength((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getHookOffset());
+                            this.walker.aimAt(this.walker.getAngle());
+                            switch (enemy.getType()) {
+                            case 2:
+                                this.setAnchor(enemy);
+                                this.tryPress((byte) 7);
+                                enemy.halt();
+                                enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
+                                enemy.setSpeed(100);
+                                break grab;
+                            case 3:
+                                if (this.walker.getStrength() > 0) {
+                                    this.setAnchor(enemy);
+                                    this.tryPress((byte) 7);
+                                    enemy.halt();
+                                    enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
+                                    enemy.setSpeed(100);
+                                    break grab;
+                                }
+                                this.tryPress((byte) 41);
+                                break grab;
+                            case 6:
+                                if (this.walker.getStrength() <= 0) {
+                                    this.tryPress((byte) 41);
+                                    break grab;
+                                }
+                                // A plain break here falls through to the shared anchoring after
+                                // the switch, while break grab skips it.
+                                break;
+                            case 7:
+                                if (this.walker.getStrength() <= 2) {
+                                    this.tryPress((byte) 41);
+                                    break grab;
+                                }
+                                break;
+                            case 14:
+                            case 15:
+                                this.setAnchor(enemy);
+                                enemy.halt();
+                                enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
+                                enemy.setSpeed(100);
+                                break grab;
+                            case 21:
+                                this.tryPress((byte) 1);
+                                break;
+                            default:
+                                break;
+                            }
+
+                            this.setAnchor(enemy);
+                            enemy.halt();
+                            enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
+                            enemy.setSpeed(100);
+                        }
+
+                        this.onCatch(enemy);
+                        break;
+                    }
+
+                    // Any other sprite type ends the scan. A Player3 of type 2 is passed over, and
+                    // the scan continues.
+                    if (!(this.sprites[i] instanceof Player3)) {
+                        break;
+                    }
+
+                    if (!((Player3) this.sprites[i]).isType(2)) {
+                        this.updateCombo(true);
+                        // A Player3 hit bounces the line back.
+                        this.walker.launch(-1);
+                        ((Player3) this.sprites[i]).hit();
+                        playSoundEffect(6);
+                        if (((Player3) this.sprites[i]).getHealth() <= 0) {
+                            this.spawnEffect(0, 15, this.sprites[i].getX(), this.sprites[i].getY());
+                        } else {
+                            this.spawnEffect(0, 14, this.sprites[i].getX(), this.sprites[i].getY());
+                        }
+
+                        this.startShake(2, 2);
+                        int color = 16777215;
+                        if (!this.flash) {
+                            this.flash = true;
+                            this.flashColor = color;
+                        }
+                        break;
+                    }
+                }
+            }
+        }
+
+        this.hero.update();
+        if (this.isClockRunning()) {
+            this.now = System.currentTimeMillis();
+            // While paused, lastTick still moves forward below, so the paused span is never
+            // charged when play resumes.
+            if (!this.paused) {
+                // Whole seconds are taken off the clock and the leftover milliseconds carry into
+                // the next tick, so slow frames lose no time. Example: 1700 ms elapsed plus a 400
+                // ms remainder takes off 2 seconds and keeps 100 ms.
+                this.seconds = (int) ((long) this.seconds - (this.now - this.lastTick + this.remainder) / 1000L);
+                this.remainder = (this.now - this.lastTick + this.remainder) % 1000L;
+            }
+
+            this.lastTick = this.now;
+            if (this.seconds <= 0) {
+                this.seconds = 0;
+                this.finishLevel();
+            } else if (this.seconds == 15 && this.score < this.goal) {
+                this.tryPress((byte) 3);
+            }
+        }
+
+        if (!GameCanvas.effects.isSet(0) && this.world == 0 && this.stage == 0 && this.level == 2) {
+            if (!this.canAct()) {
+                --this.cooldown;
+            }
+        }
+    }
+
+    public final void render(Graphics graphics) {
+        if (this.shaking) {
+            // Shake alternates the x offset every frame and the y offset on every third frame. The
+            // amplitude drops by one every 10 frames, and the shake stops at 0 with the camera
+            // re-centred.
+            if (this.shakeCount % 2 == 0) {
+                this.camera.moveBy(-this.camera.getOffsetX(), 0);
+                this.camera.moveBy(this.shakeX, 0);
+            } else {
+                this.camera.moveBy(-this.camera.getOffsetX(), 0);
+                this.camera.moveBy(-this.shakeX, 0);
+            }
+
+            if (this.shakeCount % 3 == 0) {
+                this.camera.moveBy(0, -this.camera.getOffsetY());
+                this.camera.moveBy(0, this.shakeY);
+            } else {
+                this.camera.moveBy(0, -this.camera.getOffsetY());
+                this.camera.moveBy(0, -this.shakeY);
+            }
+
+            ++this.shakeCount;
+            if (this.shakeCount % 10 == 0) {
+                --this.shakeX;
+                --this.shakeY;
+            }
+
+            // Shake is started with x and y equal, so both reach 0 together.
+            if (this.shakeX == 0 || this.shakeY == 0) {
+                this.shaking = false;
+                this.camera.moveBy(-this.camera.getOffsetX(), -this.camera.getOffsetY());
+            }
+        }
+
+        this.renderWorld(graphics);
+        if (this.banner != null) {
+            this.camera.draw(this.banner);
+        }
+
+        if (this.sprites != null) {
+            for (int i = 0; i < this.sprites.length; ++i) {
+                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i] instanceof Player3) {
+                    this.camera.draw(this.sprites[i]);
+                }
+            }
+        }
+
+        this.walker.draw(graphics);
+        if (this.hasPower((byte) 9)) {
+            graphics.setColor(16777215);
+            int sin = ImageRotator.sin(this.walker.getAngle());
+            int cos = ImageRotator.cos(this.walker.getAngle());
+            graphics.drawLine(this.walker.getX(), this.walker.getY(), this.walker.getOriginX() + (cos * 300 >> 16), this.walker.getOriginY() + (sin * 300 >> 16));
+        }
+
+        if (this.bonusActive) {
+            GameScreen.drawSweep(graphics, this.walker.getX(), this.walker.getY(), this.walker.getAngle() - 30, this.walker.getAngle() + 30);
+        }
+
+        if (this.target != null) {
+            this.camera.draw(this.target);
+        }
+
+        this.renderHero(graphics);
+        if (this.effects != null) {
+            for (int i = 0; i < this.effects.length; ++i) {
+                if (this.effects[i] != null) {
+                    this.camera.draw(this.effects[i]);
+                    if (this.effects[i].getAnimation().isFinished()) {
+                        // release further enemies in shuffled order
+                        if (this.effects[i].isType(14)) {
+                            int released = 1 + Display2.random(999) % 2;
+
+                            for (int k = 0; k < released; ++k) {
+                                // Entries are enabled in shuffled order, starting after those
+                                // already released. Example: with 2 released and a roll of 2,
+                                // order[2] and order[3] are enabled.
+                                this.sprites[this.order[((Player3) this.sprites[0]).getReleased() + k]].setEnabled(true);
+                            }
+
+                            ((Player3) this.sprites[0]).setReleased(((Player3) this.sprites[0]).getReleased() + released);
+                        } else if (this.effects[i].isType(15)) {
+                            // Enables every entry that has not been released yet. The count is
+                            // length-1 minus the number released, which keeps the index inside
+                            // order.
+                            for (int k = 0; k < this.sprites.length - 1 - ((Player3) this.sprites[0]).getReleased(); ++k) {
+                                this.sprites[this.order[((Player3) this.sprites[0]).getReleased() + k]].setEnabled(true);
+                            }
+                        }
+
+                        this.effects[i].dispose();
+                        this.effects[i] = null;
+                    } else if (this.effects[i].isType(15) && !this.shaking) {
+                        this.startShake(2, 2);
+                    }
+                }
+            }
+        }
+
+        if (this.bonus != null && this.bonus.isVisible()) {
+            this.camera.draw(this.bonus);
+        }
+
+        this.engine.hud.draw(graphics);
+        if (this.overlays != null) {
+            // The overlays are packed, so the first null marks the end.
+            for (int i = 0; i < this.overlays.length && this.overlays[i] != null; ++i) {
+                this.camera.draw(this.overlays[i]);
+                if (this.overlays[i].getAnimation().isFinished()) {
+                    if (this.overlays[i].isType(10) || this.overlays[i].isType(11)) {
+                        // A win overlay, type 10, leads to state 19 when it unlocks the next
+                        // level; otherwise it leads to 14. A loss leads to 14.
+                        GameCanvas.changeState(this.overlays[i].isType(10) && this.unlocksNext() ? 19 : 14);
+                    }
+
+                    removeSlot(this.overlays, i);
+                    --i;
+                } else if (this.overlays[i].isType(5) && this.overlays[i].getAnimation().getFrame() == 9) {
+                    this.addScore(this.overlays[i].getTag());
+                    this.engine.hud.updateScore();
+                    playSoundEffect(2);
+                } else if (this.overlays[i].isType(10) && this.overlays[i].getAnimation().getFrame() > 14) {
+                    // Any key skips the rest of the result animation.
+                    if (Display2.keyCode != 268435455) {
+                        GameCanvas.changeState(this.unlocksNext() ? 19 : 14);
+                        removeSlot(this.overlays, i);
+                        --i;
+                    }
+                } else if (this.overlays[i].isType(11) && this.overlays[i].getAnimation().getFrame() > 7 && Display2.keyCode != 268435455) {
+                    GameCanvas.changeState(14);
+                    removeSlot(this.overlays, i);
+                    --i;
+                }
+            }
+        }
+
+        if (this.hint != null) {
+            this.camera.draw(this.hint);
+            if (this.hint.isType(19) && this.hint.getAnimation() != null && this.hint.getAnimation().getFrame() == 4) {
+                // The combo bonus is 10 for each catch past the first. Example: a combo of 4 gives
+                // 30. It is added while the hint sits on frame 4.
+                int comboScore = (this.walker.getCombo() - 1) * 10;
+                this.addScore(comboScore);
+                this.showScorePopup(comboScore, true, false);
+            }
+        }
+
+        if (this.slotBoard.isVisible()) {
+            this.engine.hud.drawTips(graphics, this.slotBoard);
+        }
+
+        if (this.flash) {
+            Display2.flash(this.flashColor);
+            this.flash = false;
+        }
+    }
+
+    public final void renderLayer(Graphics graphics, int layer) {
+        if (this.mode == 1 || this.mode == 3) {
+            // Enemy speed slows to 60 on layers 12..16 and stops on layer 20, but only while a
+            // banner is shown.
+            if (layer >= 11) {
+                int speed = 100;
+                if (layer > 11 && layer < 17) {
+                    if (this.banner != null) {
+                        speed = 60;
+                    }
+                } else if (layer == 20 && this.banner != null) {
+                    speed = 0;
+                }
+
+                if (this.sprites != null) {
+                    for (int i = 0; i < this.sprites.length; ++i) {
+                        if (this.sprites[i] != null && this.sprites[i] instanceof Enemy) {
+                            ((Enemy) this.sprites[i]).setSpeed(speed);
+                        }
+                    }
+                }
+
+                this.renderWorld(graphics);
+                this.renderHero(graphics);
+            }
+        }
+    }
+
+    public final void setMode(byte newMode) {
+        this.mode = newMode;
+        switch (this.mode) {
+        case 1:
+            if (this.world == 0 && this.stage == 0 && this.level == 0) {
+                GameCanvas.changeState(17);
+                return;
+            }
+
+            if (this.world == 0 && this.stage == 0 && this.level == 2) {
+                GameCanvas.changeState(17);
+                return;
+            }
+        // Falls through: any other level in mode 1 goes to state 10, like modes 2 and 5.
+        case 2:
+        case 5:
+            GameCanvas.changeState(10);
+            return;
+        default:
+            GameCanvas.changeState(8);
+        }
+    }
+
+    private void exitState() {
+        switch (this.mode) {
+        case 1:
+        case 2:
+        case 5:
+            if (!this.slotBoard.isSeen(0)) {
+                this.tryPress((byte) 0);
+            }
+
+            if (this.world == 0 && this.stage == 0 && this.level == 0) {
+                this.scoreBase = this.score;
+                GameCanvas.changeState(7);
+            } else if (this.mode == 1 && this.world == 0 && this.stage == 0 && this.level == 2) {
+                this.scoreBase = this.score;
+                GameCanvas.changeState(7);
+            } else {
+                GameCanvas.changeState(11);
+            }
+
+            this.finished = false;
+            break;
+        case 3:
+            this.scoreBase = this.score;
+            GameCanvas.changeState(7);
+            break;
+        case 4:
+            GameCanvas.changeState(3);
+        }
+    }
+
+    public final void handleCommand(int command) {
+        switch (this.mode) {
+        case 1:
+        case 2:
+        case 5:
+            switch (command) {
+            case 2:
+                if (this.mode == 1) {
+                    // A returning player past level 2 with the tutorial flag clear reloads the
+                    // checkpoint, keeping the coins currently held.
+                    if (!GameCanvas.effects.isSet(0) && Display2.readByte(81) >= 2) {
+                        int money = this.timeLeft;
+                        this.loadCheckpoint();
+                        this.addCoins(money);
+                    } else {
+                        this.level = 0;
+                        if (isNewSave()) {
+                            this.shuffleSlots();
+                            Display2.writeByte((byte) 1, 1);
+                            this.slotBoard.reset();
+                            this.saveProgress();
+                        } else {
+                            this.loadProgress();
+                        }
+                    }
+
+                    this.saveCheckpoint();
+                } else if (this.mode == 2) {
+                    // The level score pays out one coin per 1000 points.
+                    this.addCoins(this.getLevelScore() / 1000);
+                    if (this.level == 0) {
+                        this.shuffleSlots();
+                        this.saveProgress();
+                    } else {
+                        this.saveMoney();
+                    }
+
+                    this.saveCheckpoint();
+                } else if (this.mode == 5) {
+                    this.loadCheckpoint();
+                }
+                break;
+            case 3:
+                if (this.hero == null) {
+                    this.hero = new ShooterTurret();
+                }
+
+                this.hero.setPosition(ShooterTurret.offsets[0], ShooterTurret.offsets[1]);
+                this.hero.setType(1);
+                this.overlays = new Item[30];
+                this.bonus = new Item();
+                this.bonus.setType(9);
+                this.bonus.setVisible(false);
+                break;
+            case 4:
+                this.resetWalker();
+                this.setBonusActive(false);
+                this.targets = null;
+                break;
+            case 5:
+                this.camera.loadMap(stageOrder[this.stage], this.slots[this.level]);
+                this.target = null;
+                if (this.banner != null) {
+                    this.banner.dispose();
+                    this.banner = null;
+                }
+
+                switch (stageOrder[this.stage]) {
+                case 1:
+                    if (this.world == 0 && this.level == 2) {
+                        this.target = new Boss();
+                        this.target.setType(21);
+                        this.banner = new Item();
+                        this.banner.setType(25);
+                        this.banner.setPosition(490, 75);
+                    }
+                    break;
+                case 2:
+                    this.target = new Boss();
+                    this.target.setType(21);
+                    this.banner = new Item();
+                    this.banner.setType(25);
+                    this.banner.setPosition(490, 75);
+                    break;
+                case 3:
+                    this.target = new Boss();
+                    this.target.setType(22);
+                    if (this.world == 0) {
+                        this.tryPress((byte) 6);
+                    }
+                    break;
+                case 4:
+                    this.target = new Boss();
+                    this.target.setType(23);
+                    break;
+                case 5:
+                    this.target = new Boss();
+                    this.target.setType(24);
+                }
+                break;
+            case 6:
+                this.sprites = new Sprite[this.camera.getObjectCount()];
+                this.camera.loadObjects(this.sprites, this.isBonusStage());
+                this.camera.setUpdater(new ObjectUpdater(this.sprites));
+                this.effects = new Item[this.camera.getObjectCount()];
+                if (this.sprites[0] instanceof Player3) {
+                    // Slot 0 holds the Player3, so order lists indices 1..length-1. These are the
+                    // objects it releases over time.
+                    this.order = new int[this.sprites.length - 1];
+
+                    for (int i = 0; i < this.order.length; ++i) {
+                        this.order[i] = i + 1;
+                    }
+
+                    // shuffle the release order of the remaining objects
+                    for (int i = 0; i < this.order.length; ++i) {
+                        // This is a Fisher-Yates shuffle working from the back. The random range
+                        // is a multiple of the remaining count before the modulo, so each pick
+                        // lands on 0..remaining-1.
+                        int pick = Display2.random((this.order.length - i) * 80 - 1) % (this.order.length - i);
+                        if (pick != this.order.length - 1 - i) {
+                            int swap = this.order[pick];
+                            this.order[pick] = this.order[this.order.length - 1 - i];
+                            this.order[this.order.length - 1 - i] = swap;
+                        }
+                    }
+
+                    if (this.world == 0) {
+                        this.tryPress((byte) 5);
+                    }
+
+                    if (((Player3) this.sprites[0]).hasFlag(4)) {
+                        this.spawnAt(26, 320, 360);
+                    }
+                }
+
+                int total = 0;
+
+                for (int i = 0; i < this.sprites.length; ++i) {
+                    if (this.sprites[i] != null && this.sprites[i] instanceof Enemy) {
+                        total += ((Enemy) this.sprites[i]).getScore();
+                    }
+                }
+
+                // The goal grows by the level's total enemy score, scaled by 90% in world 0 and by
+                // 100% plus 10% for each world after the first, then rounded to the nearest
+                // hundred. Example: a total of 1234 in world 2 gives 1234*110/100 = 1357, then
+                // (1357+50)/100*100 = 1400.
+                this.goal += (total * (this.world > 0 ? 100 + (this.world - 1) * 10 : 90) / 100 + 50) / 100 * 100;
+                this.applyTargetEffect();
+                break;
+            case 9:
+                this.seconds = 60;
+                this.resetClock();
+                this.setPlaying(false);
+                break;
+            case 10:
+                if (GameCanvas.state != 17) {
+                    this.exitState();
+                }
+                break;
+            case 20:
+                this.exitState();
+            }
+            break;
+        case 3:
+            if (command == 4) {
+                this.resetWalker();
+            } else if (command == 6) {
+                if (this.hasPower((byte) 6) && this.sprites != null) {
+                    for (int i = 0; i < this.sprites.length; ++i) {
+                        if (this.sprites[i] != null && this.sprites[i] instanceof Enemy && ((Enemy) this.sprites[i]).getType() <= 3) {
+                            ((Enemy) this.sprites[i]).setType(6);
+                        }
+                    }
+                }
+
+                this.applyTargetEffect();
+            } else if (command == 20) {
+                this.exitState();
+            }
+            break;
+        case 4:
+            if (command == 10) {
+                this.exitState();
+            }
+        }
+    }
+
+    public final int getFrameDelay() {
+        switch (this.mode) {
+        case 1:
+        case 2:
+        case 5:
+            if (GameCanvas.state == 17) {
+                return 5;
+            }
+        // Falls through, so modes 1, 2 and 5 also return 5.
+        case 3:
+            return 5;
+        default:
+            return 10;
+        }
+    }
+
+    public final void writeFrame(byte[] levels) {
+        switch (this.mode) {
+        case 1:
+            levels[0] = this.level;
+            levels[1] = (byte) Math.max(this.level - 1, 0);
+            break;
+        case 2:
+            levels[0] = this.level;
+            ++this.level;
+            levels[1] = this.level;
+            // After 5 levels the stage advances. After the last stage the world advances and the
+            // stage wraps to 0.
+            if (this.level >= 5) {
+                levels[1] = 0;
+                levels[0] = 0;
+                this.level = 0;
+                ++this.stage;
+                if (this.stage >= stageOrder.length) {
+                    this.stage = 0;
+                    ++this.world;
+                }
+
+                this.saveUnlocked();
+            }
+
+            // The unlocked level stored at record 81 only ever grows.
+            if (this.level > Display2.readByte(81)) {
+                this.saveUnlocked();
+            }
+            break;
+        case 5:
+            // Falls into the empty cases 3 and 4, which write nothing.
+            levels[0] = (byte) (this.level - 1);
+            levels[1] = this.level;
+        case 3:
+        case 4:
+        }
+    }
+
+    private void resetWalker() {
+        if (this.walker == null) {
+            this.walker = new Player2();
+        }
+
+        this.walker.setOrigin(this.hero.getX(), this.hero.getY());
+        this.walker.reset();
+        // The walker stays inactive in mode 3, on the first tutorial level, and on tutorial levels
+        // 2 and up when entered from mode 1.
+        if (this.mode != 3 && (this.world != 0 || this.stage != 0 || this.level != 0) && (this.mode != 1 || this.world != 0 || this.stage != 0 || this.level < 2)) {
+            this.walker.activate();
+        }
+    }
+
+    private void applyTargetEffect() {
+        if (this.sprites != null && this.target != null) {
+            for (int i = 0; i < this.sprites.length; ++i) {
+                if (this.sprites[i] != null && this.sprites[i] instanceof Enemy) {
+                    if (this.target.isType(21)) {
+                        ((Enemy) this.sprites[i]).setSpeed(0);
+                    } else if (this.target.isType(24)) {
+                        ((Enemy) this.sprites[i]).freeze();
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean isBonusStage() {
+        return this.slots[this.level] == 4 || this.slots[this.level] == 1 && this.stage == 0 && this.world == 0 && !GameCanvas.effects.isSet(0);
+    }
+
+    private void renderWorld(Graphics graphics) {
+        drawTiles(graphics, this.stage, 0 - this.camera.getOffsetX(), 0 - this.camera.getOffsetY());
+        if (this.walker.isSpinning()) {
+            // While spinning, the rotor is drawn on the hooked enemy for 5 frames, and the walker
+            // is then unlocked.
+            GameScreen.drawRotor(this.sprites[this.walker.getHookedIndex()].getX() + ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetX(), this.sprites[this.walker.getHookedIndex()].getY() + ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetY(), this.frame);
+            ++this.frame;
+            if (this.frame == 5) {
+                this.walker.setLocked(false);
+                this.paused = false;
+            }
+        }
+
+        this.camera.paint();
+        if (!DialogManager.isOpen() && GameCanvas.state == 7) {
+            Display2.addTouchArea(53, 100, 0, 440, 360);
+            Display2.addTouchArea(-5, this.engine.hud.isMirrored() ? 540 : 0, 60, 100, 200);
+        }
+    }
+
+    private void renderHero(Graphics graphics) {
+        this.camera.draw(this.hero);
+    }
+
+    public static void drawTiles(Graphics graphics, int stageIndex, int x, int y) {
+        int tiles = 0;
+        switch (stageOrder[stageIndex]) {
+        case 1:
+            tiles = 2;
+            break;
+        case 2:
+            tiles = 2;
+            break;
+        case 3:
+            tiles = 3;
+            break;
+        case 4:
+            tiles = 2;
+            break;
+        case 5:
+            tiles = 1;
+        }
+
+        for (int i = 0; i < tiles; ++i) {
+            Image image = GameResources.loadImage(101 + stageOrder[stageIndex] - 1, i);
+            graphics.drawImage(image, x, y, 20);
+            x += image.getWidth();
+        }
+    }
+
+    private void capture(int index) {
+        if (this.sprites != null && this.sprites[index] != null) {
+            if (!this.sprites[index].isVisible()) {
+                return;
+            }
+
+            if (((Enemy) this.sprites[index]).getType() <= 3) {
+                this.hero.setType(2);
+                playSoundEffect(0);
+            } else if (((Enemy) this.sprites[index]).isType(22)) {
+                this.hero.setType(2);
+                playSoundEffect(0);
+            } else if (((Enemy) this.sprites[index]).isType(23)) {
+                this.hero.setType(2);
+                playSoundEffect(0);
+            } else {
+                this.hero.setType(3);
+                playSoundEffect(4);
+            }
+
+            int amount;
+            if (((Enemy) this.sprites[index]).isType(20)) {
+                // A type 20 catch pays 100..999, plus 500 with power 5.
+                amount = (this.hasPower((byte) 5) ? 500 : 0) + 100 + Display2.random(44999) % 900;
+                this.showScorePopup(amount, true, true);
+            } else if (((Enemy) this.sprites[index]).getScore() > 0) {
+                // Power 1 adds 20% to the score. Example: 250 becomes 300.
+                amount = ((Enemy) this.sprites[index]).getScore() * (100 + (this.hasPower((byte) 1) ? 20 : 0)) / 100;
+                this.showScorePopup(amount, true, true);
+            }
+
+            this.sprites[index].setVisible(false);
+            this.walker.releaseHooked();
+            Enemy enemy = (Enemy) this.sprites[index];
+            // In demo play a caught enemy respawns at the anchor, so the level never empties.
+            if (this.playing) {
+                enemy.setPosition(this.anchorX, this.anchorY);
+                enemy.setSpeedX(0);
+                enemy.setSpeedY(0);
+                enemy.setSpeed(0);
+                enemy.setVisible(true);
+                this.resetDelay();
+            }
+
+            if (this.slotBoard.isShowing(1)) {
+                this.slotBoard.markSeen((byte) 1);
+            } else if (this.slotBoard.isShowing(7)) {
+                this.slotBoard.markSeen((byte) 7);
+            }
+        }
+    }
+
+    private void updateTarget() {
+        if (this.target != null) {
+            if (this.target.isType(23)) {
+                if (!this.walker.isStunned() && Sprite.touches(this.walker, this.target)) {
+                    this.walker.stun();
+                    this.spawnAt(13, this.walker.getTipX(), this.walker.getTipY());
+                }
+            } else {
+                if (this.target.isType(24)) {
+                    this.target.dispose();
+                    this.target = null;
+                    return;
+                }
+
+                if (this.target.isType(22)) {
+                    if (this.walker.isHit()) {
+                        this.target.setY(this.target.getY() - 30);
+                        this.walker.setHit(false);
+                    }
+                } else if (this.target.isType(21) && this.finished && (this.target.getX() < -20 || this.target.getX() >= 640)) {
+                    // A type 21 target that has finished and left the screen x range -20..639 is
+                    // hidden and stops updating.
+                    if (this.target.isVisible()) {
+                        this.target.setVisible(false);
+                    }
+
+                    return;
+                }
+            }
+
+            this.target.update();
+        }
+    }
+
+    private void onCatch(Enemy enemy) {
+        switch (enemy.getType()) {
+        case 1:
+        case 2:
+            this.updateCombo(true);
+            this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            break;
+        case 3:
+            if (this.walker.getStrength() > 0) {
+                this.updateCombo(true);
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            } else if (enemy.getAnimation().getFrame() < 4) {
+                this.updateCombo(false);
+                this.spawnAt(16, this.walker.getTipX(), this.walker.getTipY());
+                // A weak catch of type 3 skips its animation two frames ahead and frees the hook.
+                enemy.getAnimation().setFrame(enemy.getAnimation().getFrame() + 2);
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.walker.releaseHooked();
+            } else {
+                this.updateCombo(true);
+                this.spawnEffect(enemy.getTag(), 8, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.capture(enemy.getTag());
+            }
+            break;
+        case 4:
+        case 5:
+            this.updateCombo(true);
+            this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            break;
+        case 6:
+            if (this.walker.getStrength() > 0) {
+                this.updateCombo(true);
+                this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            } else {
+                this.updateCombo(false);
+                this.spawnAt(16, this.walker.getTipX(), this.walker.getTipY());
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.walker.releaseHooked();
+            }
+            break;
+        case 7:
+            if (this.walker.getStrength() > 2) {
+                this.updateCombo(true);
+                this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            } else {
+                this.updateCombo(false);
+                this.spawnAt(16, this.walker.getTipX(), this.walker.getTipY());
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.walker.releaseHooked();
+            }
+            break;
+        case 22:
+            if (this.walker.hasUpgrade(4)) {
+                this.updateCombo(true);
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            } else {
+                this.updateCombo(false);
+                this.spawnEffect(enemy.getTag(), 6, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                enemy.setState(0);
+                this.capture(enemy.getTag());
+                playSoundEffect(1);
+                this.explode(enemy.getTag());
+            }
+            break;
+        case 23:
+            this.updateCombo(false);
+            enemy.setState(0);
+            this.capture(enemy.getTag());
+            if (this.sprites != null) {
+                for (int i = 0; i < this.sprites.length; ++i) {
+                    if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isEnabled() && this.sprites[i] instanceof Enemy && ((Enemy) this.sprites[i]).isType(22)) {
+                        this.spawnEffect(this.sprites[i].getTag(), 6, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getCenterOffsetX(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getCenterOffsetY());
+                        playSoundEffect(1);
+                        this.explode(this.sprites[i].getTag());
+                        this.sprites[i].setVisible(false);
+                    }
+                }
+            }
+            break;
+        default:
+            this.updateCombo(true);
+            this.spawnEffect(enemy.getTag(), 3, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+        }
+
+        playSoundEffect(5);
+    }
+
+    private void showScorePopup(int amount, boolean atHero, boolean withTotal) {
+        Item popup;
+        (popup = new Item()).setType(4);
+        popup.setPosition(this.hero.getX() + 50, this.hero.getY() - 30);
+        popup.setTag(amount);
+        addSlot(this.overlays, popup);
+        if (withTotal) {
+            Item total;
+            (total = new Item()).setType(5);
+            total.setPosition(320, 180);
+            total.setTag(amount);
+            addSlot(this.overlays, total);
+        }
+    }
+
+    private void spawnEffect(int index, int type, int x, int y) {
+        if (this.effects != null) {
+            // Effects are indexed by sprite tag, so each sprite has at most one effect at a time.
+            this.effects[index] = new Item();
+            this.effects[index].setType(type);
+            this.effects[index].setPosition(x, y);
+        }
+    }
+
+    private void spawnAt(int type, int x, int y) {
+        Item item;
+        (item = new Item()).setType(type);
+        if (item.isType(16)) {
+            // Keeps a 136-pixel-wide item within x 80..560 by clamping its centre to 148..492.
+            if (x - 68 < 80) {
+                x = 148;
+            } else if (x + 68 > 560) {
+                x = 492;
+            }
+        } else if (item.isType(17)) {
+            // This "not enough coins" item is never placed during the tutorial flag, because the
+            // purchase dialog is shown instead.
+            if (GameCanvas.effects.isSet(0)) {
+                this.showDialog(9);
+                return;
+            }
+        } else if (item.isType(61) || item.isType(62)) {
+            // price label: the third argument is the amount, the second the row
+            item.setTag(y);
+            y = x;
+            x = this.engine.hud.isMirrored() ? 100 : 540;
+        }
+
+        item.setPosition(x, y);
+        addSlot(this.overlays, item);
+    }
+
+    /**
+     * Fills the first null slot. When the array is full, the item is silently dropped.
+     */
+    private static void addSlot(Item[] slots, Item item) {
+        if (slots != null) {
+            for (int i = 0; i < slots.length; ++i) {
+                if (slots[i] == null) {
+                    slots[i] = item;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Shifts the following entries left one place, so the array stays packed with no gaps before
+     * the first null. Callers loop only until the first null and step i back by one after
+     * removing.
+     */
+    private static void removeSlot(Item[] slots, int index) {
+        if (slots != null) {
+            if (index >= 0 && index < slots.length) {
+                for (int i = index; i < slots.length; ++i) {
+                    slots[i] = null;
+                    if (i + 1 >= slots.length || slots[i + 1] == null) {
+                        break;
+                    }
+
+                    slots[i] = slots[i + 1];
+                }
+            }
+        }
+    }
+
+    private void updateCombo(boolean success) {
+        if (this.hint == null) {
+            this.hint = new Item();
+            this.hint.setPosition(this.hero.getX() + 80, this.hero.getY() + 10);
+        }
+
+        if (this.hint.getAnimation() != null) {
+            this.hint.dispose();
+        }
+
+        if (success) {
+            this.walker.addCombo();
+            if (this.walker.getCombo() > 1) {
+                this.hint.setType(19);
+                this.hint.setTag(this.walker.getCombo() - 1);
+            }
+        } else {
+            if (this.walker.getCombo() > 1) {
+                this.hint.setType(20);
+            }
+
+            this.walker.resetCombo();
+            this.delay = 40;
+        }
+    }
+
+    private void explode(int index) {
+        this.sprites[index].setHitSize(60);
+
+        for (int i = 0; i < this.sprites.length; ++i) {
+            Enemy enemy;
+            // The blast hits only enemies below type 22, within the enlarged 60-unit hit box.
+            if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isEnabled() && this.sprites[i] instanceof Enemy && index != i && (enemy = (Enemy) this.sprites[i]).getType() < 22 && Sprite.collides(this.sprites[index], enemy)) {
+                enemy.setVisible(false);
+                this.spawnEffect(enemy.getTag(), 18, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            }
+        }
+    }
+
+    private void finishLevel() {
+        this.finished = true;
+        this.slotBoard.closeAll();
+        if (!this.walker.isLocked()) {
+            this.walker.setLocked(true);
+        }
+
+        if (!this.hero.isType(4) && !this.hero.isType(5)) {
+            boolean ready = true;
+            if (this.overlays != null) {
+                // The result is held back while any overlay other than type 26 is still playing.
+                // Once they all finish, the caller runs this again.
+                for (int i = 0; i < this.overlays.length && this.overlays[i] != null; ++i) {
+                    if (!this.overlays[i].isType(26)) {
+                        ready = false;
+                        break;
+                    }
+                }
+            }
+
+            if (!ready) {
+                return;
+            }
+
+            // The result waits while a visible type 21 target is still on screen.
+            if (this.target == null || !this.target.isType(21) || !this.target.isVisible()) {
+                if (this.shaking) {
+                    this.camera.moveBy(-this.camera.getOffsetX(), 0);
+                    this.camera.moveBy(0, -this.camera.getOffsetY());
+                    this.shaking = false;
+                }
+
+                this.flash = false;
+                Item result;
+                if (this.score >= this.goal) {
+                    if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Player3) {
+                        ((Player3) this.sprites[0]).setPaused(true);
+                    }
+
+                    this.hero.setType(4);
+                    (result = new Item()).setType(10);
+                    result.setPosition(320, 180);
+                    addSlot(this.overlays, result);
+                    Events.playJingle(21);
+                } else {
+                    if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Player3) {
+                        ((Player3) this.sprites[0]).setPaused(true);
+                    }
+
+                    this.hero.setType(5);
+                    (result = new Item()).setType(11);
+                    result.setPosition(320, 180);
+                    addSlot(this.overlays, result);
+                    Events.playJingle(13);
+                }
+            }
+        }
+    }
+
+    public final void nextLevel() {
+        if (this.score >= this.goal) {
+            // Clearing the last level of the last stage goes to state 18.
+            if (this.stage == stageOrder.length - 1 && this.level == 4) {
+                GameCanvas.changeState(18);
+            } else {
+                this.setMode((byte) 2);
+            }
+        } else if (GameCanvas.effects.isSet(3)) {
+            this.showDialog(60);
+        } else if (GameCanvas.effects.isSet(0)) {
+            GameCanvas.effects.set(3);
+        } else {
+            this.setMode((byte) 1);
+        }
+    }
+
+    private boolean unlocksNext() {
+        if (this.world > 0) {
+            return false;
+        } else if (this.level == Display2.readByte(81)) {
+            // In world 0 the next level unlocks only on the highest level reached. In later stages
+            // this holds only for level 4 when it is not the final stage.
+            return this.stage > 0 ? this.level == 4 && this.stage < stageOrder.length - 1 : true;
+        } else {
+            return false;
+        }
+    }
+
+    private void startShake(int x, int y) {
+        if (!this.shaking) {
+            this.shaking = true;
+            this.shakeCount = 0;
+            this.shakeX = x;
+            this.shakeY = y;
+        }
+    }
+
+    private void tryPress(byte tip) {
+        if (!this.playing) {
+            if (!this.slotBoard.isShowing(tip)) {
+                this.engine.hud.hideMenu();
+                // Tip 0 always pauses play and locks the walker.
+                if (tip == 0) {
+                    this.walker.setLocked(true);
+                    this.paused = true;
+                } else if (tip != 41 && tip != 42) {
+                    // Tips 1, 2, 3 and 7 exclude each other. A new one is not shown while another
+                    // is open, and it pauses play only the first time.
+                    if (tip == 3 && !this.slotBoard.isSeen(tip)) {
+                        if (this.slotBoard.isShowing(1) || this.slotBoard.isShowing(7) || this.slotBoard.isShowing(2)) {
+                            return;
+                        }
+
+                        this.walker.setLocked(true);
+                        this.paused = true;
+                    } else if ((tip == 1 || tip == 7) && !this.slotBoard.isSeen(tip)) {
+                        if (this.slotBoard.isShowing(3) || this.slotBoard.isShowing(2)) {
+                            return;
+                        }
+
+                        this.walker.setLocked(true);
+                        this.paused = true;
+                    } else if (tip == 2 && !this.slotBoard.isSeen(tip)) {
+                        if (this.slotBoard.isShowing(3) || this.slotBoard.isShowing(1) || this.slotBoard.isShowing(7)) {
+                            return;
+                        }
+
+                        this.walker.setLocked(true);
+                        this.paused = true;
+                    }
+
+                    this.slotBoard.markSeen(tip);
+                } else {
+                    // Tips 41 and 42 show a HUD hint for item tip-41 and then fall back to tip 4.
+                    if (!GameCanvas.effects.isSet(0)) {
+                        return;
+                    }
+
+                    this.engine.hud.showHint(tip - 41, this.engine.hud.isMirrored() ? 1 : 0);
+                    tip = 4;
+                    if (this.slotBoard.isShowing(tip)) {
+                        return;
+                    }
+                }
+
+                this.slotBoard.show(tip);
+            }
+        }
+    }
+
+    public final void playStageMusic() {
+        if (this.isBonusStage()) {
+            Events.playTrack(11);
+        } else {
+            playSound(this.stage);
+        }
+    }
+
+    public static void playSound(int stageIndex) {
+        switch (stageOrder[stageIndex]) {
+        case 1:
+            Events.playTrack(15);
+            break;
+        case 2:
+            Events.playTrack(16);
+            break;
+        case 3:
+            Events.playTrack(17);
+            break;
+        case 4:
+            Events.playTrack(18);
+            break;
+        case 5:
+            Events.playTrack(19);
+        }
+    }
+
+    private void setPaused(boolean paused) {
+        this.pendingAction = paused;
+        if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Player3) {
+            ((Player3) this.sprites[0]).setPaused(paused);
+        }
+
+        if (paused) {
+            Display2.resetKeys();
+        }
+    }
+
+    public final void showDialog(int id) {
+        if (GameCanvas.state == 7) {
+            this.setPaused(true);
+        }
+
+        DialogManager.setStyle(5);
+        DialogManager.setModal(true);
+        switch (id) {
+        case 6:
+        case 7:
+        case 11:
+        case 60:
+            this.openDialog(id, true);
+            break;
+        case 8:
+        case 10:
+        case 31:
+        case 41:
+        case 42:
+        case 43:
+        case 44:
+        case 45:
+        case 46:
+        case 47:
+        case 48:
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 56:
+        case 57:
+        case 59:
+            this.openDialog(id, false);
+            break;
+        case 9:
+            if (GameCanvas.effects.isSet(0)) {
+                DialogManager.showConfirm(id, GameResources.getString(id) + GameResources.getString(12), GameResources.getString(21), GameResources.getString(16));
+            } else {
+                DialogManager.showMessage(id, GameResources.getString(id) + "\uff01", -1, 0, 0);
+            }
+            break;
+        case 58:
+            openConfirm(id, GameResources.getString(17), GameResources.getString(19));
+        }
+
+        Display2.resetKeys();
+        playSoundEffect(10);
+    }
+
+    private void openDialog(int id, boolean confirm) {
+        if (confirm) {
+            openConfirm(id, GameResources.getString(15), GameResources.getString(16));
+        } else {
+            DialogManager.showMessage(id, GameResources.getString(id), -1, 0, 0);
+        }
+    }
+
+    private static void openConfirm(int id, String yes, String no) {
+        DialogManager.showConfirm(id, GameResources.getString(id), yes, no);
+    }
+
+    public final void onDialogConfirm(int id) {
+        if (GameCanvas.state == 7) {
+            this.setPaused(false);
+            this.lastTick = System.currentTimeMillis();
+        }
+
+        switch (id) {
+        case 6:
+            GameCanvas.effects.clear();
+            break;
+        case 7:
+            this.setMode((byte) 4);
+            break;
+        case 9:
+            if (GameCanvas.effects.isSet(0)) {
+                GameCanvas.effects.set(2);
+            }
+            break;
+        case 11:
+            this.newGame(true);
+            this.setMode((byte) 4);
+            break;
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 56:
+        case 57:
+            GameCanvas.changeState(14);
+            break;
+        case 58:
+            GameCanvas.changeState(201);
+            break;
+        case 60:
+            this.setMode((byte) 5);
+        }
+    }
+
+    public final void onDialogCancel(int id) {
+        if (GameCanvas.state == 7) {
+            this.setPaused(false);
+            this.lastTick = System.currentTimeMillis();
+        }
+
+        switch (id) {
+        case 60:
+            this.setMode((byte) 1);
+        }
+    }
+
+    public final void onPurchase(boolean success, int item) {
+        Display2.setInputEnabled(true);
+        switch (item) {
+        case 0:
+            if (success) {
+                this.resetClock();
+                this.addCoins(50);
+                this.saveMoney();
+                this.setPlaying(false);
+                this.walker.resetCombo();
+                GameCanvas.changeState(7);
+            } else {
+                this.setPlaying(false);
+                GameCanvas.changeState(20);
+            }
+            break;
+        case 1:
+            if (success) {
+                this.walker.setStrength(4);
+                this.addCoins(50);
+                this.saveStrength();
+                this.saveMoney();
+                this.walker.restore();
+                this.walker.aimAt(this.walker.getAngle());
+                if (this.walker.getHookedIndex() >= 0) {
+                    this.sprites[this.walker.getHookedIndex()].setPosition(this.walker.getTipX() - ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetX(), this.walker.getTipY() - ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetY());
+                }
+            }
+
+            GameCanvas.changeState(GameCanvas.lastState);
+            break;
+        case 2:
+            if (success) {
+                this.addCoins(500);
+                this.saveMoney();
+            }
+
+            GameCanvas.changeState(GameCanvas.lastState);
+            break;
+        case 3:
+            if (success) {
+                this.addCoins(50);
+                this.saveMoney();
+                if (GameCanvas.lastState == 14) {
+                    this.setMode((byte) 5);
+                } else {
+                    GameCanvas.changeState(GameCanvas.lastState);
+                }
+            } else if (GameCanvas.lastState == 14) {
+                this.setMode((byte) 1);
+            } else {
+                GameCanvas.changeState(GameCanvas.lastState);
+            }
+            break;
+        case 4:
+            if (success) {
+                this.addCoins(50);
+                this.saveMoney();
+            }
+
+            GameCanvas.changeState(GameCanvas.lastState);
+        }
+    }
+
+    public final void resumeClock() {
+        this.lastTick = System.currentTimeMillis();
+    }
+
+    public static void setCursor(int x, int y) {
+        lastX = x;
+        lastY = y;
+    }
+
+    public final void trackCursor(int x, int y) {
+        this.inputFlags = 0;
+        // Movement of more than 10 pixels sets a direction bit: 1 for left, 2 for right, 4 for up
+        // and 8 for down. A stored cursor of (-1,-1) disables tracking.
+        if (lastX >= 0 || lastY >= 0) {
+            if (Math.abs(x - lastX) > 10) {
+                if (x - lastX > 0) {
+                    this.inputFlags = (byte) (this.inputFlags | 2);
+                } else {
+                    this.inputFlags = (byte) (this.inputFlags | 1);
+                }
+            }
+
+            if (Math.abs(y - lastY) > 10) {
+                if (y - lastY > 0) {
+                    this.inputFlags = (byte) (this.inputFlags | 8);
+                } else {
+                    this.inputFlags = (byte) (this.inputFlags | 4);
+                }
+            }
+        }
+    }
+
+    public final boolean isClockRunning() {
+        // On tutorial level 1 the clock runs only with the tutorial flag set. On level 2 it also
+        // stops during demo play.
+        if (this.world == 0 && this.stage == 0) {
+            if (this.level == 1) {
+                if (!GameCanvas.effects.isSet(0)) {
+                    return false;
+                }
+            } else if (this.level == 2) {
+                return GameCanvas.effects.isSet(0) && !this.playing;
+            }
+        }
+
+        return true;
+    }
+
+    private void shuffleSlots() {
+        if (this.world == 0) {
+            // World 0 always plays maps 0..4 in order, with no shuffle.
+            for (byte i = 0; i < 5; ++i) {
+                this.slots[i] = i;
+            }
+        } else {
+            byte stageId = stageOrder[this.stage];
+            int count = Camera.tileSizes[stageId - 1];
+            byte[] pool = new byte[count];
+
+            for (byte i = 0; i < count; ++i) {
+                pool[i] = i;
+            }
+
+            // The entry at index 4 is swapped to the end, so the shuffle below covers only the
+            // first count-1 entries and the last slot always gets that entry.
+            byte swap = pool[4];
+            pool[4] = pool[count - 1];
+            pool[count - 1] = swap;
+
+            for (int i = 0; i < 4; ++i) {
+                // Runs 4 partial shuffle steps from the back over count-1 entries. The last 5 pool
+                // entries, 4 shuffled ones plus the fixed one, become the 5 slots.
+                int pick = Display2.random((count - 1 - i) * 50) % (count - 1 - i);
+                if (pick != count - 2 - i) {
+                    byte other = pool[pick];
+                    pool[pick] = pool[count - 2 - i];
+                    pool[count - 2 - i] = other;
+                }
+            }
+
+            for (int i = 0; i < 5; ++i) {
+                this.slots[this.slots.length - 1 - i] = pool[pool.length - 1 - i];
+            }
+        }
+    }
+
+    public final int getLevelScore() {
+        return this.score - this.scoreBase;
+    }
+
+    private void resetClock() {
+        this.lastTick = System.currentTimeMillis();
+        this.remainder = 0L;
+    }
+
+    public final void syncClock() {
+        this.lastTick = System.currentTimeMillis();
+    }
+
+    public final void activateWalker() {
+        if (this.walker != null) {
+            this.walker.activate();
+        }
+    }
+
+    public static void playSoundEffect(int id) {
+        if (GameCanvas.state != 203) {
+            Events.playEffect(id);
+        }
+    }
+
+    public final void startGame() {
+        if (!GameCanvas.effects.isSet(0) && Display2.readByte(81) >= 2) {
+            this.level = 2;
+        } else {
+            this.level = 0;
+        }
+
+        this.setMode((byte) 1);
+    }
+
+    /**
+     * Record 1 marks whether a save exists. A value below 1 means a new game.
+     */
+    public static boolean isNewSave() {
+        return Display2.readByte(1) < 1;
+    }
+
+    public final void newGame(boolean reset) {
+        this.world = 0;
+        this.stage = 0;
+        this.level = 0;
+        this.score = 0;
+        this.timeLeft = 0;
+        this.goal = 0;
+        if (this.walker != null) {
+            this.walker.dispose();
+        }
+
+        this.walker = null;
+        this.walker = new Player2();
+        this.slots = null;
+        this.slots = new byte[5];
+        if (this.slotBoard != null) {
+            this.slotBoard.dispose();
+        }
+
+        this.slotBoard = null;
+        this.slotBoard = new CellState();
+        if (reset) {
+            this.walker.setStrength(Display2.readByte(97));
+            this.timeLeft = Display2.readInt(180, 0);
+            // The save-exists flag is cleared and the unlocked level is reset to 0.
+            Display2.writeByte((byte) 0, 1);
+            Display2.writeByte(this.level, 81);
+            this.slotBoard.reset();
+            this.saveProgress();
+        }
+    }
+
+    private void saveProgress() {
+        Display2.writeByte(this.world, 49);
+        Display2.writeByte(this.stage, 65);
+        Display2.writeByte((byte) this.walker.getStrength(), 97);
+        Display2.writeInt(this.score, 116, 0);
+        Display2.writeInt(this.timeLeft, 180, 0);
+        Display2.writeInt(this.goal, 244, 0);
+
+        for (int i = 0; i < 5; ++i) {
+            Display2.writeInt(this.slots[i], 305, i);
+        }
+
+        Display2.commit();
+    }
+
+    public final void loadProgress() {
+        this.world = Display2.readByte(49);
+        this.stage = Display2.readByte(65);
+        this.walker.setStrength(Display2.readByte(97));
+        this.score = Display2.readInt(116, 0);
+        this.timeLeft = Display2.readInt(180, 0);
+        this.goal = Display2.readInt(244, 0);
+
+        for (int i = 0; i < 5; ++i) {
+            this.slots[i] = (byte) Display2.readInt(305, i);
+        }
+
+        this.slotBoard.load();
+    }
+
+    private void saveCheckpoint() {
+        Display2.writeByte((byte) this.walker.getStrength(), 385);
+        Display2.writeInt(this.score, 404, 0);
+        Display2.writeInt(this.goal, 532, 0);
+        Display2.commit();
+    }
+
+    private void loadCheckpoint() {
+        this.walker.setStrength(Display2.readByte(385));
+        this.score = Display2.readInt(404, 0);
+        // timeLeft is read from the main progress record, not the checkpoint, because coins are
+        // saved only there.
+        this.timeLeft = Display2.readInt(180, 0);
+        this.goal = Display2.readInt(532, 0);
+    }
+
+    public final void saveStrength() {
+        Display2.writeByte((byte) this.walker.getStrength(), 97);
+        Display2.commit();
+    }
+
+    public final void saveMoney() {
+        if (GameCanvas.effects.isSet(0)) {
+            Display2.writeInt(this.timeLeft, 180, 0);
+            Display2.commit();
+        }
+    }
+
+    private void saveUnlocked() {
+        if (this.world <= 0) {
+            Display2.writeByte(this.level, 81);
+            Display2.commit();
+        }
+    }
+
+    // items cost nothing in the first tutorial levels or while their tip is open
+    private boolean isFree(int item) {
+        boolean tipOpen = false;
+        if (item == 0) {
+            if (this.slotBoard.isShowing(3) && this.slotBoard.isPending(3)) {
+                tipOpen = true;
+            }
+        } else if (item == 1) {
+            if (this.slotBoard.isShowing(1) && this.slotBoard.isPending(1)) {
+                tipOpen = true;
+            } else if (this.slotBoard.isShowing(7) && this.slotBoard.isPending(7)) {
+                tipOpen = true;
+            }
+        } else if (item == 2 && this.slotBoard.isShowing(2) && this.slotBoard.isPending(2)) {
+            tipOpen = true;
+        }
+
+        // Items are free on tutorial levels 0 and 1 while the tutorial flag is clear, or while the
+        // item's own tip is pending.
+        return !GameCanvas.effects.isSet(0) && this.world == 0 && this.stage == 0 && this.level < 2 || tipOpen;
+    }
+
+    public final int getSeconds() {
+        return this.seconds;
+    }
+
+    public final void addScore(int amount) {
+        // Demo play never adds to the score.
+        if (!this.playing) {
+            this.score += amount;
+        }
+    }
+
+    public final int getGoal() {
+        return this.goal;
+    }
+
+    public final int getScore() {
+        return this.score;
+    }
+
+    public final void addCoins(int amount) {
+        this.timeLeft += amount;
+    }
+
+    public final int getCoins() {
+        return this.timeLeft;
+    }
+
+    public final void clearPowers() {
+        this.walker.clearPowers();
+    }
+
+    public final void addPower(byte power) {
+        this.walker.addPower(power);
+    }
+
+    public final void removePower(byte power) {
+        this.walker.removePower(power);
+    }
+
+    public final byte[] getPowers() {
+        return this.walker.getPowers();
+    }
+
+    public final boolean hasPower(byte power) {
+        return this.walker.hasPower(power);
+    }
+
+    public final int getStageId() {
+        return stageOrder[this.stage];
+    }
+
+    public final int getStage() {
+        return this.stage;
+    }
+
+    public static int getUnlockedLevel() {
+        return Display2.readByte(81);
+    }
+
+    public final int getWorld() {
+        return this.world;
+    }
+
+    public final Image getPortrait() {
+        return this.walker.getPortrait();
+    }
+
+    public final Image getPowerIcon(int index) {
+        return this.walker.getPowerIcon(index);
+    }
+
+    public final int getStrength() {
+        return this.walker.getStrength();
+    }
+
+    public final void addStrength() {
+        this.walker.setStrength(this.walker.getStrength() + 1);
+    }
+
+    private void setBonusActive(boolean active) {
+        this.bonusActive = active;
+        if (this.bonusActive) {
+            this.tryPress((byte) 8);
+        }
+    }
+
+    public final CellState getTips() {
+        return this.slotBoard;
+    }
+
+    public final void clearInput() {
+        this.inputFlags = 0;
+    }
+
+    private boolean canAct() {
+        return this.cooldown <= 0;
+    }
+
+    private void setPlaying(boolean playing) {
+        this.playing = playing;
+        if (playing) {
+            this.resetDelay();
+        }
+    }
+
+    private void resetDelay() {
+        // Demo play waits 10..19 ticks between launches.
+        int wait = 10 + Display2.random(999) % 10;
+        this.delay = wait;
+    }
+
+    private void setAnchor(Enemy enemy) {
+        if (this.playing) {
+            this.anchorX = enemy.getX();
+            this.anchorY = enemy.getY();
+        }
+    }
+
+    private void setSpin(boolean spin) {
+        this.walker.setSpin(spin);
+        if (this.walker.isSpinning()) {
+            this.walker.setLocked(true);
+            this.paused = true;
+            this.frame = 0;
+        }
+    }
+}
