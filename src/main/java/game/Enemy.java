@@ -8,8 +8,8 @@ import app.ui.sprite.AnimationPlayer;
  */
 public final class Enemy extends Slot {
 	private AnimationPlayer cell;
-	private int             kind;
-	private int             energy;
+	private int             weight;
+	private int             score;
 	private int             armor;
 	private int             ammo;
 	private int             timer;
@@ -88,20 +88,20 @@ public final class Enemy extends Slot {
 		return this.cell;
 	}
 	
-	public final int getKind() {
-		return this.kind;
+	public final int getWeight() {
+		return this.weight;
 	}
 	
-	public final void setKind(final int kind) {
-		this.kind = kind;
+	public final void setWeight(final int weight) {
+		this.weight = weight;
 	}
 	
-	public final int getEnergy() {
-		return this.energy;
+	public final int getScore() {
+		return this.score;
 	}
 	
-	public final void setEnergy(final int energy) {
-		this.energy = energy;
+	public final void setScore(final int score) {
+		this.score = score;
 	}
 	
 	public final int getArmor() {

@@ -43,12 +43,19 @@ public final class Player2 extends Sprite {
          this.sprites = new RotationCache(this);
       }
 
-      RotationCache.prepare(this.sprites);
+      RotationCache.build(this.sprites);
       this.targetId = -1;
       this.setPaused(false);
       this.dirty = false;
       this.flipped = false;
       this.counter = 0;
+   }
+
+   /**
+    * Makes the claw live after reset; nothing clears the active flag yet, so it is live already.
+    */
+   public final void activate() {
+      this.setActive(true);
    }
 
    private void applyPowerUps() {
@@ -76,7 +83,7 @@ public final class Player2 extends Sprite {
          this.sprites = new RotationCache(this);
       }
 
-      RotationCache.prepare(this.sprites);
+      RotationCache.build(this.sprites);
    }
 
    public final void paint(Graphics graphics) {
@@ -188,9 +195,9 @@ public final class Player2 extends Sprite {
    }
 
    public final void bindTarget(Enemy enemy) {
-      this.targetId = enemy.getTargetId();
-      this.kind = enemy.getAngle();
-      this.hits = enemy.getHits();
+      this.targetId = enemy.getTag();
+      this.kind = enemy.getLevel();
+      this.hits = enemy.getWeight();
       this.phase = -1;
    }
 
@@ -269,7 +276,7 @@ public final class Player2 extends Sprite {
       this.slots = null;
       this.slotFlags = null;
       if(this.sprites != null) {
-         RotationCache.release(this.sprites);
+         RotationCache.dispose(this.sprites);
          this.sprites = null;
       }
 
@@ -282,7 +289,7 @@ public final class Player2 extends Sprite {
       this.slots = null;
       this.slotFlags = null;
       if(this.sprites != null) {
-         RotationCache.release(this.sprites);
+         RotationCache.dispose(this.sprites);
       }
 
    }
@@ -406,7 +413,7 @@ public final class Player2 extends Sprite {
    }
 
    public final Image getFrameImage(int frame) {
-      return RotationCache.getImage(this.sprites, frame);
+      return RotationCache.frameImage(this.sprites, frame);
    }
 
    public final boolean isFlipped() {

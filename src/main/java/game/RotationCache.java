@@ -2,7 +2,7 @@ package game;
 
 import app.graphics.ImageRotator;
 import app.res.GameResources;
-import app.draw.GraphicsUtil;
+import app.util.GraphicsUtil;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

@@ -112,7 +112,7 @@ public final class ScatterController implements Behavior {
       // Splits the usable width into 10 columns and adds a random offset within a column; the y
       // uses 10 rows of 15.
       int step = (480 - xRange[0] - xRange[1]) / 10;
-      this.player.setX(80 + xRange[0] + (step * (Display2.random(9999) % 10) + Display2.random(step * 80 - 1) % step));
-      this.player.setY(360 - (15 * (Display2.random(9999) % 10) + Display2.random(1199) % 15) - yRange[1]);
+      this.player.setX(80 + xRange[0] + (step * (Display2.randomMasked(9999) % 10) + Display2.randomMasked(step * 80 - 1) % step));
+      this.player.setY(360 - (15 * (Display2.randomMasked(9999) % 10) + Display2.randomMasked(1199) % 15) - yRange[1]);
    }
 }

@@ -9,7 +9,7 @@ public class Sprite {
 	 * Starts in state 2, which the behaviors treat as facing or moving right.
 	 */
 	private int state = 2;
-	private int zOrder;
+	private int tag;
 	protected int x, y;
 	protected int vx, vy;
 	private boolean paused;
@@ -90,12 +90,12 @@ public class Sprite {
 		return false;
 	}
 
-	public final int getZOrder() {
-		return this.zOrder;
+	public final int getTag() {
+		return this.tag;
 	}
 
-	public final void setZOrder(int zOrder) {
-		this.zOrder = zOrder;
+	public final void setTag(int tag) {
+		this.tag = tag;
 	}
 
 	public final void setPosition(int x, int y) {

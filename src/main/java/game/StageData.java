@@ -42,8 +42,8 @@ public final class StageData {
 			// the center offset.
 			enemy.setCenter(enemy.getArmor() + enemy.getX(), enemy.getAmmo() + enemy.getY());
 			enemy.setRadius(GameResources.parseIntField(line, 7));
-			enemy.setKind(GameResources.parseIntField(line, 8));
-			enemy.setEnergy(GameResources.parseIntField(line, 9));
+			enemy.setWeight(GameResources.parseIntField(line, 8));
+			enemy.setScore(GameResources.parseIntField(line, 9));
 			// Shield 100 makes the enemy fully drawn and stops the fade in update.
 			enemy.setShield(100);
 		}

@@ -18,7 +18,7 @@ import game.Sprite;
 
 import app.graphics.CellState;
 import app.graphics.ImageRotator;
-import view.LevelView;
+import app.game.GameCanvas;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
 public final class LevelController {
     private GameCanvas engine;
     private byte mode;
-    private LevelView camera;
+    private app.graphics.LevelController camera;
     private ShooterTurret hero;
     private Player2 walker;
     private Sprite[] sprites;
@@ -74,113 +74,113 @@ public final class LevelController {
 
     public LevelController(GameCanvas engine) {
         this.engine = engine;
-        this.camera = new LevelView();
+        this.camera = new app.graphics.LevelController();
     }
 
     public final void update() {
-        if (DialogManager.isOpen()) {
+        if (DialogManager.isActive()) {
             return;
         }
         // The demo on tutorial level 2 waits until cooldown runs out, and any key then switches it
         // to playing.
-        if (this.world == 0 && this.stage == 0 && this.level == 2 && !GameCanvas.effects.isSet(0) && this.canAct()) {
-            if (Display2.keyCode != 268435455) {
+        if (this.world == 0 && this.stage == 0 && this.level == 2 && !GameCanvas.effects.isPaid(0) && this.canAct()) {
+            if (Display2.lastKey != 268435455) {
                 this.setPlaying(true);
-                GameCanvas.effects.set(0);
+                GameCanvas.effects.requestFee(0);
             }
             return;
         }
 
         // an open tip swallows every key except the one that closes it
         tips:
-        if (this.slotBoard.isVisible()) {
-            if (this.slotBoard.isShowing(0)) {
-                if (Display2.keyCode != -5 && Display2.keyCode != 53) {
+        if (this.slotBoard.isFlagged()) {
+            if (this.slotBoard.isFlaggedAt(0)) {
+                if (Display2.lastKey != -5 && Display2.lastKey != 53) {
                     // While tip 0 is open, any other key is swallowed. Fire or 5 dismisses it.
-                    Display2.keyCode = 268435455;
+                    Display2.lastKey = 268435455;
                 } else {
-                    this.walker.setLocked(false);
+                    this.walker.setPaused(false);
                     this.paused = false;
-                    this.slotBoard.markSeen((byte) 0);
+                    this.slotBoard.markMissed((byte) 0);
                 }
                 break tips;
             }
 
             // Each tip with a key only takes that key while no other pending tip is up. Key 2 goes
             // to tips 1 and 7, key 1 to tip 3, and key 3 to tip 2.
-            if (this.slotBoard.isShowing(1) && (!this.slotBoard.isShowing(3) || !this.slotBoard.isPending(3)) && (!this.slotBoard.isShowing(2) || !this.slotBoard.isPending(2))) {
-                if (Display2.keyCode == 50) {
-                    if (this.slotBoard.isPending(1)) {
-                        this.walker.setLocked(false);
+            if (this.slotBoard.isFlaggedAt(1) && (!this.slotBoard.isFlaggedAt(3) || !this.slotBoard.isRevealed(3)) && (!this.slotBoard.isFlaggedAt(2) || !this.slotBoard.isRevealed(2))) {
+                if (Display2.lastKey == 50) {
+                    if (this.slotBoard.isRevealed(1)) {
+                        this.walker.setPaused(false);
                         this.paused = false;
                     }
 
-                    this.slotBoard.markSeen((byte) 1);
+                    this.slotBoard.markMissed((byte) 1);
                     break tips;
                 }
-                if (this.slotBoard.isPending(1)) {
-                    Display2.keyCode = 268435455;
+                if (this.slotBoard.isRevealed(1)) {
+                    Display2.lastKey = 268435455;
                     break tips;
                 }
             }
 
-            if (this.slotBoard.isShowing(7) && (!this.slotBoard.isShowing(3) || !this.slotBoard.isPending(3)) && (!this.slotBoard.isShowing(2) || !this.slotBoard.isPending(2))) {
-                if (Display2.keyCode == 50) {
-                    if (this.slotBoard.isPending(7)) {
-                        this.walker.setLocked(false);
+            if (this.slotBoard.isFlaggedAt(7) && (!this.slotBoard.isFlaggedAt(3) || !this.slotBoard.isRevealed(3)) && (!this.slotBoard.isFlaggedAt(2) || !this.slotBoard.isRevealed(2))) {
+                if (Display2.lastKey == 50) {
+                    if (this.slotBoard.isRevealed(7)) {
+                        this.walker.setPaused(false);
                         this.paused = false;
                     }
 
-                    this.slotBoard.markSeen((byte) 7);
+                    this.slotBoard.markMissed((byte) 7);
                     break tips;
                 }
-                if (this.slotBoard.isPending(7)) {
-                    Display2.keyCode = 268435455;
+                if (this.slotBoard.isRevealed(7)) {
+                    Display2.lastKey = 268435455;
                     break tips;
                 }
             }
 
-            if (this.slotBoard.isShowing(3) && (!this.slotBoard.isShowing(1) || !this.slotBoard.isPending(1)) && (!this.slotBoard.isShowing(7) || !this.slotBoard.isPending(7)) && (!this.slotBoard.isShowing(2) || !this.slotBoard.isPending(2))) {
-                if (Display2.keyCode == 49) {
-                    if (this.slotBoard.isPending(3)) {
-                        this.walker.setLocked(false);
+            if (this.slotBoard.isFlaggedAt(3) && (!this.slotBoard.isFlaggedAt(1) || !this.slotBoard.isRevealed(1)) && (!this.slotBoard.isFlaggedAt(7) || !this.slotBoard.isRevealed(7)) && (!this.slotBoard.isFlaggedAt(2) || !this.slotBoard.isRevealed(2))) {
+                if (Display2.lastKey == 49) {
+                    if (this.slotBoard.isRevealed(3)) {
+                        this.walker.setPaused(false);
                         this.paused = false;
                     }
 
-                    this.slotBoard.markSeen((byte) 3);
+                    this.slotBoard.markMissed((byte) 3);
                     break tips;
                 }
-                if (this.slotBoard.isPending(3)) {
-                    Display2.keyCode = 268435455;
+                if (this.slotBoard.isRevealed(3)) {
+                    Display2.lastKey = 268435455;
                     break tips;
                 }
             }
 
-            if (this.slotBoard.isShowing(2) && (!this.slotBoard.isShowing(3) || !this.slotBoard.isPending(3)) && (!this.slotBoard.isShowing(1) || !this.slotBoard.isPending(1)) && (!this.slotBoard.isShowing(7) || !this.slotBoard.isPending(7))) {
-                if (Display2.keyCode == 51) {
-                    if (this.slotBoard.isPending(2)) {
-                        this.walker.setLocked(false);
+            if (this.slotBoard.isFlaggedAt(2) && (!this.slotBoard.isFlaggedAt(3) || !this.slotBoard.isRevealed(3)) && (!this.slotBoard.isFlaggedAt(1) || !this.slotBoard.isRevealed(1)) && (!this.slotBoard.isFlaggedAt(7) || !this.slotBoard.isRevealed(7))) {
+                if (Display2.lastKey == 51) {
+                    if (this.slotBoard.isRevealed(2)) {
+                        this.walker.setPaused(false);
                         this.paused = false;
                     }
 
-                    this.slotBoard.markSeen((byte) 2);
+                    this.slotBoard.markMissed((byte) 2);
                     break tips;
                 }
-                if (this.slotBoard.isPending(2)) {
-                    Display2.keyCode = 268435455;
+                if (this.slotBoard.isRevealed(2)) {
+                    Display2.lastKey = 268435455;
                     break tips;
                 }
             }
 
-            if (this.slotBoard.isShowing(4) && Display2.keyCode == -7) {
-                this.slotBoard.markSeen((byte) 4);
+            if (this.slotBoard.isFlaggedAt(4) && Display2.lastKey == -7) {
+                this.slotBoard.markMissed((byte) 4);
             } else {
-                if (this.slotBoard.isShowing(5) && (Display2.keyCode == -5 || Display2.keyCode == 53)) {
-                    this.slotBoard.markSeen((byte) 5);
+                if (this.slotBoard.isFlaggedAt(5) && (Display2.lastKey == -5 || Display2.lastKey == 53)) {
+                    this.slotBoard.markMissed((byte) 5);
                 }
 
-                if (this.slotBoard.isShowing(8) && (Display2.keyCode == -5 || Display2.keyCode == 53)) {
-                    this.slotBoard.markSeen((byte) 8);
+                if (this.slotBoard.isFlaggedAt(8) && (Display2.lastKey == -5 || Display2.lastKey == 53)) {
+                    this.slotBoard.markMissed((byte) 8);
                 }
             }
         }
@@ -188,43 +188,43 @@ public final class LevelController {
         if (this.finished) {
             return;
         }
-        switch (Display2.keyCode) {
+        switch (Display2.lastKey) {
         case -7:
-            if (GameCanvas.effects.isSet(0)) {
+            if (GameCanvas.effects.isPaid(0)) {
                 playSoundEffect(8);
-                GameCanvas.changeState(12);
+                GameCanvas.playSound(12);
             }
             break;
         case -6:
-            if (GameCanvas.effects.isSet(0)) {
+            if (GameCanvas.effects.isPaid(0)) {
                 playSoundEffect(8);
-                GameCanvas.changeState(16);
+                GameCanvas.playSound(16);
             }
             break;
         case -5:
         case 53:
-            if (this.walker.isState(0)) {
+            if (this.walker.isPhase(0)) {
                 if (this.bonusActive) {
                     if (this.sprites != null) {
-                        this.walker.setLocked(true);
+                        this.walker.setPaused(true);
                         this.startShake(1, 1);
-                        int minAngle = this.walker.getAngle() - 30;
-                        int maxAngle = this.walker.getAngle() + 30;
+                        int minAngle = this.walker.getCurrentY() - 30;
+                        int maxAngle = this.walker.getCurrentY() + 30;
                         int[] found = new int[this.sprites.length];
                         int count = 0;
 
                         // collect every enemy that lies inside the 60 degree cone
                         for (int i = 0; i < this.sprites.length; ++i) {
-                            if (this.sprites[i] != null && this.sprites[i] instanceof Enemy && this.sprites[i].isVisible() && this.sprites[i].isEnabled()) {
+                            if (this.sprites[i] != null && this.sprites[i] instanceof Enemy && this.sprites[i].isVisible() && this.sprites[i].isActive()) {
                                 Enemy enemy = (Enemy) this.sprites[i];
-                                int cx = enemy.getX() + enemy.getCenterOffsetX();
-                                int cy = enemy.getY() + enemy.getCenterOffsetY();
+                                int cx = enemy.getX() + enemy.getArmor();
+                                int cy = enemy.getY() + enemy.getAmmo();
                                 int distSq = (cx - this.walker.getX()) * (cx - this.walker.getX()) + (cy - this.walker.getY()) * (cy - this.walker.getY());
-                                int angle = Display2.angle(cx - this.walker.getX(), cy - this.walker.getY());
+                                int angle = Display2.angleOf(cx - this.walker.getX(), cy - this.walker.getY());
                                 // distSq minus radius squared is the tangent length squared. If
                                 // the walker is inside the radius, this goes negative and sqrt
                                 // returns NaN.
-                                int spread = Display2.angle((int) Math.sqrt((double) (distSq - enemy.getRadius() * enemy.getRadius())), enemy.getRadius());
+                                int spread = Display2.angleOf((int) Math.sqrt((double) (distSq - enemy.getRadius() * enemy.getRadius())), enemy.getRadius());
                                 if (angle - spread <= maxAngle && angle + spread >= minAngle) {
                                     found[count] = i;
                                     ++count;
@@ -241,12 +241,12 @@ public final class LevelController {
                         }
                     }
                 } else {
-                    this.walker.launch(1);
+                    this.walker.setPhase(1);
                 }
             }
             break;
         case 49:
-            if (this.slotBoard.isSeen(3) && this.isClockRunning()) {
+            if (this.slotBoard.isEmpty(3) && this.isClockRunning()) {
                 playSoundEffect(8);
                 if (!this.isFree(0)) {
                     // Without enough coins, the "not enough" item and hint appear and the purchase
@@ -269,7 +269,7 @@ public final class LevelController {
             }
             break;
         case 50:
-            if ((this.slotBoard.isSeen(1) || this.slotBoard.isSeen(7)) && this.walker.getHookedIndex() >= 0) {
+            if ((this.slotBoard.isEmpty(1) || this.slotBoard.isEmpty(7)) && this.walker.getTargetId() >= 0) {
                 playSoundEffect(8);
                 if (!this.isFree(1)) {
                     if (this.timeLeft < this.engine.hud.getShopEntry(1)[1]) {
@@ -288,13 +288,13 @@ public final class LevelController {
                     this.bonus.setPosition(this.hero.getX(), this.hero.getY());
                     this.bonus.setVisible(true);
                     this.bonus.setTag(0);
-                    this.walker.setLocked(true);
+                    this.walker.setPaused(true);
                     this.paused = true;
                 }
             }
             break;
         case 51:
-            if (this.slotBoard.isSeen(2) && this.walker.isState(0) && !this.bonusActive) {
+            if (this.slotBoard.isEmpty(2) && this.walker.isPhase(0) && !this.bonusActive) {
                 playSoundEffect(8);
                 if (!this.isFree(2)) {
                     if (this.timeLeft < this.engine.hud.getShopEntry(2)[1]) {
@@ -330,8 +330,8 @@ public final class LevelController {
                     // The level counts as cleared when no visible enemy is left, apart from type
                     // 23. Type 22 enemies are ignored once the walker is weak and has fewer than
                     // 20 coins, so they cannot block the end.
-                    if (enemy.isVisible() && !enemy.isType(23)) {
-                        if (enemy.isType(22) && this.walker.getStrength() < 4 && this.timeLeft < 20) {
+                    if (enemy.isVisible() && !enemy.isLevel(23)) {
+                        if (enemy.isLevel(22) && this.walker.getState2() < 4 && this.timeLeft < 20) {
                             continue;
                         }
 
@@ -352,20 +352,20 @@ public final class LevelController {
         if (this.playing) {
             if (this.delay > 0) {
                 --this.delay;
-            } else if (this.walker.isState(0)) {
-                this.walker.launch(1);
+            } else if (this.walker.isPhase(0)) {
+                this.walker.setPhase(1);
             }
         }
 
         this.walker.update();
-        if (this.walker.isHit()) {
+        if (this.walker.isDirty()) {
             this.updateCombo(false);
         }
 
         switch (this.walker.getPhase()) {
         case 0:
-            if (this.walker.getHookedIndex() >= 0) {
-                this.capture(this.walker.getHookedIndex());
+            if (this.walker.getTargetId() >= 0) {
+                this.capture(this.walker.getTargetId());
                 this.setSpin(false);
             }
             break;
@@ -373,66 +373,66 @@ public final class LevelController {
             break;
         }
 
-        if (this.walker.getHookedIndex() >= 0) {
-            int hooked = this.walker.getHookedIndex();
+        if (this.walker.getTargetId() >= 0) {
+            int hooked = this.walker.getTargetId();
             if (this.sprites != null && this.sprites[hooked] != null && this.sprites[hooked].isVisible()) {
                 // Power 7 snaps the line to length 20 for any catch except type 21, which gives an
                 // instant reel-in.
-                if (this.hasPower((byte) 7) && !((Enemy) this.sprites[hooked]).isType(21)) {
-                    this.walker.setLength(20);
-                    this.walker.aimAt(this.walker.getAngle());
+                if (this.hasPower((byte) 7) && !((Enemy) this.sprites[hooked]).isLevel(21)) {
+                    this.walker.setSpeed(20);
+                    this.walker.moveInDirection(this.walker.getCurrentY());
                 }
 
                 // A hooked enemy copies the walker's velocity so it travels with the line.
-                this.sprites[hooked].setSpeedX(this.walker.getSpeedX());
-                this.sprites[hooked].setSpeedY(this.walker.getSpeedY());
+                this.sprites[hooked].setVx(this.walker.getVx());
+                this.sprites[hooked].setVy(this.walker.getVy());
             }
         }
 
         if (this.bonus != null && this.bonus.isVisible()) {
             // The bonus item climbs the line 15 units per tick until it is within 15 of the hook
             // tip, at line length plus 10, and then resolves the catch.
-            if (Math.abs(this.bonus.getTag() - (this.walker.getLength() + 10)) > 15) {
+            if (Math.abs(this.bonus.getTag() - (this.walker.getSpeed() + 10)) > 15) {
                 this.bonus.setTag(this.bonus.getTag() + 15);
-                int sin = ImageRotator.sin(this.walker.getAngle());
-                int cos = ImageRotator.cos(this.walker.getAngle());
+                int sin = ImageRotator.sin(this.walker.getCurrentY());
+                int cos = ImageRotator.cos(this.walker.getCurrentY());
                 // sin and cos are 16.16 fixed point, so the product is shifted right 16 to get
                 // pixels.
-                this.bonus.setPosition(this.walker.getOriginX() + (this.bonus.getTag() * cos >> 16), this.walker.getOriginY() + (this.bonus.getTag() * sin >> 16));
+                this.bonus.setPosition(this.walker.getX2() + (this.bonus.getTag() * cos >> 16), this.walker.getY2() + (this.bonus.getTag() * sin >> 16));
             } else {
                 this.bonus.setVisible(false);
-                this.walker.setLocked(false);
+                this.walker.setPaused(false);
                 this.paused = false;
-                this.spawnEffect(this.walker.getHookedIndex(), 7, this.walker.getX(), this.walker.getY());
+                this.spawnEffect(this.walker.getTargetId(), 7, this.walker.getX(), this.walker.getY());
                 playSoundEffect(1);
-                Enemy caught = (Enemy) this.sprites[this.walker.getHookedIndex()];
-                if (caught.isType(21)) {
+                Enemy caught = (Enemy) this.sprites[this.walker.getTargetId()];
+                if (caught.isLevel(21)) {
                     // 70% of the time this becomes one of types 11..13, otherwise one of types
                     // 16..19.
-                    if (Display2.random(9999) % 100 < 70) {
-                        caught.setType(11 + Display2.random(998) % 3);
+                    if (Display2.randomMasked(9999) % 100 < 70) {
+                        caught.setLevel(11 + Display2.randomMasked(998) % 3);
                     } else {
-                        caught.setType(16 + Display2.random(999) % 4);
+                        caught.setLevel(16 + Display2.randomMasked(999) % 4);
                     }
 
-                    this.walker.attach(caught);
-                    int dx = caught.getX() + caught.getCenterOffsetX() - this.walker.getOriginX();
-                    int dy = caught.getY() + caught.getCenterOffsetY() - this.walker.getOriginY();
+                    this.walker.bindTarget(caught);
+                    int dx = caught.getX() + caught.getArmor() - this.walker.getX2();
+                    int dy = caught.getY() + caught.getAmmo() - this.walker.getY2();
                     // Line length is the distance from origin to the enemy centre minus the hook
                     // offset, so the tip sits on the centre.
-                    this.walker.setLength((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getHookOffset());
-                    this.walker.aimAt(this.walker.getAngle());
-                    caught.halt();
-                    caught.setSpeed(100);
-                    caught.setPosition(this.walker.getTipX() - caught.getCenterOffsetX(), this.walker.getTipY() - caught.getCenterOffsetY());
+                    this.walker.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getBonus());
+                    this.walker.moveInDirection(this.walker.getCurrentY());
+                    caught.stopEffect();
+                    caught.setShield(100);
+                    caught.setPosition(this.walker.getCx() - caught.getArmor(), this.walker.getCy() - caught.getAmmo());
                     this.setSpin(true);
                 } else {
-                    if (caught.getType() <= 3) {
-                        this.spawnEffect(caught.getTag(), 8, caught.getX() + caught.getCenterOffsetX(), caught.getY() + caught.getCenterOffsetY());
+                    if (caught.getLevel() <= 3) {
+                        this.spawnEffect(caught.getTag(), 8, caught.getX() + caught.getArmor(), caught.getY() + caught.getAmmo());
                     }
 
                     caught.setVisible(false);
-                    this.walker.releaseHooked();
+                    this.walker.clearTarget();
                 }
             }
         }
@@ -440,21 +440,21 @@ public final class LevelController {
         // pull every targeted enemy towards the hook until it is caught
         if (!this.finished && this.bonusActive && this.targets != null && this.sprites != null) {
             for (int i = 0; i < this.targets.length; ++i) {
-                if (this.sprites[this.targets[i]] != null && this.sprites[this.targets[i]].isVisible() && this.sprites[this.targets[i]].isEnabled()) {
+                if (this.sprites[this.targets[i]] != null && this.sprites[this.targets[i]].isVisible() && this.sprites[this.targets[i]].isActive()) {
                     Enemy enemy = (Enemy) this.sprites[this.targets[i]];
-                    int cx = enemy.getX() + enemy.getCenterOffsetX();
-                    int cy = enemy.getY() + enemy.getCenterOffsetY();
+                    int cx = enemy.getX() + enemy.getArmor();
+                    int cy = enemy.getY() + enemy.getAmmo();
                     int distSq = (cx - this.walker.getX()) * (cx - this.walker.getX()) + (cy - this.walker.getY()) * (cy - this.walker.getY());
-                    int angle = Display2.angle(cx - this.walker.getX(), cy - this.walker.getY());
+                    int angle = Display2.angleOf(cx - this.walker.getX(), cy - this.walker.getY());
                     // Each tick the enemy is drawn closer by its growing drag, 2 more per tick, so
                     // the pull speeds up. The distance never goes below 0.
-                    int dist = (int) Math.max(Math.sqrt((double) distSq) - (double) enemy.getDrag(), 0.0D);
+                    int dist = (int) Math.max(Math.sqrt((double) distSq) - (double) enemy.getTimer(), 0.0D);
                     int sin = ImageRotator.sin(angle);
                     int cos = ImageRotator.cos(angle);
-                    enemy.setPosition(this.walker.getX() + (dist * cos >> 16) - enemy.getCenterOffsetX(), this.walker.getY() + (dist * sin >> 16) - enemy.getCenterOffsetY());
-                    enemy.setDrag(enemy.getDrag() + 2);
-                    enemy.setSpeed(100);
-                    enemy.halt();
+                    enemy.setPosition(this.walker.getX() + (dist * cos >> 16) - enemy.getArmor(), this.walker.getY() + (dist * sin >> 16) - enemy.getAmmo());
+                    enemy.setTimer(enemy.getTimer() + 2);
+                    enemy.setShield(100);
+                    enemy.stopEffect();
                     // Caught once it is within 3 pixels of the walker.
                     if (dist < 3) {
                         this.capture(enemy.getTag());
@@ -474,7 +474,7 @@ public final class LevelController {
             }
 
             if (allCaught) {
-                this.walker.setLocked(false);
+                this.walker.setPaused(false);
                 this.setBonusActive(false);
                 this.targets = null;
             }
@@ -487,20 +487,20 @@ public final class LevelController {
                     if (!this.sprites[i].isVisible()) {
                         // A hidden Player3 shows tip 2, but only when the walker is idle and no
                         // bonus sweep is running.
-                        if (this.sprites[i] instanceof Player3 && this.walker.isState(0) && !this.bonusActive) {
+                        if (this.sprites[i] instanceof Player3 && this.walker.isPhase(0) && !this.bonusActive) {
                             this.tryPress((byte) 2);
                         }
                     } else if (this.sprites[i] instanceof Enemy) {
-                        if (this.sprites[i].isEnabled()) {
+                        if (this.sprites[i].isActive()) {
                             ((Enemy) this.sprites[i]).update();
                             if (this.target != null) {
-                                if (this.target.isType(21)) {
-                                    if (this.sprites[i].getX() - this.target.getX() >= -20 && this.sprites[i].getX() - this.target.getX() < 20 && ((Enemy) this.sprites[i]).getSpeed() == 0) {
-                                        ((Enemy) this.sprites[i]).setSpeed(50);
+                                if (this.target.isKind(21)) {
+                                    if (this.sprites[i].getX() - this.target.getX() >= -20 && this.sprites[i].getX() - this.target.getX() < 20 && ((Enemy) this.sprites[i]).getShield() == 0) {
+                                        ((Enemy) this.sprites[i]).setShield(50);
                                     }
-                                } else if (this.target.isType(22) && this.sprites[i].getY() >= this.target.getY() - 30 && (this.walker.getHookedIndex() < 0 || this.walker.getHookedIndex() != this.sprites[i].getTag())) {
+                                } else if (this.target.isKind(22) && this.sprites[i].getY() >= this.target.getY() - 30 && (this.walker.getTargetId() < 0 || this.walker.getTargetId() != this.sprites[i].getTag())) {
                                     this.sprites[i].setVisible(false);
-                                    this.spawnEffect(this.sprites[i].getTag(), 18, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getCenterOffsetX(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getCenterOffsetY());
+                                    this.spawnEffect(this.sprites[i].getTag(), 18, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getArmor(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getAmmo());
                                 }
                             }
                         }
@@ -508,21 +508,21 @@ public final class LevelController {
                         ((Player3) this.sprites[i]).update();
                         // Player3 objects are pushed back 50..69 pixels above the target line
                         // before their animation reaches frame 7.
-                        if (this.target != null && this.target.isType(22) && ((Player3) this.sprites[i]).getAnimation().getFrame() < 7 && this.sprites[i].getY() > this.target.getY() - 30) {
-                            this.sprites[i].setY(this.target.getY() - 50 - Display2.random(999) % 20);
+                        if (this.target != null && this.target.isKind(22) && ((Player3) this.sprites[i]).getCell().getStep() < 7 && this.sprites[i].getY() > this.target.getY() - 30) {
+                            this.sprites[i].setY(this.target.getY() - 50 - Display2.randomMasked(999) % 20);
                         }
                     }
                 }
             }
         }
 
-        if (this.walker.isState(1) && this.sprites != null) {
+        if (this.walker.isPhase(1) && this.sprites != null) {
             for (int i = 0; i < this.sprites.length; ++i) {
-                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isEnabled() && Sprite.collides(this.walker, this.sprites[i])) {
+                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isActive() && Sprite.circleHit(this.walker, this.sprites[i])) {
                     if (this.sprites[i] instanceof Enemy) {
-                        if (this.hasPower((byte) 8) && ((Enemy) this.sprites[i]).getType() < 7) {
+                        if (this.hasPower((byte) 8) && ((Enemy) this.sprites[i]).getLevel() < 7) {
                             this.updateCombo(true);
-                            this.spawnEffect(this.sprites[i].getTag(), 2, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getCenterOffsetX(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getCenterOffsetY());
+                            this.spawnEffect(this.sprites[i].getTag(), 2, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getArmor(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getAmmo());
                             this.capture(this.sprites[i].getTag());
                             // Power 8 collects weak enemies, type below 7, on contact without
                             // hooking them. Only one collision is handled per tick.
@@ -531,33 +531,33 @@ public final class LevelController {
 
                         Enemy enemy = (Enemy) this.sprites[i];
                         grab:
-                        if (!enemy.isType(3) || this.walker.getStrength() != 0 || enemy.getAnimation().getFrame() <= 3) {
-                            this.walker.attach(enemy);
-                            int dx = enemy.getX() + enemy.getCenterOffsetX() - this.walker.getOriginX();
-                            int dy = enemy.getY() + enemy.getCenterOffsetY() - this.walker.getOriginY();
-                            this.walker.setLength((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getHookOffset());
-                            this.walker.aimAt(this.walker.getAngle());
-                            switch (enemy.getType()) {
+                        if (!enemy.isLevel(3) || this.walker.getState2() != 0 || enemy.getCell().getStep() <= 3) {
+                            this.walker.bindTarget(enemy);
+                            int dx = enemy.getX() + enemy.getArmor() - this.walker.getX2();
+                            int dy = enemy.getY() + enemy.getAmmo() - this.walker.getY2();
+                            this.walker.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getBonus());
+                            this.walker.moveInDirection(this.walker.getCurrentY());
+                            switch (enemy.getLevel()) {
                             case 2:
                                 this.setAnchor(enemy);
                                 this.tryPress((byte) 7);
-                                enemy.halt();
-                                enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
-                                enemy.setSpeed(100);
+                                enemy.stopEffect();
+                                enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                                enemy.setShield(100);
                                 break grab;
                             case 3:
-                                if (this.walker.getStrength() > 0) {
+                                if (this.walker.getState2() > 0) {
                                     this.setAnchor(enemy);
                                     this.tryPress((byte) 7);
-                                    enemy.halt();
-                                    enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
-                                    enemy.setSpeed(100);
+                                    enemy.stopEffect();
+                                    enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                                    enemy.setShield(100);
                                     break grab;
                                 }
                                 this.tryPress((byte) 41);
                                 break grab;
                             case 6:
-                                if (this.walker.getStrength() <= 0) {
+                                if (this.walker.getState2() <= 0) {
                                     this.tryPress((byte) 41);
                                     break grab;
                                 }
@@ -565,7 +565,7 @@ public final class LevelController {
                                 // the switch, while break grab skips it.
                                 break;
                             case 7:
-                                if (this.walker.getStrength() <= 2) {
+                                if (this.walker.getState2() <= 2) {
                                     this.tryPress((byte) 41);
                                     break grab;
                                 }
@@ -573,9 +573,9 @@ public final class LevelController {
                             case 14:
                             case 15:
                                 this.setAnchor(enemy);
-                                enemy.halt();
-                                enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
-                                enemy.setSpeed(100);
+                                enemy.stopEffect();
+                                enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                                enemy.setShield(100);
                                 break grab;
                             case 21:
                                 this.tryPress((byte) 1);
@@ -585,9 +585,9 @@ public final class LevelController {
                             }
 
                             this.setAnchor(enemy);
-                            enemy.halt();
-                            enemy.setPosition(this.walker.getTipX() - enemy.getCenterOffsetX(), this.walker.getTipY() - enemy.getCenterOffsetY());
-                            enemy.setSpeed(100);
+                            enemy.stopEffect();
+                            enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                            enemy.setShield(100);
                         }
 
                         this.onCatch(enemy);
@@ -600,13 +600,13 @@ public final class LevelController {
                         break;
                     }
 
-                    if (!((Player3) this.sprites[i]).isType(2)) {
+                    if (!((Player3) this.sprites[i]).isSpeed(2)) {
                         this.updateCombo(true);
                         // A Player3 hit bounces the line back.
-                        this.walker.launch(-1);
-                        ((Player3) this.sprites[i]).hit();
+                        this.walker.setPhase(-1);
+                        ((Player3) this.sprites[i]).hurt();
                         playSoundEffect(6);
-                        if (((Player3) this.sprites[i]).getHealth() <= 0) {
+                        if (((Player3) this.sprites[i]).getEnergy() <= 0) {
                             this.spawnEffect(0, 15, this.sprites[i].getX(), this.sprites[i].getY());
                         } else {
                             this.spawnEffect(0, 14, this.sprites[i].getX(), this.sprites[i].getY());
@@ -646,7 +646,7 @@ public final class LevelController {
             }
         }
 
-        if (!GameCanvas.effects.isSet(0) && this.world == 0 && this.stage == 0 && this.level == 2) {
+        if (!GameCanvas.effects.isPaid(0) && this.world == 0 && this.stage == 0 && this.level == 2) {
             if (!this.canAct()) {
                 --this.cooldown;
             }
@@ -659,19 +659,19 @@ public final class LevelController {
             // amplitude drops by one every 10 frames, and the shake stops at 0 with the camera
             // re-centred.
             if (this.shakeCount % 2 == 0) {
-                this.camera.moveBy(-this.camera.getOffsetX(), 0);
-                this.camera.moveBy(this.shakeX, 0);
+                this.camera.setOffset(-this.camera.getRows(), 0);
+                this.camera.setOffset(this.shakeX, 0);
             } else {
-                this.camera.moveBy(-this.camera.getOffsetX(), 0);
-                this.camera.moveBy(-this.shakeX, 0);
+                this.camera.setOffset(-this.camera.getRows(), 0);
+                this.camera.setOffset(-this.shakeX, 0);
             }
 
             if (this.shakeCount % 3 == 0) {
-                this.camera.moveBy(0, -this.camera.getOffsetY());
-                this.camera.moveBy(0, this.shakeY);
+                this.camera.setOffset(0, -this.camera.getCols());
+                this.camera.setOffset(0, this.shakeY);
             } else {
-                this.camera.moveBy(0, -this.camera.getOffsetY());
-                this.camera.moveBy(0, -this.shakeY);
+                this.camera.setOffset(0, -this.camera.getCols());
+                this.camera.setOffset(0, -this.shakeY);
             }
 
             ++this.shakeCount;
@@ -683,69 +683,69 @@ public final class LevelController {
             // Shake is started with x and y equal, so both reach 0 together.
             if (this.shakeX == 0 || this.shakeY == 0) {
                 this.shaking = false;
-                this.camera.moveBy(-this.camera.getOffsetX(), -this.camera.getOffsetY());
+                this.camera.setOffset(-this.camera.getRows(), -this.camera.getCols());
             }
         }
 
         this.renderWorld(graphics);
         if (this.banner != null) {
-            this.camera.draw(this.banner);
+            this.camera.placeSprite(this.banner);
         }
 
         if (this.sprites != null) {
             for (int i = 0; i < this.sprites.length; ++i) {
                 if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i] instanceof Player3) {
-                    this.camera.draw(this.sprites[i]);
+                    this.camera.placeSprite(this.sprites[i]);
                 }
             }
         }
 
-        this.walker.draw(graphics);
+        this.walker.paint(graphics);
         if (this.hasPower((byte) 9)) {
             graphics.setColor(16777215);
-            int sin = ImageRotator.sin(this.walker.getAngle());
-            int cos = ImageRotator.cos(this.walker.getAngle());
-            graphics.drawLine(this.walker.getX(), this.walker.getY(), this.walker.getOriginX() + (cos * 300 >> 16), this.walker.getOriginY() + (sin * 300 >> 16));
+            int sin = ImageRotator.sin(this.walker.getCurrentY());
+            int cos = ImageRotator.cos(this.walker.getCurrentY());
+            graphics.drawLine(this.walker.getX(), this.walker.getY(), this.walker.getX2() + (cos * 300 >> 16), this.walker.getY2() + (sin * 300 >> 16));
         }
 
         if (this.bonusActive) {
-            GameScreen.drawSweep(graphics, this.walker.getX(), this.walker.getY(), this.walker.getAngle() - 30, this.walker.getAngle() + 30);
+            GameScreen.drawSweep(graphics, this.walker.getX(), this.walker.getY(), this.walker.getCurrentY() - 30, this.walker.getCurrentY() + 30);
         }
 
         if (this.target != null) {
-            this.camera.draw(this.target);
+            this.camera.placeSprite(this.target);
         }
 
         this.renderHero(graphics);
         if (this.effects != null) {
             for (int i = 0; i < this.effects.length; ++i) {
                 if (this.effects[i] != null) {
-                    this.camera.draw(this.effects[i]);
-                    if (this.effects[i].getAnimation().isFinished()) {
+                    this.camera.placeSprite(this.effects[i]);
+                    if (this.effects[i].getCell().isFinished()) {
                         // release further enemies in shuffled order
-                        if (this.effects[i].isType(14)) {
-                            int released = 1 + Display2.random(999) % 2;
+                        if (this.effects[i].isKind(14)) {
+                            int released = 1 + Display2.randomMasked(999) % 2;
 
                             for (int k = 0; k < released; ++k) {
                                 // Entries are enabled in shuffled order, starting after those
                                 // already released. Example: with 2 released and a roll of 2,
                                 // order[2] and order[3] are enabled.
-                                this.sprites[this.order[((Player3) this.sprites[0]).getReleased() + k]].setEnabled(true);
+                                this.sprites[this.order[((Player3) this.sprites[0]).getTimer() + k]].setActive(true);
                             }
 
-                            ((Player3) this.sprites[0]).setReleased(((Player3) this.sprites[0]).getReleased() + released);
-                        } else if (this.effects[i].isType(15)) {
+                            ((Player3) this.sprites[0]).setTimer(((Player3) this.sprites[0]).getTimer() + released);
+                        } else if (this.effects[i].isKind(15)) {
                             // Enables every entry that has not been released yet. The count is
                             // length-1 minus the number released, which keeps the index inside
                             // order.
-                            for (int k = 0; k < this.sprites.length - 1 - ((Player3) this.sprites[0]).getReleased(); ++k) {
-                                this.sprites[this.order[((Player3) this.sprites[0]).getReleased() + k]].setEnabled(true);
+                            for (int k = 0; k < this.sprites.length - 1 - ((Player3) this.sprites[0]).getTimer(); ++k) {
+                                this.sprites[this.order[((Player3) this.sprites[0]).getTimer() + k]].setActive(true);
                             }
                         }
 
                         this.effects[i].dispose();
                         this.effects[i] = null;
-                    } else if (this.effects[i].isType(15) && !this.shaking) {
+                    } else if (this.effects[i].isKind(15) && !this.shaking) {
                         this.startShake(2, 2);
                     }
                 }
@@ -753,36 +753,36 @@ public final class LevelController {
         }
 
         if (this.bonus != null && this.bonus.isVisible()) {
-            this.camera.draw(this.bonus);
+            this.camera.placeSprite(this.bonus);
         }
 
         this.engine.hud.draw(graphics);
         if (this.overlays != null) {
             // The overlays are packed, so the first null marks the end.
             for (int i = 0; i < this.overlays.length && this.overlays[i] != null; ++i) {
-                this.camera.draw(this.overlays[i]);
-                if (this.overlays[i].getAnimation().isFinished()) {
-                    if (this.overlays[i].isType(10) || this.overlays[i].isType(11)) {
+                this.camera.placeSprite(this.overlays[i]);
+                if (this.overlays[i].getCell().isFinished()) {
+                    if (this.overlays[i].isKind(10) || this.overlays[i].isKind(11)) {
                         // A win overlay, type 10, leads to state 19 when it unlocks the next
                         // level; otherwise it leads to 14. A loss leads to 14.
-                        GameCanvas.changeState(this.overlays[i].isType(10) && this.unlocksNext() ? 19 : 14);
+                        GameCanvas.playSound(this.overlays[i].isKind(10) && this.unlocksNext() ? 19 : 14);
                     }
 
                     removeSlot(this.overlays, i);
                     --i;
-                } else if (this.overlays[i].isType(5) && this.overlays[i].getAnimation().getFrame() == 9) {
+                } else if (this.overlays[i].isKind(5) && this.overlays[i].getCell().getStep() == 9) {
                     this.addScore(this.overlays[i].getTag());
                     this.engine.hud.updateScore();
                     playSoundEffect(2);
-                } else if (this.overlays[i].isType(10) && this.overlays[i].getAnimation().getFrame() > 14) {
+                } else if (this.overlays[i].isKind(10) && this.overlays[i].getCell().getStep() > 14) {
                     // Any key skips the rest of the result animation.
-                    if (Display2.keyCode != 268435455) {
-                        GameCanvas.changeState(this.unlocksNext() ? 19 : 14);
+                    if (Display2.lastKey != 268435455) {
+                        GameCanvas.playSound(this.unlocksNext() ? 19 : 14);
                         removeSlot(this.overlays, i);
                         --i;
                     }
-                } else if (this.overlays[i].isType(11) && this.overlays[i].getAnimation().getFrame() > 7 && Display2.keyCode != 268435455) {
-                    GameCanvas.changeState(14);
+                } else if (this.overlays[i].isKind(11) && this.overlays[i].getCell().getStep() > 7 && Display2.lastKey != 268435455) {
+                    GameCanvas.playSound(14);
                     removeSlot(this.overlays, i);
                     --i;
                 }
@@ -790,22 +790,22 @@ public final class LevelController {
         }
 
         if (this.hint != null) {
-            this.camera.draw(this.hint);
-            if (this.hint.isType(19) && this.hint.getAnimation() != null && this.hint.getAnimation().getFrame() == 4) {
+            this.camera.placeSprite(this.hint);
+            if (this.hint.isKind(19) && this.hint.getCell() != null && this.hint.getCell().getStep() == 4) {
                 // The combo bonus is 10 for each catch past the first. Example: a combo of 4 gives
                 // 30. It is added while the hint sits on frame 4.
-                int comboScore = (this.walker.getCombo() - 1) * 10;
+                int comboScore = (this.walker.getCounter() - 1) * 10;
                 this.addScore(comboScore);
                 this.showScorePopup(comboScore, true, false);
             }
         }
 
-        if (this.slotBoard.isVisible()) {
+        if (this.slotBoard.isFlagged()) {
             this.engine.hud.drawTips(graphics, this.slotBoard);
         }
 
         if (this.flash) {
-            Display2.flash(this.flashColor);
+            Display2.fillScreen(this.flashColor);
             this.flash = false;
         }
     }
@@ -827,7 +827,7 @@ public final class LevelController {
                 if (this.sprites != null) {
                     for (int i = 0; i < this.sprites.length; ++i) {
                         if (this.sprites[i] != null && this.sprites[i] instanceof Enemy) {
-                            ((Enemy) this.sprites[i]).setSpeed(speed);
+                            ((Enemy) this.sprites[i]).setShield(speed);
                         }
                     }
                 }
@@ -843,21 +843,21 @@ public final class LevelController {
         switch (this.mode) {
         case 1:
             if (this.world == 0 && this.stage == 0 && this.level == 0) {
-                GameCanvas.changeState(17);
+                GameCanvas.playSound(17);
                 return;
             }
 
             if (this.world == 0 && this.stage == 0 && this.level == 2) {
-                GameCanvas.changeState(17);
+                GameCanvas.playSound(17);
                 return;
             }
         // Falls through: any other level in mode 1 goes to state 10, like modes 2 and 5.
         case 2:
         case 5:
-            GameCanvas.changeState(10);
+            GameCanvas.playSound(10);
             return;
         default:
-            GameCanvas.changeState(8);
+            GameCanvas.playSound(8);
         }
     }
 
@@ -866,28 +866,28 @@ public final class LevelController {
         case 1:
         case 2:
         case 5:
-            if (!this.slotBoard.isSeen(0)) {
+            if (!this.slotBoard.isEmpty(0)) {
                 this.tryPress((byte) 0);
             }
 
             if (this.world == 0 && this.stage == 0 && this.level == 0) {
                 this.scoreBase = this.score;
-                GameCanvas.changeState(7);
+                GameCanvas.playSound(7);
             } else if (this.mode == 1 && this.world == 0 && this.stage == 0 && this.level == 2) {
                 this.scoreBase = this.score;
-                GameCanvas.changeState(7);
+                GameCanvas.playSound(7);
             } else {
-                GameCanvas.changeState(11);
+                GameCanvas.playSound(11);
             }
 
             this.finished = false;
             break;
         case 3:
             this.scoreBase = this.score;
-            GameCanvas.changeState(7);
+            GameCanvas.playSound(7);
             break;
         case 4:
-            GameCanvas.changeState(3);
+            GameCanvas.playSound(3);
         }
     }
 
@@ -901,7 +901,7 @@ public final class LevelController {
                 if (this.mode == 1) {
                     // A returning player past level 2 with the tutorial flag clear reloads the
                     // checkpoint, keeping the coins currently held.
-                    if (!GameCanvas.effects.isSet(0) && Display2.readByte(81) >= 2) {
+                    if (!GameCanvas.effects.isPaid(0) && Display2.readByte(81) >= 2) {
                         int money = this.timeLeft;
                         this.loadCheckpoint();
                         this.addCoins(money);
@@ -910,7 +910,7 @@ public final class LevelController {
                         if (isNewSave()) {
                             this.shuffleSlots();
                             Display2.writeByte((byte) 1, 1);
-                            this.slotBoard.reset();
+                            this.slotBoard.saveCounts();
                             this.saveProgress();
                         } else {
                             this.loadProgress();
@@ -939,10 +939,10 @@ public final class LevelController {
                 }
 
                 this.hero.setPosition(ShooterTurret.offsets[0], ShooterTurret.offsets[1]);
-                this.hero.setType(1);
+                this.hero.setMode(1);
                 this.overlays = new Item[30];
                 this.bonus = new Item();
-                this.bonus.setType(9);
+                this.bonus.setKind(9);
                 this.bonus.setVisible(false);
                 break;
             case 4:
@@ -951,7 +951,7 @@ public final class LevelController {
                 this.targets = null;
                 break;
             case 5:
-                this.camera.loadMap(stageOrder[this.stage], this.slots[this.level]);
+                this.camera.start(stageOrder[this.stage], this.slots[this.level]);
                 this.target = null;
                 if (this.banner != null) {
                     this.banner.dispose();
@@ -962,40 +962,40 @@ public final class LevelController {
                 case 1:
                     if (this.world == 0 && this.level == 2) {
                         this.target = new Boss();
-                        this.target.setType(21);
+                        this.target.setKind(21);
                         this.banner = new Item();
-                        this.banner.setType(25);
+                        this.banner.setKind(25);
                         this.banner.setPosition(490, 75);
                     }
                     break;
                 case 2:
                     this.target = new Boss();
-                    this.target.setType(21);
+                    this.target.setKind(21);
                     this.banner = new Item();
-                    this.banner.setType(25);
+                    this.banner.setKind(25);
                     this.banner.setPosition(490, 75);
                     break;
                 case 3:
                     this.target = new Boss();
-                    this.target.setType(22);
+                    this.target.setKind(22);
                     if (this.world == 0) {
                         this.tryPress((byte) 6);
                     }
                     break;
                 case 4:
                     this.target = new Boss();
-                    this.target.setType(23);
+                    this.target.setKind(23);
                     break;
                 case 5:
                     this.target = new Boss();
-                    this.target.setType(24);
+                    this.target.setKind(24);
                 }
                 break;
             case 6:
-                this.sprites = new Sprite[this.camera.getObjectCount()];
-                this.camera.loadObjects(this.sprites, this.isBonusStage());
-                this.camera.setUpdater(new ObjectUpdater(this.sprites));
-                this.effects = new Item[this.camera.getObjectCount()];
+                this.sprites = new Sprite[this.camera.getState()];
+                this.camera.buildSprites(this.sprites, this.isBonusStage());
+                this.camera.apply(new ObjectUpdater(this.sprites));
+                this.effects = new Item[this.camera.getState()];
                 if (this.sprites[0] instanceof Player3) {
                     // Slot 0 holds the Player3, so order lists indices 1..length-1. These are the
                     // objects it releases over time.
@@ -1010,7 +1010,7 @@ public final class LevelController {
                         // This is a Fisher-Yates shuffle working from the back. The random range
                         // is a multiple of the remaining count before the modulo, so each pick
                         // lands on 0..remaining-1.
-                        int pick = Display2.random((this.order.length - i) * 80 - 1) % (this.order.length - i);
+                        int pick = Display2.randomMasked((this.order.length - i) * 80 - 1) % (this.order.length - i);
                         if (pick != this.order.length - 1 - i) {
                             int swap = this.order[pick];
                             this.order[pick] = this.order[this.order.length - 1 - i];
@@ -1022,7 +1022,7 @@ public final class LevelController {
                         this.tryPress((byte) 5);
                     }
 
-                    if (((Player3) this.sprites[0]).hasFlag(4)) {
+                    if (((Player3) this.sprites[0]).isMode(4)) {
                         this.spawnAt(26, 320, 360);
                     }
                 }
@@ -1062,8 +1062,8 @@ public final class LevelController {
             } else if (command == 6) {
                 if (this.hasPower((byte) 6) && this.sprites != null) {
                     for (int i = 0; i < this.sprites.length; ++i) {
-                        if (this.sprites[i] != null && this.sprites[i] instanceof Enemy && ((Enemy) this.sprites[i]).getType() <= 3) {
-                            ((Enemy) this.sprites[i]).setType(6);
+                        if (this.sprites[i] != null && this.sprites[i] instanceof Enemy && ((Enemy) this.sprites[i]).getLevel() <= 3) {
+                            ((Enemy) this.sprites[i]).setLevel(6);
                         }
                     }
                 }
@@ -1140,7 +1140,7 @@ public final class LevelController {
             this.walker = new Player2();
         }
 
-        this.walker.setOrigin(this.hero.getX(), this.hero.getY());
+        this.walker.setPosition2(this.hero.getX(), this.hero.getY());
         this.walker.reset();
         // The walker stays inactive in mode 3, on the first tutorial level, and on tutorial levels
         // 2 and up when entered from mode 1.
@@ -1153,10 +1153,10 @@ public final class LevelController {
         if (this.sprites != null && this.target != null) {
             for (int i = 0; i < this.sprites.length; ++i) {
                 if (this.sprites[i] != null && this.sprites[i] instanceof Enemy) {
-                    if (this.target.isType(21)) {
-                        ((Enemy) this.sprites[i]).setSpeed(0);
-                    } else if (this.target.isType(24)) {
-                        ((Enemy) this.sprites[i]).freeze();
+                    if (this.target.isKind(21)) {
+                        ((Enemy) this.sprites[i]).setShield(0);
+                    } else if (this.target.isKind(24)) {
+                        ((Enemy) this.sprites[i]).startEffect();
                     }
                 }
             }
@@ -1164,31 +1164,31 @@ public final class LevelController {
     }
 
     private boolean isBonusStage() {
-        return this.slots[this.level] == 4 || this.slots[this.level] == 1 && this.stage == 0 && this.world == 0 && !GameCanvas.effects.isSet(0);
+        return this.slots[this.level] == 4 || this.slots[this.level] == 1 && this.stage == 0 && this.world == 0 && !GameCanvas.effects.isPaid(0);
     }
 
     private void renderWorld(Graphics graphics) {
-        drawTiles(graphics, this.stage, 0 - this.camera.getOffsetX(), 0 - this.camera.getOffsetY());
-        if (this.walker.isSpinning()) {
+        drawTiles(graphics, this.stage, 0 - this.camera.getRows(), 0 - this.camera.getCols());
+        if (this.walker.isFlipped()) {
             // While spinning, the rotor is drawn on the hooked enemy for 5 frames, and the walker
             // is then unlocked.
-            GameScreen.drawRotor(this.sprites[this.walker.getHookedIndex()].getX() + ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetX(), this.sprites[this.walker.getHookedIndex()].getY() + ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetY(), this.frame);
+            GameScreen.drawRotor(this.sprites[this.walker.getTargetId()].getX() + ((Enemy) this.sprites[this.walker.getTargetId()]).getArmor(), this.sprites[this.walker.getTargetId()].getY() + ((Enemy) this.sprites[this.walker.getTargetId()]).getAmmo(), this.frame);
             ++this.frame;
             if (this.frame == 5) {
-                this.walker.setLocked(false);
+                this.walker.setPaused(false);
                 this.paused = false;
             }
         }
 
-        this.camera.paint();
-        if (!DialogManager.isOpen() && GameCanvas.state == 7) {
-            Display2.addTouchArea(53, 100, 0, 440, 360);
-            Display2.addTouchArea(-5, this.engine.hud.isMirrored() ? 540 : 0, 60, 100, 200);
+        this.camera.stop();
+        if (!DialogManager.isActive() && GameCanvas.state == 7) {
+            Display2.registerSlot(53, 100, 0, 440, 360);
+            Display2.registerSlot(-5, this.engine.hud.isMirrored() ? 540 : 0, 60, 100, 200);
         }
     }
 
     private void renderHero(Graphics graphics) {
-        this.camera.draw(this.hero);
+        this.camera.notifyTarget(this.hero);
     }
 
     public static void drawTiles(Graphics graphics, int stageIndex, int x, int y) {
@@ -1223,24 +1223,24 @@ public final class LevelController {
                 return;
             }
 
-            if (((Enemy) this.sprites[index]).getType() <= 3) {
-                this.hero.setType(2);
+            if (((Enemy) this.sprites[index]).getLevel() <= 3) {
+                this.hero.setMode(2);
                 playSoundEffect(0);
-            } else if (((Enemy) this.sprites[index]).isType(22)) {
-                this.hero.setType(2);
+            } else if (((Enemy) this.sprites[index]).isLevel(22)) {
+                this.hero.setMode(2);
                 playSoundEffect(0);
-            } else if (((Enemy) this.sprites[index]).isType(23)) {
-                this.hero.setType(2);
+            } else if (((Enemy) this.sprites[index]).isLevel(23)) {
+                this.hero.setMode(2);
                 playSoundEffect(0);
             } else {
-                this.hero.setType(3);
+                this.hero.setMode(3);
                 playSoundEffect(4);
             }
 
             int amount;
-            if (((Enemy) this.sprites[index]).isType(20)) {
+            if (((Enemy) this.sprites[index]).isLevel(20)) {
                 // A type 20 catch pays 100..999, plus 500 with power 5.
-                amount = (this.hasPower((byte) 5) ? 500 : 0) + 100 + Display2.random(44999) % 900;
+                amount = (this.hasPower((byte) 5) ? 500 : 0) + 100 + Display2.randomMasked(44999) % 900;
                 this.showScorePopup(amount, true, true);
             } else if (((Enemy) this.sprites[index]).getScore() > 0) {
                 // Power 1 adds 20% to the score. Example: 250 becomes 300.
@@ -1249,46 +1249,46 @@ public final class LevelController {
             }
 
             this.sprites[index].setVisible(false);
-            this.walker.releaseHooked();
+            this.walker.clearTarget();
             Enemy enemy = (Enemy) this.sprites[index];
             // In demo play a caught enemy respawns at the anchor, so the level never empties.
             if (this.playing) {
                 enemy.setPosition(this.anchorX, this.anchorY);
-                enemy.setSpeedX(0);
-                enemy.setSpeedY(0);
-                enemy.setSpeed(0);
+                enemy.setVx(0);
+                enemy.setVy(0);
+                enemy.setShield(0);
                 enemy.setVisible(true);
                 this.resetDelay();
             }
 
-            if (this.slotBoard.isShowing(1)) {
-                this.slotBoard.markSeen((byte) 1);
-            } else if (this.slotBoard.isShowing(7)) {
-                this.slotBoard.markSeen((byte) 7);
+            if (this.slotBoard.isFlaggedAt(1)) {
+                this.slotBoard.markMissed((byte) 1);
+            } else if (this.slotBoard.isFlaggedAt(7)) {
+                this.slotBoard.markMissed((byte) 7);
             }
         }
     }
 
     private void updateTarget() {
         if (this.target != null) {
-            if (this.target.isType(23)) {
-                if (!this.walker.isStunned() && Sprite.touches(this.walker, this.target)) {
+            if (this.target.isKind(23)) {
+                if (!this.walker.isStunned() && Sprite.rectHit(this.walker, this.target)) {
                     this.walker.stun();
-                    this.spawnAt(13, this.walker.getTipX(), this.walker.getTipY());
+                    this.spawnAt(13, this.walker.getCx(), this.walker.getCy());
                 }
             } else {
-                if (this.target.isType(24)) {
+                if (this.target.isKind(24)) {
                     this.target.dispose();
                     this.target = null;
                     return;
                 }
 
-                if (this.target.isType(22)) {
-                    if (this.walker.isHit()) {
+                if (this.target.isKind(22)) {
+                    if (this.walker.isDirty()) {
                         this.target.setY(this.target.getY() - 30);
-                        this.walker.setHit(false);
+                        this.walker.setDirty(false);
                     }
-                } else if (this.target.isType(21) && this.finished && (this.target.getX() < -20 || this.target.getX() >= 640)) {
+                } else if (this.target.isKind(21) && this.finished && (this.target.getX() < -20 || this.target.getX() >= 640)) {
                     // A type 21 target that has finished and left the screen x range -20..639 is
                     // hidden and stops updating.
                     if (this.target.isVisible()) {
@@ -1299,68 +1299,68 @@ public final class LevelController {
                 }
             }
 
-            this.target.update();
+            this.target.reset();
         }
     }
 
     private void onCatch(Enemy enemy) {
-        switch (enemy.getType()) {
+        switch (enemy.getLevel()) {
         case 1:
         case 2:
             this.updateCombo(true);
-            this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             break;
         case 3:
-            if (this.walker.getStrength() > 0) {
+            if (this.walker.getState2() > 0) {
                 this.updateCombo(true);
-                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
-            } else if (enemy.getAnimation().getFrame() < 4) {
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
+            } else if (enemy.getCell().getStep() < 4) {
                 this.updateCombo(false);
-                this.spawnAt(16, this.walker.getTipX(), this.walker.getTipY());
+                this.spawnAt(16, this.walker.getCx(), this.walker.getCy());
                 // A weak catch of type 3 skips its animation two frames ahead and frees the hook.
-                enemy.getAnimation().setFrame(enemy.getAnimation().getFrame() + 2);
-                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
-                this.walker.releaseHooked();
+                enemy.getCell().setStep(enemy.getCell().getStep() + 2);
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
+                this.walker.clearTarget();
             } else {
                 this.updateCombo(true);
-                this.spawnEffect(enemy.getTag(), 8, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.spawnEffect(enemy.getTag(), 8, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
                 this.capture(enemy.getTag());
             }
             break;
         case 4:
         case 5:
             this.updateCombo(true);
-            this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             break;
         case 6:
-            if (this.walker.getStrength() > 0) {
+            if (this.walker.getState2() > 0) {
                 this.updateCombo(true);
-                this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
                 this.updateCombo(false);
-                this.spawnAt(16, this.walker.getTipX(), this.walker.getTipY());
-                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
-                this.walker.releaseHooked();
+                this.spawnAt(16, this.walker.getCx(), this.walker.getCy());
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
+                this.walker.clearTarget();
             }
             break;
         case 7:
-            if (this.walker.getStrength() > 2) {
+            if (this.walker.getState2() > 2) {
                 this.updateCombo(true);
-                this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
                 this.updateCombo(false);
-                this.spawnAt(16, this.walker.getTipX(), this.walker.getTipY());
-                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
-                this.walker.releaseHooked();
+                this.spawnAt(16, this.walker.getCx(), this.walker.getCy());
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
+                this.walker.clearTarget();
             }
             break;
         case 22:
-            if (this.walker.hasUpgrade(4)) {
+            if (this.walker.isFinished(4)) {
                 this.updateCombo(true);
-                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
                 this.updateCombo(false);
-                this.spawnEffect(enemy.getTag(), 6, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.spawnEffect(enemy.getTag(), 6, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
                 enemy.setState(0);
                 this.capture(enemy.getTag());
                 playSoundEffect(1);
@@ -1373,8 +1373,8 @@ public final class LevelController {
             this.capture(enemy.getTag());
             if (this.sprites != null) {
                 for (int i = 0; i < this.sprites.length; ++i) {
-                    if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isEnabled() && this.sprites[i] instanceof Enemy && ((Enemy) this.sprites[i]).isType(22)) {
-                        this.spawnEffect(this.sprites[i].getTag(), 6, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getCenterOffsetX(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getCenterOffsetY());
+                    if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isActive() && this.sprites[i] instanceof Enemy && ((Enemy) this.sprites[i]).isLevel(22)) {
+                        this.spawnEffect(this.sprites[i].getTag(), 6, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getArmor(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getAmmo());
                         playSoundEffect(1);
                         this.explode(this.sprites[i].getTag());
                         this.sprites[i].setVisible(false);
@@ -1384,7 +1384,7 @@ public final class LevelController {
             break;
         default:
             this.updateCombo(true);
-            this.spawnEffect(enemy.getTag(), 3, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+            this.spawnEffect(enemy.getTag(), 3, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
         }
 
         playSoundEffect(5);
@@ -1392,13 +1392,13 @@ public final class LevelController {
 
     private void showScorePopup(int amount, boolean atHero, boolean withTotal) {
         Item popup;
-        (popup = new Item()).setType(4);
+        (popup = new Item()).setKind(4);
         popup.setPosition(this.hero.getX() + 50, this.hero.getY() - 30);
         popup.setTag(amount);
         addSlot(this.overlays, popup);
         if (withTotal) {
             Item total;
-            (total = new Item()).setType(5);
+            (total = new Item()).setKind(5);
             total.setPosition(320, 180);
             total.setTag(amount);
             addSlot(this.overlays, total);
@@ -1409,29 +1409,29 @@ public final class LevelController {
         if (this.effects != null) {
             // Effects are indexed by sprite tag, so each sprite has at most one effect at a time.
             this.effects[index] = new Item();
-            this.effects[index].setType(type);
+            this.effects[index].setKind(type);
             this.effects[index].setPosition(x, y);
         }
     }
 
     private void spawnAt(int type, int x, int y) {
         Item item;
-        (item = new Item()).setType(type);
-        if (item.isType(16)) {
+        (item = new Item()).setKind(type);
+        if (item.isKind(16)) {
             // Keeps a 136-pixel-wide item within x 80..560 by clamping its centre to 148..492.
             if (x - 68 < 80) {
                 x = 148;
             } else if (x + 68 > 560) {
                 x = 492;
             }
-        } else if (item.isType(17)) {
+        } else if (item.isKind(17)) {
             // This "not enough coins" item is never placed during the tutorial flag, because the
             // purchase dialog is shown instead.
-            if (GameCanvas.effects.isSet(0)) {
+            if (GameCanvas.effects.isPaid(0)) {
                 this.showDialog(9);
                 return;
             }
-        } else if (item.isType(61) || item.isType(62)) {
+        } else if (item.isKind(61) || item.isKind(62)) {
             // price label: the third argument is the amount, the second the row
             item.setTag(y);
             y = x;
@@ -1482,53 +1482,53 @@ public final class LevelController {
             this.hint.setPosition(this.hero.getX() + 80, this.hero.getY() + 10);
         }
 
-        if (this.hint.getAnimation() != null) {
+        if (this.hint.getCell() != null) {
             this.hint.dispose();
         }
 
         if (success) {
-            this.walker.addCombo();
-            if (this.walker.getCombo() > 1) {
-                this.hint.setType(19);
-                this.hint.setTag(this.walker.getCombo() - 1);
+            this.walker.incrementCounter();
+            if (this.walker.getCounter() > 1) {
+                this.hint.setKind(19);
+                this.hint.setTag(this.walker.getCounter() - 1);
             }
         } else {
-            if (this.walker.getCombo() > 1) {
-                this.hint.setType(20);
+            if (this.walker.getCounter() > 1) {
+                this.hint.setKind(20);
             }
 
-            this.walker.resetCombo();
+            this.walker.resetCounter();
             this.delay = 40;
         }
     }
 
     private void explode(int index) {
-        this.sprites[index].setHitSize(60);
+        this.sprites[index].setRadius(60);
 
         for (int i = 0; i < this.sprites.length; ++i) {
             Enemy enemy;
             // The blast hits only enemies below type 22, within the enlarged 60-unit hit box.
-            if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isEnabled() && this.sprites[i] instanceof Enemy && index != i && (enemy = (Enemy) this.sprites[i]).getType() < 22 && Sprite.collides(this.sprites[index], enemy)) {
+            if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isActive() && this.sprites[i] instanceof Enemy && index != i && (enemy = (Enemy) this.sprites[i]).getLevel() < 22 && Sprite.circleHit(this.sprites[index], enemy)) {
                 enemy.setVisible(false);
-                this.spawnEffect(enemy.getTag(), 18, enemy.getX() + enemy.getCenterOffsetX(), enemy.getY() + enemy.getCenterOffsetY());
+                this.spawnEffect(enemy.getTag(), 18, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             }
         }
     }
 
     private void finishLevel() {
         this.finished = true;
-        this.slotBoard.closeAll();
-        if (!this.walker.isLocked()) {
-            this.walker.setLocked(true);
+        this.slotBoard.clearFlags();
+        if (!this.walker.isPaused()) {
+            this.walker.setPaused(true);
         }
 
-        if (!this.hero.isType(4) && !this.hero.isType(5)) {
+        if (!this.hero.isMode(4) && !this.hero.isMode(5)) {
             boolean ready = true;
             if (this.overlays != null) {
                 // The result is held back while any overlay other than type 26 is still playing.
                 // Once they all finish, the caller runs this again.
                 for (int i = 0; i < this.overlays.length && this.overlays[i] != null; ++i) {
-                    if (!this.overlays[i].isType(26)) {
+                    if (!this.overlays[i].isKind(26)) {
                         ready = false;
                         break;
                     }
@@ -1540,10 +1540,10 @@ public final class LevelController {
             }
 
             // The result waits while a visible type 21 target is still on screen.
-            if (this.target == null || !this.target.isType(21) || !this.target.isVisible()) {
+            if (this.target == null || !this.target.isKind(21) || !this.target.isVisible()) {
                 if (this.shaking) {
-                    this.camera.moveBy(-this.camera.getOffsetX(), 0);
-                    this.camera.moveBy(0, -this.camera.getOffsetY());
+                    this.camera.setOffset(-this.camera.getRows(), 0);
+                    this.camera.setOffset(0, -this.camera.getCols());
                     this.shaking = false;
                 }
 
@@ -1554,21 +1554,21 @@ public final class LevelController {
                         ((Player3) this.sprites[0]).setPaused(true);
                     }
 
-                    this.hero.setType(4);
-                    (result = new Item()).setType(10);
+                    this.hero.setMode(4);
+                    (result = new Item()).setKind(10);
                     result.setPosition(320, 180);
                     addSlot(this.overlays, result);
-                    Events.playJingle(21);
+                    Events.playOnce(21);
                 } else {
                     if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Player3) {
                         ((Player3) this.sprites[0]).setPaused(true);
                     }
 
-                    this.hero.setType(5);
-                    (result = new Item()).setType(11);
+                    this.hero.setMode(5);
+                    (result = new Item()).setKind(11);
                     result.setPosition(320, 180);
                     addSlot(this.overlays, result);
-                    Events.playJingle(13);
+                    Events.playOnce(13);
                 }
             }
         }
@@ -1578,14 +1578,14 @@ public final class LevelController {
         if (this.score >= this.goal) {
             // Clearing the last level of the last stage goes to state 18.
             if (this.stage == stageOrder.length - 1 && this.level == 4) {
-                GameCanvas.changeState(18);
+                GameCanvas.playSound(18);
             } else {
                 this.setMode((byte) 2);
             }
-        } else if (GameCanvas.effects.isSet(3)) {
+        } else if (GameCanvas.effects.isPaid(3)) {
             this.showDialog(60);
-        } else if (GameCanvas.effects.isSet(0)) {
-            GameCanvas.effects.set(3);
+        } else if (GameCanvas.effects.isPaid(0)) {
+            GameCanvas.effects.requestFee(3);
         } else {
             this.setMode((byte) 1);
         }
@@ -1614,60 +1614,60 @@ public final class LevelController {
 
     private void tryPress(byte tip) {
         if (!this.playing) {
-            if (!this.slotBoard.isShowing(tip)) {
+            if (!this.slotBoard.isFlaggedAt(tip)) {
                 this.engine.hud.hideMenu();
                 // Tip 0 always pauses play and locks the walker.
                 if (tip == 0) {
-                    this.walker.setLocked(true);
+                    this.walker.setPaused(true);
                     this.paused = true;
                 } else if (tip != 41 && tip != 42) {
                     // Tips 1, 2, 3 and 7 exclude each other. A new one is not shown while another
                     // is open, and it pauses play only the first time.
-                    if (tip == 3 && !this.slotBoard.isSeen(tip)) {
-                        if (this.slotBoard.isShowing(1) || this.slotBoard.isShowing(7) || this.slotBoard.isShowing(2)) {
+                    if (tip == 3 && !this.slotBoard.isEmpty(tip)) {
+                        if (this.slotBoard.isFlaggedAt(1) || this.slotBoard.isFlaggedAt(7) || this.slotBoard.isFlaggedAt(2)) {
                             return;
                         }
 
-                        this.walker.setLocked(true);
+                        this.walker.setPaused(true);
                         this.paused = true;
-                    } else if ((tip == 1 || tip == 7) && !this.slotBoard.isSeen(tip)) {
-                        if (this.slotBoard.isShowing(3) || this.slotBoard.isShowing(2)) {
+                    } else if ((tip == 1 || tip == 7) && !this.slotBoard.isEmpty(tip)) {
+                        if (this.slotBoard.isFlaggedAt(3) || this.slotBoard.isFlaggedAt(2)) {
                             return;
                         }
 
-                        this.walker.setLocked(true);
+                        this.walker.setPaused(true);
                         this.paused = true;
-                    } else if (tip == 2 && !this.slotBoard.isSeen(tip)) {
-                        if (this.slotBoard.isShowing(3) || this.slotBoard.isShowing(1) || this.slotBoard.isShowing(7)) {
+                    } else if (tip == 2 && !this.slotBoard.isEmpty(tip)) {
+                        if (this.slotBoard.isFlaggedAt(3) || this.slotBoard.isFlaggedAt(1) || this.slotBoard.isFlaggedAt(7)) {
                             return;
                         }
 
-                        this.walker.setLocked(true);
+                        this.walker.setPaused(true);
                         this.paused = true;
                     }
 
-                    this.slotBoard.markSeen(tip);
+                    this.slotBoard.markMissed(tip);
                 } else {
                     // Tips 41 and 42 show a HUD hint for item tip-41 and then fall back to tip 4.
-                    if (!GameCanvas.effects.isSet(0)) {
+                    if (!GameCanvas.effects.isPaid(0)) {
                         return;
                     }
 
                     this.engine.hud.showHint(tip - 41, this.engine.hud.isMirrored() ? 1 : 0);
                     tip = 4;
-                    if (this.slotBoard.isShowing(tip)) {
+                    if (this.slotBoard.isFlaggedAt(tip)) {
                         return;
                     }
                 }
 
-                this.slotBoard.show(tip);
+                this.slotBoard.markHit(tip);
             }
         }
     }
 
     public final void playStageMusic() {
         if (this.isBonusStage()) {
-            Events.playTrack(11);
+            Events.playLoop(11);
         } else {
             playSound(this.stage);
         }
@@ -1676,19 +1676,19 @@ public final class LevelController {
     public static void playSound(int stageIndex) {
         switch (stageOrder[stageIndex]) {
         case 1:
-            Events.playTrack(15);
+            Events.playLoop(15);
             break;
         case 2:
-            Events.playTrack(16);
+            Events.playLoop(16);
             break;
         case 3:
-            Events.playTrack(17);
+            Events.playLoop(17);
             break;
         case 4:
-            Events.playTrack(18);
+            Events.playLoop(18);
             break;
         case 5:
-            Events.playTrack(19);
+            Events.playLoop(19);
         }
     }
 
@@ -1699,7 +1699,7 @@ public final class LevelController {
         }
 
         if (paused) {
-            Display2.resetKeys();
+            Display2.clearSlots();
         }
     }
 
@@ -1708,8 +1708,8 @@ public final class LevelController {
             this.setPaused(true);
         }
 
-        DialogManager.setStyle(5);
-        DialogManager.setModal(true);
+        DialogManager.setTextSize(5);
+        DialogManager.setVisible(true);
         switch (id) {
         case 6:
         case 7:
@@ -1741,17 +1741,17 @@ public final class LevelController {
             this.openDialog(id, false);
             break;
         case 9:
-            if (GameCanvas.effects.isSet(0)) {
+            if (GameCanvas.effects.isPaid(0)) {
                 DialogManager.showConfirm(id, GameResources.getString(id) + GameResources.getString(12), GameResources.getString(21), GameResources.getString(16));
             } else {
-                DialogManager.showMessage(id, GameResources.getString(id) + "\uff01", -1, 0, 0);
+                DialogManager.showItems(id, GameResources.getString(id) + "\uff01", -1, 0, 0);
             }
             break;
         case 58:
             openConfirm(id, GameResources.getString(17), GameResources.getString(19));
         }
 
-        Display2.resetKeys();
+        Display2.clearSlots();
         playSoundEffect(10);
     }
 
@@ -1759,7 +1759,7 @@ public final class LevelController {
         if (confirm) {
             openConfirm(id, GameResources.getString(15), GameResources.getString(16));
         } else {
-            DialogManager.showMessage(id, GameResources.getString(id), -1, 0, 0);
+            DialogManager.showItems(id, GameResources.getString(id), -1, 0, 0);
         }
     }
 
@@ -1775,14 +1775,14 @@ public final class LevelController {
 
         switch (id) {
         case 6:
-            GameCanvas.effects.clear();
+            GameCanvas.effects.enter();
             break;
         case 7:
             this.setMode((byte) 4);
             break;
         case 9:
-            if (GameCanvas.effects.isSet(0)) {
-                GameCanvas.effects.set(2);
+            if (GameCanvas.effects.isPaid(0)) {
+                GameCanvas.effects.requestFee(2);
             }
             break;
         case 11:
@@ -1797,10 +1797,10 @@ public final class LevelController {
         case 55:
         case 56:
         case 57:
-            GameCanvas.changeState(14);
+            GameCanvas.playSound(14);
             break;
         case 58:
-            GameCanvas.changeState(201);
+            GameCanvas.playSound(201);
             break;
         case 60:
             this.setMode((byte) 5);
@@ -1820,7 +1820,7 @@ public final class LevelController {
     }
 
     public final void onPurchase(boolean success, int item) {
-        Display2.setInputEnabled(true);
+        Display2.setSuspended(true);
         switch (item) {
         case 0:
             if (success) {
@@ -1828,27 +1828,27 @@ public final class LevelController {
                 this.addCoins(50);
                 this.saveMoney();
                 this.setPlaying(false);
-                this.walker.resetCombo();
-                GameCanvas.changeState(7);
+                this.walker.resetCounter();
+                GameCanvas.playSound(7);
             } else {
                 this.setPlaying(false);
-                GameCanvas.changeState(20);
+                GameCanvas.playSound(20);
             }
             break;
         case 1:
             if (success) {
-                this.walker.setStrength(4);
+                this.walker.setState2(4);
                 this.addCoins(50);
                 this.saveStrength();
                 this.saveMoney();
-                this.walker.restore();
-                this.walker.aimAt(this.walker.getAngle());
-                if (this.walker.getHookedIndex() >= 0) {
-                    this.sprites[this.walker.getHookedIndex()].setPosition(this.walker.getTipX() - ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetX(), this.walker.getTipY() - ((Enemy) this.sprites[this.walker.getHookedIndex()]).getCenterOffsetY());
+                this.walker.resume();
+                this.walker.moveInDirection(this.walker.getCurrentY());
+                if (this.walker.getTargetId() >= 0) {
+                    this.sprites[this.walker.getTargetId()].setPosition(this.walker.getCx() - ((Enemy) this.sprites[this.walker.getTargetId()]).getArmor(), this.walker.getCy() - ((Enemy) this.sprites[this.walker.getTargetId()]).getAmmo());
                 }
             }
 
-            GameCanvas.changeState(GameCanvas.lastState);
+            GameCanvas.playSound(GameCanvas.lastState);
             break;
         case 2:
             if (success) {
@@ -1856,7 +1856,7 @@ public final class LevelController {
                 this.saveMoney();
             }
 
-            GameCanvas.changeState(GameCanvas.lastState);
+            GameCanvas.playSound(GameCanvas.lastState);
             break;
         case 3:
             if (success) {
@@ -1865,12 +1865,12 @@ public final class LevelController {
                 if (GameCanvas.lastState == 14) {
                     this.setMode((byte) 5);
                 } else {
-                    GameCanvas.changeState(GameCanvas.lastState);
+                    GameCanvas.playSound(GameCanvas.lastState);
                 }
             } else if (GameCanvas.lastState == 14) {
                 this.setMode((byte) 1);
             } else {
-                GameCanvas.changeState(GameCanvas.lastState);
+                GameCanvas.playSound(GameCanvas.lastState);
             }
             break;
         case 4:
@@ -1879,7 +1879,7 @@ public final class LevelController {
                 this.saveMoney();
             }
 
-            GameCanvas.changeState(GameCanvas.lastState);
+            GameCanvas.playSound(GameCanvas.lastState);
         }
     }
 
@@ -1920,11 +1920,11 @@ public final class LevelController {
         // stops during demo play.
         if (this.world == 0 && this.stage == 0) {
             if (this.level == 1) {
-                if (!GameCanvas.effects.isSet(0)) {
+                if (!GameCanvas.effects.isPaid(0)) {
                     return false;
                 }
             } else if (this.level == 2) {
-                return GameCanvas.effects.isSet(0) && !this.playing;
+                return GameCanvas.effects.isPaid(0) && !this.playing;
             }
         }
 
@@ -1955,7 +1955,7 @@ public final class LevelController {
             for (int i = 0; i < 4; ++i) {
                 // Runs 4 partial shuffle steps from the back over count-1 entries. The last 5 pool
                 // entries, 4 shuffled ones plus the fixed one, become the 5 slots.
-                int pick = Display2.random((count - 1 - i) * 50) % (count - 1 - i);
+                int pick = Display2.randomMasked((count - 1 - i) * 50) % (count - 1 - i);
                 if (pick != count - 2 - i) {
                     byte other = pool[pick];
                     pool[pick] = pool[count - 2 - i];
@@ -1990,12 +1990,12 @@ public final class LevelController {
 
     public static void playSoundEffect(int id) {
         if (GameCanvas.state != 203) {
-            Events.playEffect(id);
+            Events.queueShort(id);
         }
     }
 
     public final void startGame() {
-        if (!GameCanvas.effects.isSet(0) && Display2.readByte(81) >= 2) {
+        if (!GameCanvas.effects.isPaid(0) && Display2.readByte(81) >= 2) {
             this.level = 2;
         } else {
             this.level = 0;
@@ -2019,7 +2019,7 @@ public final class LevelController {
         this.timeLeft = 0;
         this.goal = 0;
         if (this.walker != null) {
-            this.walker.dispose();
+            this.walker.release();
         }
 
         this.walker = null;
@@ -2027,18 +2027,18 @@ public final class LevelController {
         this.slots = null;
         this.slots = new byte[5];
         if (this.slotBoard != null) {
-            this.slotBoard.dispose();
+            this.slotBoard.release();
         }
 
         this.slotBoard = null;
         this.slotBoard = new CellState();
         if (reset) {
-            this.walker.setStrength(Display2.readByte(97));
-            this.timeLeft = Display2.readInt(180, 0);
+            this.walker.setState2(Display2.readByte(97));
+            this.timeLeft = Display2.readPacked(180, 0);
             // The save-exists flag is cleared and the unlocked level is reset to 0.
             Display2.writeByte((byte) 0, 1);
             Display2.writeByte(this.level, 81);
-            this.slotBoard.reset();
+            this.slotBoard.saveCounts();
             this.saveProgress();
         }
     }
@@ -2046,65 +2046,65 @@ public final class LevelController {
     private void saveProgress() {
         Display2.writeByte(this.world, 49);
         Display2.writeByte(this.stage, 65);
-        Display2.writeByte((byte) this.walker.getStrength(), 97);
-        Display2.writeInt(this.score, 116, 0);
-        Display2.writeInt(this.timeLeft, 180, 0);
-        Display2.writeInt(this.goal, 244, 0);
+        Display2.writeByte((byte) this.walker.getState2(), 97);
+        Display2.writePacked(this.score, 116, 0);
+        Display2.writePacked(this.timeLeft, 180, 0);
+        Display2.writePacked(this.goal, 244, 0);
 
         for (int i = 0; i < 5; ++i) {
-            Display2.writeInt(this.slots[i], 305, i);
+            Display2.writePacked(this.slots[i], 305, i);
         }
 
-        Display2.commit();
+        Display2.saveRecord();
     }
 
     public final void loadProgress() {
         this.world = Display2.readByte(49);
         this.stage = Display2.readByte(65);
-        this.walker.setStrength(Display2.readByte(97));
-        this.score = Display2.readInt(116, 0);
-        this.timeLeft = Display2.readInt(180, 0);
-        this.goal = Display2.readInt(244, 0);
+        this.walker.setState2(Display2.readByte(97));
+        this.score = Display2.readPacked(116, 0);
+        this.timeLeft = Display2.readPacked(180, 0);
+        this.goal = Display2.readPacked(244, 0);
 
         for (int i = 0; i < 5; ++i) {
-            this.slots[i] = (byte) Display2.readInt(305, i);
+            this.slots[i] = (byte) Display2.readPacked(305, i);
         }
 
-        this.slotBoard.load();
+        this.slotBoard.loadCounts();
     }
 
     private void saveCheckpoint() {
-        Display2.writeByte((byte) this.walker.getStrength(), 385);
-        Display2.writeInt(this.score, 404, 0);
-        Display2.writeInt(this.goal, 532, 0);
-        Display2.commit();
+        Display2.writeByte((byte) this.walker.getState2(), 385);
+        Display2.writePacked(this.score, 404, 0);
+        Display2.writePacked(this.goal, 532, 0);
+        Display2.saveRecord();
     }
 
     private void loadCheckpoint() {
-        this.walker.setStrength(Display2.readByte(385));
-        this.score = Display2.readInt(404, 0);
+        this.walker.setState2(Display2.readByte(385));
+        this.score = Display2.readPacked(404, 0);
         // timeLeft is read from the main progress record, not the checkpoint, because coins are
         // saved only there.
-        this.timeLeft = Display2.readInt(180, 0);
-        this.goal = Display2.readInt(532, 0);
+        this.timeLeft = Display2.readPacked(180, 0);
+        this.goal = Display2.readPacked(532, 0);
     }
 
     public final void saveStrength() {
-        Display2.writeByte((byte) this.walker.getStrength(), 97);
-        Display2.commit();
+        Display2.writeByte((byte) this.walker.getState2(), 97);
+        Display2.saveRecord();
     }
 
     public final void saveMoney() {
-        if (GameCanvas.effects.isSet(0)) {
-            Display2.writeInt(this.timeLeft, 180, 0);
-            Display2.commit();
+        if (GameCanvas.effects.isPaid(0)) {
+            Display2.writePacked(this.timeLeft, 180, 0);
+            Display2.saveRecord();
         }
     }
 
     private void saveUnlocked() {
         if (this.world <= 0) {
             Display2.writeByte(this.level, 81);
-            Display2.commit();
+            Display2.saveRecord();
         }
     }
 
@@ -2112,22 +2112,22 @@ public final class LevelController {
     private boolean isFree(int item) {
         boolean tipOpen = false;
         if (item == 0) {
-            if (this.slotBoard.isShowing(3) && this.slotBoard.isPending(3)) {
+            if (this.slotBoard.isFlaggedAt(3) && this.slotBoard.isRevealed(3)) {
                 tipOpen = true;
             }
         } else if (item == 1) {
-            if (this.slotBoard.isShowing(1) && this.slotBoard.isPending(1)) {
+            if (this.slotBoard.isFlaggedAt(1) && this.slotBoard.isRevealed(1)) {
                 tipOpen = true;
-            } else if (this.slotBoard.isShowing(7) && this.slotBoard.isPending(7)) {
+            } else if (this.slotBoard.isFlaggedAt(7) && this.slotBoard.isRevealed(7)) {
                 tipOpen = true;
             }
-        } else if (item == 2 && this.slotBoard.isShowing(2) && this.slotBoard.isPending(2)) {
+        } else if (item == 2 && this.slotBoard.isFlaggedAt(2) && this.slotBoard.isRevealed(2)) {
             tipOpen = true;
         }
 
         // Items are free on tutorial levels 0 and 1 while the tutorial flag is clear, or while the
         // item's own tip is pending.
-        return !GameCanvas.effects.isSet(0) && this.world == 0 && this.stage == 0 && this.level < 2 || tipOpen;
+        return !GameCanvas.effects.isPaid(0) && this.world == 0 && this.stage == 0 && this.level < 2 || tipOpen;
     }
 
     public final int getSeconds() {
@@ -2158,23 +2158,23 @@ public final class LevelController {
     }
 
     public final void clearPowers() {
-        this.walker.clearPowers();
+        this.walker.resetSlots();
     }
 
     public final void addPower(byte power) {
-        this.walker.addPower(power);
+        this.walker.addSlot(power);
     }
 
     public final void removePower(byte power) {
-        this.walker.removePower(power);
+        this.walker.removeSlot(power);
     }
 
     public final byte[] getPowers() {
-        return this.walker.getPowers();
+        return this.walker.getSlots();
     }
 
     public final boolean hasPower(byte power) {
-        return this.walker.hasPower(power);
+        return this.walker.hasSlot(power);
     }
 
     public final int getStageId() {
@@ -2194,19 +2194,19 @@ public final class LevelController {
     }
 
     public final Image getPortrait() {
-        return this.walker.getPortrait();
+        return this.walker.getImage();
     }
 
     public final Image getPowerIcon(int index) {
-        return this.walker.getPowerIcon(index);
+        return this.walker.getFrameImage(index);
     }
 
     public final int getStrength() {
-        return this.walker.getStrength();
+        return this.walker.getState2();
     }
 
     public final void addStrength() {
-        this.walker.setStrength(this.walker.getStrength() + 1);
+        this.walker.setState2(this.walker.getState2() + 1);
     }
 
     private void setBonusActive(boolean active) {
@@ -2237,7 +2237,7 @@ public final class LevelController {
 
     private void resetDelay() {
         // Demo play waits 10..19 ticks between launches.
-        int wait = 10 + Display2.random(999) % 10;
+        int wait = 10 + Display2.randomMasked(999) % 10;
         this.delay = wait;
     }
 
@@ -2249,9 +2249,9 @@ public final class LevelController {
     }
 
     private void setSpin(boolean spin) {
-        this.walker.setSpin(spin);
-        if (this.walker.isSpinning()) {
-            this.walker.setLocked(true);
+        this.walker.setFlipped(spin);
+        if (this.walker.isFlipped()) {
+            this.walker.setPaused(true);
             this.paused = true;
             this.frame = 0;
         }

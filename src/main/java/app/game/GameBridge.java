@@ -24,15 +24,15 @@ final class GameBridge implements GameCallback {
 
    public final void showText(String text) {
       // The text argument is not passed on. Only the current panel id is used.
-      this.canvas.hud.isNewest(Display2.panelId);
+      this.canvas.hud.isNewest(Display2.graphics);
    }
 
    public final void setTitle(String title) {
-      GameScreen.handleUpload(Display2.panelId, title);
+      GameScreen.handleUpload(Display2.graphics, title);
    }
 
    public final void setVisible(boolean visible) {
-      Display2.setVisible(visible);
+      Display2.setSuspended(visible);
    }
 
    public final void show() {
@@ -40,7 +40,7 @@ final class GameBridge implements GameCallback {
    }
 
    public final void setLoading(boolean success, int code) {
-      this.canvas.scene.onResult(success, code);
+      this.canvas.scene.onPurchase(success, code);
    }
 
    public final int getState() {
@@ -52,10 +52,10 @@ final class GameBridge implements GameCallback {
    }
 
    public final void setPosition(int x, int y) {
-      this.canvas.hud.drawRotor(Display2.panelId, x, y);
+      this.canvas.hud.drawRotor(Display2.graphics, x, y);
    }
 
    public final void hide() {
-      GameCanvas.effects.initListView();
+      GameCanvas.effects.initRankTable();
    }
 }

@@ -2,7 +2,7 @@ package app.game;
 
 import app.cache.scene.GameScreen;
 import app.sprite.FrameRef;
-import app.data.Sprite;
+import app.sprite.Sprite;
 import app.effect.CustomFont;
 import app.popup.DialogManager;
 import app.popup.Display2;
@@ -12,6 +12,7 @@ import app.res.GameResources;
 import app.text.TextUtil;
 import app.util.GraphicsUtil;
 import st.core.MoreGameScreen;
+import st.LevelController;
 import st.graphics.SplashScreen;
 
 import java.io.DataInputStream;
@@ -28,7 +29,7 @@ public final class GameCanvas implements Scrollable {
    private SplashScreen menuState;
    private ProgressTimer timerView;
    private Display2 midlet;
-   public GameScene scene;
+   public LevelController scene;
    private static Sprite font;
    public static int state;
    private static int pendingState = -1;
@@ -63,11 +64,11 @@ public final class GameCanvas implements Scrollable {
    }
 
    public final void scrollUp() {
-      this.scene.setBonus(DialogManager.getDialogId());
+      this.scene.onDialogConfirm(DialogManager.getDialogId());
    }
 
    public final void scrollDown() {
-      this.scene.setPlaying(DialogManager.getDialogId());
+      this.scene.onDialogCancel(DialogManager.getDialogId());
    }
 
    public final void loadStage(int stage) throws IOException {
@@ -75,17 +76,17 @@ public final class GameCanvas implements Scrollable {
       // frame, 20s bind keys, 30s load fonts and palettes, and 40s restore or create saved state.
       switch(stage / 10) {
       case 0:
-         this.scene = new GameScene(this);
+         this.scene = new LevelController(this);
          DialogManager.init(this);
          new GameBridge(this);
          return;
       case 1:
-         Display2.reset();
-         Display2.setFrame((font = Sprite.open("raw", 0)).openFrame(0));
+         Display2.loadRecord();
+         Display2.loadTables((font = Sprite.open("raw", 0)).openFrame(0));
          return;
       case 2:
-         Events.reset();
-         Events.bind(this.keyMap);
+         Events.init();
+         Events.setSoundIds(this.keyMap);
          return;
       case 3:
          Sprite fontPack = Sprite.open("font", -1);
@@ -95,15 +96,15 @@ public final class GameCanvas implements Scrollable {
                InputStream stream = fontPack.openFrame(index);
                // The font array is created once, with the default font in slot 0. A slot that is
                // already filled is not loaded again.
-               if (TextUtil.fonts == null) {
-                  (TextUtil.fonts = new CustomFont[2])[0] = TextUtil.defaultFont;
+               if (TextUtil.fontSets == null) {
+                  (TextUtil.fontSets = new CustomFont[2])[0] = TextUtil.fontSet;
                }
 
-               if (index >= 0 && index < TextUtil.fonts.length && TextUtil.fonts[index] == null) {
-                  TextUtil.fonts[index] = new CustomFont();
+               if (index >= 0 && index < TextUtil.fontSets.length && TextUtil.fontSets[index] == null) {
+                  TextUtil.fontSets[index] = new CustomFont();
 
                   try {
-                     CustomFont loadedFont = TextUtil.fonts[index];
+                     CustomFont loadedFont = TextUtil.fontSets[index];
                      // available() is trusted as the full length, and a single read is expected to
                      // fill the buffer.
                      byte[] data = new byte[stream.available()];
@@ -115,7 +116,7 @@ public final class GameCanvas implements Scrollable {
                   }
 
                   if (index == 0) {
-                     TextUtil.defaultFont = TextUtil.fonts[index];
+                     TextUtil.fontSet = TextUtil.fontSets[index];
                   }
                }
             } catch (Exception e) {
@@ -123,7 +124,7 @@ public final class GameCanvas implements Scrollable {
             }
          }
 
-         fontPack.close(true);
+         fontPack.release(true);
          Sprite palettePack = Sprite.open("palette", -1);
          // Two palettes from the pack are added after the built-in ones. Each frame holds a count,
          // then that many source colours, then that many target colours.
@@ -152,12 +153,12 @@ public final class GameCanvas implements Scrollable {
          }
 
          palettes = merged;
-         palettePack.close(true);
+         palettePack.release(true);
          return;
       case 4:
-         this.scene.reset(false);
-         if (!GameScene.hasNoFlag()) {
-            this.scene.loadState();
+         this.scene.newGame(false);
+         if (!LevelController.isNewSave()) {
+            this.scene.loadProgress();
             this.hud.load();
             return;
          }
@@ -171,11 +172,11 @@ public final class GameCanvas implements Scrollable {
    }
 
    public final void onPaintStart() {
-      Events.begin();
-      Display2.flush();
+      Events.resume();
+      Display2.clearSlots();
       switch(state) {
       case 7:
-         this.scene.resetTimer();
+         this.scene.resumeClock();
          return;
       case 14:
          this.hud.resetTimer();
@@ -184,19 +185,19 @@ public final class GameCanvas implements Scrollable {
    }
 
    public final void onPaintEnd() {
-      Events.end();
+      Events.pause();
    }
 
    public final void onPointerPressed(int x, int y) {
       if (this.scene != null) {
-         GameScene.setCursor(x, y);
+         LevelController.setCursor(x, y);
       }
 
    }
 
    public final void onPointerReleased(int x, int y) {
       if (this.scene != null) {
-         this.scene.updateTilt(x, y);
+         this.scene.trackCursor(x, y);
       }
 
    }
@@ -237,7 +238,7 @@ public final class GameCanvas implements Scrollable {
          return;
       }
 
-      Display2.flush();
+      Display2.clearSlots();
       lastState = state;
       state = pendingState;
       pendingState = -1;
@@ -252,14 +253,14 @@ public final class GameCanvas implements Scrollable {
             this.menuState.init();
             break;
          case 7:
-            this.scene.touchClock();
-            this.scene.onHold();
+            this.scene.syncClock();
+            this.scene.playStageMusic();
          }
 
          this.timerView.resetFrame();
          this.hud.enterState();
          if (effects != null) {
-            effects.dispatchState();
+            effects.update();
          }
       }
    }
@@ -291,7 +292,7 @@ public final class GameCanvas implements Scrollable {
             break;
          case 7:
             this.scene.update();
-            this.scene.prepare();
+            this.scene.tick();
             this.scene.render(graphics);
          }
 
@@ -300,7 +301,7 @@ public final class GameCanvas implements Scrollable {
          ProgressTimer.tickFrame();
          this.hud.paint(graphics);
          if (effects != null) {
-            effects.paintScreen();
+            effects.paint();
          }
 
          DialogManager.draw(graphics);

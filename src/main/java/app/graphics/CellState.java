@@ -68,16 +68,16 @@ public final class CellState {
       for(int i = 0; i < 9; ++i) {
          // Each cell is written under key 593 with the cell index as its slot, and loadCounts
          // reads back the same key and slots.
-         Display2.saveInt(this.counts[i], 593, i);
+         Display2.writePacked(this.counts[i], 593, i);
       }
 
-      Display2.commit();
+      Display2.saveRecord();
    }
 
    public final void loadCounts() {
       for(int i = 0; i < 9; ++i) {
          // Stored ints are cut to a byte, so values outside -128 to 127 would wrap.
-         this.counts[i] = (byte)Display2.loadInt(593, i);
+         this.counts[i] = (byte)Display2.readPacked(593, i);
       }
 
    }

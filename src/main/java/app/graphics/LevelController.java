@@ -98,24 +98,24 @@ public final class LevelController {
                int level = 0;
                switch(tiles[index][4] + 1) {
                case 1:
-                  level = 1 + Display2.nextRandom(776) % 7;
+                  level = 1 + Display2.randomMasked(776) % 7;
                   break;
                case 2:
-                  level = 8 + Display2.nextRandom(998) % 3;
+                  level = 8 + Display2.randomMasked(998) % 3;
                   break;
                case 3:
-                  level = 11 + Display2.nextRandom(998) % 3;
+                  level = 11 + Display2.randomMasked(998) % 3;
                   break;
                case 4:
-                  level = 14 + Display2.nextRandom(999) % 2;
+                  level = 14 + Display2.randomMasked(999) % 2;
                   break;
                case 5:
-                  level = 16 + Display2.nextRandom(999) % 4;
+                  level = 16 + Display2.randomMasked(999) % 4;
                   break;
                case 6:
                   // Subtype 6 draws from the whole range 1 to 21, which covers all the narrower
                   // bands above it.
-                  level = 1 + Display2.nextRandom(923) % 21;
+                  level = 1 + Display2.randomMasked(923) % 21;
                   break;
                default:
                   break;
@@ -147,7 +147,7 @@ public final class LevelController {
          // Slots skipped by continue, or left unset when players are excluded, keep whatever was
          // in the array before.
          if (sprites[index] != null) {
-            sprites[index].setZOrder(index);
+            sprites[index].setTag(index);
          }
       }
 

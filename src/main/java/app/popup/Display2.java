@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import app.game.GameCanvas;
-import app.game.GameMidlet;
+import app.game.STA;
 import app.game.ProgressTimer;
 
 /**
@@ -140,7 +140,7 @@ public final class Display2 extends FullCanvas implements Runnable {
             }
         } catch (Exception e) {
             // Any exception escaping the frame loop ends the MIDlet.
-            GameMidlet.instance.notifyDestroyed();
+            STA.instance.notifyDestroyed();
         }
     }
 
@@ -298,6 +298,11 @@ public final class Display2 extends FullCanvas implements Runnable {
     public static void fillScreen(int color) {
         graphics.setColor(color);
         graphics.fillRect(0, 0, 640, 360);
+    }
+
+    // Picks the colour for the next fills without drawing anything.
+    public static void setBrushColor(int color) {
+        graphics.setColor(color);
     }
 
     /**

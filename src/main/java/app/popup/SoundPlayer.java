@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -50,7 +51,7 @@ public final class SoundPlayer {
 	/**
 	 * Must run before play, which does not check for a null player.
 	 */
-	public final boolean prepare(int vol) {
+	public final boolean prepare(int vol) throws MediaException {
 		if (player == null)
 			return false;
 		player.realize();
@@ -59,7 +60,7 @@ public final class SoundPlayer {
 		return true;
 	}
 
-	public final boolean play() {
+	public final boolean play() throws MediaException {
 		player.setLoopCount(1);
 		player.start();
 		return true;

@@ -41,7 +41,7 @@ public final class TickThread extends Thread {
 	public final void run() {
 		while (running) {
 			if (hasPending) {
-				Events.dispatch(readState());
+				Events.playShort(readState());
 				hasPending = false;
 			}
 			if (active) {

@@ -212,7 +212,7 @@ public class ImageSprite extends Sprite
             switch (GameCanvas.palettes[(type)].kind)
             {
             case 0:
-              image = SplashScreen.recolorPixels(bytes, 0, GameCanvas.palettes[(type)].value);
+              image = SplashScreen.replaceColor(bytes, 0, GameCanvas.palettes[(type)].value);
               break;
             case 1:
               image = SplashScreen.remapPalette(bytes, GameCanvas.palettes[(type)].rangeStarts, GameCanvas.palettes[(type)].rangeEnds);

@@ -121,8 +121,8 @@ public final class TextLayout {
                             } else {
                                 // Trimmed markers carry an index into the colour table.
                                 n = Integer.parseInt(value);
-                                if (n >= 0 && n < ColorConstants.COLORS.length) {
-                                    n = ColorConstants.COLORS[n];
+                                if (n >= 0 && n < ColorConstants.HIGHLIGHT_COLORS.length) {
+                                    n = ColorConstants.HIGHLIGHT_COLORS[n];
                                 } else {
                                     // A table index out of range yields -1, which is passed to
                                     // toggleColor as is.
@@ -182,7 +182,7 @@ public final class TextLayout {
         }
         if (lines.getLineCount() > visibleRows && mode != 0) {
             // Holding a key for more than 5 counts reads the right soft key instead of the left.
-            int key = Display2.holdCount > 5 ? Display2.softKeyRight : Display2.softKeyLeft;
+            int key = Display2.frameCounter > 5 ? Display2.pressedId : Display2.lastKey;
             switch (key) {
                 case -2:
                 case 56:

@@ -247,7 +247,7 @@ public final class TextUtil {
     }
 
     private static int charWidth(final char ch, final boolean useFont) {
-        return useFont ? fontSet.charWidth(ch) : Display2.font.charWidth(ch);
+        return useFont ? fontSet.charWidth(ch) : Display2.smallFont.charWidth(ch);
     }
 
     public static int stringWidth(final String text, final boolean useFont) {
@@ -258,7 +258,7 @@ public final class TextUtil {
             }
             return w;
         }
-        return Display2.font.stringWidth(text);
+        return Display2.smallFont.stringWidth(text);
     }
 
     /** Save the graphics clip and shrink it to a vertical band (full screen width). */

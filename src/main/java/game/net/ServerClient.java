@@ -24,11 +24,24 @@ public class ServerClient {
 	private UserInfo lastUser;
 	private OpponentInfo lastOpponent;
 	private static TextPager recordStore;
+	private final Listener listener;
+	/** Session variables the server sets (_uid, _sid, _a8, …). */
+	private final Hashtable vars = new Hashtable();
+	/** Records of the reply being handled; a result item reads them. */
+	private final Vector records = new Vector();
+	private final ByteReader transport = new ByteReader(this);
+	public Reporter reporter = new Reporter();
+	/** The feed records (id 9), kept before the records are cleared. */
+	private ChallengeInfo[] rankList = new ChallengeInfo[0];
+
+	public ServerClient(Listener listener) {
+		this.listener = listener;
+	}
 
 	public final void handleResponses(Hashtable[] paramArrayOfHashtable) {
 		if (AppInfo.online) {
-			if (((AppInfo) null).getStatusView().visible)
-				((AppInfo) null).getGameView().beginUpdate();
+			if (AppInfo.instance.getStatusView().visible)
+				AppInfo.instance.getGameView().beginUpdate();
 			Resources.images.removeAllElements();
 		}
 		int i1 = 0;
@@ -44,15 +57,15 @@ public class ServerClient {
 			switch (i1) {
 			case 1:
 				Hashtable localObject2 = paramArrayOfHashtable[i];
-				((AppInfo) null).getGameView().addLink(localObject2);
+				AppInfo.instance.getGameView().addLink(localObject2);
 				continue;
 			case 0:
 				Hashtable localObject1 = paramArrayOfHashtable[i];
-				((AppInfo) null).getGameView().addText(localObject1);
+				AppInfo.instance.getGameView().addText(localObject1);
 				continue;
 			case 2:
 				Hashtable localObject3 = paramArrayOfHashtable[i];
-				((AppInfo) null).getGameView().addInput(localObject3);
+				AppInfo.instance.getGameView().addInput(localObject3);
 				continue;
 			case 3:
 				Hashtable localObject4 = paramArrayOfHashtable[i];
@@ -61,10 +74,10 @@ public class ServerClient {
 					String str3 = getString(localObject4, "value");
 					Config.serverAddress = str3;
 				}
-				((Hashtable) null).put(localObject4.get("name"), localObject4.get("value"));
+				vars.put(localObject4.get("name"), localObject4.get("value"));
 				continue;
 			case 4:
-				((AppInfo) null).getGameView().clear();
+				AppInfo.instance.getGameView().clear();
 				continue;
 			case 5:
 				Hashtable localObject6 = paramArrayOfHashtable[i];
@@ -78,7 +91,7 @@ public class ServerClient {
 					} catch (Exception localException) {
 						localException.printStackTrace();
 					}
-				((AppInfo) null).getGameView().addImage(localObject6);
+				AppInfo.instance.getGameView().addImage(localObject6);
 				continue;
 			case 7:
 				Hashtable localObject7 = paramArrayOfHashtable[i];
@@ -132,13 +145,13 @@ public class ServerClient {
 				case 1:
 					switch (localServerResponse1.getCode()) {
 					case 1:
-						if (((AppInfo) null).getStatusView().mode != 1)
-							((AppInfo) null).getStatusView().setMode(1);
-						((AppInfo) null).getStatusView().showMessage(localServerResponse1.getMessage());
+						if (AppInfo.instance.getStatusView().mode != 1)
+							AppInfo.instance.getStatusView().setMode(1);
+						AppInfo.instance.getStatusView().showMessage(localServerResponse1.getMessage());
 						break;
 					case 2:
-						((AppInfo) null).restart();
-						((AppInfo) null).getStatusView().showMessage(localServerResponse1.getMessage());
+						AppInfo.instance.restart();
+						AppInfo.instance.getStatusView().showMessage(localServerResponse1.getMessage());
 					}
 					break;
 				case 2:
@@ -146,30 +159,30 @@ public class ServerClient {
 					case 0:
 						String str11 = "_vertifyValue";
 						String str12 = "_vCInterval";
-						Hashtable localObject9 = null;
+						Hashtable localObject9 = vars;
 						int verifyValue = Integer.parseInt((String) ((Hashtable) localObject9).get(str11));
 						int i5 = Integer.parseInt((String) ((Hashtable) localObject9).get(str12));
 						if (verifyValue == i5)
 							verifyValue = 0;
 						else
 							verifyValue += 1;
-						Hashtable localObject10 = null;
+						Hashtable localObject10 = vars;
 						String str13 = "_vertifyValue";
 						String str14 = String.valueOf(verifyValue);
 						((Hashtable) localObject10).put(str13, str14);
-						((AppInfo) null).getStatusView().refresh();
+						AppInfo.instance.getStatusView().refresh();
 						break;
 					case 1:
-						((AppInfo) null).getStatusView().showMessage(localServerResponse1.getMessage());
-						((AppInfo) null).getStatusView().setMode(5);
+						AppInfo.instance.getStatusView().showMessage(localServerResponse1.getMessage());
+						AppInfo.instance.getStatusView().setMode(5);
 						break;
 					}
 					break;
 				default:
 					if (AppInfo.online)
-						((AppInfo) null).getStatusView().refresh();
+						AppInfo.instance.getStatusView().refresh();
 					else {
-						Object localObject11 = null;
+						Object localObject11 = reporter;
 						((Reporter) localObject11).onFinish();
 					}
 				}
@@ -180,20 +193,21 @@ public class ServerClient {
 				case 8:
 				case 10:
 					((ServerClient) localObject11).lastOpponent = null;
-					if (((Vector) null).size() > 0) {
-						Object localObject12 = ((Vector) null).elementAt(((Vector) null).size() - 1);
+					if (records.size() > 0) {
+						Object localObject12 = records.elementAt(records.size() - 1);
 						if ((localObject12 instanceof OpponentInfo))
 							((ServerClient) localObject11).lastOpponent = 
 									((OpponentInfo) localObject12);
 					}
 					break;
 				case 9:
-					((Vector) null).removeAllElements();
+					((ServerClient) localObject11).keepRankList();
+					records.removeAllElements();
 					break;
 				case 7:
 					((ServerClient) localObject11).lastUser = null;
-					if (((Vector) null).size() > 0) {
-						Object localObject13 = ((Vector) null).elementAt(((Vector) null).size() - 1);
+					if (records.size() > 0) {
+						Object localObject13 = records.elementAt(records.size() - 1);
 						if ((localObject13 instanceof UserInfo)) {
 							((ServerClient) localObject11).lastUser = ((UserInfo) localObject13);
 							break;
@@ -201,15 +215,15 @@ public class ServerClient {
 					}
 					break;
 				}
-				((Listener) null).onResponse(k, localServerResponse);
+				listener.onResult(k, localServerResponse);
 				break;
 			case 8:
 				Hashtable localObject15 = paramArrayOfHashtable[i];
-				((AppInfo) null).getGameView().addOption(localObject15);
+				AppInfo.instance.getGameView().addOption(localObject15);
 				break;
 			case 9:
 				Hashtable localObject16 = paramArrayOfHashtable[i];
-				GameView localObject12 = ((AppInfo) null).getGameView();
+				GameView localObject12 = AppInfo.instance.getGameView();
 				Hashtable localObject13 = localObject16;
 				GameView localGameView = localObject12;
 				int pixelDelta = getInt((Hashtable) localObject13, "pixel", 0);
@@ -220,7 +234,7 @@ public class ServerClient {
 				break;
 			case 10:
 				Hashtable localObject17 = paramArrayOfHashtable[i];
-				GameView localObject14 = ((AppInfo) null).getGameView();
+				GameView localObject14 = AppInfo.instance.getGameView();
 				Hashtable redirectData = localObject17;
 				GameView redirectView = localObject14;
 				Request localRequest = new Request();
@@ -233,8 +247,8 @@ public class ServerClient {
 				String str19 = getString((Hashtable) redirectData, "cache");
 				localRequest.setCache(str19);
 				redirectView.pendingRequest = localRequest;
-				((ServerClient) null).send(localRequest, arrayOfFormField);
-				((AppInfo) null).getGameView().showMessage("正在连接中...请稍后!");
+				send(localRequest, arrayOfFormField);
+				AppInfo.instance.getGameView().showMessage("正在连接中...请稍后!");
 				return;
 			case 11:
 				Hashtable localObject18 = paramArrayOfHashtable[i];
@@ -253,7 +267,7 @@ public class ServerClient {
 					localUserInfo.sex = getInt((Hashtable) localObject18, "sex", 0);
 					localUserInfo.status = getInt((Hashtable) localObject18, "status", 0);
 					getInt((Hashtable) localObject18, "win", 0);
-					((Vector) null).addElement(localUserInfo);
+					records.addElement(localUserInfo);
 					break;
 				case 9:
 					ChallengeInfo localChallengeInfo = new ChallengeInfo();
@@ -266,7 +280,7 @@ public class ServerClient {
 					getInt((Hashtable) localObject18, "sex", 0);
 					getInt((Hashtable) localObject18, "time", 0);
 					getInt((Hashtable) localObject18, "iType", 0);
-					((Vector) null).addElement(localChallengeInfo);
+					records.addElement(localChallengeInfo);
 					break;
 				case 8:
 				case 10:
@@ -279,17 +293,17 @@ public class ServerClient {
 					getString((Hashtable) localObject18, "nickName");
 					localOpponentInfo.score = getInt((Hashtable) localObject18, "score", 0);
 					getInt((Hashtable) localObject18, "sex", 0);
-					((Vector) null).addElement(localOpponentInfo);
+					records.addElement(localOpponentInfo);
 				}
 			}
 
 		}
 
 		if (AppInfo.online) {
-			if (((AppInfo) null).getStatusView().visible)
-				((AppInfo) null).getGameView().endUpdate();
-			if (((AppInfo) null).getGameView().items.size() == 0)
-				((AppInfo) null).getGameView().showMessage("网络连接繁忙, 请稍后再试!");
+			if (AppInfo.instance.getStatusView().visible)
+				AppInfo.instance.getGameView().endUpdate();
+			if (AppInfo.instance.getGameView().items.size() == 0)
+				AppInfo.instance.getGameView().showMessage("网络连接繁忙, 请稍后再试!");
 		}
 	}
 
@@ -321,7 +335,7 @@ public class ServerClient {
 					progress += 1;
 				timeoutCount += 1;
 				if (timeoutCount > 300) {
-					Object temp = null;
+					Object temp = reporter;
 					((Reporter) temp).onTimeout();
 					fail("连接超时, 请重试!");
 					state = 0;
@@ -340,9 +354,9 @@ public class ServerClient {
 
 	public final void fail(String paramString) {
 		if (AppInfo.online)
-			((AppInfo) null).getStatusView().showMessage(paramString);
+			AppInfo.instance.getStatusView().showMessage(paramString);
 		else {
-			Object temp = null;
+			Object temp = reporter;
 			((Reporter) temp).onFinish();
 		}
 		done = true;
@@ -433,7 +447,7 @@ public class ServerClient {
 		setUrl(localRequest, ordType);
 		localRequest.params = new Hashtable();
 		String _uid = "_uid";
-		Hashtable temp = null;
+		Hashtable temp = vars;
 		String uid = (String) temp.get(_uid);
 		if ((ordType == 18) && (uid != null)) {
 			String value = (String) temp.get(uid);
@@ -441,19 +455,19 @@ public class ServerClient {
 				localRequest.params.put(uid, value);
 		}
 		addCommonParams(localRequest);
-		((ByteReader) null).send(localRequest, null);
+		transport.send(localRequest, null);
 	}
 
 	public final void send(Request paramRequest, FormField[] paramArrayOfFormField) {
 		if (paramRequest.url.length() == 0)
 			return;
-		((ByteReader) null).send(paramRequest, paramArrayOfFormField);
+		transport.send(paramRequest, paramArrayOfFormField);
 	}
 
 	private void addCommonParams(Request request) {
-		String uid = (String) ((Hashtable) null).get("_uid");
-		String sid = (String) ((Hashtable) null).get("_sid");
-		String access = (String) ((Hashtable) null).get("_a8");
+		String uid = (String) vars.get("_uid");
+		String sid = (String) vars.get("_sid");
+		String access = (String) vars.get("_a8");
 		if (uid == null)
 			request.params.put("_uid", "");
 		else {
@@ -470,7 +484,7 @@ public class ServerClient {
 			request.params.put("_a8", access);
 	}
 
-	protected final void reportScore(int paramInt1, String paramString1,
+	public final void reportScore(int paramInt1, String paramString1,
 			int paramInt2, int paramInt3, String paramString2,
 			String paramString3, String paramString4) {
 		Request localRequest = new Request();
@@ -505,10 +519,10 @@ public class ServerClient {
 		String str13 = "_extInfo";
 		String str14 = paramString4;
 		localHashtable7.put(str13, str14);
-		((ByteReader) null).send(localRequest, null);
+		transport.send(localRequest, null);
 	}
 
-	protected final void getFeed(int paramInt1, int paramInt2, int paramInt3) {
+	public final void getFeed(int paramInt1, int paramInt2, int paramInt3) {
 		Request localRequest = new Request();
 		setUrl(localRequest, paramInt1 + 1504);
 		localRequest.params = new Hashtable();
@@ -521,10 +535,10 @@ public class ServerClient {
 		String str3 = "_withDataValue";
 		String str4 = String.valueOf(paramInt3);
 		localHashtable2.put(str3, str4);
-		((ByteReader) null).send(localRequest, null);
+		transport.send(localRequest, null);
 	}
 
-	protected final void joinChallenge(String paramString1, String paramString2,
+	public final void joinChallenge(String paramString1, String paramString2,
 			int paramInt) {
 		Request localRequest = new Request();
 		setUrl(localRequest, 1509);
@@ -542,10 +556,10 @@ public class ServerClient {
 		String str5 = "_dataKey";
 		String str6 = paramString2;
 		localHashtable3.put(str5, str6);
-		((ByteReader) null).send(localRequest, null);
+		transport.send(localRequest, null);
 	}
 
-	protected final void giveUpChallenge(String paramString) {
+	public final void giveUpChallenge(String paramString) {
 		Request localRequest = new Request();
 		setUrl(localRequest, 1510);
 		localRequest.params = new Hashtable();
@@ -554,7 +568,37 @@ public class ServerClient {
 		String str1 = "_oppUin";
 		String str2 = paramString;
 		localHashtable.put(str1, str2);
-		((ByteReader) null).send(localRequest, null);
+		transport.send(localRequest, null);
+	}
+
+	/**
+	 * Mode 1 enters portal mode, where replies fill the server page; then the request is sent.
+	 */
+	public final void request(int mode, int ordType) {
+		AppInfo.online = mode == 1;
+		sendRequest(ordType);
+	}
+
+	/** Debug text: the server address and the session's user id. */
+	public final String getInfo() {
+		return Config.serverAddress + " " + vars.get("_uid");
+	}
+
+	public final ChallengeInfo[] getRankList() {
+		return this.rankList;
+	}
+
+	private void keepRankList() {
+		int n = 0;
+		for (int i = 0; i < records.size(); i++)
+			if (records.elementAt(i) instanceof ChallengeInfo)
+				n++;
+		ChallengeInfo[] list = new ChallengeInfo[n];
+		n = 0;
+		for (int i = 0; i < records.size(); i++)
+			if (records.elementAt(i) instanceof ChallengeInfo)
+				list[n++] = (ChallengeInfo) records.elementAt(i);
+		this.rankList = list;
 	}
 
 	public final UserInfo getLastUser() {
@@ -568,7 +612,7 @@ public class ServerClient {
 	public final void reset() {
 		this.lastUser = null;
 		this.lastOpponent = null;
-		((Vector) null).removeAllElements();
+		records.removeAllElements();
 	}
 
 	public static AnimationPlayer loadRecord(int paramInt) {

@@ -12,8 +12,7 @@ import app.text.TextUtil;
 import app.popup.DialogManager;
 import app.popup.Display2;
 import app.popup.Events;
-import app.online.client.OnlineClient;
-import app.online.client.data.Response;
+import game.net.client.model.ServerResponse;
 import billing.FeeFactory;
 import app.game.STA;
 
@@ -46,7 +45,9 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 	private int[] gameOrder = new int[3];
 	public int actionCode;
 	private int selectedChannel;
-	private PaymentClient entryData = null;
+	/** The rank list's rows and columns. */
+	private Paginator rankTable = new Paginator();
+	private PaymentClient entryData = new PaymentClient(this);
 	private int requestState = 0;
 	private TextPager messagePanel;
 	private String lastText;
@@ -73,12 +74,12 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		{
 			// When FeeMode is "0", helper type 3 is used, and payments later go through pay
 			// instead of sendSms.
-			if (STA.mid.getAppProperty("FeeMode") != null
-				&& STA.mid.getAppProperty("FeeMode").equals("0"))
+			if (STA.instance.getAppProperty("FeeMode") != null
+				&& STA.instance.getAppProperty("FeeMode").equals("0"))
 				this.feeHelper = FeeFactory.create(this, 3);
 			else
 				this.feeHelper = FeeFactory.create(this, 0);
-			this.feeHelper.init(STA.mid);
+			this.feeHelper.init(STA.instance);
 		}
 		loadPrefs();
 		buildTips();
@@ -99,8 +100,8 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 	private void buildTips()
 	{
 		// FeeMode 为 1 时，第一项只需发送一条短信
-		if (STA.mid.getAppProperty("FeeMode") != null
-			&& STA.mid.getAppProperty("FeeMode").equals("1"))
+		if (STA.instance.getAppProperty("FeeMode") != null
+			&& STA.instance.getAppProperty("FeeMode").equals("1"))
 			Config.rewards[0] = 1;
 		// Builds the payment tip for each item. The per-message price uses integer division, so
 		// counts 6 and rewards 3 give "2元/条". The remaining count is rewards minus sent, so 3
@@ -129,22 +130,22 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				if (this.images[0] == null)
 					loadResources();
 				this.exitOnBack = true;
-				Events.reset();
+				Events.stopAll();
 				break;
 			case 201:
-				Display2.setActive(false);
-				Events.reset();
-				openUrl(STA.mid.getAppProperty("GameCenterUrl"));
+				Display2.setSuspended(false);
+				Events.stopAll();
+				openUrl(STA.instance.getAppProperty("GameCenterUrl"));
 				return;
 			case 202:
 				if (this.images[0] == null)
 					loadResources();
 				this.exitOnBack = false;
-				Events.reset();
+				Events.stopAll();
 				return;
 			case 204:
-				Display2.setActive(false);
-				Events.reset();
+				Display2.setSuspended(false);
+				Events.stopAll();
 				for (int i = 0; i < 3; i++)
 					SaveStore.writeBits(this.gameOrder[i], 161, i);
 				// selectedIndex is 1-based (1..3) and gameOrder holds game ids 1..3. The chosen id
@@ -153,7 +154,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				SaveStore.writeBits(this.rotation, 161, 3);
 				SaveStore.saveRecord();
 				// The property key is built from the game id; for example, id 2 reads "Tj2Url".
-				openUrl(STA.mid.getAppProperty(new StringBuffer("Tj")
+				openUrl(STA.instance.getAppProperty(new StringBuffer("Tj")
 					.append(this.gameOrder[this.selectedIndex - 1]).append("Url").toString()));
 				return;
 			default:
@@ -229,8 +230,8 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					Graphics.BOTTOM | Graphics.LEFT);
 				g.drawImage(this.images[8], 21, 351 + (this.tick < 2 ? 0 : 2),
 					Graphics.BOTTOM | Graphics.LEFT);
-				Display2.registerTouchKey(-6, 0, 300, 100, 60);
-				Display2.registerTouchKey(-7, 540, 300, 100, 60);
+				Display2.registerSlot(-6, 0, 300, 100, 60);
+				Display2.registerSlot(-7, 540, 300, 100, 60);
 				g.setColor(0xffffff);
 				g.drawString(this.exitOnBack ? "退出" : "返回", 635, 355, Graphics.BOTTOM | Graphics.RIGHT);
 
@@ -371,7 +372,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 
 					// 光点绕完一圈后自动切换到下一个游戏
 					if (this.trail[0][0] == this.ballbasex + 2 && this.trail[0][1] < this.ballbasey + 10
-						&& !DialogManager.isVisible())
+						&& !DialogManager.isActive())
 					{
 						this.selectedIndex = this.selectedIndex == 3 ? 1 : this.selectedIndex + 1;
 						mosaicStep = 0;
@@ -425,9 +426,9 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				g.drawRegion(this.images[0], 0, 0, this.images[0].getWidth(), this.images[0].getHeight(), 3,
 					n3 + (this.arrowShift == 2 ? 5 : 0), 103 + preview.getHeight() / 2,
 					Graphics.VCENTER | Graphics.LEFT);
-				Display2.registerTouchKey(-3, 0, 103 + preview.getHeight() / 2 - 20,
+				Display2.registerSlot(-3, 0, 103 + preview.getHeight() / 2 - 20,
 					(640 - preview.getWidth()) / 2, 40);
-				Display2.registerTouchKey(-4, (640 + preview.getWidth()) / 2, 103 + preview.getHeight() / 2 - 20,
+				Display2.registerSlot(-4, (640 + preview.getWidth()) / 2, 103 + preview.getHeight() / 2 - 20,
 					(640 - preview.getWidth()) / 2, 40);
 
 				// The height of images[15] is used for every game, so the three title lines stay
@@ -440,7 +441,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					n5 = n5 + 24 + 5;
 				}
 				this.arrowShift = 0;
-				if (DialogManager.isVisible())
+				if (DialogManager.isActive())
 				{
 					if (DialogManager.isConfirmed())
 					{
@@ -449,12 +450,12 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				}
 				else
 				{
-					switch (Display2.keyCode)
+					switch (Display2.lastKey)
 					{
 						case -7:
 							if (this.exitOnBack)
 							{
-								STA.mid.notifyDestroyed();
+								STA.instance.notifyDestroyed();
 							}
 							else
 							{
@@ -462,13 +463,11 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 							}
 							return;
 						case -6:
-							DialogManager.setup("下载游戏可能会退出游戏，是否确定？", "确定", "取消");
-							DialogManager.show();
+							DialogManager.showMessage("下载游戏可能会退出游戏，是否确定？", "确定", "取消");
 							return;
 						case -5:
 						case 53:
-							DialogManager.setup("下载游戏可能会退出游戏，是否确定？", "确定", "取消");
-							DialogManager.show();
+							DialogManager.showMessage("下载游戏可能会退出游戏，是否确定？", "确定", "取消");
 							return;
 						// Changing the game by key puts the dot head back at the top-left start
 						// and restarts the mosaic.
@@ -505,13 +504,13 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					Display2.graphics.fillRect(0, 0, 640, 360);
 					Display2.graphics.setColor(0xffffff);
 					Display2.graphics.drawString("点击屏幕返回", 320, 180, Graphics.TOP | Graphics.HCENTER);
-					Display2.registerTouchKey(48, 0, 0, 640, 360);
+					Display2.registerSlot(48, 0, 0, 640, 360);
 					// 268435455 is the "no key" value. Any touch or key on this screen returns to
 					// the host. openFeePanel stores the same value so that the key which opened a
 					// panel is not handled again.
-					if (Display2.keyCode != 268435455)
+					if (Display2.lastKey != 268435455)
 					{
-						Display2.setActive(true);
+						Display2.setSuspended(true);
 						this.screenHost.show();
 						return;
 					}
@@ -530,7 +529,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					default:
 						break;
 				}
-				this.screenHost.showPanel(this.actionCode, this.selectedChannel);
+				this.screenHost.setPosition(this.actionCode, this.selectedChannel);
 				switch (this.actionCode)
 				{
 					case 1:
@@ -540,7 +539,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 						if (this.pager.isLastPage(true, 5, false, 2))
 							this.screenHost.showText("确定");
 						this.screenHost.setTitle("取消");
-						switch (Display2.keyCode)
+						switch (Display2.lastKey)
 						{
 							case -7:
 								showRetry();
@@ -559,7 +558,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					case 11:
 						this.screenHost.showText("重试");
 						this.screenHost.setTitle("返回");
-						switch (Display2.keyCode)
+						switch (Display2.lastKey)
 						{
 							case -7:
 								showRetry();
@@ -573,7 +572,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 						break;
 					case 12:
 						this.screenHost.showText("确定");
-						switch (Display2.keyCode)
+						switch (Display2.lastKey)
 						{
 							case -6:
 								this.screenHost.setLoading(true, this.selectedChannel);
@@ -594,10 +593,10 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					Display2.graphics.fillRect(0, 0, 640, 360);
 					Display2.graphics.setColor(0xffffff);
 					Display2.graphics.drawString("点击屏幕返回", 320, 180, Graphics.TOP | Graphics.HCENTER);
-					Display2.registerTouchKey(48, 0, 0, 640, 360);
-					if (Display2.keyCode != 268435455)
+					Display2.registerSlot(48, 0, 0, 640, 360);
+					if (Display2.lastKey != 268435455)
 					{
-						Display2.setActive(true);
+						Display2.setSuspended(true);
 						if (this.exitOnBack)
 						{
 							this.screenHost.setMode(200);
@@ -645,7 +644,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				return;
 			}
 			this.destroyed = true;
-			STA.mid.notifyDestroyed();
+			STA.instance.notifyDestroyed();
 			return;
 		}
 		try
@@ -656,18 +655,18 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		{
 		}
 		this.destroyed = true;
-		STA.mid.notifyDestroyed();
+		STA.instance.notifyDestroyed();
 	}
 
 	private static void request(String url) throws ConnectionNotFoundException
 	{
-		STA.mid.platformRequest(url);
+		STA.instance.platformRequest(url);
 	}
 
 	private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int fillColor,
 		int outlineColor)
 	{
-		graphics.setFont(Display2.font);
+		graphics.setFont(Display2.smallFont);
 		// Outline copies are drawn only when the two colours differ. The text is always centred at
 		// x 320 whatever x is passed.
 		if (outlineColor != fillColor)
@@ -811,8 +810,8 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 	{
 		// Drops the pending key and events so the new panel starts without input carried over from
 		// the previous screen.
-		Display2.keyCode = 268435455;
-		Events.reset();
+		Display2.lastKey = 268435455;
+		Events.stopAll();
 		this.actionCode = code;
 		this.selectedChannel = channel;
 		if (this.pager == null)
@@ -827,23 +826,23 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				this.screenHost.showMessage(code, this.selectedChannel, tips[this.selectedChannel]);
 				return;
 			case 5:
-				this.screenHost.showMessage(code, this.selectedChannel, Config.confirmTexts[this.selectedChannel]);
-				Display2.setActive(false);
-				if (Config.feeEnabled)
+				this.screenHost.showMessage(code, this.selectedChannel, Config.statuses[this.selectedChannel]);
+				Display2.setSuspended(false);
+				if (Config.enableSms)
 				{
-					if (STA.mid.getAppProperty("FeeMode") != null
-						&& STA.mid.getAppProperty("FeeMode").equals("0"))
+					if (STA.instance.getAppProperty("FeeMode") != null
+						&& STA.instance.getAppProperty("FeeMode").equals("0"))
 					{
 						this.feeHelper.pay(
 							Config.counts[this.selectedChannel] / Config.rewards[this.selectedChannel],
-							Config.payCodes[this.selectedChannel], Config.itemCodes[this.selectedChannel]);
+							Config.stageIds[this.selectedChannel], Config.itemCodes[this.selectedChannel]);
 						break;
 					}
 					this.feeHelper.sendSms(Config.smsPorts[this.selectedChannel],
 						Config.smsCommands[this.selectedChannel]);
 					break;
 				}
-				// When Config.feeEnabled is false, a fixed test SMS is sent instead of the item's
+				// When Config.enableSms is false, a fixed test SMS is sent instead of the item's
 				// own port and command.
 				this.feeHelper.sendSms("10086", "test");
 				return;
@@ -890,17 +889,17 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				this.messagePanel.wrapText(630, 280);
 				return;
 			case 4:
-				if (this.entryData.userInfo != null && this.entryData.userInfo.state == 1
-					&& this.entryData.challenge == null)
+				if (this.entryData.player != null && this.entryData.player.status == 1
+					&& this.entryData.channel == null)
 				{
 					PaymentClient.busy = 1;
 					this.challengeState = 2;
-					((OnlineClient) null).send(1002);
+					this.entryData.client.sendRequest(1002);
 					return;
 				}
 				PaymentClient.busy = 0;
 				handleUpload(1, "正在上传...");
-				this.entryData.upload(0, null, null, "");
+				this.entryData.submitScore(0, null, null, "");
 				break;
 			default:
 				break;
@@ -912,7 +911,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		switch (type)
 		{
 			case 1:
-				this.entryData.setRequest(6);
+				this.entryData.setStage(6);
 				return;
 			case 2:
 				// Drops the final 3 characters before splitting the rest on "|#|".
@@ -1003,8 +1002,8 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		{
 			case 0:
 				PaymentClient.busy = 1;
-				this.entryData.setRequest(7);
-				((OnlineClient) null).requestRank(this.sendType, 10, 1);
+				this.entryData.setStage(7);
+				this.entryData.client.getFeed(this.sendType, 10, 1);
 				return;
 			case 1:
 				this.screenHost.hide();
@@ -1016,14 +1015,14 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 
 	public final void initRankTable()
 	{
-		this.entryData.rankList = ((OnlineClient) null).getRankList();
-		((RankTable) null).setSelected(0);
-		((RankTable) null).setSize(this.entryData.rankList.length, 2);
-		((RankTable) null).setVisibleRows(this.listHeight / RankTable.rowHeight - 2);
-		((RankTable) null).setRowCount(this.entryData.rankList.length);
-		((RankTable) null).setColumnWidth(0, 60);
-		((RankTable) null).setColumnWidth(1, 40);
-		((RankTable) null).setScroll(0);
+		this.entryData.shopItems = this.entryData.client.getRankList();
+		this.rankTable.reset(0);
+		this.rankTable.setup(this.entryData.shopItems.length, 2);
+		this.rankTable.setPerPage(this.listHeight / Paginator.defaultPageSize - 2);
+		this.rankTable.setTotal(this.entryData.shopItems.length);
+		this.rankTable.setWeight(0, 60);
+		this.rankTable.setWeight(1, 40);
+		this.rankTable.alignPage(0);
 	}
 
 	private void onChallengeRequest(int index, int result)
@@ -1034,12 +1033,12 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		{
 			case 0:
 				PaymentClient.busy = 1;
-				this.entryData.setRequest(8);
+				this.entryData.setStage(8);
 				System.out.println(new StringBuffer()
 					.append(" 挑战了==========")
-					.append(this.entryData.rankList[index].name).toString());
-				((OnlineClient) null).challenge(this.entryData.rankList[index].id,
-					this.entryData.rankList[index].name, this.entryData.rankList[index].level);
+					.append(this.entryData.shopItems[index].dataValue).toString());
+				this.entryData.client.joinChallenge(this.entryData.shopItems[index].uid,
+					this.entryData.shopItems[index].dataValue, this.entryData.shopItems[index].score);
 				break;
 			default:
 				break;
@@ -1049,29 +1048,29 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 	private void onRequestList(int result)
 	{
 		this.screenHost.setMode(60005);
-		this.entryData.challenge = ((OnlineClient) null).getChallenge();
+		this.entryData.channel = this.entryData.client.getLastOpponent();
 		this.purchaseType = result;
 		switch (this.purchaseType)
 		{
 			case 0:
-				this.entryData.setRequest(9);
+				this.entryData.setStage(9);
 				PaymentClient.busy = 1;
-				((OnlineClient) null).acceptChallenge(this.entryData.challenge.id);
+				this.entryData.client.giveUpChallenge(this.entryData.channel.uid);
 				break;
 			default:
 				break;
 		}
 	}
 
-	public final void onResponse(int cmd, Response response)
+	public final void onResponse(int cmd, ServerResponse response)
 	{
 		int status;
 		switch (cmd)
 		{
 			case 7:
-				if ((status = response.getStatus()) == 0)
+				if ((status = response.getCode()) == 0)
 				{
-					this.entryData.userInfo = ((OnlineClient) null).getUserInfo();
+					this.entryData.player = this.entryData.client.getLastUser();
 					if (this.rankState == 1)
 					{
 						onSmsRequest(this.sendType, 1);
@@ -1083,9 +1082,9 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				onSmsRequest(this.sendType, 2);
 				break;
 			case 8:
-				if ((status = response.getStatus()) == 0)
+				if ((status = response.getCode()) == 0)
 				{
-					this.entryData.challenge = ((OnlineClient) null).getChallenge();
+					this.entryData.channel = this.entryData.client.getLastOpponent();
 					if (this.challengeState == 0)
 					{
 						onChallengeRequest(0, 1);
@@ -1101,19 +1100,19 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				onChallengeRequest(0, 2);
 				return;
 			case 9:
-				if ((status = response.getStatus()) == 0)
+				if ((status = response.getCode()) == 0)
 				{
-					this.entryData.rankList = ((OnlineClient) null).getRankList();
+					this.entryData.shopItems = this.entryData.client.getRankList();
 					onSmsRequest(this.sendType, 1);
 					return;
 				}
 				onSmsRequest(this.sendType, 2);
 				return;
 			case 10:
-				if ((status = response.getStatus()) == 0)
+				if ((status = response.getCode()) == 0)
 				{
 					this.challengeState = 0;
-					((OnlineClient) null).send(1002);
+					this.entryData.client.sendRequest(1002);
 					return;
 				}
 				// Status -1 is handled separately from other failures. It still sends 1002, but
@@ -1121,13 +1120,13 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				if (status == -1)
 				{
 					this.challengeState = 1;
-					((OnlineClient) null).send(1002);
+					this.entryData.client.sendRequest(1002);
 					return;
 				}
 				onChallengeRequest(0, 2);
 				return;
 			case 11:
-				if ((status = response.getStatus()) == 0)
+				if ((status = response.getCode()) == 0)
 				{
 					onRequestList(1);
 					return;

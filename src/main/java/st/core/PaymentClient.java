@@ -1,14 +1,14 @@
 package st.core;
 
 import game.net.AppInfo;
-import game.net.ByteReader;
-import app.game.net.protocol.ChallengeInfo;
-import app.game.net.protocol.Listener;
-import app.game.net.protocol.OpponentInfo;
-import app.game.net.protocol.ServerResponse;
-import app.game.net.protocol.UserInfo;
+import game.net.ServerClient;
+import game.net.client.model.ChallengeInfo;
+import game.net.client.model.Listener;
+import game.net.client.model.OpponentInfo;
+import game.net.client.model.ServerResponse;
+import game.net.client.model.UserInfo;
 
-// 此类中的监听器与请求对象均为空引用，调用时会抛出空指针异常
+// 监听器是构造时传入的 ResultListener，客户端是本类创建的 ServerClient
 public final class PaymentClient implements Listener
 {
 	/**
@@ -28,6 +28,15 @@ public final class PaymentClient implements Listener
     // 商品
     public ChallengeInfo[] shopItems;
 
+	private final ResultListener listener;
+	/** The SDK client this payment client listens to. */
+	public final ServerClient client;
+
+	public PaymentClient(ResultListener listener) {
+		this.listener = listener;
+		this.client = new ServerClient(this);
+	}
+
 	public final void setStage(int step) {
 		stage = step;
 		System.currentTimeMillis();
@@ -38,11 +47,11 @@ public final class PaymentClient implements Listener
 	 */
 	public final void start() {
 		stage = 1;
-		((ResultListener) null).onStatus(false);
+		listener.setVisible(false);
 		try {
-			((ByteReader) null).request(1, 10);
+			client.request(1, 10);
 
-			System.out.println("\ufffd\ufffd\u0333" + AppInfo.appId + "   \ufffd\ufffd\u00bd\ufffd\ufffd" + ((ByteReader) null).getInfo());
+			System.out.println("\ufffd\ufffd\u0333" + AppInfo.appId + "   \ufffd\ufffd\u00bd\ufffd\ufffd" + client.getInfo());
 		} catch (Exception e) {
 			showError(false);
 			e.printStackTrace();
@@ -55,17 +64,17 @@ public final class PaymentClient implements Listener
 	public final void submitScore(int score, String gamerId, String sign, String info)
 	{
 		stage = 2;
-		((ResultListener) null).onStatus(false);
+		listener.setVisible(false);
 		try {
 			// Challenge mode 1 sends the channel id and number, so a channel reply (command 8)
 			// must arrive before this call.
-			if (((ByteReader) null).getUser() == null || //无挑战时直接上传
-				((ByteReader) null).getUser().challengeMode == 0) {
-				((ByteReader) null).uploadScore(score, "", 0, 0, gamerId, sign, info);
+			if (client.getLastUser() == null || //无挑战时直接上传
+				client.getLastUser().status == 0) {
+				client.reportScore(score, "", 0, 0, gamerId, sign, info);
 				System.out.println("无挑战上传");
-			} else if (     ((ByteReader) null).getUser().challengeMode == 1) {  
+			} else if (     client.getLastUser().status == 1) {  
 				//挑战模式为1时携带频道信息
-				((ByteReader) null).uploadScore(score, channel.id, channel.number, 0, gamerId, sign, info);
+				client.reportScore(score, channel.uid, channel.score, 0, gamerId, sign, info);
 			}
 			setStage(2);
 		} catch (Exception e) {
@@ -78,7 +87,7 @@ public final class PaymentClient implements Listener
 	 */
 	private void showError(boolean accCode)
 	{
-			((ResultListener) null).onError(stage, true,
+			listener.onNetResult(stage, true,
 				stage == 1? "访问论坛异常" :
 				stage == 3 ? "获取排行榜数据异常" :
 				stage == 5 ? "金豆支付异常" :
@@ -87,29 +96,38 @@ public final class PaymentClient implements Listener
 				stage == 7 ? "获取数据异常" : "出错啦");
 	}
 
+	/**
+	 * Drops the request in progress: its reply, if one still comes, goes the usual way.
+	 */
+	public final void cancel() {
+		busy = 0;
+		client.state = 0;
+		client.done = true;
+	}
+
 	public final void onResult(int cmd, ServerResponse response) {
 		try {
 			if (busy == 1) {
-				((ResultListener) null).onResponse(cmd, response);
+				listener.onResponse(cmd, response);
 			} else {
 				switch (cmd) {
 				case 7:
 					int infoErrCode = response.getCode();
 					if (infoErrCode == 0) {
-						player = ((ByteReader) null).getUser();
-						System.out.println("\ufffd\ufffd\ufffd\ufffd:"+player.userId+"\ufffd\u01f3\ufffd:"+player.nickname+"\ufffd\ufffd\ufffd\ufffd:"+player.level+"\ufffd\u0571\ufffd:"+player.balance+"\ufffd\ufffd\ufffd\ufffd:"+player.points);
+						player = client.getLastUser();
+						System.out.println("\ufffd\ufffd\ufffd\ufffd:"+player.uid+"\ufffd\u01f3\ufffd:"+player.nickName+"\ufffd\ufffd\ufffd\ufffd:"+player.level+"\ufffd\u0571\ufffd:"+player.honor+"\ufffd\ufffd\ufffd\ufffd:"+player.score);
 					}
 					break;
 				case 8:
 					int chanErrCode = response.getCode();
 					if (chanErrCode == 0) {
-						channel = ((ByteReader) null).getChannel();
+						channel = client.getLastOpponent();
 					}
 					break;
 				case 9:
 					int shopErrCode = response.getCode();
 					if (shopErrCode == 0) {
-						shopItems = ((ByteReader) null).getShopItems();
+						shopItems = client.getRankList();
 					}
 					break;
 				// For these commands a zero code means success, and the server message goes out
@@ -122,7 +140,7 @@ public final class PaymentClient implements Listener
 					int uploadScoreErr = response.getCode();
 					if (uploadScoreErr == 0) {
 						String msg = response.getMessage();
-						((ResultListener) null).onError(stage, false, msg);
+						listener.onNetResult(stage, false, msg);
 					} else {
 						showError(false);
 					}

@@ -1,12 +1,12 @@
 package st.core;
 
-import app.game.net.protocol.ServerResponse;
+import game.net.client.model.ServerResponse;
 
 /**
  * Receives progress, errors and server replies, keyed by request stage or command.
  */
 public interface ResultListener {
-	void onStatus(boolean isFinal);
-	void onError(int stage, boolean retry, String msg);
+	void setVisible(boolean isFinal);
+	void onNetResult(int stage, boolean retry, String msg);
 	void onResponse(int cmd, ServerResponse response);
 }

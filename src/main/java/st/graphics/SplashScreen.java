@@ -61,18 +61,18 @@ public class SplashScreen{
 		Display2.graphics.setClip(0, 0, 640, 360);
 		if(frame < 25)
 		{
-			Display2.fill(0xFFFFFF);
+			Display2.fillScreen(0xFFFFFF);
 			Display2.graphics.drawImage(imageStart, 320, 180, 3);
 		} else
 		if(frame < 50)
 		{
 			Display2.graphics.setClip(0, 0, 640, 360);
-			Display2.fill(backColor);
+			Display2.fillScreen(backColor);
 			Display2.graphics.drawImage(imageMiddle, 320, 180, 3);
 		} else
 		{
 			slideStep++;
-			Display2.fill(0xFFFFFF);
+			Display2.fillScreen(0xFFFFFF);
 			// Clip starts at the image's left edge and grows by 25 pixels per frame, e.g. 250
 			// pixels wide after 10 frames.
 			Display2.graphics.setClip(320 - imageEnd.getWidth() / 2, 0, slideStep * 25, 360);

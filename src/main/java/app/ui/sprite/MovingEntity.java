@@ -34,15 +34,15 @@ public class MovingEntity implements Renderer {
     }
 
     public void draw(int offsetX, int offsetY) {
-        if (host.getAnimation() != null) {
-            host.getAnimation().render(host.getX() - offsetX, host.getY() - offsetY, 0, -1, 100);
+        if (host.getCell() != null) {
+            host.getCell().render(host.getX() - offsetX, host.getY() - offsetY, 0, -1, 100);
         }
     }
 
     public void update() {
         // The hit box is only active on steps 1 to 20 and sits above the host's feet, because cy
         // is y minus the height.
-        if (host.getAnimation().getStep() > 0 && host.getAnimation().getStep() < 21) {
+        if (host.getCell().getStep() > 0 && host.getCell().getStep() < 21) {
             host.setWidth(22);
             host.setHeight(195);
             host.setCx(host.getX());
@@ -51,7 +51,7 @@ public class MovingEntity implements Renderer {
             host.setWidth(0);
             host.setHeight(0);
         }
-        if (host.getAnimation().getStep() == 21) {
+        if (host.getCell().getStep() == 21) {
             randomizePosition();
         }
     }
@@ -59,6 +59,6 @@ public class MovingEntity implements Renderer {
     private void randomizePosition() {
         // Picks one of 10 columns 48 pixels wide starting at x=80, plus a 0..47 jitter, so x stays
         // within 80..559.
-        host.setX(80 + 48 * (Display2.random(9999) % 10) + Display2.random(3839) % 48);
+        host.setX(80 + 48 * (Display2.randomMasked(9999) % 10) + Display2.randomMasked(3839) % 48);
     }
 }

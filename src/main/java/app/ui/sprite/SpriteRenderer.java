@@ -63,7 +63,7 @@ public class SpriteRenderer implements Drawable {
         this.lastRow = -1;
     }
 
-    public void drawEffect(int kind, int layer, int x, int y, int atk, int defense, int actualAttack, int rawAttack, int monster, int stage, int xRand, int yRand) {
+    public void draw(int kind, int layer, int x, int y, int atk, int defense, int actualAttack, int rawAttack, int monster, int stage, int xRand, int yRand) {
         if (kind == 199) {
             Sprite spriteB = MediaCache.getMedia(56);
             spriteB.getImageVariant(1, (byte) xRand, yRand);

@@ -1,0 +1,136 @@
+package harness;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts app.game.STA once per JVM in MicroEmulator's headless host, as the emulator loads it,
+ * and reaches the game's classes through the MIDlet's class loader.
+ */
+public final class Emu {
+    private static ClassLoader loader;
+
+    private Emu() {
+    }
+
+    public static synchronized void start() {
+        if (loader != null) {
+            return;
+        }
+        Headless.main(new String[] {"--appclasspath", "target/classes", "--propertiesjad", "src/main/jad/sta.jad",
+                "app.game.STA", "--resizableDevice", "640", "360"});
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 10000);
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    public static Class<?> cls(String name) {
+        start();
+        try {
+            return Class.forName(name, true, loader);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Reads a field, static when target is a class name. */
+    public static Object get(Object target, String name) {
+        try {
+            Field f = field(target instanceof String ? cls((String) target) : target.getClass(), name);
+            return f.get(target instanceof String ? null : target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void set(Object target, String name, Object value) {
+        try {
+            Field f = field(target instanceof String ? cls((String) target) : target.getClass(), name);
+            f.set(target instanceof String ? null : target, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Calls the method of that name and argument count, static when target is a class name. */
+    public static Object call(Object target, String name, Object... args) {
+        Class<?> c = target instanceof String ? cls((String) target) : target.getClass();
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target instanceof String ? null : target, args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw new IllegalStateException(e.getCause());
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    public static int state() {
+        return (Integer) get("app.game.GameCanvas", "state");
+    }
+
+    /** The Display2 canvas on screen. */
+    public static Object canvas() {
+        return get("app.game.STA", "canvas");
+    }
+
+    /** One press and release, as the phone's keypad gives it. */
+    public static void key(int code) {
+        call(canvas(), "keyPressed", code);
+        sleep(120);
+        call(canvas(), "keyReleased", code);
+        sleep(120);
+    }
+
+    public static void tap(int x, int y) {
+        call(canvas(), "pointerPressed", x, y);
+        sleep(120);
+        call(canvas(), "pointerReleased", x, y);
+        sleep(120);
+    }
+
+    public static void waitFor(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            sleep(20);
+        }
+    }
+
+    public static void waitState(int state, long millis) {
+        waitFor(() -> state() == state, millis);
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
