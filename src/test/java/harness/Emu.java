@@ -21,7 +21,7 @@ public final class Emu {
         if (loader != null) {
             return;
         }
-        Headless.main(new String[] {"--appclasspath", "target/classes", "--propertiesjad", "src/main/jad/sta.jad",
+        Headless.main(new String[] {"--rms", "memory", "--appclasspath", "target/classes", "--propertiesjad", "src/main/jad/sta.jad",
                 "app.game.STA", "--resizableDevice", "640", "360"});
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 10000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
