@@ -122,8 +122,7 @@ public final class CellState {
    }
 
    public final int levelAt(int index) {
-      // Every index returns the level of cell 6.
-      return this.levels[6];
+      return this.levels[index];
    }
 
    public final boolean isRevealed(int index) {

@@ -138,7 +138,7 @@ public final class LevelController {
             // but state 1 for a player.
             slot.setState(tiles[index][5] == 0 ? 2 : 1);
             if (playerPlaced) {
-               slot.setVisible(false);
+               slot.setActive(false);
             }
 
             sprites[index] = slot;

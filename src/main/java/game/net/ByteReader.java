@@ -26,11 +26,13 @@ public final class ByteReader {
 	}
 
 	/**
-	 * Base setup of the claw before its power-ups are applied: lane spacing 3 and combo 1.
-	 * The tip offset (setBonus) is not known and stays as it is.
+	 * Base setup of the claw before its power-ups are applied: combo 1, the tip's centre 12 past
+	 * the line's end (the middle of the claw below its pivot), and lane spacing 3, which also
+	 * recentres the swing.
 	 */
 	public static void attach(Player2 player) {
 		player.setCombo(1);
+		player.setBonus(12);
 		player.setSpacing(3);
 	}
 
