@@ -1,5 +1,7 @@
 package harness;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
@@ -61,12 +63,15 @@ public final class Emu {
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
             for (Method m : k.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    // a method handle, since the accessor classes that repeated Method.invoke
+                    // generates do not load beside MicroEmulator's class loader
                     try {
                         m.setAccessible(true);
-                        return m.invoke(target instanceof String ? null : target, args);
-                    } catch (java.lang.reflect.InvocationTargetException e) {
-                        throw new IllegalStateException(e.getCause());
-                    } catch (ReflectiveOperationException e) {
+                        MethodHandle h = MethodHandles.lookup().unreflect(m);
+                        return (target instanceof String ? h : h.bindTo(target)).invokeWithArguments(args);
+                    } catch (RuntimeException | Error e) {
+                        throw e;
+                    } catch (Throwable e) {
                         throw new IllegalStateException(e);
                     }
                 }

@@ -6,53 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import harness.Emu;
 import java.io.DataInputStream;
-import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** #4: the generated files read back through the game's own readers, as the emulator loads them. */
 public class ResourcesTest {
-    private static final Map<String, MethodHandle> HANDLES = new HashMap<>();
 
     @BeforeClass
     public static void boot() {
         Emu.start();
         Emu.waitState(5, 40000); // through the splash and the boot loading, every pack opened
-    }
-
-    /**
-     * Like Emu.call, through a method handle: after 15 reflective calls of one method the JDK
-     * makes an accessor class, which the MIDlet's class loader cannot load.
-     */
-    static Object run(Object target, String name, Object... args) {
-        Class<?> c = target instanceof String ? Emu.cls((String) target) : target.getClass();
-        String key = c.getName() + "." + name + "/" + args.length;
-        try {
-            MethodHandle h = HANDLES.get(key);
-            for (Class<?> k = c; h == null && k != null; k = k.getSuperclass()) {
-                for (Method m : k.getDeclaredMethods()) {
-                    if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                        m.setAccessible(true);
-                        HANDLES.put(key, h = MethodHandles.lookup().unreflect(m));
-                    }
-                }
-            }
-            List<Object> a = new ArrayList<>();
-            if (!(target instanceof String)) {
-                a.add(target);
-            }
-            a.addAll(List.of(args));
-            return h.invokeWithArguments(a);
-        } catch (Throwable t) {
-            throw new AssertionError(key, t);
-        }
     }
 
     static Object make(String cls) {
@@ -66,16 +33,16 @@ public class ResourcesTest {
     /** Page k of the database pack, as TextPager reads it. */
     static List<String> page(int k) {
         Object pager = make("app.text.TextPager");
-        run(pager, "readPages", run(run("app.sprite.Sprite", "open", "database", -1), "openFrame", k));
+        Emu.call(pager, "readPages", Emu.call(Emu.call("app.sprite.Sprite", "open", "database", -1), "openFrame", k));
         List<String> lines = new ArrayList<>();
-        for (int i = 0; i < (Integer) run(pager, "getLineCount"); i++) {
-            lines.add((String) run(pager, "getLine", i));
+        for (int i = 0; i < (Integer) Emu.call(pager, "getLineCount"); i++) {
+            lines.add((String) Emu.call(pager, "getLine", i));
         }
         return lines;
     }
 
     static Image image(int id, int frame) {
-        return (Image) run(run("app.res.MediaCache", "getMedia", id), "getImage", frame);
+        return (Image) Emu.call(Emu.call("app.res.MediaCache", "getMedia", id), "getImage", frame);
     }
 
     @Test
@@ -115,13 +82,13 @@ public class ResourcesTest {
                 String[] f = row.split("\\|");
                 assertEquals(row, t[1], f.length);
                 int fs = Integer.parseInt(f[t[2]]), anim = Integer.parseInt(f[t[2] + 1]), layout = Integer.parseInt(f[t[3]]);
-                assertTrue(row, (Integer) run(run("app.res.ImageCache", "getDataFile", fs), "getFrameOffset", anim) >= 0);
-                int[] frames = (int[]) Emu.get(run("app.ui.sprite.SpriteRenderer", "loadSprite", fs, anim), "frameIds");
+                assertTrue(row, (Integer) Emu.call(Emu.call("app.res.ImageCache", "getDataFile", fs), "getFrameOffset", anim) >= 0);
+                int[] frames = (int[]) Emu.get(Emu.call("app.ui.sprite.SpriteRenderer", "loadSprite", fs, anim), "frameIds");
                 assertTrue(row, frames.length >= t[4]);
-                Object layouts = run("app.res.ImageCache", "getSprite", layout);
+                Object layouts = Emu.call("app.res.ImageCache", "getSprite", layout);
                 for (int frame : frames) {
-                    assertTrue(row, (Integer) run(run("app.res.ImageCache", "getDataFile", layout), "getFrameOffset", frame) >= 0);
-                    Object entry = run(layouts, "getEntry", frame);
+                    assertTrue(row, (Integer) Emu.call(Emu.call("app.res.ImageCache", "getDataFile", layout), "getFrameOffset", frame) >= 0);
+                    Object entry = Emu.call(layouts, "getEntry", frame);
                     int[] media = (int[]) Emu.get(entry, "types"), tiles = (int[]) Emu.get(entry, "tileIds");
                     for (int i = 0; i < media.length; i++) {
                         assertTrue(row, media[i] == 99 || image(media[i], tiles[i] & 0xFFF) != null);
@@ -131,14 +98,14 @@ public class ResourcesTest {
         }
         List<String> strings = page(7);
         assertTrue(strings.size() >= 61);
-        assertEquals(strings.get(15), run("app.res.GameResources", "getString", 15));
+        assertEquals(strings.get(15), Emu.call("app.res.GameResources", "getString", 15));
     }
 
     @Test
     public void rawAnglesAndSounds() throws Exception {
         int[][] angles = {{1, 0, 0}, {1000, 17, 1}, {1, 1, 45}, {-1, 1, 135}, {1, -1, 315}, {100, 5000, 89}, {0, 5, 90}};
         for (int[] a : angles) {
-            assertEquals(a[0] + "," + a[1], a[2], run("app.popup.Display2", "angleOf", a[0], a[1]));
+            assertEquals(a[0] + "," + a[1], a[2], Emu.call("app.popup.Display2", "angleOf", a[0], a[1]));
         }
         int[] limits = (int[]) Emu.get("app.popup.Display2", "tangentLimits");
         for (int i = 1; i < limits.length; i++) {
@@ -146,7 +113,7 @@ public class ResourcesTest {
         }
         Object sounds = Emu.get("app.popup.Events", "loader");
         for (int id = 0; id <= 21; id++) {
-            DataInputStream in = (DataInputStream) run(sounds, "openFrame", id);
+            DataInputStream in = (DataInputStream) Emu.call(sounds, "openFrame", id);
             assertEquals(0, in.read()); // WAV, as SoundPlayer reads the format byte
             assertEquals(0x52494646, in.readInt()); // "RIFF"
         }
@@ -158,8 +125,8 @@ public class ResourcesTest {
         for (int stage = 1; stage <= 5; stage++) {
             for (int v = 0; v < variants[stage - 1]; v++) {
                 Object camera = make("app.map.Camera");
-                run(camera, "loadLevel", stage, v);
-                int[][] tiles = (int[][]) run(camera, "getTiles");
+                Emu.call(camera, "loadLevel", stage, v);
+                int[][] tiles = (int[][]) Emu.call(camera, "getTiles");
                 int treasures = 0;
                 for (int[] t : tiles) {
                     assertTrue(t[2] == 96 || t[2] == 98 || t[2] == 97 && t == tiles[0]);
@@ -178,20 +145,20 @@ public class ResourcesTest {
         Object scene = Emu.get(Emu.get("app.popup.Display2", "logic"), "scene");
         Emu.set(scene, "mode", (byte) 1);
         for (int c = 2; c <= 6; c++) {
-            run(scene, "handleCommand", c);
+            Emu.call(scene, "handleCommand", c);
         }
         Object[] sprites = (Object[]) Emu.get(scene, "sprites");
         int treasures = 0;
         for (Object s : sprites) {
             if (s != null && s.getClass().getName().equals("game.Enemy")) {
-                int level = (Integer) run(s, "getLevel");
+                int level = (Integer) Emu.call(s, "getLevel");
                 assertTrue(level >= 1 && level <= 26);
-                assertTrue((Integer) run(s, "getScore") > 0); // its row of page 3
-                assertNotNull(run(s, "getCell"));
+                assertTrue((Integer) Emu.call(s, "getScore") > 0); // its row of page 3
+                assertNotNull(Emu.call(s, "getCell"));
                 treasures++;
             }
         }
         assertEquals(8, treasures); // stage 1, variant 0: eight treasures on the map
-        assertEquals(sprites.length, run(Emu.get(scene, "camera"), "getState"));
+        assertEquals(sprites.length, Emu.call(Emu.get(scene, "camera"), "getState"));
     }
 }
