@@ -164,6 +164,8 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 
 	public final void paint()
 	{
+		// Each frame moves the pending online request's progress and its timeout on.
+		this.entryData.client.tick();
 		switch (this.screenHost.getState())
 		{
 			case 200:

@@ -1,6 +1,7 @@
 package st.core;
 
 import game.net.AppInfo;
+import game.net.Reporter;
 import game.net.ServerClient;
 import game.net.client.model.ChallengeInfo;
 import game.net.client.model.Listener;
@@ -35,6 +36,16 @@ public final class PaymentClient implements Listener
 	public PaymentClient(ResultListener listener) {
 		this.listener = listener;
 		this.client = new ServerClient(this);
+		// A finished request shows the game again; a timeout goes to the listener.
+		this.client.reporter = new Reporter() {
+			public void onFinish() {
+				PaymentClient.this.listener.setVisible(true);
+			}
+
+			public void onTimeout() {
+				PaymentClient.this.listener.onNetTimeout(stage);
+			}
+		};
 	}
 
 	public final void setStage(int step) {

@@ -9,4 +9,5 @@ public interface ResultListener {
 	void setVisible(boolean isFinal);
 	void onNetResult(int stage, boolean retry, String msg);
 	void onResponse(int cmd, ServerResponse response);
+	void onNetTimeout(int stage);
 }
