@@ -161,7 +161,8 @@ public final class Events {
             // Updates every preloaded player so reused short sounds play at the new level.
             if (players != null) {
                 for (int i = 0; i < players.length; ++i) {
-                    players[i].setVolume(shortVolume);
+                    // an entry whose preload failed stays null until createPlayer rebuilds it
+                    if (players[i] != null) players[i].setVolume(shortVolume);
                 }
             }
         }

@@ -1,13 +1,19 @@
 package app.cache.scene;
 
+import app.game.Config;
 import app.game.GameCanvas;
 import app.graphics.CellState;
 import app.graphics.ImageRotator;
+import app.popup.DialogManager;
 import app.popup.Display2;
+import app.popup.Events;
+import app.res.GameResources;
 import app.text.TextLayout;
 import app.text.TextPager;
+import app.text.TextUtil;
 import app.util.GraphicsUtil;
 import game.Player2;
+import st.LevelController;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -18,14 +24,42 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen {
 
-    // Save-block addresses (offset << 4 | size) of the two bytes nobody else uses.
+    // Save-block addresses (offset << 4 | size) of the bytes nobody else uses.
     private static final int MIRRORED_ADDR = 1 << 4 | 1;
     private static final int READY_ADDR = 2 << 4 | 1;
+    private static final int SOUND_ADDR = 29 << 4 | 1;
+    private static final int NONE = 268435455;
+    private static final int WHITE = 0xFFFFFF;
+    private static final int GOLD = 0xFFCC33;
+    // Loading steps: scene.handleCommand for states 10 and 17, then for state 8 (modes 3 and 4).
+    static final int[] LEVEL_STEPS = new int[]{2, 3, 4, 5, 6, 9, 10};
+    static final int[] SHORT_STEPS = new int[]{4, 6, 10, 20};
+    // Powers of the pre-level shop in the order they are unlocked (dialogs 50-57), and their
+    // prices in diamonds; 6-9 are the four super items that fee item 4 makes free.
+    static final byte[] POWERS = new byte[]{1, 2, 3, 5, 6, 7, 8, 9};
+    static final int[] POWER_PRICES = new int[]{10, 15, 15, 20, 30, 30, 30, 30};
+    // Fee items offered by the paid-items shop of state 16.
+    static final int[] FEE_ITEMS = new int[]{1, 2, 4};
+    private static final int MENU_MUSIC = 12;
 
     private GameCanvas canvas;
     private MenuGrid mainPanel;
     private boolean mirrored;
     private boolean ready;
+    private boolean soundOff;
+    private int frame;
+    private int step;
+    private int cursor;
+    private int page;
+    private byte[] levels = new byte[2];
+    private int shownScore;
+    private int hintItem = -1;
+    private int hintSide;
+    private int hintTime;
+    private long timerStart;
+    private TextPager text;
+    private TextLayout layout;
+    private EdgeSwinger arrows;
 
     /**
      * Built inside the Display2 constructor, before its slots, random and the resources exist, so
@@ -39,6 +73,7 @@ public final class GameScreen {
     public final void load() {
         this.mirrored = Display2.readByte(MIRRORED_ADDR) != 0;
         this.ready = Display2.readByte(READY_ADDR) != 0;
+        this.soundOff = Display2.readByte(SOUND_ADDR) != 0;
     }
 
     public final void setReady(boolean ready) {
@@ -48,21 +83,347 @@ public final class GameScreen {
     public final void save() {
         Display2.writeByte((byte) (this.mirrored ? 1 : 0), MIRRORED_ADDR);
         Display2.writeByte((byte) (this.ready ? 1 : 0), READY_ADDR);
+        Display2.writeByte((byte) (this.soundOff ? 1 : 0), SOUND_ADDR);
         Display2.saveRecord();
+    }
+
+    /** Sound on or off: both volumes, Config.soundOn, and the setting saved. */
+    final void setSound(boolean on) {
+        this.soundOff = !on;
+        Config.soundOn = on;
+        Events.setVolumes(on ? 30 : 0, on ? 30 : 0);
+        save();
     }
 
     /** Runs on every state change after the new state is set; GameCanvas.lastState is the old one. */
     public final void exitState() {
+        if (GameCanvas.lastState == 3) {
+            this.text = null;
+        }
     }
 
     public final void enterState() {
+        this.frame = 0;
+        this.step = 0;
+        this.cursor = 0;
+        this.page = 0;
+        LevelController scene = this.canvas.scene;
+        switch (GameCanvas.state) {
+        case 3:
+            Events.playLoop(MENU_MUSIC);
+            break;
+        case 5:
+            this.cursor = this.soundOff ? 1 : 0;
+            break;
+        case 10:
+        case 17:
+            scene.writeFrame(this.levels);
+            break;
+        case 11:
+            scene.clearPowers();
+            break;
+        case 14:
+            resetTimer();
+            break;
+        case 19:
+            // The unlock of this level: levels 0-4 of the first stage, then the last level of
+            // each later stage.
+            int unlock = scene.getStage() == 0 ? LevelController.getUnlockedLevel() : 4 + scene.getStage();
+            scene.showDialog(50 + Math.max(0, Math.min(7, unlock)));
+            break;
+        case 7:
+            this.shownScore = scene.getScore();
+            this.hintTime = 0;
+        }
     }
 
     /** Runs every frame in every state, after the state's own drawing. */
     public final void paint(Graphics g) {
+        ++this.frame;
+        switch (GameCanvas.state) {
+        case 3:
+            paintMenu(g);
+            break;
+        case 5:
+            backdrop(g);
+            title(g, s(14));
+            if (list(g, new String[]{s(17), s(18)}, 200, false) >= 0 || key() == -6 || key() == -7) {
+                setSound(key() != -7 && this.cursor == 0);
+                GameCanvas.playSound(3);
+            }
+            softKeys(s(17), s(18));
+            break;
+        case 8:
+        case 10:
+        case 17:
+            paintLoading(g);
+            break;
+        case 11:
+            paintShop(g);
+            break;
+        case 12:
+            dimPlay(g);
+            title(g, s(8));
+            String[] rows = new String[]{s(65), s(13) + (this.soundOff ? s(18) : s(17)), s(this.mirrored ? 67 : 66), s(70), s(97)};
+            int row = list(g, rows, 80, true);
+            if (row == 0 || key() == -7) {
+                GameCanvas.playSound(7);
+            } else if (row == 1) {
+                setSound(this.soundOff);
+            } else if (row == 2) {
+                this.mirrored = !this.mirrored;
+                save();
+            } else if (row >= 3) {
+                this.canvas.scene.showDialog(row == 3 ? 7 : 11);
+            }
+            softKeys(s(15), s(65));
+            break;
+        case 14:
+            paintResult(g);
+            break;
+        case 16:
+            paintFeeShop(g);
+            break;
+        case 18:
+        case 20:
+            backdrop(g);
+            title(g, s(GameCanvas.state == 18 ? 77 : 78));
+            lines(g, GameCanvas.state == 18 ? s(25) + " " + this.canvas.scene.getScore() : st.core.Config.tips[0], 150);
+            softKeys(s(GameCanvas.state == 18 ? 75 : 96), s(70));
+            switch (key()) {
+            case -6:
+            case -5:
+            case 53:
+                // the ending goes on into the next world; the trial's end asks for the activation again
+                if (GameCanvas.state == 18) {
+                    this.canvas.scene.setMode((byte) 2);
+                } else {
+                    GameCanvas.effects.requestFee(0);
+                }
+                break;
+            case -7:
+                this.canvas.scene.setMode((byte) 4);
+            }
+            break;
+        case 19:
+        case 203:
+            dimPlay(g);
+        }
+    }
+
+    /** The main menu, and help and about as paged text. */
+    private void paintMenu(Graphics g) {
+        backdrop(g);
+        title(g, s(61));
+        if (this.page > 0) {
+            if (this.text == null) {
+                this.text = new TextPager();
+                this.text.setOrigin(WHITE, WHITE);
+                StringBuffer body = new StringBuffer(s(this.page == 1 ? 62 : 63));
+                // help goes on with the hints 39-44 and 48
+                for (int i = 39; this.page == 1 && i <= 48; i = i == 44 ? 48 : i + 1) {
+                    body.append("\\n").append(s(i));
+                }
+                this.text.setText(body.toString());
+                this.text.wrapLinesAt(540, 210, true, 0, "\\n", null, false, true);
+                this.layout = new TextLayout();
+                this.arrows = new EdgeSwinger();
+                this.arrows.setMaxOffset(5);
+                this.arrows.setSpeed(1);
+            }
+            panel(40, 60, 560, 230);
+            this.layout.drawLinesWithFont(this.text, 60, 70, 20, true, 520, 1, true, false, 3, null);
+            int count = this.text.getPageCount(true, 1, 0);
+            int number = this.text.getPageNumber(true, 1, 0);
+            this.arrows.setVisibility(!this.text.isFirstPage(0), !this.text.isLastPageAt(true, 1, 0, false, 0));
+            this.arrows.draw(0, 0, 0);
+            text(number + "/" + count, 320, 352, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
+            softKeys(null, s(20));
+            if (key() == -7 || key() == -6) {
+                this.page = 0;
+                this.text = null;
+            }
+            return;
+        }
+        String[] rows = new String[]{s(LevelController.isNewSave() ? 0 : 1), s(2), s(3), s(13) + (this.soundOff ? s(18) : s(17)), s(4), s(64), s(5)};
+        switch (list(g, rows, 76, true)) {
+        case 0:
+            this.canvas.scene.startGame();
+            break;
+        case 1:
+        case 2:
+            this.page = this.cursor;
+            break;
+        case 3:
+            setSound(this.soundOff);
+            Events.playLoop(MENU_MUSIC);
+            break;
+        case 4:
+            GameCanvas.playSound(202);
+            break;
+        case 5:
+            this.canvas.scene.showDialog(58);
+            break;
+        case 6:
+            this.canvas.scene.showDialog(6);
+        }
+        softKeys(s(15), null);
+    }
+
+    /**
+     * States 10, 17 and 8: one scene command every getFrameDelay frames, with the level map (10),
+     * the level behind once it is built, and in 17 the tutorial board until the player starts.
+     */
+    private void paintLoading(Graphics g) {
+        LevelController scene = this.canvas.scene;
+        int state = GameCanvas.state;
+        int[] steps = state == 8 ? SHORT_STEPS : LEVEL_STEPS;
+        g.setColor(0x201810);
+        g.fillRect(0, 0, 640, 360);
+        if (state == 8 || this.step > 4) {
+            scene.renderLayer(g, this.frame);
+        }
+        if (this.step < steps.length) {
+            if (this.frame % scene.getFrameDelay() == 0) {
+                scene.handleCommand(steps[this.step++]);
+            }
+        } else if (state == 17) {
+            panel(60, 60, 520, 200);
+            lines(g, s(30) + "\\n" + s(24) + " " + scene.getGoal(), 80);
+            text(s(88), 320, 240, Graphics.BOTTOM | Graphics.HCENTER, GOLD);
+            Display2.registerSlot(-5, 0, 0, 640, 360);
+            int key = key();
+            if (key == -5 || key == 53 || key == -6) {
+                scene.handleCommand(20);
+            }
+            return;
+        }
+        if (state == 10) {
+            // the stage's five levels, the marker moving from the last level to this one
+            panel(120, 110, 400, 140);
+            text(s(22) + (scene.getStage() + 1) + "-" + (this.levels[1] + 1) + s(23), 320, 130, Graphics.TOP | Graphics.HCENTER, GOLD);
+            for (int i = 0; i < 5; ++i) {
+                g.setColor(i <= this.levels[1] ? GOLD : 0x606060);
+                g.fillArc(160 + i * 70, 180, 40, 40, 0, 360);
+            }
+            int x = 180 + (this.levels[0] * 70 + (this.levels[1] - this.levels[0]) * 70 * Math.min(this.step, steps.length) / steps.length);
+            g.setColor(0xFF3030);
+            g.fillTriangle(x, 176, x - 8, 160, x + 8, 160);
+        }
+        g.setColor(WHITE);
+        g.drawRect(160, 320, 320, 10);
+        g.fillRect(160, 320, 320 * this.step / steps.length, 10);
+        text(s(87), 320, 316, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
+    }
+
+    /** State 11: the goal and the powers for diamonds (tap or 5 buys, again sells back), then play. */
+    private void paintShop(Graphics g) {
+        LevelController scene = this.canvas.scene;
+        backdrop(g);
+        text(s(24) + " " + scene.getGoal(), 20, 10, Graphics.TOP | Graphics.LEFT, GOLD);
+        text(s(28) + " " + scene.getCoins(), 620, 10, Graphics.TOP | Graphics.RIGHT, GOLD);
+        int count = shopSize();
+        String[] rows = new String[count + 1];
+        for (int i = 0; i < count; ++i) {
+            rows[i] = new StringBuffer(s(79 + i)).append("  ").append(scene.hasPower(POWERS[i]) ? s(71) : String.valueOf(powerPrice(i))).toString();
+        }
+        int strength = scene.getStrength();
+        rows[count] = s(72) + "  " + (strength >= 4 ? s(71) : String.valueOf(Player2.rewardTable[strength + 1][1]));
+        Image portrait = scene.getPortrait();
+        if (portrait != null) {
+            g.drawImage(portrait, 80, 180, Graphics.VCENTER | Graphics.HCENTER);
+        }
+        int row = list(g, rows, 40, false);
+        if (row >= 0) {
+            buy(row);
+        }
+        softKeys(s(73), null);
+        if (key() == -6) {
+            scene.saveMoney();
+            scene.setMode((byte) 3);
+        }
+    }
+
+    /** Rows of the pre-level shop unlocked so far: all from the second world on. */
+    final int shopSize() {
+        LevelController scene = this.canvas.scene;
+        int n = scene.getWorld() > 0 ? POWERS.length : scene.getStage() == 0 ? LevelController.getUnlockedLevel() : 4 + scene.getStage();
+        return Math.max(0, Math.min(POWERS.length, n));
+    }
+
+    final int powerPrice(int row) {
+        return row >= 4 && GameCanvas.effects.isPaid(4) ? 0 : POWER_PRICES[row];
+    }
+
+    /** Buys the power of the row, or sells it back; the last row strengthens the hook for good. */
+    final void buy(int row) {
+        LevelController scene = this.canvas.scene;
+        if (row < shopSize()) {
+            if (scene.hasPower(POWERS[row])) {
+                scene.removePower(POWERS[row]);
+                scene.addCoins(powerPrice(row));
+            } else if (scene.getCoins() >= powerPrice(row)) {
+                scene.addCoins(-powerPrice(row));
+                scene.addPower(POWERS[row]);
+            } else {
+                showHint(1, 0);
+            }
+        } else if (scene.getStrength() < 4) {
+            int price = Player2.rewardTable[scene.getStrength() + 1][1];
+            if (scene.getCoins() >= price) {
+                scene.addCoins(-price);
+                scene.addStrength();
+                scene.saveStrength();
+            } else {
+                showHint(1, 0);
+            }
+        }
+        LevelController.playSoundEffect(8);
+    }
+
+    /** State 14: won or lost, the level's score counted up, then on with scene.nextLevel(). */
+    private void paintResult(Graphics g) {
+        LevelController scene = this.canvas.scene;
+        dimPlay(g);
+        boolean won = scene.getScore() >= scene.getGoal();
+        title(g, s(won ? 46 : 47));
+        long shown = Math.min(scene.getLevelScore(), (System.currentTimeMillis() - this.timerStart) * scene.getLevelScore() / 1000L);
+        panel(160, 90, 320, 150);
+        text(s(25) + " " + shown, 320, 110, Graphics.TOP | Graphics.HCENTER, WHITE);
+        text(s(24) + " " + scene.getGoal(), 320, 150, Graphics.TOP | Graphics.HCENTER, WHITE);
+        text(s(28) + " " + scene.getCoins(), 320, 190, Graphics.TOP | Graphics.HCENTER, GOLD);
+        softKeys(s(won ? 75 : 76), s(70));
+        switch (key()) {
+        case -6:
+        case -5:
+        case 53:
+            scene.nextLevel();
+            break;
+        case -7:
+            scene.showDialog(7);
+        }
+    }
+
+    /** State 16: the paid items; a row opens the fee panel (203), which comes back here. */
+    private void paintFeeShop(Graphics g) {
+        dimPlay(g);
+        title(g, s(68));
+        String[] rows = new String[FEE_ITEMS.length];
+        for (int i = 0; i < rows.length; ++i) {
+            rows[i] = s(89 + i) + (GameCanvas.effects.isPaid(FEE_ITEMS[i]) ? "  " + s(71) : "");
+        }
+        int row = list(g, rows, 90, true);
+        lines(g, st.core.Config.tips[FEE_ITEMS[this.cursor]], 250);
+        if (row >= 0) {
+            GameCanvas.effects.requestFee(FEE_ITEMS[row]);
+        } else if (key() == -7) {
+            GameCanvas.playSound(7);
+        }
+        softKeys(s(21), s(20));
     }
 
     public final void resetTimer() {
+        this.timerStart = System.currentTimeMillis();
     }
 
     /** Boot loading screen: frame runs from -1 to 124 in steps of 5; only the system font exists yet. */
@@ -73,6 +434,8 @@ public final class GameScreen {
         g.setColor(0xFFFFFF);
         g.drawRect(160, 300, 320, 12);
         g.fillRect(162, 302, 316 * done / 120, 9);
+        g.setFont(Display2.smallFont);
+        g.drawString(done * 100 / 120 + "%", 320, 296, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /** Pause screen while the game is hidden: play resumes on the left soft key (-6). */
@@ -81,7 +444,8 @@ public final class GameScreen {
         g.fillRect(0, 0, 640, 360);
         g.setColor(0xFFFFFF);
         g.setFont(Display2.smallFont);
-        g.drawString("\u7ee7\u7eed", 4, 356, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(GameResources.getString(8), 320, 180, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString(GameResources.getString(65), 4, 356, Graphics.BOTTOM | Graphics.LEFT);
         Display2.registerSlot(-6, 0, 0, 640, 360);
     }
 
@@ -103,13 +467,12 @@ public final class GameScreen {
             return;
         }
         g.setColor(0xFFFFFF);
-        g.setFont(Display2.smallFont);
-        g.drawString(label, right ? 636 : 4, 356, Graphics.BOTTOM | (right ? Graphics.RIGHT : Graphics.LEFT));
+        TextUtil.drawText(label, right ? 632 : 8, 352, Graphics.BOTTOM | (right ? Graphics.RIGHT : Graphics.LEFT));
     }
 
     /**
-     * Puts the fee panel's text into the pager, wrapped into lines, with a 200-pixel page so that
-     * the panel's isLastPage test can page through it.
+     * Puts the fee panel's text into the pager, wrapped to 440 pixels, with a 200-pixel page so
+     * that the panel's isLastPage test can page through it.
      */
     public final void showMessage(int code, int channel, String text) {
         TextPager pager = GameCanvas.effects == null ? null : GameCanvas.effects.pager;
@@ -117,12 +480,14 @@ public final class GameScreen {
             return;
         }
         pager.setText(text);
-        pager.wrapLines(20, 200, true, "\\n", null, false, true);
+        pager.wrapText(440, 200);
     }
 
     /** The fee panel: a translucent box with the paged text (mode 3 also pages on the keys). */
     public final void drawRotor(Graphics g, int code, int channel) {
         GraphicsUtil.fillPattern(80, 60, 480, 240, 0, 80);
+        g.setColor(GOLD);
+        g.drawRect(80, 60, 479, 239);
         TextPager pager = GameCanvas.effects == null ? null : GameCanvas.effects.pager;
         if (pager != null) {
             TextLayout.drawLines(pager, 320, 80, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 3);
@@ -139,24 +504,175 @@ public final class GameScreen {
         return this.mirrored;
     }
 
-    /** In-game HUD, drawn inside the scene's render. */
+    /**
+     * In-game HUD, drawn inside the scene's render: goal, score, diamonds and clock on top, the
+     * three item buttons with their prices at the scene's rows, the soft keys once the game is
+     * paid (the scene only takes them then).
+     */
     public final void draw(Graphics g) {
+        LevelController scene = this.canvas.scene;
+        boolean touch = !DialogManager.isActive();
+        this.shownScore += (scene.getScore() - this.shownScore + 2) / 3;
+        GraphicsUtil.fillPattern(0, 0, 640, 28, 0, 50);
+        text(s(24) + " " + scene.getGoal(), 8, 4, Graphics.TOP | Graphics.LEFT, WHITE);
+        text(s(25) + " " + this.shownScore, 180, 4, Graphics.TOP | Graphics.LEFT, this.shownScore < scene.getScore() ? GOLD : WHITE);
+        text(s(28) + " " + scene.getCoins(), 370, 4, Graphics.TOP | Graphics.LEFT, GOLD);
+        text(s(26) + " " + scene.getSeconds(), 632, 4, Graphics.TOP | Graphics.RIGHT, scene.getSeconds() <= 10 ? 0xFF4040 : WHITE);
+        int x = this.mirrored ? 100 : 540;
+        for (int i = 0; i < 3; ++i) {
+            int y = 102 + 81 * i;
+            g.setColor(0x303030);
+            g.fillRoundRect(x - 36, y - 34, 72, 68, 14, 14);
+            g.setColor(scene.getCoins() >= getShopEntry(i)[1] ? GOLD : 0x808080);
+            g.drawRoundRect(x - 36, y - 34, 72, 68, 14, 14);
+            text(s(93 + i), x, y - 4, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
+            text(String.valueOf(getShopEntry(i)[1]), x, y + 4, Graphics.TOP | Graphics.HCENTER, GOLD);
+            if (touch) {
+                Display2.registerSlot(49 + i, x - 40, y - 40, 80, 80);
+            }
+        }
+        if (this.hintTime > 0) {
+            --this.hintTime;
+            text(s(this.hintItem == 0 ? 74 : 9), this.hintSide == 1 ? 160 : 480, 102 + 81 * this.hintItem, Graphics.VCENTER | (this.hintSide == 1 ? Graphics.LEFT : Graphics.RIGHT), 0xFF4040);
+        }
+        if (GameCanvas.effects.isPaid(0) && touch) {
+            softKeys(s(68), s(69));
+        }
     }
 
     public final void updateScore() {
+        // the score rolls up to the new value in draw
+        this.shownScore = Math.min(this.shownScore, this.canvas.scene.getScore());
     }
 
+    /**
+     * The board of the first open tip, with an arrow to the item button whose key closes it
+     * (tips 3, 1 and 7, 2 go with items 0, 1, 2).
+     */
     public final void drawTips(Graphics g, CellState tips) {
+        for (int i = 0; i < 9; ++i) {
+            if (tips.isFlaggedAt(i)) {
+                panel(120, 250, 400, 90);
+                lines(g, s(30 + i), 262);
+                int item = i == 3 ? 0 : i == 1 || i == 7 ? 1 : i == 2 ? 2 : -1;
+                if (item >= 0 && this.frame / 4 % 2 == 0) {
+                    int x = this.mirrored ? 150 : 490;
+                    int y = 102 + 81 * item;
+                    g.setColor(GOLD);
+                    g.fillTriangle(x + (this.mirrored ? -12 : 12), y, x, y - 10, x, y + 10);
+                }
+                return;
+            }
+        }
     }
 
     public final void hideMenu() {
+        this.hintTime = 0;
     }
 
+    /** A short note beside item row: 0 the hook is not strong enough, 1 not enough diamonds. */
     public final void showHint(int item, int side) {
+        this.hintItem = item;
+        this.hintSide = side;
+        this.hintTime = 30;
     }
 
     public final MenuGrid getMainPanel() {
         return this.mainPanel;
+    }
+
+    // ---- drawing helpers of the screens ----
+
+    private static String s(int index) {
+        return GameResources.getString(index);
+    }
+
+    private static int key() {
+        return DialogManager.isActive() ? NONE : Display2.lastKey;
+    }
+
+    private static void text(String t, int x, int y, int anchor, int color) {
+        Display2.graphics.setColor(color);
+        TextUtil.drawText(t, x, y, anchor);
+    }
+
+    private static void panel(int x, int y, int w, int h) {
+        GraphicsUtil.fillPattern(x, y, w, h, 0, 65);
+        Display2.graphics.setColor(GOLD);
+        Display2.graphics.drawRect(x, y, w - 1, h - 1);
+    }
+
+    private static void backdrop(Graphics g) {
+        g.setColor(0x201810);
+        g.fillRect(0, 0, 640, 360);
+        g.setColor(0x3A2A18);
+        for (int y = 40; y < 360; y += 40) {
+            g.drawLine(0, y, 640, y);
+        }
+    }
+
+    /** The level behind a dimmed screen (the scene draws it in its play modes 1 and 3). */
+    private void dimPlay(Graphics g) {
+        g.setColor(0x201810);
+        g.fillRect(0, 0, 640, 360);
+        this.canvas.scene.renderLayer(g, 100);
+        GraphicsUtil.fillPattern(0, 0, 640, 360, 0, 55);
+    }
+
+    private static void title(Graphics g, String t) {
+        text(t, 320, 20, Graphics.TOP | Graphics.HCENTER, GOLD);
+    }
+
+    /** Wrapped text centred from y down, 520 pixels wide. */
+    private static void lines(Graphics g, String t, int y) {
+        String[] rows = TextUtil.wrapByCharCount(t, "\\n", 520, true);
+        for (int i = 0; i < rows.length; ++i) {
+            text(rows[i], 320, y + i * 22, Graphics.TOP | Graphics.HCENTER, WHITE);
+        }
+    }
+
+    private static void softKeys(String left, String right) {
+        drawSoftKey(Display2.graphics, left, false);
+        drawSoftKey(Display2.graphics, right, true);
+        if (!DialogManager.isActive()) {
+            if (left != null) {
+                Display2.registerSlot(-6, 0, 310, 120, 50);
+            }
+            if (right != null) {
+                Display2.registerSlot(-7, 520, 310, 120, 50);
+            }
+        }
+    }
+
+    /**
+     * A column of rows from y with the cursor, moved by up and down; a tap on a row gives 100 +
+     * row. Returns the row chosen this frame (tap, 5, fire or the left soft key when it selects),
+     * else -1.
+     */
+    private int list(Graphics g, String[] rows, int y, boolean leftSelects) {
+        int key = key();
+        if (key == -1 || key == 50) {
+            this.cursor = Display2.previousIndex(this.cursor, rows.length, true);
+        } else if (key == -2 || key == 56) {
+            this.cursor = Display2.nextIndex(this.cursor, rows.length, true);
+        }
+        for (int i = 0; i < rows.length; ++i) {
+            int top = y + i * 36;
+            g.setColor(i == this.cursor ? 0x8A5A10 : 0x302418);
+            g.fillRoundRect(220, top, 200, 32, 12, 12);
+            g.setColor(i == this.cursor ? GOLD : 0x705030);
+            g.drawRoundRect(220, top, 200, 32, 12, 12);
+            text(rows[i], 320, top + 16, Graphics.VCENTER | Graphics.HCENTER, WHITE);
+            if (!DialogManager.isActive()) {
+                Display2.registerSlot(100 + i, 220, top, 200, 32);
+            }
+        }
+        this.mainPanel.row = this.cursor;
+        if (key >= 100 && key < 100 + rows.length) {
+            this.cursor = key - 100;
+            return this.cursor;
+        }
+        return key == -5 || key == 53 || key == -6 && leftSelects ? this.cursor : -1;
     }
 
     /**
@@ -183,7 +699,13 @@ public final class GameScreen {
         g.drawArc(x - r, y - r, r << 1, r << 1, -a1, a1 - a0);
     }
 
-    /** Spin effect at the hooked object, frames 0 to 4. */
+    /** Spin effect at the hooked object, frames 0 to 4: four spokes turning and growing. */
     public static void drawRotor(int x, int y, int frame) {
+        Graphics g = Display2.graphics;
+        int r = 16 + frame * 6;
+        g.setColor(frame % 2 == 0 ? 0xFFFFFF : 0xFFCC33);
+        for (int a = frame * 22; a < 360 + frame * 22; a += 90) {
+            g.drawLine(x + (ImageRotator.cos(a) * (r >> 1) >> 16), y + (ImageRotator.sin(a) * (r >> 1) >> 16), x + (ImageRotator.cos(a) * r >> 16), y + (ImageRotator.sin(a) * r >> 16));
+        }
     }
 }
