@@ -616,7 +616,11 @@ public final class GameScreen {
         g.setColor(0x201810);
         g.fillRect(0, 0, 640, 360);
         this.canvas.scene.renderLayer(g, 100);
-        GraphicsUtil.fillPattern(0, 0, 640, 360, 0, 55);
+        // black on every other row: fillPattern's alpha is drawn opaque by some hosts
+        g.setColor(0);
+        for (int y = 0; y < 360; y += 2) {
+            g.drawLine(0, y, 640, y);
+        }
     }
 
     private static void title(Graphics g, String t) {
