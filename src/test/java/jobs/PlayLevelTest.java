@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emu;
-import java.lang.invoke.MethodHandles;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,31 +16,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayLevelTest {
     private static Object scene;
-
-    /** Calls through a method handle: repeated reflective calls would spin accessors the MIDlet loader refuses. */
-    static Object call(Object t, String name, Object... args) {
-        for (Class<?> k = t.getClass(); k != null; k = k.getSuperclass()) {
-            for (Method m : k.getDeclaredMethods()) {
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    try {
-                        m.setAccessible(true);
-                        return MethodHandles.lookup().unreflect(m).bindTo(t).invokeWithArguments(args);
-                    } catch (Throwable e) {
-                        throw new IllegalStateException(e);
-                    }
-                }
-            }
-        }
-        throw new IllegalArgumentException(name);
-    }
-
-    /** One press and release of a key, as Emu.key gives it. */
-    static void key(int code) {
-        call(Emu.canvas(), "keyPressed", code);
-        Emu.sleep(120);
-        call(Emu.canvas(), "keyReleased", code);
-        Emu.sleep(120);
-    }
 
     static int i(Object t, String field) {
         return ((Number) Emu.get(t, field)).intValue();
@@ -65,12 +38,12 @@ public class PlayLevelTest {
         Emu.sleep(150);
         Emu.set(scene, "mode", (byte) 1);
         for (int step : new int[] {2, 3, 4, 5, 6, 9}) {
-            call(scene, "handleCommand", step);
+            Emu.call(scene, "handleCommand", step);
         }
         if (tipsSeen) {
             Arrays.fill((byte[]) Emu.get(Emu.get(scene, "slotBoard"), "counts"), (byte) 0);
         }
-        call(scene, "handleCommand", 20);
+        Emu.call(scene, "handleCommand", 20);
         Emu.waitState(7, 3000);
     }
 
@@ -79,8 +52,8 @@ public class PlayLevelTest {
         Object w = walker();
         int cx = i(w, "posX") + (int) Math.round(dist * Math.cos(Math.toRadians(angle)));
         int cy = i(w, "posY") + (int) Math.round(dist * Math.sin(Math.toRadians(angle)));
-        call(enemy, "setPosition", cx - i(enemy, "armor"), cy - i(enemy, "ammo"));
-        call(enemy, "setCenter", cx, cy);
+        Emu.call(enemy, "setPosition", cx - i(enemy, "armor"), cy - i(enemy, "ammo"));
+        Emu.call(enemy, "setCenter", cx, cy);
     }
 
     static Object enemyOfLevel(int level) {
@@ -96,15 +69,15 @@ public class PlayLevelTest {
     static void settle() {
         Emu.waitFor(() -> i(walker(), "phase") == 0 && ((Object[]) Emu.get(scene, "overlays"))[0] == null, 20000);
         Emu.sleep(300);
-        call(walker(), "resetCounter");
+        Emu.call(walker(), "resetCounter");
     }
 
     /** Fire, then lays the treasure on the line once its angle is fixed; returns when the claw is home. */
     static void fireAt(Object enemy) {
         settle();
-        key(53);
+        Emu.key(53);
         Emu.waitFor(() -> i(walker(), "phase") == 1, 2000);
-        place(enemy, (Integer) call(walker(), "getCurrentY"), i(walker(), "speed") + 50);
+        place(enemy, (Integer) Emu.call(walker(), "getCurrentY"), i(walker(), "speed") + 50);
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
     }
 
@@ -112,13 +85,13 @@ public class PlayLevelTest {
     public void a_playsTheFirstLevelThrough() {
         enter(false);
         Object w = walker();
-        assertTrue((Boolean) call(Emu.get(scene, "slotBoard"), "isFlaggedAt", 0));
+        assertTrue((Boolean) Emu.call(Emu.get(scene, "slotBoard"), "isFlaggedAt", 0));
         assertTrue((Boolean) Emu.get(w, "paused"));
         assertEquals(60, i(scene, "seconds"));
         assertEquals(500, i(scene, "goal"));
         // the claw swings while idle
-        key(53); // closes tip 0 and fires
-        assertFalse((Boolean) call(Emu.get(scene, "slotBoard"), "isFlaggedAt", 0));
+        Emu.key(53); // closes tip 0 and fires
+        assertFalse((Boolean) Emu.call(Emu.get(scene, "slotBoard"), "isFlaggedAt", 0));
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
         int lane = i(w, "index");
         Emu.sleep(300);
@@ -127,15 +100,15 @@ public class PlayLevelTest {
         Object gold = enemyOfLevel(5);
         settle();
         int before = i(scene, "score");
-        key(53);
+        Emu.key(53);
         Emu.waitFor(() -> i(walker(), "phase") == 1, 2000);
-        place(gold, (Integer) call(w, "getCurrentY"), i(w, "speed") + 50);
+        place(gold, (Integer) Emu.call(w, "getCurrentY"), i(w, "speed") + 50);
         Emu.waitFor(() -> i(walker(), "phase") == -1, 3000);
         assertEquals(i(gold, "tag"), i(w, "targetId"));
         Emu.set("app.game.GameCanvas", "state", 99);
         Emu.sleep(150);
         int length = i(w, "speed");
-        call(w, "update");
+        Emu.call(w, "update");
         assertEquals(length - 4, i(w, "speed"));
         Emu.set("app.game.GameCanvas", "state", 7);
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
@@ -158,29 +131,33 @@ public class PlayLevelTest {
         assertEquals(10, i(((Object[]) Emu.get(scene, "overlays"))[0], "kind"));
         assertEquals(4, i(Emu.get(scene, "hero"), "mode"));
         Emu.waitState(19, 10000);
+        Emu.waitFor(() -> (Boolean) Emu.call("app.popup.DialogManager", "isActive"), 3000);
+        Emu.sleep(500);
+        Emu.key(-6); // the unlock note's OK, then the result
+        Emu.waitState(14, 3000);
     }
 
     @Test
     public void c_scoresByKindWithPowers() {
         enter(true);
         Object gold = enemyOfLevel(5);
-        call(scene, "clearPowers");
-        call(scene, "addPower", (byte) 1);
+        Emu.call(scene, "clearPowers");
+        Emu.call(scene, "addPower", (byte) 1);
         int before = i(scene, "score");
         fireAt(gold);
         Emu.waitFor(() -> i(scene, "score") == before + 250 * 120 / 100, 5000);
         // power 8 takes a treasure below level 7 on contact: no hook, no reel
-        call(scene, "addPower", (byte) 8);
+        Emu.call(scene, "addPower", (byte) 8);
         Object small = enemyOfLevel(1);
         int score = i(scene, "score");
         fireAt(small);
         assertFalse((Boolean) Emu.get(small, "visible"));
         Emu.waitFor(() -> i(scene, "score") == score + 30 * 120 / 100, 5000);
         // level 20 pays 100..999, and 500 more with power 5
-        call(scene, "addPower", (byte) 5);
-        call(scene, "removePower", (byte) 8);
+        Emu.call(scene, "addPower", (byte) 5);
+        Emu.call(scene, "removePower", (byte) 8);
         Object bag = enemyOfLevel(1);
-        call(bag, "setLevel", 20);
+        Emu.call(bag, "setLevel", 20);
         int s2 = i(scene, "score");
         fireAt(bag);
         Emu.waitFor(() -> i(scene, "score") > s2, 5000);
@@ -196,17 +173,17 @@ public class PlayLevelTest {
         Emu.set(scene, "seconds", 60);
         Emu.set(scene, "remainder", 400L);
         Emu.set(scene, "lastTick", System.currentTimeMillis() - 1700);
-        call(scene, "tick");
+        Emu.call(scene, "tick");
         assertEquals(58, i(scene, "seconds"));
         long rest = (Long) Emu.get(scene, "remainder");
         assertTrue(rest + "", rest >= 100 && rest < 200);
         Emu.set(scene, "lastTick", System.currentTimeMillis() - 950);
-        call(scene, "tick");
+        Emu.call(scene, "tick");
         assertEquals(57, i(scene, "seconds"));
         // while paused the clock stands still and the paused span is not charged later
         Emu.set(scene, "paused", true);
         Emu.set(scene, "lastTick", System.currentTimeMillis() - 5000);
-        call(scene, "tick");
+        Emu.call(scene, "tick");
         assertEquals(57, i(scene, "seconds"));
     }
 
@@ -223,7 +200,7 @@ public class PlayLevelTest {
         Emu.sleep(150);
         Emu.set(scene, "world", (byte) 2);
         Emu.set(scene, "goal", 0);
-        call(scene, "handleCommand", 6);
+        Emu.call(scene, "handleCommand", 6);
         assertEquals(600, i(scene, "goal")); // 590 * 110% = 649 -> 600
         Emu.set(scene, "world", (byte) 0);
     }
@@ -233,24 +210,24 @@ public class PlayLevelTest {
         enter(true);
         Object w = walker();
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
-        key(51);
+        Emu.key(51);
         assertTrue((Boolean) Emu.get(scene, "bonusActive"));
-        call(w, "setPaused", true);
+        Emu.call(w, "setPaused", true);
         Emu.set(w, "index", 25); // 90 degrees: straight down
-        call(w, "moveInDirection", 90);
+        Emu.call(w, "moveInDirection", 90);
         Object[] s = sprites();
         for (Object o : s) {
             place(o, 270, 150); // all above the miner, out of the cone
         }
-        call(s[0], "setRadius", 10);
+        Emu.call(s[0], "setRadius", 10);
         place(s[0], 90, 160); // dead ahead
-        call(s[1], "setRadius", 33);
+        Emu.call(s[1], "setRadius", 33);
         place(s[1], 126, 150); // centre outside, circle reaches in
-        call(s[2], "setRadius", 5);
+        Emu.call(s[2], "setRadius", 5);
         place(s[2], 126, 150); // centre and circle outside
         place(s[3], 100, 150);
-        call(s[3], "setVisible", false); // already taken
-        key(53);
+        Emu.call(s[3], "setVisible", false); // already taken
+        Emu.key(53);
         int[] targets = (int[]) Emu.get(scene, "targets");
         int[] tags = {i(s[0], "tag"), i(s[1], "tag")};
         Arrays.sort(targets);
@@ -266,22 +243,22 @@ public class PlayLevelTest {
     public void g_tipsShowOneAtATimeAndCloseOnTheirKeys() {
         enter(false);
         Object tips = Emu.get(scene, "slotBoard");
-        key(53); // tip 0 closes on fire
-        call(scene, "tryPress", (byte) 3);
-        assertTrue((Boolean) call(tips, "isFlaggedAt", 3));
+        Emu.key(53); // tip 0 closes on fire
+        Emu.call(scene, "tryPress", (byte) 3);
+        assertTrue((Boolean) Emu.call(tips, "isFlaggedAt", 3));
         assertTrue((Boolean) Emu.get(scene, "paused"));
-        call(scene, "tryPress", (byte) 1); // excluded while tip 3 is up
-        assertFalse((Boolean) call(tips, "isFlaggedAt", 1));
-        key(50); // not tip 3's key
-        assertTrue((Boolean) call(tips, "isFlaggedAt", 3));
-        key(49); // key 1 closes tip 3 and buys the first +60 s free
-        assertFalse((Boolean) call(tips, "isFlaggedAt", 3));
+        Emu.call(scene, "tryPress", (byte) 1); // excluded while tip 3 is up
+        assertFalse((Boolean) Emu.call(tips, "isFlaggedAt", 1));
+        Emu.key(50); // not tip 3's key
+        assertTrue((Boolean) Emu.call(tips, "isFlaggedAt", 3));
+        Emu.key(49); // key 1 closes tip 3 and buys the first +60 s free
+        assertFalse((Boolean) Emu.call(tips, "isFlaggedAt", 3));
         assertFalse((Boolean) Emu.get(scene, "paused"));
         assertTrue(i(scene, "seconds") > 60);
-        call(scene, "tryPress", (byte) 1);
-        assertTrue((Boolean) call(tips, "isFlaggedAt", 1));
-        key(50);
-        assertFalse((Boolean) call(tips, "isFlaggedAt", 1));
+        Emu.call(scene, "tryPress", (byte) 1);
+        assertTrue((Boolean) Emu.call(tips, "isFlaggedAt", 1));
+        Emu.key(50);
+        assertFalse((Boolean) Emu.call(tips, "isFlaggedAt", 1));
     }
 
     @Test
@@ -289,10 +266,10 @@ public class PlayLevelTest {
         enter(true);
         Emu.set(scene, "world", (byte) 1); // past the free tutorial levels
         Object hud = Emu.get(Emu.get("app.popup.Display2", "logic"), "hud");
-        int price = ((Number) java.lang.reflect.Array.get(call(hud, "getShopEntry", 0), 1)).intValue();
+        int price = ((Number) java.lang.reflect.Array.get(Emu.call(hud, "getShopEntry", 0), 1)).intValue();
         Emu.set(scene, "timeLeft", price - 1);
         int secs = i(scene, "seconds");
-        key(49);
+        Emu.key(49);
         assertEquals(secs, i(scene, "seconds"));
         assertEquals(price - 1, i(scene, "timeLeft"));
         boolean hint = false;
@@ -301,19 +278,19 @@ public class PlayLevelTest {
         }
         assertTrue(hint);
         Emu.set(scene, "timeLeft", price);
-        key(49);
+        Emu.key(49);
         assertTrue(i(scene, "seconds") >= secs + 59);
         assertEquals(0, i(scene, "timeLeft"));
         // key 2 sends the climbing charge down the line: the hooked rock is blown off, no score
         Object rock = enemyOfLevel(9);
         Emu.set(scene, "timeLeft", 1000);
         settle();
-        key(53);
+        Emu.key(53);
         Emu.waitFor(() -> i(walker(), "phase") == 1, 2000);
-        place(rock, (Integer) call(walker(), "getCurrentY"), i(walker(), "speed") + 50);
+        place(rock, (Integer) Emu.call(walker(), "getCurrentY"), i(walker(), "speed") + 50);
         Emu.waitFor(() -> i(walker(), "targetId") == i(rock, "tag"), 3000);
         int score = i(scene, "score");
-        key(50);
+        Emu.key(50);
         Emu.waitFor(() -> !(Boolean) Emu.get(rock, "visible"), 5000);
         assertEquals(-1, i(walker(), "targetId"));
         Emu.sleep(1000);
@@ -326,8 +303,8 @@ public class PlayLevelTest {
         Emu.set("app.game.GameCanvas", "state", 99);
         Emu.sleep(150);
         Emu.set(scene, "stage", (byte) stage);
-        call(scene, "handleCommand", 5);
-        call(scene, "handleCommand", 6);
+        Emu.call(scene, "handleCommand", 5);
+        Emu.call(scene, "handleCommand", 6);
         return Emu.get(scene, "target");
     }
 
@@ -342,7 +319,7 @@ public class PlayLevelTest {
             assertEquals(0, i(o, "shield"));
         }
         for (int k = 0; k < 40 && !seen; k++) {
-            call(scene, "tick");
+            Emu.call(scene, "tick");
             for (Object o : sprites()) {
                 seen |= i(o, "shield") == 50;
             }
@@ -353,24 +330,24 @@ public class PlayLevelTest {
         for (Object o : sprites()) {
             assertNotNull(Emu.get(o, "effect"));
         }
-        call(scene, "tick");
+        Emu.call(scene, "tick");
         assertNull(Emu.get(scene, "target"));
         // 22, lava: a throw that reaches the end of the line empty raises it 30
         Object lava = hazard(4);
         Object w = walker();
         int y = i(lava, "y");
-        call(w, "setPaused", false);
-        call(w, "setPhase", 1);
-        call(w, "setSpeed", 305);
-        call(scene, "tick");
+        Emu.call(w, "setPaused", false);
+        Emu.call(w, "setPhase", 1);
+        Emu.call(w, "setSpeed", 305);
+        Emu.call(scene, "tick");
         assertEquals(y - 30, i(lava, "y"));
         // 23, lightning: the bolt stuns a claw it touches
         Object bolt = hazard(1);
         assertEquals(23, i(bolt, "kind"));
-        call(w, "setPhase", 0);
-        call(w, "setPaused", true);
-        call(w, "setSpeed", 100);
-        call(w, "moveInDirection", 90);
+        Emu.call(w, "setPhase", 0);
+        Emu.call(w, "setPaused", true);
+        Emu.call(w, "setSpeed", 100);
+        Emu.call(w, "moveInDirection", 90);
         Emu.set("app.game.GameCanvas", "state", 7);
         Emu.waitFor(() -> {
             Emu.set(bolt, "x", 318);
@@ -385,7 +362,7 @@ public class PlayLevelTest {
         Emu.sleep(150);
         Emu.set(scene, "level", (byte) 1); // a bonus stage in the trial
         for (int step : new int[] {4, 5, 6}) {
-            call(scene, "handleCommand", step);
+            Emu.call(scene, "handleCommand", step);
         }
         Object[] s = sprites();
         Object creature = s[0];
@@ -397,11 +374,11 @@ public class PlayLevelTest {
         Emu.sleep(500);
         assertFalse((Boolean) Emu.get(scene, "finished"));
         settle();
-        key(53);
+        Emu.key(53);
         Emu.waitFor(() -> {
             Object w = walker();
-            call(creature, "setPosition", i(w, "cx"), i(w, "cy"));
-            call(creature, "setCenter", i(w, "cx"), i(w, "cy"));
+            Emu.call(creature, "setPosition", i(w, "cx"), i(w, "cy"));
+            Emu.call(creature, "setCenter", i(w, "cx"), i(w, "cy"));
             return i(creature, "energy") < 5;
         }, 3000);
         assertEquals(-1, i(walker(), "phase"));
@@ -420,13 +397,13 @@ public class PlayLevelTest {
         Emu.sleep(150);
         Emu.set(scene, "level", (byte) 2);
         for (int step : new int[] {4, 5, 6, 9}) {
-            call(scene, "handleCommand", step);
+            Emu.call(scene, "handleCommand", step);
         }
         Emu.set("app.game.GameCanvas", "state", 7);
         int secs = i(scene, "seconds");
         Emu.sleep(1500);
         assertEquals(secs, i(scene, "seconds")); // no clock for the unpaid
-        key(53); // the first key asks for the fee instead of firing
+        Emu.key(53); // the first key asks for the fee instead of firing
         Emu.waitState(203, 3000);
         assertEquals(0, i(walker(), "phase"));
     }
