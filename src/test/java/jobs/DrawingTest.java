@@ -92,7 +92,6 @@ public class DrawingTest {
             }
             tiles[0] = Emu.call(Emu.get(Emu.get(scene, "camera"), "grid"), "getTiles");
             Emu.call("app.game.GameCanvas", "setNextState", 7, true);
-            Emu.call(scene, "showDialog", 7);
         });
         Emu.waitState(7, 5000);
         Emu.sleep(1500);
@@ -106,6 +105,9 @@ public class DrawingTest {
         assertTrue(gold > 3);
         assertTrue(box(screen, 0x8B4513, 0)[4] > 1000); // the miner's layout frame
         // the dialog's nine-patch border (gui_pic_04 frame 5) around a translucent panel
+        drawInto(blank(1, 1), () -> Emu.call(scene, "showDialog", 7));
+        Emu.sleep(500);
+        drawInto(screen, () -> Emu.call(Emu.canvas(), "paint", screen.getGraphics()));
         int[] border = box(screen, 0xD2B48C, 12);
         assertEquals(320, (border[0] + border[2] + 1) / 2);
         assertTrue(border[4] > 16 * 16 * 4);

@@ -81,7 +81,8 @@ public class OnlineTest {
     }
 
     private static String text(Object pager) {
-        return pager == null ? "" : String.join("", (String[]) Emu.get(pager, "pages"));
+        String[] pages = pager == null ? null : (String[]) Emu.get(pager, "pages"); // filled while the game runs
+        return pages == null ? "" : String.join("", pages);
     }
 
     private static Object loadFeed(String name) {
