@@ -21,6 +21,10 @@ public class PlayLevelTest {
         return ((Number) Emu.get(t, field)).intValue();
     }
 
+    static boolean b(Object t, String field) {
+        return (Boolean) Emu.get(t, field);
+    }
+
     static Object walker() {
         return Emu.get(scene, "walker");
     }
@@ -29,36 +33,48 @@ public class PlayLevelTest {
         return (Object[]) Emu.get(scene, "sprites");
     }
 
-    /** Enters world 0's first level with the steps the loading screen runs, the scene halted meanwhile. */
+    static boolean tip(int n) {
+        return (Boolean) Emu.call(Emu.get(scene, "slotBoard"), "isFlaggedAt", n);
+    }
+
+    /** Stops the game loop from running the scene (a state nothing draws), or lets it run again. */
+    static void run(boolean on) {
+        Emu.set("app.game.GameCanvas", "state", on ? 7 : 99);
+        Emu.sleep(on ? 0 : 150);
+    }
+
+    static void steps(int... steps) {
+        for (int step : steps) {
+            Emu.call(scene, "handleCommand", step);
+        }
+    }
+
+    /** Enters world 0's first level with the steps its loading screen runs. */
     static void enter(boolean tipsSeen) {
         Emu.start();
         Emu.waitFor(() -> Emu.state() != 0 && Emu.state() != 6, 40000);
         scene = Emu.get(Emu.get("app.popup.Display2", "logic"), "scene");
-        Emu.set("app.game.GameCanvas", "state", 99);
-        Emu.sleep(150);
+        run(false);
         Emu.set(scene, "mode", (byte) 1);
-        for (int step : new int[] {2, 3, 4, 5, 6, 9}) {
-            Emu.call(scene, "handleCommand", step);
-        }
+        steps(2, 3, 4, 5, 6, 9);
         if (tipsSeen) {
             Arrays.fill((byte[]) Emu.get(Emu.get(scene, "slotBoard"), "counts"), (byte) 0);
         }
-        Emu.call(scene, "handleCommand", 20);
+        steps(20);
         Emu.waitState(7, 3000);
     }
 
     /** Puts a treasure's centre on the ray from the claw's pivot at this angle and distance. */
     static void place(Object enemy, int angle, int dist) {
-        Object w = walker();
-        int cx = i(w, "posX") + (int) Math.round(dist * Math.cos(Math.toRadians(angle)));
-        int cy = i(w, "posY") + (int) Math.round(dist * Math.sin(Math.toRadians(angle)));
+        int cx = i(walker(), "posX") + (int) Math.round(dist * Math.cos(Math.toRadians(angle)));
+        int cy = i(walker(), "posY") + (int) Math.round(dist * Math.sin(Math.toRadians(angle)));
         Emu.call(enemy, "setPosition", cx - i(enemy, "armor"), cy - i(enemy, "ammo"));
         Emu.call(enemy, "setCenter", cx, cy);
     }
 
     static Object enemyOfLevel(int level) {
         for (Object o : sprites()) {
-            if (o != null && i(o, "level") == level && (Boolean) Emu.get(o, "visible")) {
+            if (o != null && i(o, "level") == level && b(o, "visible")) {
                 return o;
             }
         }
@@ -72,53 +88,56 @@ public class PlayLevelTest {
         Emu.call(walker(), "resetCounter");
     }
 
-    /** Fire, then lays the treasure on the line once its angle is fixed; returns when the claw is home. */
-    static void fireAt(Object enemy) {
+    /** Fires, and lays the treasure on the line just ahead of the claw once its angle is fixed. */
+    static void fire(Object enemy) {
         settle();
         Emu.key(53);
         Emu.waitFor(() -> i(walker(), "phase") == 1, 2000);
         place(enemy, (Integer) Emu.call(walker(), "getCurrentY"), i(walker(), "speed") + 50);
+    }
+
+    static void fireAt(Object enemy) {
+        fire(enemy);
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
+    }
+
+    static int overlay() {
+        return i(((Object[]) Emu.get(scene, "overlays"))[0], "kind");
     }
 
     @Test
     public void a_playsTheFirstLevelThrough() {
         enter(false);
         Object w = walker();
-        assertTrue((Boolean) Emu.call(Emu.get(scene, "slotBoard"), "isFlaggedAt", 0));
-        assertTrue((Boolean) Emu.get(w, "paused"));
+        assertTrue(tip(0) && b(w, "paused"));
         assertEquals(60, i(scene, "seconds"));
         assertEquals(500, i(scene, "goal"));
-        // the claw swings while idle
         Emu.key(53); // closes tip 0 and fires
-        assertFalse((Boolean) Emu.call(Emu.get(scene, "slotBoard"), "isFlaggedAt", 0));
+        assertFalse(tip(0));
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
         int lane = i(w, "index");
         Emu.sleep(300);
-        assertTrue(lane != i(w, "index"));
+        assertTrue(lane != i(w, "index")); // the claw swings
         // a catch reels in by 10 - 2 * weight a tick (gold of level 5: weight 3) and scores its score
         Object gold = enemyOfLevel(5);
         settle();
         int before = i(scene, "score");
-        Emu.key(53);
-        Emu.waitFor(() -> i(walker(), "phase") == 1, 2000);
-        place(gold, (Integer) Emu.call(w, "getCurrentY"), i(w, "speed") + 50);
+        fire(gold);
         Emu.waitFor(() -> i(walker(), "phase") == -1, 3000);
         assertEquals(i(gold, "tag"), i(w, "targetId"));
-        Emu.set("app.game.GameCanvas", "state", 99);
-        Emu.sleep(150);
+        run(false);
         int length = i(w, "speed");
         Emu.call(w, "update");
         assertEquals(length - 4, i(w, "speed"));
-        Emu.set("app.game.GameCanvas", "state", 7);
+        run(true);
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
-        assertFalse((Boolean) Emu.get(gold, "visible"));
+        assertFalse(b(gold, "visible"));
         Emu.waitFor(() -> i(scene, "score") == before + 250, 5000);
-        // the clock runs down to the end; short of the goal: the lose overlay, then state 14
+        // the clock runs out short of the goal: the lose overlay, then state 14
         Emu.set(scene, "seconds", 2);
-        Emu.waitFor(() -> (Boolean) Emu.get(scene, "finished"), 4000);
+        Emu.waitFor(() -> b(scene, "finished"), 4000);
         assertEquals(0, i(scene, "seconds"));
-        assertEquals(11, i(((Object[]) Emu.get(scene, "overlays"))[0], "kind"));
+        assertEquals(11, overlay());
         Emu.waitState(14, 10000);
     }
 
@@ -127,8 +146,8 @@ public class PlayLevelTest {
         enter(true);
         Emu.set(scene, "score", i(scene, "goal"));
         Emu.set(scene, "seconds", 1);
-        Emu.waitFor(() -> (Boolean) Emu.get(scene, "finished"), 4000);
-        assertEquals(10, i(((Object[]) Emu.get(scene, "overlays"))[0], "kind"));
+        Emu.waitFor(() -> b(scene, "finished"), 4000);
+        assertEquals(10, overlay());
         assertEquals(4, i(Emu.get(scene, "hero"), "mode"));
         Emu.waitState(19, 10000);
         Emu.waitFor(() -> (Boolean) Emu.call("app.popup.DialogManager", "isActive"), 3000);
@@ -140,19 +159,18 @@ public class PlayLevelTest {
     @Test
     public void c_scoresByKindWithPowers() {
         enter(true);
-        Object gold = enemyOfLevel(5);
         Emu.call(scene, "clearPowers");
-        Emu.call(scene, "addPower", (byte) 1);
-        int before = i(scene, "score");
-        fireAt(gold);
-        Emu.waitFor(() -> i(scene, "score") == before + 250 * 120 / 100, 5000);
+        Emu.call(scene, "addPower", (byte) 1); // +20%
+        int s0 = i(scene, "score");
+        fireAt(enemyOfLevel(5));
+        Emu.waitFor(() -> i(scene, "score") == s0 + 250 * 120 / 100, 5000);
         // power 8 takes a treasure below level 7 on contact: no hook, no reel
         Emu.call(scene, "addPower", (byte) 8);
         Object small = enemyOfLevel(1);
-        int score = i(scene, "score");
+        int s1 = i(scene, "score");
         fireAt(small);
-        assertFalse((Boolean) Emu.get(small, "visible"));
-        Emu.waitFor(() -> i(scene, "score") == score + 30 * 120 / 100, 5000);
+        assertFalse(b(small, "visible"));
+        Emu.waitFor(() -> i(scene, "score") == s1 + 30 * 120 / 100, 5000);
         // level 20 pays 100..999, and 500 more with power 5
         Emu.call(scene, "addPower", (byte) 5);
         Emu.call(scene, "removePower", (byte) 8);
@@ -168,8 +186,7 @@ public class PlayLevelTest {
     @Test
     public void d_clockTakesWholeSecondsAndCarriesTheRest() {
         enter(true);
-        Emu.set("app.game.GameCanvas", "state", 99);
-        Emu.sleep(150);
+        run(false);
         Emu.set(scene, "seconds", 60);
         Emu.set(scene, "remainder", 400L);
         Emu.set(scene, "lastTick", System.currentTimeMillis() - 1700);
@@ -196,11 +213,10 @@ public class PlayLevelTest {
         }
         assertEquals(590, total);
         assertEquals(500, i(scene, "goal")); // 590 * 90% = 531 -> 500
-        Emu.set("app.game.GameCanvas", "state", 99);
-        Emu.sleep(150);
+        run(false);
         Emu.set(scene, "world", (byte) 2);
         Emu.set(scene, "goal", 0);
-        Emu.call(scene, "handleCommand", 6);
+        steps(6);
         assertEquals(600, i(scene, "goal")); // 590 * 110% = 649 -> 600
         Emu.set(scene, "world", (byte) 0);
     }
@@ -211,13 +227,13 @@ public class PlayLevelTest {
         Object w = walker();
         Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
         Emu.key(51);
-        assertTrue((Boolean) Emu.get(scene, "bonusActive"));
+        assertTrue(b(scene, "bonusActive"));
         Emu.call(w, "setPaused", true);
         Emu.set(w, "index", 25); // 90 degrees: straight down
         Emu.call(w, "moveInDirection", 90);
         Object[] s = sprites();
         for (Object o : s) {
-            place(o, 270, 150); // all above the miner, out of the cone
+            place(o, 270, 150); // above the miner, out of the cone
         }
         Emu.call(s[0], "setRadius", 10);
         place(s[0], 90, 160); // dead ahead
@@ -229,36 +245,30 @@ public class PlayLevelTest {
         Emu.call(s[3], "setVisible", false); // already taken
         Emu.key(53);
         int[] targets = (int[]) Emu.get(scene, "targets");
-        int[] tags = {i(s[0], "tag"), i(s[1], "tag")};
         Arrays.sort(targets);
-        Arrays.sort(tags);
-        assertEquals(Arrays.toString(tags), Arrays.toString(targets));
-        Emu.waitFor(() -> !(Boolean) Emu.get(scene, "bonusActive"), 10000);
-        assertFalse((Boolean) Emu.get(s[0], "visible"));
-        assertFalse((Boolean) Emu.get(s[1], "visible"));
-        assertTrue((Boolean) Emu.get(s[2], "visible"));
+        assertEquals(Arrays.toString(new int[] {i(s[0], "tag"), i(s[1], "tag")}), Arrays.toString(targets));
+        Emu.waitFor(() -> !b(scene, "bonusActive"), 10000);
+        assertFalse(b(s[0], "visible") || b(s[1], "visible"));
+        assertTrue(b(s[2], "visible"));
     }
 
     @Test
     public void g_tipsShowOneAtATimeAndCloseOnTheirKeys() {
         enter(false);
-        Object tips = Emu.get(scene, "slotBoard");
         Emu.key(53); // tip 0 closes on fire
         Emu.call(scene, "tryPress", (byte) 3);
-        assertTrue((Boolean) Emu.call(tips, "isFlaggedAt", 3));
-        assertTrue((Boolean) Emu.get(scene, "paused"));
-        Emu.call(scene, "tryPress", (byte) 1); // excluded while tip 3 is up
-        assertFalse((Boolean) Emu.call(tips, "isFlaggedAt", 1));
+        assertTrue(tip(3) && b(scene, "paused"));
+        Emu.call(scene, "tryPress", (byte) 1); // not while tip 3 is up
+        assertFalse(tip(1));
         Emu.key(50); // not tip 3's key
-        assertTrue((Boolean) Emu.call(tips, "isFlaggedAt", 3));
+        assertTrue(tip(3));
         Emu.key(49); // key 1 closes tip 3 and buys the first +60 s free
-        assertFalse((Boolean) Emu.call(tips, "isFlaggedAt", 3));
-        assertFalse((Boolean) Emu.get(scene, "paused"));
+        assertFalse(tip(3) || b(scene, "paused"));
         assertTrue(i(scene, "seconds") > 60);
         Emu.call(scene, "tryPress", (byte) 1);
-        assertTrue((Boolean) Emu.call(tips, "isFlaggedAt", 1));
+        assertTrue(tip(1));
         Emu.key(50);
-        assertFalse((Boolean) Emu.call(tips, "isFlaggedAt", 1));
+        assertFalse(tip(1));
     }
 
     @Test
@@ -272,39 +282,30 @@ public class PlayLevelTest {
         Emu.key(49);
         assertEquals(secs, i(scene, "seconds"));
         assertEquals(price - 1, i(scene, "timeLeft"));
-        boolean hint = false;
-        for (Object o : (Object[]) Emu.get(scene, "overlays")) {
-            hint |= o != null && i(o, "kind") == 17;
-        }
-        assertTrue(hint);
+        assertEquals(17, overlay()); // "not enough"
         Emu.set(scene, "timeLeft", price);
         Emu.key(49);
         assertTrue(i(scene, "seconds") >= secs + 59);
         assertEquals(0, i(scene, "timeLeft"));
-        // key 2 sends the climbing charge down the line: the hooked rock is blown off, no score
+        // key 2 sends the charge up the line: the hooked rock is blown off, and scores nothing
         Object rock = enemyOfLevel(9);
         Emu.set(scene, "timeLeft", 1000);
-        settle();
-        Emu.key(53);
-        Emu.waitFor(() -> i(walker(), "phase") == 1, 2000);
-        place(rock, (Integer) Emu.call(walker(), "getCurrentY"), i(walker(), "speed") + 50);
+        fire(rock);
         Emu.waitFor(() -> i(walker(), "targetId") == i(rock, "tag"), 3000);
         int score = i(scene, "score");
         Emu.key(50);
-        Emu.waitFor(() -> !(Boolean) Emu.get(rock, "visible"), 5000);
+        Emu.waitFor(() -> !b(rock, "visible"), 5000);
         assertEquals(-1, i(walker(), "targetId"));
         Emu.sleep(1000);
         assertEquals(score, i(scene, "score"));
         Emu.set(scene, "world", (byte) 0);
     }
 
-    /** Loads the first map of stage index n (scene halted) and returns its hazard. */
+    /** Loads the first map of stage index n and returns its hazard. */
     static Object hazard(int stage) {
-        Emu.set("app.game.GameCanvas", "state", 99);
-        Emu.sleep(150);
+        run(false);
         Emu.set(scene, "stage", (byte) stage);
-        Emu.call(scene, "handleCommand", 5);
-        Emu.call(scene, "handleCommand", 6);
+        steps(5, 6);
         return Emu.get(scene, "target");
     }
 
@@ -312,8 +313,7 @@ public class PlayLevelTest {
     public void i_stageHazardsAct() {
         enter(true);
         // 21, searchlight: the treasure is unseen (alpha 0) but where the light passes
-        Object light = hazard(3);
-        assertEquals(21, i(light, "kind"));
+        assertEquals(21, i(hazard(3), "kind"));
         boolean seen = false;
         for (Object o : sprites()) {
             assertEquals(0, i(o, "shield"));
@@ -348,7 +348,7 @@ public class PlayLevelTest {
         Emu.call(w, "setPaused", true);
         Emu.call(w, "setSpeed", 100);
         Emu.call(w, "moveInDirection", 90);
-        Emu.set("app.game.GameCanvas", "state", 7);
+        run(true);
         Emu.waitFor(() -> {
             Emu.set(bolt, "x", 318);
             return i(walker(), "stunTimer") > 0;
@@ -358,34 +358,30 @@ public class PlayLevelTest {
     @Test
     public void j_bonusCreatureHoldsTheTreasureUntilHit() {
         enter(true);
-        Emu.set("app.game.GameCanvas", "state", 99);
-        Emu.sleep(150);
+        run(false);
         Emu.set(scene, "level", (byte) 1); // a bonus stage in the trial
-        for (int step : new int[] {4, 5, 6}) {
-            Emu.call(scene, "handleCommand", step);
-        }
+        steps(4, 5, 6);
         Object[] s = sprites();
         Object creature = s[0];
         assertEquals("Player3", creature.getClass().getSimpleName());
         for (int k = 1; k < s.length; k++) {
-            assertFalse((Boolean) Emu.get(s[k], "active"));
+            assertFalse(b(s[k], "active"));
         }
-        Emu.set("app.game.GameCanvas", "state", 7);
+        run(true);
         Emu.sleep(500);
-        assertFalse((Boolean) Emu.get(scene, "finished"));
+        assertFalse(b(scene, "finished"));
         settle();
         Emu.key(53);
         Emu.waitFor(() -> {
-            Object w = walker();
-            Emu.call(creature, "setPosition", i(w, "cx"), i(w, "cy"));
-            Emu.call(creature, "setCenter", i(w, "cx"), i(w, "cy"));
+            Emu.call(creature, "setPosition", i(walker(), "cx"), i(walker(), "cy"));
+            Emu.call(creature, "setCenter", i(walker(), "cx"), i(walker(), "cy"));
             return i(creature, "energy") < 5;
         }, 3000);
-        assertEquals(-1, i(walker(), "phase"));
+        assertEquals(-1, i(walker(), "phase")); // bounced
         Emu.waitFor(() -> i(creature, "timer") > 0, 5000);
         int out = 0;
         for (int k = 1; k < s.length; k++) {
-            out += (Boolean) Emu.get(s[k], "active") ? 1 : 0;
+            out += b(s[k], "active") ? 1 : 0;
         }
         assertTrue(out + "", out == i(creature, "timer") && out <= 2);
     }
@@ -393,13 +389,10 @@ public class PlayLevelTest {
     @Test
     public void k_unpaidTrialStopsOnLevelTwo() {
         enter(true);
-        Emu.set("app.game.GameCanvas", "state", 99);
-        Emu.sleep(150);
+        run(false);
         Emu.set(scene, "level", (byte) 2);
-        for (int step : new int[] {4, 5, 6, 9}) {
-            Emu.call(scene, "handleCommand", step);
-        }
-        Emu.set("app.game.GameCanvas", "state", 7);
+        steps(4, 5, 6, 9);
+        run(true);
         int secs = i(scene, "seconds");
         Emu.sleep(1500);
         assertEquals(secs, i(scene, "seconds")); // no clock for the unpaid
