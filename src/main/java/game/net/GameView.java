@@ -53,6 +53,13 @@ public final class GameView {
 		this.message = message;
 	}
 
+	/** A link sends its own request: its href, with the page's inputs that its addField names. */
+	public final void follow(Hashtable link, ServerClient client) {
+		Request request = new Request();
+		request.url = ServerClient.getString(link, "href");
+		client.send(request, parseFields(ServerClient.getString(link, "addField")));
+	}
+
 	/**
 	 * Names are separated by commas; each named input of the page gives its current value.
 	 */

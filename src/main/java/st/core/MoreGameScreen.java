@@ -46,21 +46,21 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 	public int actionCode;
 	private int selectedChannel;
 	/** The rank list's rows and columns. */
-	private Paginator rankTable = new Paginator();
-	private PaymentClient entryData = new PaymentClient(this);
+	public Paginator rankTable = new Paginator();
+	public PaymentClient entryData = new PaymentClient(this);
 	private int requestState = 0;
-	private TextPager messagePanel;
+	public TextPager messagePanel;
 	private String lastText;
 	private String replyText = "";
-	private int smsResult = 0;
+	public int smsResult = 0;
 	private int sendType = 4;
 	private int topMargin = 57;
 	/**
 	 * 360 minus the 57px top margin and two 25px bars gives 253px for the rank list.
 	 */
 	private final int listHeight = 360 - topMargin - 25 - 25;
-	private int challengeIndex = 0;
-	private int purchaseType = 0;
+	public int challengeIndex = 0;
+	public int purchaseType = 0;
 	private int challengeState;
 	private int rankState;
 
@@ -871,7 +871,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		this.screenHost.setLoading(false, this.selectedChannel);
 	}
 
-	private void handleUpload(int type, String text)
+	public final void handleUpload(int type, String text)
 	{
 		switch (type)
 		{
@@ -901,7 +901,8 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				}
 				PaymentClient.busy = 0;
 				handleUpload(1, "正在上传...");
-				this.entryData.submitScore(0, null, null, "");
+				// text is the level's score; 0 and two nulls went out before, which Hashtable.put refuses
+				this.entryData.submitScore(Integer.parseInt(text), "", "", "");
 				break;
 			default:
 				break;
@@ -995,7 +996,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		this.screenHost.setMode(60000);
 	}
 
-	private void onSmsRequest(int channel, int result)
+	public final void onSmsRequest(int channel, int result)
 	{
 		this.screenHost.setMode(60003);
 		this.smsResult = result;
@@ -1027,7 +1028,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		this.rankTable.alignPage(0);
 	}
 
-	private void onChallengeRequest(int index, int result)
+	public final void onChallengeRequest(int index, int result)
 	{
 		this.screenHost.setMode(60004);
 		this.challengeIndex = result;
@@ -1047,7 +1048,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		}
 	}
 
-	private void onRequestList(int result)
+	public final void onRequestList(int result)
 	{
 		this.screenHost.setMode(60005);
 		this.entryData.channel = this.entryData.client.getLastOpponent();

@@ -4,8 +4,8 @@ package st.core;
  * 分页器类；用来整理分页的相关信息
  */
 public final class Paginator {
-	private int pageCount, currentPage, perPage, pageOffset, total;
-	private int[] weights;
+	public int pageCount, currentPage, perPage, pageOffset, total;
+	public int[] weights;
 	
 	public static int defaultPageSize = 26;
 	
@@ -38,7 +38,7 @@ public final class Paginator {
 	}
 
 	public final void alignPage(final int pageOffset){
-		this.pageOffset = 0;
+		this.pageOffset = pageOffset;
 		if(this.pageOffset < 0)
 			this.pageOffset = 0;
 		if(this.pageOffset >= total)

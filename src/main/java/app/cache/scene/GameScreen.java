@@ -2,6 +2,7 @@ package app.cache.scene;
 
 import app.game.Config;
 import app.game.GameCanvas;
+import app.game.STA;
 import app.graphics.CellState;
 import app.graphics.ImageRotator;
 import app.popup.DialogManager;
@@ -13,14 +14,30 @@ import app.text.TextPager;
 import app.text.TextUtil;
 import app.util.GraphicsUtil;
 import game.Player2;
+import game.net.AppInfo;
+import game.net.GameView;
+import game.net.Resources;
+import game.net.ServerClient;
+import game.net.client.model.ChallengeInfo;
 import st.LevelController;
+import st.core.MoreGameScreen;
+import st.core.Paginator;
 
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * The HUD and menu screens on top of the scene: the settings it saves, the boot and pause
- * screens, the fee panel's frame and soft keys, score digits and the scene's overlays.
+ * screens, the fee panel's frame and soft keys, the online screens, score digits and the scene's
+ * overlays.
  */
 public final class GameScreen {
 
@@ -208,11 +225,21 @@ public final class GameScreen {
         case 19:
         case 203:
             dimPlay(g);
+            break;
+        case 60000:
+        case 60003:
+        case 60004:
+        case 60005:
+            paintOnline(g);
         }
     }
 
     /** The main menu, and help and about as paged text. */
     private void paintMenu(Graphics g) {
+        if (AppInfo.online) {
+            paintPortal(g);
+            return;
+        }
         backdrop(g);
         title(g, s(61));
         if (this.page > 0) {
@@ -267,7 +294,224 @@ public final class GameScreen {
         case 6:
             this.canvas.scene.showDialog(6);
         }
+        // the players' list and the portal beside the menu: left and right, or a tap
+        for (int i = 0; i < 2; ++i) {
+            button(g, s(98 + i), 30 + 420 * i, 160, 160, false);
+            Display2.registerSlot(-3 - i, 30 + 420 * i, 160, 160, 32);
+        }
+        if (key() == -3 || key() == 52) {
+            // 4: the feed of all players, MoreGameScreen.sendType's first value
+            GameCanvas.effects.onSmsRequest(4, 0);
+        } else if (key() == -4 || key() == 54) {
+            AppInfo.instance.getStatusView().showMessage("");
+            GameCanvas.effects.entryData.start();
+        }
         softKeys(s(15), null);
+    }
+
+    /**
+     * The portal's server page over the menu while the SDK is online: texts, images, links, inputs
+     * and options in a column, the cursor on the ones that act. A link sends its own request, an
+     * input is edited in the phone's text box, an option turns to its next choice; back leaves.
+     */
+    private void paintPortal(Graphics g) {
+        GameView view = AppInfo.instance.getGameView();
+        ServerClient client = GameCanvas.effects.entryData.client;
+        backdrop(g);
+        title(g, s(99));
+        int n = view.items.size();
+        int key = key();
+        if (this.cursor >= n) {
+            this.cursor = 0;
+        }
+        // up steps back (n - 1 is -1 modulo n); a cursor on a text moves on to the next that acts
+        int move = key == -1 || key == 50 ? n - 1 : key == -2 || key == 56 || n > 0 && !acts(item(view, this.cursor)) ? 1 : 0;
+        for (int i = 1; move > 0 && i < n; ++i) {
+            if (acts(item(view, (this.cursor + i * move) % n))) {
+                this.cursor = (this.cursor + i * move) % n;
+                break;
+            }
+        }
+        int y = 56;
+        int image = 0;
+        for (int i = 0; i < n; ++i) {
+            Hashtable item = item(view, i);
+            int kind = kind(item);
+            String label = ServerClient.getString(item, "text");
+            Image picture = kind == 5 && image < Resources.images.size() ? (Image) Resources.images.elementAt(image++) : null;
+            if (i < this.cursor - 7 || y > 290) {
+                continue;
+            } else if (picture != null) {
+                g.drawImage(picture, 40, y, Graphics.TOP | Graphics.LEFT);
+                y += picture.getHeight() + 4;
+                continue;
+            } else if (kind == 2) {
+                label += ": " + ServerClient.getString(item, "value");
+            } else if (kind == 8) {
+                label = "< " + TextUtil.splitLines(label, "|")[ServerClient.getInt(item, "value", 0)] + " >";
+            }
+            if (acts(item)) {
+                button(g, null, 30, y, 580, i == this.cursor);
+                Display2.registerSlot(100 + i, 30, y, 580, 32);
+            }
+            text(label, 40, y + 16, Graphics.VCENTER | Graphics.LEFT, kind == 0 || i == this.cursor ? WHITE : GOLD);
+            y += 34;
+        }
+        if (client.state == 1) {
+            progress(g, client.progress);
+        } else if (n == 0) {
+            lines(g, view.message, 150);
+        }
+        text(AppInfo.instance.getStatusView().message, 320, 352, Graphics.BOTTOM | Graphics.HCENTER, GOLD);
+        softKeys(s(15), s(20));
+        if (key >= 100 && key < 100 + n) {
+            this.cursor = key - 100;
+        }
+        if (client.state != 1 && n > 0 && (key >= 100 && key < 100 + n || key == -5 || key == 53 || key == -6)) {
+            Hashtable item = item(view, this.cursor);
+            if (kind(item) == 1) {
+                view.follow(item, client);
+            } else if (kind(item) == 2) {
+                edit(item);
+            } else if (kind(item) == 8) {
+                item.put("value", String.valueOf((ServerClient.getInt(item, "value", 0) + 1) % TextUtil.splitLines(ServerClient.getString(item, "text"), "|").length));
+            }
+        } else if (key == -7) {
+            AppInfo.online = false;
+        }
+    }
+
+    private static Hashtable item(GameView view, int i) {
+        return (Hashtable) view.items.elementAt(i);
+    }
+
+    /** The item's type: its index in Constants.typeNames. */
+    private static int kind(Hashtable item) {
+        String type = ServerClient.getString(item, "type");
+        for (int i = 0; i < game.net.Constants.typeNames.length; ++i) {
+            if (game.net.Constants.typeNames[i].equals(type)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Links, inputs and options act. */
+    private static boolean acts(Hashtable item) {
+        int kind = kind(item);
+        return kind == 1 || kind == 2 || kind == 8;
+    }
+
+    /** An input of the portal's page, edited in the phone's own text box, then back to the game. */
+    private static void edit(final Hashtable item) {
+        final Display display = Display.getDisplay(STA.instance);
+        final Displayable game = display.getCurrent();
+        final TextBox box = new TextBox(ServerClient.getString(item, "text"), ServerClient.getString(item, "value"), 32, TextField.ANY);
+        box.addCommand(new Command(s(15), Command.OK, 1));
+        box.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                item.put("value", box.getString());
+                display.setCurrent(game);
+                Display2.setSuspended(true);
+            }
+        });
+        // not the "paused" screen when the box hides the game
+        Display2.setSuspended(false);
+        display.setCurrent(box);
+    }
+
+    /**
+     * The online screens MoreGameScreen enters: 60003 the players' list, 60004 a challenge's
+     * result, 60005 giving it up, 60000 the timeout. Result 0 waits for the server; a cancel and
+     * the timeout go back through onNetCancel to the menu, the results back to the list.
+     */
+    private void paintOnline(Graphics g) {
+        MoreGameScreen fx = GameCanvas.effects;
+        int state = GameCanvas.state;
+        int result = state == 60003 ? fx.smsResult : state == 60004 ? fx.challengeIndex : state == 60005 ? fx.purchaseType : 2;
+        int key = key();
+        backdrop(g);
+        title(g, s(state == 60003 ? 98 : state == 60004 ? 101 : state == 60005 ? 102 : 61));
+        if (result == 0) {
+            progress(g, fx.entryData.client.progress);
+            softKeys(null, s(16));
+            if (key == -7) {
+                fx.onNetCancel(0);
+            }
+        } else if (state == 60003 && result == 1) {
+            paintRankList(g, fx, key);
+            return;
+        } else {
+            // 60003: 104; 60004: 105-107; 60005: 108-109; 60000: 103
+            boolean challenged = state == 60004 && result != 2 && fx.entryData.channel != null;
+            panel(120, 110, 400, 120);
+            lines(g, s((state == 60003 ? 102 : state == 60004 ? 104 : state == 60005 ? 107 : 101) + result) + (challenged ? String.valueOf(fx.entryData.channel.score) : ""), 150);
+            softKeys(challenged ? s(102) : null, s(20));
+            if (challenged && key == -6) {
+                fx.onRequestList(0);
+            } else if (key == -7 && (state == 60004 || state == 60005)) {
+                GameCanvas.playSound(60003);
+            } else if (key == -7) {
+                fx.onNetCancel(0);
+            }
+        }
+    }
+
+    /**
+     * State 60003's rows as MoreGameScreen.initRankTable sets its Paginator up: perPage rows of
+     * 26 pixels, the name and score columns 60/40 of the width. Up and down move the selection,
+     * left and right (or the arrows) a page; a row (tap, 5 or the left soft key) is challenged.
+     */
+    private void paintRankList(Graphics g, MoreGameScreen fx, int key) {
+        Paginator table = fx.rankTable;
+        ChallengeInfo[] rows = fx.entryData.shopItems;
+        int rowH = Paginator.defaultPageSize;
+        int move = key == -1 || key == 50 ? -1 : key == -2 || key == 56 ? 1 : key == -3 || key == 52 ? -table.perPage : key == -4 || key == 54 ? table.perPage : 0;
+        boolean tap = key >= 100 && key < 100 + table.total;
+        if (table.total > 0 && (move != 0 || tap)) {
+            table.alignPage(tap ? key - 100 : Math.max(0, Math.min(table.total - 1, table.pageOffset + move)));
+        }
+        int split = 20 + 600 * table.weights[0] / 100;
+        text(s(100), 30, 70, Graphics.VCENTER | Graphics.LEFT, GOLD);
+        text(s(25), split + 10, 70, Graphics.VCENTER | Graphics.LEFT, GOLD);
+        for (int i = 0; i < table.perPage && table.currentPage + i < table.total; ++i) {
+            int row = table.currentPage + i;
+            int top = 57 + 25 + i * rowH;
+            g.setColor(row == table.pageOffset ? 0x8A5A10 : 0x302418);
+            g.fillRect(20, top, 600, rowH - 2);
+            text(rows[row].dataValue, 30, top + rowH / 2, Graphics.VCENTER | Graphics.LEFT, WHITE);
+            text(String.valueOf(rows[row].score), split + 10, top + rowH / 2, Graphics.VCENTER | Graphics.LEFT, WHITE);
+            Display2.registerSlot(100 + row, 20, top, 600, rowH - 2);
+        }
+        g.setColor(GOLD);
+        if (table.currentPage > 0) {
+            g.fillTriangle(600, 60, 590, 76, 610, 76);
+            Display2.registerSlot(-3, 560, 57, 80, 25);
+        }
+        if (table.currentPage + table.perPage < table.total) {
+            int bottom = 57 + 25 + table.perPage * rowH;
+            g.fillTriangle(600, bottom + 18, 590, bottom + 2, 610, bottom + 2);
+            Display2.registerSlot(-4, 560, bottom, 80, 25);
+        }
+        if (table.total == 0) {
+            lines(g, s(112), 150);
+        } else {
+            text(table.pageOffset + 1 + "/" + table.total, 320, 352, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
+        }
+        softKeys(table.total > 0 ? s(101) : null, s(20));
+        if (table.total > 0 && (tap || key == -6 || key == -5 || key == 53)) {
+            fx.onChallengeRequest(table.pageOffset, 0);
+        } else if (key == -7) {
+            fx.onNetCancel(0);
+        }
+    }
+
+    /** A request's progress, 0 to 100, under the loading text. */
+    private static void progress(Graphics g, int percent) {
+        g.setColor(WHITE);
+        g.drawRect(160, 200, 320, 10);
+        g.fillRect(160, 200, 320 * percent / 100, 10);
+        text(s(87), 320, 196, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
     }
 
     /**
@@ -381,25 +625,38 @@ public final class GameScreen {
         LevelController.playSoundEffect(8);
     }
 
-    /** State 14: won or lost, the level's score counted up, then on with scene.nextLevel(). */
+    /**
+     * State 14: won or lost, the level's score counted up, then on with scene.nextLevel(), or the
+     * score uploaded once (step 1) with the server's message (MoreGameScreen.messagePanel).
+     */
     private void paintResult(Graphics g) {
         LevelController scene = this.canvas.scene;
+        MoreGameScreen fx = GameCanvas.effects;
         dimPlay(g);
         boolean won = scene.getScore() >= scene.getGoal();
         title(g, s(won ? 46 : 47));
         long shown = Math.min(scene.getLevelScore(), (System.currentTimeMillis() - this.timerStart) * scene.getLevelScore() / 1000L);
-        panel(160, 90, 320, 150);
-        text(s(25) + " " + shown, 320, 110, Graphics.TOP | Graphics.HCENTER, WHITE);
-        text(s(24) + " " + scene.getGoal(), 320, 150, Graphics.TOP | Graphics.HCENTER, WHITE);
-        text(s(28) + " " + scene.getCoins(), 320, 190, Graphics.TOP | Graphics.HCENTER, GOLD);
-        softKeys(s(won ? 75 : 76), s(70));
-        switch (key()) {
-        case -6:
-        case -5:
-        case 53:
+        panel(160, 56, 320, 120);
+        text(s(25) + " " + shown, 320, 68, Graphics.TOP | Graphics.HCENTER, WHITE);
+        text(s(24) + " " + scene.getGoal(), 320, 102, Graphics.TOP | Graphics.HCENTER, WHITE);
+        text(s(28) + " " + scene.getCoins(), 320, 136, Graphics.TOP | Graphics.HCENTER, GOLD);
+        if (this.step == 1) {
+            panel(10, 180, 620, 58);
+        }
+        if (this.step == 1 && (fx.entryData.client.state == 1 || fx.messagePanel == null)) {
+            lines(g, s(fx.entryData.client.state == 1 ? 87 : 111), 190);
+        } else if (this.step == 1) {
+            TextLayout.drawLines(fx.messagePanel, 320, 184, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 0);
+        }
+        int row = list(g, new String[]{s(won ? 75 : 76), s(110)}, 244, true);
+        softKeys(s(15), s(70));
+        if (row == 0) {
             scene.nextLevel();
-            break;
-        case -7:
+        } else if (row == 1 && this.step == 0) {
+            this.step = 1;
+            fx.messagePanel = null;
+            fx.handleUpload(4, String.valueOf(scene.getLevelScore()));
+        } else if (key() == -7) {
             scene.showDialog(7);
         }
     }
@@ -491,6 +748,9 @@ public final class GameScreen {
         TextPager pager = GameCanvas.effects == null ? null : GameCanvas.effects.pager;
         if (pager != null) {
             TextLayout.drawLines(pager, 320, 80, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 3);
+            // a tap on the upper or lower half of the text pages like up and down
+            Display2.registerSlot(-1, 80, 60, 480, 120);
+            Display2.registerSlot(-2, 80, 180, 480, 120);
         }
     }
 
@@ -662,11 +922,7 @@ public final class GameScreen {
         }
         for (int i = 0; i < rows.length; ++i) {
             int top = y + i * 36;
-            g.setColor(i == this.cursor ? 0x8A5A10 : 0x302418);
-            g.fillRoundRect(220, top, 200, 32, 12, 12);
-            g.setColor(i == this.cursor ? GOLD : 0x705030);
-            g.drawRoundRect(220, top, 200, 32, 12, 12);
-            text(rows[i], 320, top + 16, Graphics.VCENTER | Graphics.HCENTER, WHITE);
+            button(g, rows[i], 220, top, 200, i == this.cursor);
             if (!DialogManager.isActive()) {
                 Display2.registerSlot(100 + i, 220, top, 200, 32);
             }
@@ -677,6 +933,17 @@ public final class GameScreen {
             return this.cursor;
         }
         return key == -5 || key == 53 || key == -6 && leftSelects ? this.cursor : -1;
+    }
+
+    /** A row button 32 high, its label centred (none for null), lit when selected. */
+    private static void button(Graphics g, String label, int x, int y, int w, boolean selected) {
+        g.setColor(selected ? 0x8A5A10 : 0x302418);
+        g.fillRoundRect(x, y, w, 32, 12, 12);
+        g.setColor(selected ? GOLD : 0x705030);
+        g.drawRoundRect(x, y, w, 32, 12, 12);
+        if (label != null) {
+            text(label, x + w / 2, y + 16, Graphics.VCENTER | Graphics.HCENTER, WHITE);
+        }
     }
 
     /**
