@@ -367,7 +367,7 @@ public final class GameScreen {
         if (key >= 100 && key < 100 + n) {
             this.cursor = key - 100;
         }
-        if (client.state != 1 && n > 0 && (key >= 100 && key < 100 + n || key == -5 || key == 53 || key == -6)) {
+        if ((client.state != 1 || client.done) && n > 0 && (key >= 100 && key < 100 + n || key == -5 || key == 53 || key == -6)) {
             Hashtable item = item(view, this.cursor);
             if (kind(item) == 1) {
                 view.follow(item, client);

@@ -1,0 +1,167 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import harness.Emu;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Array;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.Vector;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** #10: the online screens against the stand-in server, walked from the menu, then where each leads. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineScreensTest {
+    private static Process server;
+    private static Object fx, table;
+
+    @BeforeClass
+    public static void startServerAndGame() throws Exception {
+        server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "stubs/server/GameServer.java", "0")
+                .redirectErrorStream(true).start();
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        String first = out.readLine();
+        String base = first.substring(first.indexOf("http://"));
+        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
+        drain.setDaemon(true);
+        drain.start();
+        for (int i = 1; i <= 9; i++) {                 // nine other players: more than the list's 7 rows
+            new URL(base + "invoke/uploadData.m?_uid=&_score=" + i * 100 + "&_dataValue=P" + i).openStream().readAllBytes();
+        }
+        Emu.start();
+        Emu.waitState(5, 40000);
+        Emu.set("game.net.Config", "serverAddress", base);
+        fx = Emu.get("app.game.GameCanvas", "effects");
+        table = Emu.get(fx, "rankTable");
+        Emu.sleep(300);
+        Emu.key(53);
+        Emu.waitState(3, 3000);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    static int num(Object target, String field) {
+        return (Integer) Emu.get(target, field);
+    }
+
+    static void list() {
+        Emu.key(-3);                                   // left beside the menu
+        Emu.waitState(60003, 3000);
+        Emu.waitFor(() -> num(fx, "smsResult") == 1, 5000);
+    }
+
+    static Vector<?> page() {
+        return (Vector<?>) Emu.get(Emu.call(Emu.get("game.net.AppInfo", "instance"), "getGameView"), "items");
+    }
+
+    static boolean pageSays(String start) {
+        for (Object item : page()) {
+            if (String.valueOf(((Hashtable<?, ?>) item).get("text")).startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void a_walkListChallengeGiveUpUploadAndPortal() {
+        list();
+        Object rows = Emu.get(Emu.get(fx, "entryData"), "shopItems");
+        assertEquals(9, num(table, "total"));
+        assertEquals("P9", Emu.get(Array.get(rows, 0), "dataValue"));   // the newest upload first
+        Emu.key(-6);                                   // challenge the first row
+        Emu.waitState(60004, 3000);
+        Emu.waitFor(() -> num(fx, "challengeIndex") == 1, 5000);
+        assertEquals(900, num(Emu.get(Emu.get(fx, "entryData"), "channel"), "score"));
+        Emu.key(-6);                                   // give up
+        Emu.waitState(60005, 3000);
+        Emu.waitFor(() -> num(fx, "purchaseType") == 1, 5000);
+        Emu.key(-7);
+        Emu.waitState(60003, 3000);
+        Emu.key(-7);
+        Emu.waitState(3, 3000);
+
+        Emu.key(-4);                                   // right beside the menu: the portal
+        Emu.waitFor(() -> pageSays("欢迎"), 5000);
+        Emu.sleep(300);
+        Emu.key(56);                                   // from the first link to the second: profile
+        Emu.key(53);
+        Emu.waitFor(() -> pageSays("昵称"), 5000);
+        Emu.key(-7);
+        assertEquals(false, Emu.get("game.net.AppInfo", "online"));
+
+        Object scene = Emu.get(Emu.get("app.popup.Display2", "logic"), "scene");
+        Emu.set(scene, "score", (Integer) Emu.get(scene, "scoreBase") + 1234);
+        Emu.call("app.game.GameCanvas", "setNextState", 14, true);
+        Emu.waitState(14, 3000);
+        Emu.sleep(300);
+        Emu.key(56);
+        Emu.key(53);                                   // upload this level's score
+        Emu.waitFor(() -> Emu.get(fx, "messagePanel") != null, 5000);
+        String[] lines = (String[]) Emu.get(Emu.get(fx, "messagePanel"), "pages");
+        assertTrue(String.join("", lines).contains("本次 1234 分"));
+        assertEquals(14, Emu.state());
+    }
+
+    @Test
+    public void b_listPagesKeepingTheSelectionInView() {
+        Emu.call("app.game.GameCanvas", "setNextState", 3, true);
+        Emu.waitState(3, 3000);
+        Emu.sleep(300);
+        list();
+        assertEquals(7, num(table, "perPage"));        // (360 - 57 - 25 - 25) / 26 - 2
+        Emu.key(54);                                   // a page on: row 7, the view stops at the end
+        assertEquals(7, num(table, "pageOffset"));
+        assertEquals(2, num(table, "currentPage"));
+        Emu.key(56);
+        Emu.key(56);                                   // no row after the last
+        assertEquals(8, num(table, "pageOffset"));
+        Emu.key(52);
+        assertEquals(1, num(table, "pageOffset"));
+        assertEquals(0, num(table, "currentPage"));
+        Emu.key(56);
+        Emu.key(56);
+        Emu.key(56);                                   // row 4 sits mid-page
+        assertEquals(1, num(table, "currentPage"));
+    }
+
+    @Test
+    public void c_whereEachResultLeads() {
+        Emu.key(53);                                   // challenge row 4, then one more while it runs
+        Emu.waitFor(() -> num(fx, "challengeIndex") == 1, 5000);
+        Emu.key(-7);                                   // a result goes back to the list as it was
+        Emu.waitState(60003, 3000);
+        assertEquals(4, num(table, "pageOffset"));
+        Emu.key(50);
+        Emu.key(53);
+        Emu.waitFor(() -> num(fx, "challengeIndex") == 3, 5000);   // already challenging: still given up
+        assertEquals(500, num(Emu.get(Emu.get(fx, "entryData"), "channel"), "score"));
+        Emu.key(-6);
+        Emu.waitFor(() -> num(fx, "purchaseType") == 1, 5000);
+        Emu.call(fx, "onRequestList", 0);              // nothing left to give up
+        Emu.waitFor(() -> num(fx, "purchaseType") == 2, 5000);
+        Emu.key(-6);                                   // no give-up key on a failure
+        assertEquals(60005, Emu.state());
+        Emu.key(-7);
+        Emu.waitState(60003, 3000);
+        Emu.call(fx, "onNetResult", 7, true, "");      // the list's own failure and the timeout: the menu
+        Emu.waitFor(() -> num(fx, "smsResult") == 2, 3000);
+        Emu.key(-7);
+        Emu.waitState(3, 3000);
+        Emu.call(fx, "onNetTimeout", 7);
+        Emu.waitState(60000, 3000);
+        Emu.key(-7);
+        Emu.waitState(3, 3000);
+    }
+}
