@@ -15,6 +15,7 @@ import app.text.TextUtil;
 import app.util.GraphicsUtil;
 import game.Player2;
 import game.net.AppInfo;
+import game.net.Constants;
 import game.net.GameView;
 import game.net.Resources;
 import game.net.ServerClient;
@@ -388,8 +389,8 @@ public final class GameScreen {
     /** The item's type: its index in Constants.typeNames. */
     private static int kind(Hashtable item) {
         String type = ServerClient.getString(item, "type");
-        for (int i = 0; i < game.net.Constants.typeNames.length; ++i) {
-            if (game.net.Constants.typeNames[i].equals(type)) {
+        for (int i = 0; i < Constants.typeNames.length; ++i) {
+            if (Constants.typeNames[i].equals(type)) {
                 return i;
             }
         }
