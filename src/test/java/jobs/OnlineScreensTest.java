@@ -77,6 +77,7 @@ public class OnlineScreensTest {
     @Test
     public void a_walkListChallengeGiveUpUploadAndPortal() {
         list();
+        assertTrue(Emu.get(Emu.get(fx, "entryData"), "player") != null);   // the user's info came first
         Object rows = Emu.get(Emu.get(fx, "entryData"), "shopItems");
         assertEquals(9, num(table, "total"));
         assertEquals("P9", Emu.get(Array.get(rows, 0), "dataValue"));   // the newest upload first

@@ -23,6 +23,7 @@ import game.net.client.model.ChallengeInfo;
 import st.LevelController;
 import st.core.MoreGameScreen;
 import st.core.Paginator;
+import st.core.PaymentClient;
 
 import java.util.Hashtable;
 
@@ -301,8 +302,11 @@ public final class GameScreen {
             Display2.registerSlot(-3 - i, 30 + 420 * i, 160, 160, 32);
         }
         if (key() == -3 || key() == 52) {
-            // 4: the feed of all players, MoreGameScreen.sendType's first value
-            GameCanvas.effects.onSmsRequest(4, 0);
+            // the user's info first: its reply (7) asks for the feed of all players, and the
+            // uploads after it know whether a challenge is open
+            PaymentClient.busy = 1;
+            GameCanvas.playSound(60003);
+            GameCanvas.effects.entryData.client.sendRequest(1001);
         } else if (key() == -4 || key() == 54) {
             AppInfo.instance.getStatusView().showMessage("");
             GameCanvas.effects.entryData.start();
