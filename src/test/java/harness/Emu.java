@@ -1,8 +1,12 @@
 package harness;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +31,19 @@ public final class Emu {
                 "app.game.STA", "--resizableDevice", "640", "360"});
         waitFor(() -> MIDletBridge.getCurrentMIDlet() != null, 10000);
         loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** Starts the stand-in game server on a free port of this machine; gives its base URL. */
+    public static String server() throws IOException {
+        Process server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"),
+                "stubs/server/GameServer.java", "0").redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        String first = out.readLine();
+        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
+        drain.setDaemon(true);
+        drain.start();
+        return first.substring(first.indexOf("http://"));
     }
 
     public static Class<?> cls(String name) {

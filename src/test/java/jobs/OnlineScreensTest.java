@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emu;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
 import java.util.Vector;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,19 +16,11 @@ import org.junit.runners.MethodSorters;
 /** #10: the online screens against the stand-in server, walked from the menu, then where each leads. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineScreensTest {
-    private static Process server;
     private static Object fx, table;
 
     @BeforeClass
     public static void startServerAndGame() throws Exception {
-        server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "stubs/server/GameServer.java", "0")
-                .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        String first = out.readLine();
-        String base = first.substring(first.indexOf("http://"));
-        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
-        drain.setDaemon(true);
-        drain.start();
+        String base = Emu.server();
         for (int i = 1; i <= 9; i++) {                 // nine other players: more than the list's 7 rows
             new URL(base + "invoke/uploadData.m?_uid=&_score=" + i * 100 + "&_dataValue=P" + i).openStream().readAllBytes();
         }
@@ -44,11 +32,6 @@ public class OnlineScreensTest {
         Emu.sleep(300);
         Emu.key(53);
         Emu.waitState(3, 3000);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
     }
 
     static int num(Object target, String field) {

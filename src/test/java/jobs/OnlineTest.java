@@ -6,49 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emu;
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** #9: each online call through the real transport to the stand-in server, then the reply rules. */
 public class OnlineTest {
-    private static Process server;
     private static String base;
     private static Object fx, pc, client;
 
     @BeforeClass
     public static void startServerAndGame() throws Exception {
-        server = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "stubs/server/GameServer.java", "0")
-                .redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-        String first = out.readLine();
-        base = first.substring(first.indexOf("http://"));
-        Thread drain = new Thread(() -> out.lines().forEach(l -> { }));
-        drain.setDaemon(true);
-        drain.start();
+        base = Emu.server();
         Emu.start();
         Emu.waitState(5, 40000);
         Emu.set("game.net.Config", "serverAddress", base);
         fx = Emu.get("app.game.GameCanvas", "effects");
         pc = Emu.get(fx, "entryData");
         client = Emu.get(pc, "client");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
     }
 
     /** Another player, who uploads a score straight to the server. */
