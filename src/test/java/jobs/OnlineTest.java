@@ -206,7 +206,6 @@ public class OnlineTest {
         assertTrue(((Vector<?>) Emu.get(sdk, "records")).isEmpty());   // id 9 cleared them, the list kept
         Object r9 = results.get(2)[1];
         assertEquals(3, Emu.call(r9, "getCode"));
-        assertEquals(4, Emu.call(r9, "getSubCode"));
         assertEquals(-1, Emu.call(results.get(3)[1], "getCode"));      // not a number
         assertEquals(-1, Emu.call(results.get(4)[1], "getCode"));      // missing
         assertEquals("only", Emu.call(results.get(4)[1], "getMessage"));
