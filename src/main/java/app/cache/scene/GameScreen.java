@@ -45,26 +45,24 @@ public final class GameScreen {
 
     // Save-block addresses (offset << 4 | size) of the bytes nobody else uses.
     private static final int MIRRORED_ADDR = 1 << 4 | 1;
-    private static final int READY_ADDR = 2 << 4 | 1;
     private static final int SOUND_ADDR = 29 << 4 | 1;
     private static final int NONE = 268435455;
     private static final int WHITE = 0xFFFFFF;
     private static final int GOLD = 0xFFCC33;
     // Loading steps: scene.handleCommand for states 10 and 17, then for state 8 (modes 3 and 4).
-    static final int[] LEVEL_STEPS = new int[]{2, 3, 4, 5, 6, 9, 10};
-    static final int[] SHORT_STEPS = new int[]{4, 6, 10, 20};
+    private static final int[] LEVEL_STEPS = new int[]{2, 3, 4, 5, 6, 9, 10};
+    private static final int[] SHORT_STEPS = new int[]{4, 6, 10, 20};
     // Powers of the pre-level shop in the order they are unlocked (dialogs 50-57), and their
     // prices in diamonds; 6-9 are the four super items that fee item 4 makes free.
-    static final byte[] POWERS = new byte[]{1, 2, 3, 5, 6, 7, 8, 9};
-    static final int[] POWER_PRICES = new int[]{10, 15, 15, 20, 30, 30, 30, 30};
+    private static final byte[] POWERS = new byte[]{1, 2, 3, 5, 6, 7, 8, 9};
+    private static final int[] POWER_PRICES = new int[]{10, 15, 15, 20, 30, 30, 30, 30};
     // Fee items offered by the paid-items shop of state 16.
-    static final int[] FEE_ITEMS = new int[]{1, 2, 4};
+    private static final int[] FEE_ITEMS = new int[]{1, 2, 4};
     private static final int MENU_MUSIC = 12;
 
     private GameCanvas canvas;
     private MenuGrid mainPanel;
     private boolean mirrored;
-    private boolean ready;
     private boolean soundOff;
     private int frame;
     private int step;
@@ -91,17 +89,15 @@ public final class GameScreen {
 
     public final void load() {
         this.mirrored = Display2.readByte(MIRRORED_ADDR) != 0;
-        this.ready = Display2.readByte(READY_ADDR) != 0;
         this.soundOff = Display2.readByte(SOUND_ADDR) != 0;
     }
 
+    /** GameCanvas marks a new save ready before saving it; nothing here depends on that. */
     public final void setReady(boolean ready) {
-        this.ready = ready;
     }
 
     public final void save() {
         Display2.writeByte((byte) (this.mirrored ? 1 : 0), MIRRORED_ADDR);
-        Display2.writeByte((byte) (this.ready ? 1 : 0), READY_ADDR);
         Display2.writeByte((byte) (this.soundOff ? 1 : 0), SOUND_ADDR);
         Display2.saveRecord();
     }
@@ -145,10 +141,7 @@ public final class GameScreen {
             resetTimer();
             break;
         case 19:
-            // The unlock of this level: levels 0-4 of the first stage, then the last level of
-            // each later stage.
-            int unlock = scene.getStage() == 0 ? LevelController.getUnlockedLevel() : 4 + scene.getStage();
-            scene.showDialog(50 + Math.max(0, Math.min(7, unlock)));
+            scene.showDialog(50 + Math.max(0, Math.min(7, unlocked())));
             break;
         case 7:
             this.shownScore = scene.getScore();
@@ -165,7 +158,7 @@ public final class GameScreen {
             break;
         case 5:
             backdrop(g);
-            title(g, s(14));
+            title(s(14));
             if (list(g, new String[]{s(17), s(18)}, 200, false) >= 0 || key() == -6 || key() == -7) {
                 setSound(key() != -7 && this.cursor == 0);
                 GameCanvas.playSound(3);
@@ -182,7 +175,7 @@ public final class GameScreen {
             break;
         case 12:
             dimPlay(g);
-            title(g, s(8));
+            title(s(8));
             String[] rows = new String[]{s(65), s(13) + (this.soundOff ? s(18) : s(17)), s(this.mirrored ? 67 : 66), s(70), s(97)};
             int row = list(g, rows, 80, true);
             if (row == 0 || key() == -7) {
@@ -206,14 +199,14 @@ public final class GameScreen {
         case 18:
         case 20:
             backdrop(g);
-            title(g, s(GameCanvas.state == 18 ? 77 : 78));
-            lines(g, GameCanvas.state == 18 ? s(25) + " " + this.canvas.scene.getScore() : st.core.Config.tips[0], 150);
+            title(s(GameCanvas.state == 18 ? 77 : 78));
+            lines(GameCanvas.state == 18 ? s(25) + " " + this.canvas.scene.getScore() : st.core.Config.tips[0], 150);
             softKeys(s(GameCanvas.state == 18 ? 75 : 96), s(70));
             switch (key()) {
             case -6:
             case -5:
             case 53:
-                // the ending goes on into the next world; the trial's end asks for the activation again
+                // The ending goes on into the next world; the trial's end asks for the activation again.
                 if (GameCanvas.state == 18) {
                     this.canvas.scene.setMode((byte) 2);
                 } else {
@@ -243,15 +236,18 @@ public final class GameScreen {
             return;
         }
         backdrop(g);
-        title(g, s(61));
+        title(s(61));
         if (this.page > 0) {
             if (this.text == null) {
                 this.text = new TextPager();
                 this.text.setOrigin(WHITE, WHITE);
                 StringBuffer body = new StringBuffer(s(this.page == 1 ? 62 : 63));
-                // help goes on with the hints 39-44 and 48
-                for (int i = 39; this.page == 1 && i <= 48; i = i == 44 ? 48 : i + 1) {
-                    body.append("\\n").append(s(i));
+                // Help goes on with the hints 39-44 and 48.
+                if (this.page == 1) {
+                    for (int i = 39; i <= 44; ++i) {
+                        body.append("\\n").append(s(i));
+                    }
+                    body.append("\\n").append(s(48));
                 }
                 this.text.setText(body.toString());
                 this.text.wrapLinesAt(540, 210, true, 0, "\\n", null, false, true);
@@ -260,7 +256,7 @@ public final class GameScreen {
                 this.arrows.setMaxOffset(5);
                 this.arrows.setSpeed(1);
             }
-            panel(40, 60, 560, 230);
+            panel(40, 60, 560, 230, 65);
             this.layout.drawLinesWithFont(this.text, 60, 70, 20, true, 520, 1, true, false, 3, null);
             int count = this.text.getPageCount(true, 1, 0);
             int number = this.text.getPageNumber(true, 1, 0);
@@ -296,14 +292,14 @@ public final class GameScreen {
         case 6:
             this.canvas.scene.showDialog(6);
         }
-        // the players' list and the portal beside the menu: left and right, or a tap
+        // The players' list and the portal are beside the menu: left and right, or a tap.
         for (int i = 0; i < 2; ++i) {
             button(g, s(98 + i), 30 + 420 * i, 160, 160, false);
             Display2.registerSlot(-3 - i, 30 + 420 * i, 160, 160, 32);
         }
         if (key() == -3 || key() == 52) {
-            // the user's info first: its reply (7) asks for the feed of all players, and the
-            // uploads after it know whether a challenge is open
+            // The user's info comes first: its reply (7) asks for the feed of all players, and the
+            // uploads after it know whether a challenge is open.
             PaymentClient.busy = 1;
             GameCanvas.playSound(60003);
             GameCanvas.effects.entryData.client.sendRequest(1001);
@@ -323,16 +319,21 @@ public final class GameScreen {
         GameView view = AppInfo.instance.getGameView();
         ServerClient client = GameCanvas.effects.entryData.client;
         backdrop(g);
-        title(g, s(99));
+        title(s(99));
         int n = view.items.size();
         int key = key();
         if (this.cursor >= n) {
             this.cursor = 0;
         }
-        // up steps back (n - 1 is -1 modulo n); a cursor on a text moves on to the next that acts
-        int move = key == -1 || key == 50 ? n - 1 : key == -2 || key == 56 || n > 0 && !acts(item(view, this.cursor)) ? 1 : 0;
+        // Up steps back (n - 1 is -1 modulo n); a cursor on a text moves on to the next that acts.
+        int move = 0;
+        if (key == -1 || key == 50) {
+            move = n - 1;
+        } else if (key == -2 || key == 56 || (n > 0 && !acts(kind(item(view, this.cursor))))) {
+            move = 1;
+        }
         for (int i = 1; move > 0 && i < n; ++i) {
-            if (acts(item(view, (this.cursor + i * move) % n))) {
+            if (acts(kind(item(view, (this.cursor + i * move) % n)))) {
                 this.cursor = (this.cursor + i * move) % n;
                 break;
             }
@@ -353,9 +354,10 @@ public final class GameScreen {
             } else if (kind == 2) {
                 label += ": " + ServerClient.getString(item, "value");
             } else if (kind == 8) {
-                label = "< " + TextUtil.splitLines(label, "|")[ServerClient.getInt(item, "value", 0)] + " >";
+                String[] options = TextUtil.splitLines(label, "|");
+                label = "< " + options[option(item, options.length)] + " >";
             }
-            if (acts(item)) {
+            if (acts(kind)) {
                 button(g, null, 30, y, 580, i == this.cursor);
                 Display2.registerSlot(100 + i, 30, y, 580, 32);
             }
@@ -363,9 +365,9 @@ public final class GameScreen {
             y += 34;
         }
         if (client.state == 1) {
-            progress(g, client.progress);
+            progress(g, client.progress, 200);
         } else if (n == 0) {
-            lines(g, view.message, 150);
+            lines(view.message, 150);
         }
         text(AppInfo.instance.getStatusView().message, 320, 352, Graphics.BOTTOM | Graphics.HCENTER, GOLD);
         softKeys(s(15), s(20));
@@ -374,12 +376,14 @@ public final class GameScreen {
         }
         if ((client.state != 1 || client.done) && n > 0 && (key >= 100 && key < 100 + n || key == -5 || key == 53 || key == -6)) {
             Hashtable item = item(view, this.cursor);
-            if (kind(item) == 1) {
+            int kind = kind(item);
+            if (kind == 1) {
                 view.follow(item, client);
-            } else if (kind(item) == 2) {
+            } else if (kind == 2) {
                 edit(item);
-            } else if (kind(item) == 8) {
-                item.put("value", String.valueOf((ServerClient.getInt(item, "value", 0) + 1) % TextUtil.splitLines(ServerClient.getString(item, "text"), "|").length));
+            } else if (kind == 8) {
+                int count = TextUtil.splitLines(ServerClient.getString(item, "text"), "|").length;
+                item.put("value", String.valueOf((option(item, count) + 1) % count));
             }
         } else if (key == -7) {
             AppInfo.online = false;
@@ -402,25 +406,37 @@ public final class GameScreen {
     }
 
     /** Links, inputs and options act. */
-    private static boolean acts(Hashtable item) {
-        int kind = kind(item);
+    private static boolean acts(int kind) {
         return kind == 1 || kind == 2 || kind == 8;
+    }
+
+    /** The choice of an option of count choices, modulo count; a value that is no number is 0. */
+    private static int option(Hashtable item, int count) {
+        try {
+            return (ServerClient.getInt(item, "value", 0) % count + count) % count;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** An input of the portal's page, edited in the phone's own text box, then back to the game. */
     private static void edit(final Hashtable item) {
         final Display display = Display.getDisplay(STA.instance);
         final Displayable game = display.getCurrent();
-        final TextBox box = new TextBox(ServerClient.getString(item, "text"), ServerClient.getString(item, "value"), 32, TextField.ANY);
+        final String value = ServerClient.getString(item, "value");
+        final TextBox box = new TextBox(ServerClient.getString(item, "text"), value, Math.max(32, value.length()), TextField.ANY);
         box.addCommand(new Command(s(15), Command.OK, 1));
         box.setCommandListener(new CommandListener() {
             public void commandAction(Command c, Displayable d) {
                 item.put("value", box.getString());
                 display.setCurrent(game);
                 Display2.setSuspended(true);
+                // Hiding the game paused the music, and onPaintStart, which resumes it, does not
+                // run on this way back.
+                Events.resume();
             }
         });
-        // not the "paused" screen when the box hides the game
+        // The box hides the game without the "paused" screen.
         Display2.setSuspended(false);
         display.setCurrent(box);
     }
@@ -436,9 +452,9 @@ public final class GameScreen {
         int result = state == 60003 ? fx.smsResult : state == 60004 ? fx.challengeIndex : state == 60005 ? fx.purchaseType : 2;
         int key = key();
         backdrop(g);
-        title(g, s(state == 60003 ? 98 : state == 60004 ? 101 : state == 60005 ? 102 : 61));
+        title(s(state == 60003 ? 98 : state == 60004 ? 101 : state == 60005 ? 102 : 61));
         if (result == 0) {
-            progress(g, fx.entryData.client.progress);
+            progress(g, fx.entryData.client.progress, 200);
             softKeys(null, s(16));
             if (key == -7) {
                 fx.onNetCancel(0);
@@ -447,10 +463,10 @@ public final class GameScreen {
             paintRankList(g, fx, key);
             return;
         } else {
-            // 60003: 104; 60004: 105-107; 60005: 108-109; 60000: 103
+            // The texts are 104 for 60003, 105-107 for 60004, 108-109 for 60005 and 103 for 60000.
             boolean challenged = state == 60004 && result != 2 && fx.entryData.channel != null;
-            panel(120, 110, 400, 120);
-            lines(g, s((state == 60003 ? 102 : state == 60004 ? 104 : state == 60005 ? 107 : 101) + result) + (challenged ? String.valueOf(fx.entryData.channel.score) : ""), 150);
+            panel(120, 110, 400, 120, 65);
+            lines(s((state == 60003 ? 102 : state == 60004 ? 104 : state == 60005 ? 107 : 101) + result) + (challenged ? String.valueOf(fx.entryData.channel.score) : ""), 150);
             softKeys(challenged ? s(102) : null, s(20));
             if (challenged && key == -6) {
                 fx.onRequestList(0);
@@ -479,7 +495,7 @@ public final class GameScreen {
         int split = 20 + 600 * table.weights[0] / 100;
         text(s(100), 30, 70, Graphics.VCENTER | Graphics.LEFT, GOLD);
         text(s(25), split + 10, 70, Graphics.VCENTER | Graphics.LEFT, GOLD);
-        for (int i = 0; i < table.perPage && table.currentPage + i < table.total; ++i) {
+        for (int i = 0; table.total > 0 && i < table.perPage && table.currentPage + i < table.total; ++i) {
             int row = table.currentPage + i;
             int top = 57 + 25 + i * rowH;
             g.setColor(row == table.pageOffset ? 0x8A5A10 : 0x302418);
@@ -499,7 +515,7 @@ public final class GameScreen {
             Display2.registerSlot(-4, 560, bottom, 80, 25);
         }
         if (table.total == 0) {
-            lines(g, s(112), 150);
+            lines(s(112), 150);
         } else {
             text(table.pageOffset + 1 + "/" + table.total, 320, 352, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
         }
@@ -511,12 +527,12 @@ public final class GameScreen {
         }
     }
 
-    /** A request's progress, 0 to 100, under the loading text. */
-    private static void progress(Graphics g, int percent) {
+    /** A bar of the progress, 0 to 100, at y under the loading text. */
+    private static void progress(Graphics g, int percent, int y) {
         g.setColor(WHITE);
-        g.drawRect(160, 200, 320, 10);
-        g.fillRect(160, 200, 320 * percent / 100, 10);
-        text(s(87), 320, 196, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
+        g.drawRect(160, y, 320, 10);
+        g.fillRect(160, y, 320 * percent / 100, 10);
+        text(s(87), 320, y - 4, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
     }
 
     /**
@@ -527,8 +543,7 @@ public final class GameScreen {
         LevelController scene = this.canvas.scene;
         int state = GameCanvas.state;
         int[] steps = state == 8 ? SHORT_STEPS : LEVEL_STEPS;
-        g.setColor(0x201810);
-        g.fillRect(0, 0, 640, 360);
+        Display2.fillScreen(0x201810);
         if (state == 8 || this.step > 4) {
             scene.renderLayer(g, this.frame);
         }
@@ -537,8 +552,8 @@ public final class GameScreen {
                 scene.handleCommand(steps[this.step++]);
             }
         } else if (state == 17) {
-            panel(60, 60, 520, 200);
-            lines(g, s(30) + "\\n" + s(24) + " " + scene.getGoal(), 80);
+            panel(60, 60, 520, 200, 65);
+            lines(s(30) + "\\n" + s(24) + " " + scene.getGoal(), 80);
             text(s(88), 320, 240, Graphics.BOTTOM | Graphics.HCENTER, GOLD);
             Display2.registerSlot(-5, 0, 0, 640, 360);
             int key = key();
@@ -548,8 +563,8 @@ public final class GameScreen {
             return;
         }
         if (state == 10) {
-            // the stage's five levels, the marker moving from the last level to this one
-            panel(120, 110, 400, 140);
+            // The stage's five levels, with the marker moving from the last level to this one.
+            panel(120, 110, 400, 140, 65);
             text(s(22) + (scene.getStage() + 1) + "-" + (this.levels[1] + 1) + s(23), 320, 130, Graphics.TOP | Graphics.HCENTER, GOLD);
             for (int i = 0; i < 5; ++i) {
                 g.setColor(i <= this.levels[1] ? GOLD : 0x606060);
@@ -559,10 +574,7 @@ public final class GameScreen {
             g.setColor(0xFF3030);
             g.fillTriangle(x, 176, x - 8, 160, x + 8, 160);
         }
-        g.setColor(WHITE);
-        g.drawRect(160, 320, 320, 10);
-        g.fillRect(160, 320, 320 * this.step / steps.length, 10);
-        text(s(87), 320, 316, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
+        progress(g, 100 * this.step / steps.length, 320);
     }
 
     /** State 11: the goal and the powers for diamonds (tap or 5 buys, again sells back), then play. */
@@ -596,8 +608,17 @@ public final class GameScreen {
     /** Rows of the pre-level shop unlocked so far: all from the second world on. */
     final int shopSize() {
         LevelController scene = this.canvas.scene;
-        int n = scene.getWorld() > 0 ? POWERS.length : scene.getStage() == 0 ? LevelController.getUnlockedLevel() : 4 + scene.getStage();
+        int n = scene.getWorld() > 0 ? POWERS.length : unlocked();
         return Math.max(0, Math.min(POWERS.length, n));
+    }
+
+    /**
+     * The unlock of this level in the first world: levels 0-4 of the first stage, then the last
+     * level of each later stage.
+     */
+    private int unlocked() {
+        LevelController scene = this.canvas.scene;
+        return scene.getStage() == 0 ? LevelController.getUnlockedLevel() : 4 + scene.getStage();
     }
 
     final int powerPrice(int row) {
@@ -614,8 +635,6 @@ public final class GameScreen {
             } else if (scene.getCoins() >= powerPrice(row)) {
                 scene.addCoins(-powerPrice(row));
                 scene.addPower(POWERS[row]);
-            } else {
-                showHint(1, 0);
             }
         } else if (scene.getStrength() < 4) {
             int price = Player2.rewardTable[scene.getStrength() + 1][1];
@@ -623,8 +642,6 @@ public final class GameScreen {
                 scene.addCoins(-price);
                 scene.addStrength();
                 scene.saveStrength();
-            } else {
-                showHint(1, 0);
             }
         }
         LevelController.playSoundEffect(8);
@@ -639,17 +656,17 @@ public final class GameScreen {
         MoreGameScreen fx = GameCanvas.effects;
         dimPlay(g);
         boolean won = scene.getScore() >= scene.getGoal();
-        title(g, s(won ? 46 : 47));
+        title(s(won ? 46 : 47));
         long shown = Math.min(scene.getLevelScore(), (System.currentTimeMillis() - this.timerStart) * scene.getLevelScore() / 1000L);
-        panel(160, 56, 320, 120);
+        panel(160, 56, 320, 120, 65);
         text(s(25) + " " + shown, 320, 68, Graphics.TOP | Graphics.HCENTER, WHITE);
         text(s(24) + " " + scene.getGoal(), 320, 102, Graphics.TOP | Graphics.HCENTER, WHITE);
         text(s(28) + " " + scene.getCoins(), 320, 136, Graphics.TOP | Graphics.HCENTER, GOLD);
         if (this.step == 1) {
-            panel(10, 180, 620, 58);
+            panel(10, 180, 620, 58, 65);
         }
         if (this.step == 1 && (fx.entryData.client.state == 1 || fx.messagePanel == null)) {
-            lines(g, s(fx.entryData.client.state == 1 ? 87 : 111), 190);
+            lines(s(fx.entryData.client.state == 1 ? 87 : 111), 190);
         } else if (this.step == 1) {
             TextLayout.drawLines(fx.messagePanel, 320, 184, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 0);
         }
@@ -669,13 +686,13 @@ public final class GameScreen {
     /** State 16: the paid items; a row opens the fee panel (203), which comes back here. */
     private void paintFeeShop(Graphics g) {
         dimPlay(g);
-        title(g, s(68));
+        title(s(68));
         String[] rows = new String[FEE_ITEMS.length];
         for (int i = 0; i < rows.length; ++i) {
             rows[i] = s(89 + i) + (GameCanvas.effects.isPaid(FEE_ITEMS[i]) ? "  " + s(71) : "");
         }
         int row = list(g, rows, 90, true);
-        lines(g, st.core.Config.tips[FEE_ITEMS[this.cursor]], 250);
+        lines(st.core.Config.tips[FEE_ITEMS[this.cursor]], 250);
         if (row >= 0) {
             GameCanvas.effects.requestFee(FEE_ITEMS[row]);
         } else if (key() == -7) {
@@ -690,8 +707,7 @@ public final class GameScreen {
 
     /** Boot loading screen: frame runs from -1 to 124 in steps of 5; only the system font exists yet. */
     public final void startEffect(Graphics g, int frame) {
-        g.setColor(0);
-        g.fillRect(0, 0, 640, 360);
+        Display2.fillScreen(0);
         int done = frame < 0 ? 0 : frame > 120 ? 120 : frame;
         g.setColor(0xFFFFFF);
         g.drawRect(160, 300, 320, 12);
@@ -702,8 +718,7 @@ public final class GameScreen {
 
     /** Pause screen while the game is hidden: play resumes on the left soft key (-6). */
     public final void isAvailable(Graphics g) {
-        g.setColor(0);
-        g.fillRect(0, 0, 640, 360);
+        Display2.fillScreen(0);
         g.setColor(0xFFFFFF);
         g.setFont(Display2.smallFont);
         g.drawString(GameResources.getString(8), 320, 180, Graphics.BASELINE | Graphics.HCENTER);
@@ -714,22 +729,23 @@ public final class GameScreen {
     /** Left soft key of the fee panel: "retry" after a failed request (action 11), else "OK". */
     public final void isNewest(Graphics g) {
         String label = GameCanvas.effects != null && GameCanvas.effects.actionCode == 11 ? "\u91cd\u8bd5" : "\u786e\u5b9a";
-        drawSoftKey(g, label, false);
-        Display2.registerSlot(-6, 0, 300, 120, 60);
+        softKey(label, false, true);
     }
 
     /** Right soft key of the fee panel. */
     public static void handleUpload(Graphics g, String label) {
-        drawSoftKey(g, label, true);
-        Display2.registerSlot(-7, 520, 300, 120, 60);
+        softKey(label, true, true);
     }
 
-    private static void drawSoftKey(Graphics g, String label, boolean right) {
+    /** A soft key's label in its corner, and its slot (-6 left, -7 right) when touch is on; none for null. */
+    private static void softKey(String label, boolean right, boolean touch) {
         if (label == null) {
             return;
         }
-        g.setColor(0xFFFFFF);
-        TextUtil.drawText(label, right ? 632 : 8, 352, Graphics.BOTTOM | (right ? Graphics.RIGHT : Graphics.LEFT));
+        text(label, right ? 632 : 8, 352, Graphics.BOTTOM | (right ? Graphics.RIGHT : Graphics.LEFT), WHITE);
+        if (touch) {
+            Display2.registerSlot(right ? -7 : -6, right ? 520 : 0, 310, 120, 50);
+        }
     }
 
     /**
@@ -747,13 +763,11 @@ public final class GameScreen {
 
     /** The fee panel: a translucent box with the paged text (mode 3 also pages on the keys). */
     public final void drawRotor(Graphics g, int code, int channel) {
-        GraphicsUtil.fillPattern(80, 60, 480, 240, 0, 80);
-        g.setColor(GOLD);
-        g.drawRect(80, 60, 479, 239);
+        panel(80, 60, 480, 240, 80);
         TextPager pager = GameCanvas.effects == null ? null : GameCanvas.effects.pager;
         if (pager != null) {
             TextLayout.drawLines(pager, 320, 80, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 3);
-            // a tap on the upper or lower half of the text pages like up and down
+            // A tap on the upper or lower half of the text pages like up and down.
             Display2.registerSlot(-1, 80, 60, 480, 120);
             Display2.registerSlot(-2, 80, 180, 480, 120);
         }
@@ -806,7 +820,7 @@ public final class GameScreen {
     }
 
     public final void updateScore() {
-        // the score rolls up to the new value in draw
+        // The score rolls up to the new value in draw.
         this.shownScore = Math.min(this.shownScore, this.canvas.scene.getScore());
     }
 
@@ -817,8 +831,8 @@ public final class GameScreen {
     public final void drawTips(Graphics g, CellState tips) {
         for (int i = 0; i < 9; ++i) {
             if (tips.isFlaggedAt(i)) {
-                panel(120, 250, 400, 90);
-                lines(g, s(30 + i), 262);
+                panel(120, 250, 400, 90, 65);
+                lines(s(30 + i), 262);
                 int item = i == 3 ? 0 : i == 1 || i == 7 ? 1 : i == 2 ? 2 : -1;
                 if (item >= 0 && this.frame / 4 % 2 == 0) {
                     int x = this.mirrored ? 150 : 490;
@@ -861,15 +875,15 @@ public final class GameScreen {
         TextUtil.drawText(t, x, y, anchor);
     }
 
-    private static void panel(int x, int y, int w, int h) {
-        GraphicsUtil.fillPattern(x, y, w, h, 0, 65);
+    /** A box of black at alpha percent with a gold frame. */
+    private static void panel(int x, int y, int w, int h, int alpha) {
+        GraphicsUtil.fillPattern(x, y, w, h, 0, alpha);
         Display2.graphics.setColor(GOLD);
         Display2.graphics.drawRect(x, y, w - 1, h - 1);
     }
 
     private static void backdrop(Graphics g) {
-        g.setColor(0x201810);
-        g.fillRect(0, 0, 640, 360);
+        Display2.fillScreen(0x201810);
         g.setColor(0x3A2A18);
         for (int y = 40; y < 360; y += 40) {
             g.drawLine(0, y, 640, y);
@@ -878,22 +892,22 @@ public final class GameScreen {
 
     /** The level behind a dimmed screen (the scene draws it in its play modes 1 and 3). */
     private void dimPlay(Graphics g) {
-        g.setColor(0x201810);
-        g.fillRect(0, 0, 640, 360);
+        Display2.fillScreen(0x201810);
         this.canvas.scene.renderLayer(g, 100);
-        // black on every other row: fillPattern's alpha is drawn opaque by some hosts
+        // Black on every other row rather than fillPattern: MicroEmulator's drawRGB drops the
+        // alpha, so a fill there is opaque, which a panel may be but which would hide the level.
         g.setColor(0);
         for (int y = 0; y < 360; y += 2) {
             g.drawLine(0, y, 640, y);
         }
     }
 
-    private static void title(Graphics g, String t) {
+    private static void title(String t) {
         text(t, 320, 20, Graphics.TOP | Graphics.HCENTER, GOLD);
     }
 
     /** Wrapped text centred from y down, 520 pixels wide. */
-    private static void lines(Graphics g, String t, int y) {
+    private static void lines(String t, int y) {
         String[] rows = TextUtil.wrapByCharCount(t, "\\n", 520, true);
         for (int i = 0; i < rows.length; ++i) {
             text(rows[i], 320, y + i * 22, Graphics.TOP | Graphics.HCENTER, WHITE);
@@ -901,16 +915,8 @@ public final class GameScreen {
     }
 
     private static void softKeys(String left, String right) {
-        drawSoftKey(Display2.graphics, left, false);
-        drawSoftKey(Display2.graphics, right, true);
-        if (!DialogManager.isActive()) {
-            if (left != null) {
-                Display2.registerSlot(-6, 0, 310, 120, 50);
-            }
-            if (right != null) {
-                Display2.registerSlot(-7, 520, 310, 120, 50);
-            }
-        }
+        softKey(left, false, !DialogManager.isActive());
+        softKey(right, true, !DialogManager.isActive());
     }
 
     /**
