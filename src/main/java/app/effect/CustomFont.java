@@ -24,6 +24,7 @@ public final class CustomFont {
     private int glyphBytes;
     private int[] pixels;
     private Hashtable images = new Hashtable();
+    private int made;
 
     public CustomFont() {
     }
@@ -92,11 +93,13 @@ public final class CustomFont {
         } else if ((anchor & Graphics.VCENTER) != 0) {
             y -= lineHeight >> 1;
         }
+        // The glyphs in this colour and outline, one lookup for the whole string.
+        Image[] glyphs = glyphs(color, outlined ? outline : -1);
         for (int k = 0; k < text.length(); k++) {
             char ch = text.charAt(k);
             int i = indexOf(ch);
             if (i < 0) {
-                // not in the pack: the system font, centred in the line
+                // A character not in the pack is drawn in the system font, centred in the line.
                 Font font = Display2.smallFont;
                 g.setFont(font);
                 int top = y + (lineHeight - font.getHeight() >> 1);
@@ -111,27 +114,42 @@ public final class CustomFont {
                 g.drawChar(ch, x, top, Graphics.TOP | Graphics.LEFT);
             } else if (ch != ' ') {
                 int top = y + (lineHeight - cell >> 1);
+                if (glyphs[i] == null) {
+                    glyphs[i] = glyph(i, color, outline, outlined);
+                }
                 if (outlined) {
-                    g.drawImage(glyph(i, color, outline, true), x - 1, top - 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(glyphs[i], x - 1, top - 1, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.drawImage(glyph(i, color, 0, false), x, top, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(glyphs[i], x, top, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            x += charWidth(ch);
+            x += i < 0 ? Display2.smallFont.charWidth(ch) : advances[i] & 0xFF;
         }
         g.setColor(color);
     }
 
-    /** The glyph in one colour, shaded, and outlined when asked; kept for later calls. */
-    private Image glyph(int i, int color, int outline, boolean outlined) {
-        String key = new StringBuffer().append(i).append(':').append(color).append(':').append(outlined ? outline : -1).toString();
-        Image image = (Image) images.get(key);
-        if (image != null) {
-            return image;
-        }
-        if (images.size() > 256) {
+    /**
+     * The glyphs of one colour and outline (-1 for none), by index, each made on its first use and
+     * kept for later calls; past 256 made glyphs all sets start again.
+     */
+    private Image[] glyphs(int color, int outline) {
+        if (made > 256) {
             images.clear();
+            made = 0;
         }
+        String key = new StringBuffer().append(color).append(':').append(outline).toString();
+        Image[] set = (Image[]) images.get(key);
+        if (set == null) {
+            set = new Image[chars.length];
+            images.put(key, set);
+        }
+        return set;
+    }
+
+    /** The glyph in one colour, shaded, and outlined when asked. */
+    private Image glyph(int i, int color, int outline, boolean outlined) {
+        Image image;
+        ++made;
         int size = cell * cell;
         for (int n = 0; n < size; n++) {
             pixels[n] = (bits[i * glyphBytes + (n >> 3)] & 0x80 >> (n & 7)) != 0 ? 0xFF000000 | color : 0;
@@ -140,10 +158,6 @@ public final class CustomFont {
         if (!outlined) {
             image = Image.createRGBImage(pixels, cell, cell, true);
         } else {
-            // the filler keeps the buffer of its first call, so a font of another cell size renews it
-            if (OutlineFiller.buffer != null && OutlineFiller.width != cell + 2) {
-                OutlineFiller.buffer = null;
-            }
             OutlineFiller.fillRegion(pixels, cell, 4);
             int w = OutlineFiller.width;
             int[] out = new int[w * w];
@@ -151,12 +165,11 @@ public final class CustomFont {
                 int px = n % w - 1;
                 int py = n / w - 1;
                 boolean inside = px >= 0 && py >= 0 && px < cell && py < cell && pixels[py * cell + px] != 0;
-                // the filler's black border becomes the outline colour
+                // The filler's black border becomes the outline colour.
                 out[n] = inside || OutlineFiller.buffer[n] == 0 ? OutlineFiller.buffer[n] : 0xFF000000 | outline;
             }
             image = Image.createRGBImage(out, w, w, true);
         }
-        images.put(key, image);
         return image;
     }
 }

@@ -10,9 +10,9 @@ final class OutlineFiller {
     private static int fillColor = -16777216;
 
     public static void fillRegion(int[] pixels, int size, int flags) {
-        // The buffer is sized only on the first call; a later call with a larger size indexes past
-        // it. With size 16, width is 18 and the buffer holds 324 ints.
-        if (buffer == null) {
+        // The buffer is made again whenever the size changes. With size 16, width is 18 and the
+        // buffer holds 324 ints.
+        if (buffer == null || width != size + 2) {
             buffer = new int[(width = size + 2) * width];
         }
         for (int n = 0; n < buffer.length; n++) {
