@@ -161,8 +161,10 @@ public final class Events {
             // Updates every preloaded player so reused short sounds play at the new level.
             if (players != null) {
                 for (int i = 0; i < players.length; ++i) {
-                    // an entry whose preload failed stays null until createPlayer rebuilds it
-                    if (players[i] != null) players[i].setVolume(shortVolume);
+                    // An entry whose preload failed stays null until createPlayer rebuilds it.
+                    if (players[i] != null) {
+                        players[i].setVolume(shortVolume);
+                    }
                 }
             }
         }

@@ -28,12 +28,11 @@ public final class GraphicsUtil {
     public static void init() {
         tintSource = null;
         tintResult = null;
-        fillRow = new int[640];
     }
 
     /**
      * The transform applied after inner gives this one; for example ROT90 after ROT90 is ROT180
-     * (3), and MIRROR after ROT90 is MIRROR_ROT90 (7).
+     * (3), and MIRROR after ROT90 is MIRROR_ROT270 (4).
      */
     public static int combineTransform(int outer, int inner) {
         int[] a = MATRICES[outer & 7];
