@@ -8,11 +8,12 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import app.render.SpriteInstance;
 import game.Player2;
 
 /**
  * The SDK's transport: sends a request over HTTP and hands the reply's items to its ServerClient.
- * Also reads big-endian shorts, and gives the claw its base setup.
+ * Also reads signed big-endian shorts (as SpriteInstance does), and gives the claw its base setup.
  */
 public final class ByteReader {
 	private final ServerClient client;
@@ -22,7 +23,7 @@ public final class ByteReader {
 	}
 
 	public static short readShort(byte[] data, int offset) {
-		return (short) (((data[offset] & 0xff) << 8) | (data[offset + 1] & 0xff));
+		return SpriteInstance.readShort(data, offset);
 	}
 
 	/**

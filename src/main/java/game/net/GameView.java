@@ -3,6 +3,8 @@ package game.net;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import app.text.TextUtil;
+
 /**
  * A server page: its items (text, links, inputs, images, options) in the order they arrived.
  */
@@ -13,15 +15,11 @@ public final class GameView {
 	public int maxPixels = 200000;
 	public Request pendingRequest;
 	public String message = "";
-	/** True between beginUpdate and endUpdate, while a reply is filling the page. */
-	public boolean updating;
 
 	public final void beginUpdate() {
-		updating = true;
 	}
 
 	public final void endUpdate() {
-		updating = false;
 	}
 
 	public final void addText(Hashtable item) {
@@ -65,13 +63,9 @@ public final class GameView {
 	 */
 	public final FormField[] parseFields(String names) {
 		Vector fields = new Vector();
-		int start = 0;
-		while (start < names.length()) {
-			int end = names.indexOf(',', start);
-			if (end < 0)
-				end = names.length();
-			String name = names.substring(start, end).trim();
-			start = end + 1;
+		String[] list = TextUtil.splitLines(names, ",");
+		for (int n = 0; n < list.length; n++) {
+			String name = list[n].trim();
 			if (name.length() == 0)
 				continue;
 			for (int i = 0; i < items.size(); i++) {

@@ -10,10 +10,8 @@ public final class Request {
 	public Hashtable params = new Hashtable();
 	/** Set for redirects; the page may be kept and shown again. */
 	public boolean cacheable;
-	/** The redirect's "cache" attribute, as the server sent it. */
-	public String cache = "";
 
+	/** Takes the redirect's "cache" attribute, which nothing here uses. */
 	public final void setCache(String cache) {
-		this.cache = cache;
 	}
 }

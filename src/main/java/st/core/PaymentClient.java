@@ -142,7 +142,7 @@ public final class PaymentClient implements Listener
 					}
 					break;
 				// For these commands a zero code means success, and the server message goes out
-				// through onError with retry set to false.
+				// through onNetResult with retry set to false.
 				case 1:
 				case 3:
 				case 4:

@@ -5,12 +5,6 @@ package game.net.client.model;
  */
 public final class ChallengeInfo {
 	public String uid;
-	public int age;
-	public String dataKey;
 	public String dataValue;
-	public String nickName;
 	public int score;
-	public int sex;
-	public int time;
-	public int iType;
 }

@@ -5,11 +5,5 @@ package game.net.client.model;
  */
 public final class OpponentInfo {
 	public String uid;
-	public int age;
-	public String dataKey;
-	public String dataValue;
-	public int level;
-	public String nickName;
 	public int score;
-	public int sex;
 }

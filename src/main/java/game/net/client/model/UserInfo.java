@@ -6,15 +6,11 @@ package game.net.client.model;
 public final class UserInfo {
 	public String uid;
 	public int age;
-	public String dataKey;
-	public String dataValue;
 	public int honor;
 	public int level;
-	public int lost;
 	public String nickName;
 	public int score;
 	public int sex;
 	/** 1 while the player has an open challenge. */
 	public int status;
-	public int win;
 }
