@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
@@ -95,6 +96,38 @@ public final class Emu {
             }
         }
         throw new IllegalArgumentException(name);
+    }
+
+    /** Constructs with the constructor of that argument count. */
+    public static Object make(String name, Object... args) {
+        for (Constructor<?> k : cls(name).getDeclaredConstructors()) {
+            if (k.getParameterCount() == args.length) {
+                try {
+                    k.setAccessible(true);
+                    return MethodHandles.lookup().unreflectConstructor(k).invokeWithArguments(args);
+                } catch (RuntimeException | Error e) {
+                    throw e;
+                } catch (Throwable e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** An int (or narrower) field. */
+    public static int num(Object target, String name) {
+        return ((Number) get(target, name)).intValue();
+    }
+
+    /** The level scene of the game's logic. */
+    public static Object scene() {
+        return get(get("app.popup.Display2", "logic"), "scene");
+    }
+
+    /** The HUD of the game's logic. */
+    public static Object hud() {
+        return get(get("app.popup.Display2", "logic"), "hud");
     }
 
     public static int state() {

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import harness.Emu;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -83,7 +80,7 @@ public class DrawingTest {
 
     @Test
     public void levelAndDialogReachTheScreen() {
-        Object scene = Emu.get(Emu.get("app.popup.Display2", "logic"), "scene");
+        Object scene = Emu.scene();
         Object[] tiles = new Object[1];
         drawInto(blank(1, 1), () -> {
             Emu.set(scene, "mode", (byte) 1);
@@ -114,10 +111,7 @@ public class DrawingTest {
     }
 
     @Test
-    public void transformsComposeLikeTwoDraws() throws Throwable {
-        // a method handle: many reflective calls into the MIDlet's classes would fail (#2's loader)
-        MethodHandle combine = MethodHandles.publicLookup().findStatic(Emu.cls("app.util.GraphicsUtil"), "combineTransform",
-                MethodType.methodType(int.class, int.class, int.class));
+    public void transformsComposeLikeTwoDraws() {
         int[] px = {0xFF0000, 0x00FF00, 0x0000FF, 0xFFFF00, 0xFF00FF, 0x00FFFF};
         Image src = Image.createRGBImage(px, 3, 2, false);
         for (int a = 0; a < 8; a++) {
@@ -128,7 +122,7 @@ public class DrawingTest {
                 int iw = b >= 4 ? 2 : 3, ih = b >= 4 ? 3 : 2;
                 Image twice = blank(3, 3);
                 twice.getGraphics().drawRegion(inner, 0, 0, iw, ih, a, 0, 0, Graphics.TOP | Graphics.LEFT);
-                int ab = (int) combine.invoke(a, b);
+                int ab = (Integer) Emu.call("app.util.GraphicsUtil", "combineTransform", a, b);
                 once.getGraphics().drawRegion(src, 0, 0, 3, 2, ab, 0, 0, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 9; i++) {
                     assertEquals(a + " after " + b, rgb(twice, i % 3, i / 3), rgb(once, i % 3, i / 3));
@@ -178,8 +172,8 @@ public class DrawingTest {
     }
 
     @Test
-    public void scoreDigitsFollowTheTag() throws ReflectiveOperationException {
-        Object item = Emu.cls("game.Item").getDeclaredConstructor().newInstance();
+    public void scoreDigitsFollowTheTag() {
+        Object item = Emu.make("game.Item");
         int[] columns = new int[2];
         int[] tags = {7, 305};
         for (int k = 0; k < 2; k++) {

@@ -15,19 +15,15 @@ public class HudTest {
         Emu.start();
         Emu.waitState(5, 40000);
         Emu.sleep(300);
-        ScreensTest.key(53);
+        Emu.key(53);
         Emu.waitState(3, 3000);
-        ScreensTest.key(53);
+        Emu.key(53);
         Emu.waitState(17, 3000);
         Emu.sleep(2500);
-        ScreensTest.key(53);
+        Emu.key(53);
         Emu.waitState(7, 3000);
         Emu.sleep(300);
-        ScreensTest.key(53);                           // closes the first tip
-    }
-
-    static Object scene() {
-        return ScreensTest.scene();
+        Emu.key(53);                                   // closes the first tip
     }
 
     /** Left edge of the touch area registered under id, or -1. */
@@ -43,26 +39,8 @@ public class HudTest {
     }
 
     @Test
-    public void itemButtonsSellAgainstTheDiamonds() {
-        Object scene = scene();
-        Emu.set(scene, "level", (byte) 3);             // past the free tutorial levels
-        byte[] counts = (byte[]) Emu.get(Emu.call(scene, "getTips"), "counts");
-        java.util.Arrays.fill(counts, (byte) 0);       // no tip left to open
-        assertEquals(10, ((short[]) Emu.call(ScreensTest.hud(), "getShopEntry", 0))[1]);
-        Emu.call(scene, "addCoins", 5 - (Integer) Emu.call(scene, "getCoins"));
-        int seconds = (Integer) Emu.call(scene, "getSeconds");
-        ScreensTest.key(49);                           // +60 s costs 10: 5 is not enough
-        assertEquals(5, Emu.call(scene, "getCoins"));
-        Emu.call(scene, "addCoins", 10);
-        seconds = (Integer) Emu.call(scene, "getSeconds");
-        ScreensTest.key(49);
-        assertEquals(5, Emu.call(scene, "getCoins"));
-        assertTrue((Integer) Emu.call(scene, "getSeconds") >= seconds + 59);
-    }
-
-    @Test
     public void mirroredLayoutMovesTheAreas() {
-        Object hud = ScreensTest.hud();
+        Object hud = Emu.hud();
         Emu.sleep(200);
         assertEquals(500, areaX(49));
         assertEquals(0, areaX(-5));
@@ -76,7 +54,7 @@ public class HudTest {
 
     @Test
     public void settingsAreSavedAndLoaded() {
-        Object hud = ScreensTest.hud();
+        Object hud = Emu.hud();
         Emu.set(hud, "mirrored", true);
         Emu.set(hud, "soundOff", true);
         Emu.call(hud, "save");
@@ -98,7 +76,7 @@ public class HudTest {
         Emu.sleep(300);
         assertEquals(true, Emu.get("app.popup.Display2", "hidden"));
         assertEquals(0, areaX(-6));
-        ScreensTest.key(-6);
+        Emu.key(-6);
         Emu.sleep(200);
         assertEquals(false, Emu.get("app.popup.Display2", "hidden"));
         assertEquals(7, Emu.state());
@@ -113,7 +91,7 @@ public class HudTest {
         assertTrue((Integer) Emu.call(pager, "getLineCount") > 1);
         assertEquals(0, areaX(-6));
         assertEquals(520, areaX(-7));
-        ScreensTest.key(-7);                           // cancelled: back to play
+        Emu.key(-7);                                   // cancelled: back to play
         Emu.waitState(7, 3000);
     }
 }

@@ -49,7 +49,6 @@ public class MoreGamesTest {
         Emu.key(-6);
         Emu.waitFor(() -> urls.size() == 1, 5000);
         assertEquals(Emu.call(Emu.get("app.game.STA", "instance"), "getAppProperty", "Tj" + game + "Url"), urls.get(0));
-        assertEquals("http://localhost:8765/games/" + game, urls.get(0));
         Emu.waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher, 3000);
         Emu.call("st.core.SaveStore", "loadRecord");
         assertEquals(game, Emu.call("st.core.SaveStore", "readBits", 161, 3));

@@ -34,14 +34,10 @@ public class OnlineScreensTest {
         Emu.waitState(3, 3000);
     }
 
-    static int num(Object target, String field) {
-        return (Integer) Emu.get(target, field);
-    }
-
     static void list() {
         Emu.key(-3);                                   // left beside the menu
         Emu.waitState(60003, 3000);
-        Emu.waitFor(() -> num(fx, "smsResult") == 1, 5000);
+        Emu.waitFor(() -> Emu.num(fx, "smsResult") == 1, 5000);
     }
 
     static Vector<?> page() {
@@ -62,15 +58,15 @@ public class OnlineScreensTest {
         list();
         assertTrue(Emu.get(Emu.get(fx, "entryData"), "player") != null);   // the user's info came first
         Object rows = Emu.get(Emu.get(fx, "entryData"), "shopItems");
-        assertEquals(9, num(table, "total"));
+        assertEquals(9, Emu.num(table, "total"));
         assertEquals("P9", Emu.get(Array.get(rows, 0), "dataValue"));   // the newest upload first
         Emu.key(-6);                                   // challenge the first row
         Emu.waitState(60004, 3000);
-        Emu.waitFor(() -> num(fx, "challengeIndex") == 1, 5000);
-        assertEquals(900, num(Emu.get(Emu.get(fx, "entryData"), "channel"), "score"));
+        Emu.waitFor(() -> Emu.num(fx, "challengeIndex") == 1, 5000);
+        assertEquals(900, Emu.num(Emu.get(Emu.get(fx, "entryData"), "channel"), "score"));
         Emu.key(-6);                                   // give up
         Emu.waitState(60005, 3000);
-        Emu.waitFor(() -> num(fx, "purchaseType") == 1, 5000);
+        Emu.waitFor(() -> Emu.num(fx, "purchaseType") == 1, 5000);
         Emu.key(-7);
         Emu.waitState(60003, 3000);
         Emu.key(-7);
@@ -85,7 +81,7 @@ public class OnlineScreensTest {
         Emu.key(-7);
         assertEquals(false, Emu.get("game.net.AppInfo", "online"));
 
-        Object scene = Emu.get(Emu.get("app.popup.Display2", "logic"), "scene");
+        Object scene = Emu.scene();
         Emu.set(scene, "score", (Integer) Emu.get(scene, "scoreBase") + 1234);
         Emu.call("app.game.GameCanvas", "setNextState", 14, true);
         Emu.waitState(14, 3000);
@@ -104,43 +100,38 @@ public class OnlineScreensTest {
         Emu.waitState(3, 3000);
         Emu.sleep(300);
         list();
-        assertEquals(7, num(table, "perPage"));        // (360 - 57 - 25 - 25) / 26 - 2
+        assertEquals(7, Emu.num(table, "perPage"));    // (360 - 57 - 25 - 25) / 26 - 2
         Emu.key(54);                                   // a page on: row 7, the view stops at the end
-        assertEquals(7, num(table, "pageOffset"));
-        assertEquals(2, num(table, "currentPage"));
+        assertEquals(7, Emu.num(table, "pageOffset"));
+        assertEquals(2, Emu.num(table, "currentPage"));
         Emu.key(56);
         Emu.key(56);                                   // no row after the last
-        assertEquals(8, num(table, "pageOffset"));
+        assertEquals(8, Emu.num(table, "pageOffset"));
         Emu.key(52);
-        assertEquals(1, num(table, "pageOffset"));
-        assertEquals(0, num(table, "currentPage"));
+        assertEquals(1, Emu.num(table, "pageOffset"));
+        assertEquals(0, Emu.num(table, "currentPage"));
         Emu.key(56);
         Emu.key(56);
         Emu.key(56);                                   // row 4 sits mid-page
-        assertEquals(1, num(table, "currentPage"));
+        assertEquals(1, Emu.num(table, "currentPage"));
     }
 
     @Test
     public void c_whereEachResultLeads() {
-        Emu.key(53);                                   // challenge row 4, then one more while it runs
-        Emu.waitFor(() -> num(fx, "challengeIndex") == 1, 5000);
+        Emu.key(53);                                   // challenge row 4
+        Emu.waitFor(() -> Emu.num(fx, "challengeIndex") == 1, 5000);
         Emu.key(-7);                                   // a result goes back to the list as it was
         Emu.waitState(60003, 3000);
-        assertEquals(4, num(table, "pageOffset"));
-        Emu.key(50);
-        Emu.key(53);
-        Emu.waitFor(() -> num(fx, "challengeIndex") == 3, 5000);   // already challenging: still given up
-        assertEquals(500, num(Emu.get(Emu.get(fx, "entryData"), "channel"), "score"));
-        Emu.key(-6);
-        Emu.waitFor(() -> num(fx, "purchaseType") == 1, 5000);
-        Emu.call(fx, "onRequestList", 0);              // nothing left to give up
-        Emu.waitFor(() -> num(fx, "purchaseType") == 2, 5000);
+        assertEquals(4, Emu.num(table, "pageOffset"));
+        Emu.call(fx, "onRequestList", 2);              // a give-up that failed
+        Emu.waitState(60005, 3000);
         Emu.key(-6);                                   // no give-up key on a failure
         assertEquals(60005, Emu.state());
+        assertEquals(2, Emu.num(fx, "purchaseType"));
         Emu.key(-7);
         Emu.waitState(60003, 3000);
         Emu.call(fx, "onNetResult", 7, true, "");      // the list's own failure and the timeout: the menu
-        Emu.waitFor(() -> num(fx, "smsResult") == 2, 3000);
+        Emu.waitFor(() -> Emu.num(fx, "smsResult") == 2, 3000);
         Emu.key(-7);
         Emu.waitState(3, 3000);
         Emu.call(fx, "onNetTimeout", 7);

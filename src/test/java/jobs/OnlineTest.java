@@ -188,10 +188,10 @@ public class OnlineTest {
     }
 
     @Test
-    public void replyRules() throws Exception {
+    public void replyRules() {
         List<Object[]> results = new ArrayList<>();
         Class<?> listener = Emu.cls("game.net.client.model.Listener");
-        Object sdk = Emu.cls("game.net.ServerClient").getConstructor(listener).newInstance(Proxy.newProxyInstance(
+        Object sdk = Emu.make("game.net.ServerClient", Proxy.newProxyInstance(
                 listener.getClassLoader(), new Class<?>[] {listener}, (p, m, a) -> results.add(a)));
         Emu.call(sdk, "handleResponses", (Object) new Hashtable<?, ?>[] {
             item("type", "record", "id", "7", "uid", "a"), item("type", "result", "id", "7", "code", "0"),

@@ -17,10 +17,6 @@ import org.junit.runners.MethodSorters;
 public class PlayLevelTest {
     private static Object scene;
 
-    static int i(Object t, String field) {
-        return ((Number) Emu.get(t, field)).intValue();
-    }
-
     static boolean b(Object t, String field) {
         return (Boolean) Emu.get(t, field);
     }
@@ -53,7 +49,7 @@ public class PlayLevelTest {
     static void enter(boolean tipsSeen) {
         Emu.start();
         Emu.waitFor(() -> Emu.state() != 0 && Emu.state() != 6, 40000);
-        scene = Emu.get(Emu.get("app.popup.Display2", "logic"), "scene");
+        scene = Emu.scene();
         run(false);
         Emu.set(scene, "mode", (byte) 1);
         steps(2, 3, 4, 5, 6, 9);
@@ -66,15 +62,15 @@ public class PlayLevelTest {
 
     /** Puts a treasure's centre on the ray from the claw's pivot at this angle and distance. */
     static void place(Object enemy, int angle, int dist) {
-        int cx = i(walker(), "posX") + (int) Math.round(dist * Math.cos(Math.toRadians(angle)));
-        int cy = i(walker(), "posY") + (int) Math.round(dist * Math.sin(Math.toRadians(angle)));
-        Emu.call(enemy, "setPosition", cx - i(enemy, "armor"), cy - i(enemy, "ammo"));
+        int cx = Emu.num(walker(), "posX") + (int) Math.round(dist * Math.cos(Math.toRadians(angle)));
+        int cy = Emu.num(walker(), "posY") + (int) Math.round(dist * Math.sin(Math.toRadians(angle)));
+        Emu.call(enemy, "setPosition", cx - Emu.num(enemy, "armor"), cy - Emu.num(enemy, "ammo"));
         Emu.call(enemy, "setCenter", cx, cy);
     }
 
     static Object enemyOfLevel(int level) {
         for (Object o : sprites()) {
-            if (o != null && i(o, "level") == level && b(o, "visible")) {
+            if (o != null && Emu.num(o, "level") == level && b(o, "visible")) {
                 return o;
             }
         }
@@ -83,7 +79,7 @@ public class PlayLevelTest {
 
     /** Waits for the claw at home and the score popups gone, then clears the combo. */
     static void settle() {
-        Emu.waitFor(() -> i(walker(), "phase") == 0 && ((Object[]) Emu.get(scene, "overlays"))[0] == null, 20000);
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0 && ((Object[]) Emu.get(scene, "overlays"))[0] == null, 20000);
         Emu.sleep(300);
         Emu.call(walker(), "resetCounter");
     }
@@ -92,17 +88,17 @@ public class PlayLevelTest {
     static void fire(Object enemy) {
         settle();
         Emu.key(53);
-        Emu.waitFor(() -> i(walker(), "phase") == 1, 2000);
-        place(enemy, (Integer) Emu.call(walker(), "getCurrentY"), i(walker(), "speed") + 50);
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == 1, 2000);
+        place(enemy, (Integer) Emu.call(walker(), "getCurrentY"), Emu.num(walker(), "speed") + 50);
     }
 
     static void fireAt(Object enemy) {
         fire(enemy);
-        Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
     }
 
     static int overlay() {
-        return i(((Object[]) Emu.get(scene, "overlays"))[0], "kind");
+        return Emu.num(((Object[]) Emu.get(scene, "overlays"))[0], "kind");
     }
 
     @Test
@@ -110,33 +106,33 @@ public class PlayLevelTest {
         enter(false);
         Object w = walker();
         assertTrue(tip(0) && b(w, "paused"));
-        assertEquals(60, i(scene, "seconds"));
-        assertEquals(500, i(scene, "goal"));
+        assertEquals(60, Emu.num(scene, "seconds"));
+        assertEquals(500, Emu.num(scene, "goal"));
         Emu.key(53); // closes tip 0 and fires
         assertFalse(tip(0));
-        Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
-        int lane = i(w, "index");
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
+        int lane = Emu.num(w, "index");
         Emu.sleep(300);
-        assertTrue(lane != i(w, "index")); // the claw swings
+        assertTrue(lane != Emu.num(w, "index")); // the claw swings
         // a catch reels in by 10 - 2 * weight a tick (gold of level 5: weight 3) and scores its score
         Object gold = enemyOfLevel(5);
         settle();
-        int before = i(scene, "score");
+        int before = Emu.num(scene, "score");
         fire(gold);
-        Emu.waitFor(() -> i(walker(), "phase") == -1, 3000);
-        assertEquals(i(gold, "tag"), i(w, "targetId"));
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == -1, 3000);
+        assertEquals(Emu.num(gold, "tag"), Emu.num(w, "targetId"));
         run(false);
-        int length = i(w, "speed");
+        int length = Emu.num(w, "speed");
         Emu.call(w, "update");
-        assertEquals(length - 4, i(w, "speed"));
+        assertEquals(length - 4, Emu.num(w, "speed"));
         run(true);
-        Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
         assertFalse(b(gold, "visible"));
-        Emu.waitFor(() -> i(scene, "score") == before + 250, 5000);
+        Emu.waitFor(() -> Emu.num(scene, "score") == before + 250, 5000);
         // the clock runs out short of the goal: the lose overlay, then state 14
         Emu.set(scene, "seconds", 2);
         Emu.waitFor(() -> b(scene, "finished"), 4000);
-        assertEquals(0, i(scene, "seconds"));
+        assertEquals(0, Emu.num(scene, "seconds"));
         assertEquals(11, overlay());
         Emu.waitState(14, 10000);
     }
@@ -144,11 +140,11 @@ public class PlayLevelTest {
     @Test
     public void b_reachingTheGoalWinsAndUnlocksTheNextLevel() {
         enter(true);
-        Emu.set(scene, "score", i(scene, "goal"));
+        Emu.set(scene, "score", Emu.num(scene, "goal"));
         Emu.set(scene, "seconds", 1);
         Emu.waitFor(() -> b(scene, "finished"), 4000);
         assertEquals(10, overlay());
-        assertEquals(4, i(Emu.get(scene, "hero"), "mode"));
+        assertEquals(4, Emu.num(Emu.get(scene, "hero"), "mode"));
         Emu.waitState(19, 10000);
         Emu.waitFor(() -> (Boolean) Emu.call("app.popup.DialogManager", "isActive"), 3000);
         Emu.sleep(500);
@@ -161,25 +157,25 @@ public class PlayLevelTest {
         enter(true);
         Emu.call(scene, "clearPowers");
         Emu.call(scene, "addPower", (byte) 1); // +20%
-        int s0 = i(scene, "score");
+        int s0 = Emu.num(scene, "score");
         fireAt(enemyOfLevel(5));
-        Emu.waitFor(() -> i(scene, "score") == s0 + 250 * 120 / 100, 5000);
+        Emu.waitFor(() -> Emu.num(scene, "score") == s0 + 250 * 120 / 100, 5000);
         // power 8 takes a treasure below level 7 on contact: no hook, no reel
         Emu.call(scene, "addPower", (byte) 8);
         Object small = enemyOfLevel(1);
-        int s1 = i(scene, "score");
+        int s1 = Emu.num(scene, "score");
         fireAt(small);
         assertFalse(b(small, "visible"));
-        Emu.waitFor(() -> i(scene, "score") == s1 + 30 * 120 / 100, 5000);
+        Emu.waitFor(() -> Emu.num(scene, "score") == s1 + 30 * 120 / 100, 5000);
         // level 20 pays 100..999, and 500 more with power 5
         Emu.call(scene, "addPower", (byte) 5);
         Emu.call(scene, "removePower", (byte) 8);
         Object bag = enemyOfLevel(1);
         Emu.call(bag, "setLevel", 20);
-        int s2 = i(scene, "score");
+        int s2 = Emu.num(scene, "score");
         fireAt(bag);
-        Emu.waitFor(() -> i(scene, "score") > s2, 5000);
-        int gain = i(scene, "score") - s2;
+        Emu.waitFor(() -> Emu.num(scene, "score") > s2, 5000);
+        int gain = Emu.num(scene, "score") - s2;
         assertTrue(gain + "", gain >= 600 && gain <= 1499);
     }
 
@@ -191,17 +187,17 @@ public class PlayLevelTest {
         Emu.set(scene, "remainder", 400L);
         Emu.set(scene, "lastTick", System.currentTimeMillis() - 1700);
         Emu.call(scene, "tick");
-        assertEquals(58, i(scene, "seconds"));
+        assertEquals(58, Emu.num(scene, "seconds"));
         long rest = (Long) Emu.get(scene, "remainder");
         assertTrue(rest + "", rest >= 100 && rest < 200);
         Emu.set(scene, "lastTick", System.currentTimeMillis() - 950);
         Emu.call(scene, "tick");
-        assertEquals(57, i(scene, "seconds"));
+        assertEquals(57, Emu.num(scene, "seconds"));
         // while paused the clock stands still and the paused span is not charged later
         Emu.set(scene, "paused", true);
         Emu.set(scene, "lastTick", System.currentTimeMillis() - 5000);
         Emu.call(scene, "tick");
-        assertEquals(57, i(scene, "seconds"));
+        assertEquals(57, Emu.num(scene, "seconds"));
     }
 
     @Test
@@ -209,15 +205,15 @@ public class PlayLevelTest {
         enter(true);
         int total = 0;
         for (Object o : sprites()) {
-            total += o == null ? 0 : i(o, "score");
+            total += o == null ? 0 : Emu.num(o, "score");
         }
         assertEquals(590, total);
-        assertEquals(500, i(scene, "goal")); // 590 * 90% = 531 -> 500
+        assertEquals(500, Emu.num(scene, "goal")); // 590 * 90% = 531 -> 500
         run(false);
         Emu.set(scene, "world", (byte) 2);
         Emu.set(scene, "goal", 0);
         steps(6);
-        assertEquals(600, i(scene, "goal")); // 590 * 110% = 649 -> 600
+        assertEquals(600, Emu.num(scene, "goal")); // 590 * 110% = 649 -> 600
         Emu.set(scene, "world", (byte) 0);
     }
 
@@ -225,7 +221,7 @@ public class PlayLevelTest {
     public void f_coneCollectsWhatReachesIntoIt() {
         enter(true);
         Object w = walker();
-        Emu.waitFor(() -> i(walker(), "phase") == 0, 20000);
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
         Emu.key(51);
         assertTrue(b(scene, "bonusActive"));
         Emu.call(w, "setPaused", true);
@@ -246,7 +242,7 @@ public class PlayLevelTest {
         Emu.key(53);
         int[] targets = (int[]) Emu.get(scene, "targets");
         Arrays.sort(targets);
-        assertEquals(Arrays.toString(new int[] {i(s[0], "tag"), i(s[1], "tag")}), Arrays.toString(targets));
+        assertEquals(Arrays.toString(new int[] {Emu.num(s[0], "tag"), Emu.num(s[1], "tag")}), Arrays.toString(targets));
         Emu.waitFor(() -> !b(scene, "bonusActive"), 10000);
         assertFalse(b(s[0], "visible") || b(s[1], "visible"));
         assertTrue(b(s[2], "visible"));
@@ -264,7 +260,7 @@ public class PlayLevelTest {
         assertTrue(tip(3));
         Emu.key(49); // key 1 closes tip 3 and buys the first +60 s free
         assertFalse(tip(3) || b(scene, "paused"));
-        assertTrue(i(scene, "seconds") > 60);
+        assertTrue(Emu.num(scene, "seconds") > 60);
         Emu.call(scene, "tryPress", (byte) 1);
         assertTrue(tip(1));
         Emu.key(50);
@@ -275,29 +271,29 @@ public class PlayLevelTest {
     public void h_itemsCostCoinsOrShowNotEnough() {
         enter(true);
         Emu.set(scene, "world", (byte) 1); // past the free tutorial levels
-        Object hud = Emu.get(Emu.get("app.popup.Display2", "logic"), "hud");
+        Object hud = Emu.hud();
         int price = ((Number) java.lang.reflect.Array.get(Emu.call(hud, "getShopEntry", 0), 1)).intValue();
         Emu.set(scene, "timeLeft", price - 1);
-        int secs = i(scene, "seconds");
+        int secs = Emu.num(scene, "seconds");
         Emu.key(49);
-        assertEquals(secs, i(scene, "seconds"));
-        assertEquals(price - 1, i(scene, "timeLeft"));
+        assertEquals(secs, Emu.num(scene, "seconds"));
+        assertEquals(price - 1, Emu.num(scene, "timeLeft"));
         assertEquals(17, overlay()); // "not enough"
         Emu.set(scene, "timeLeft", price);
         Emu.key(49);
-        assertTrue(i(scene, "seconds") >= secs + 59);
-        assertEquals(0, i(scene, "timeLeft"));
+        assertTrue(Emu.num(scene, "seconds") >= secs + 59);
+        assertEquals(0, Emu.num(scene, "timeLeft"));
         // key 2 sends the charge up the line: the hooked rock is blown off, and scores nothing
         Object rock = enemyOfLevel(9);
         Emu.set(scene, "timeLeft", 1000);
         fire(rock);
-        Emu.waitFor(() -> i(walker(), "targetId") == i(rock, "tag"), 3000);
-        int score = i(scene, "score");
+        Emu.waitFor(() -> Emu.num(walker(), "targetId") == Emu.num(rock, "tag"), 3000);
+        int score = Emu.num(scene, "score");
         Emu.key(50);
         Emu.waitFor(() -> !b(rock, "visible"), 5000);
-        assertEquals(-1, i(walker(), "targetId"));
+        assertEquals(-1, Emu.num(walker(), "targetId"));
         Emu.sleep(1000);
-        assertEquals(score, i(scene, "score"));
+        assertEquals(score, Emu.num(scene, "score"));
         Emu.set(scene, "world", (byte) 0);
     }
 
@@ -313,20 +309,20 @@ public class PlayLevelTest {
     public void i_stageHazardsAct() {
         enter(true);
         // 21, searchlight: the treasure is unseen (alpha 0) but where the light passes
-        assertEquals(21, i(hazard(3), "kind"));
+        assertEquals(21, Emu.num(hazard(3), "kind"));
         boolean seen = false;
         for (Object o : sprites()) {
-            assertEquals(0, i(o, "shield"));
+            assertEquals(0, Emu.num(o, "shield"));
         }
         for (int k = 0; k < 40 && !seen; k++) {
             Emu.call(scene, "tick");
             for (Object o : sprites()) {
-                seen |= i(o, "shield") == 50;
+                seen |= Emu.num(o, "shield") == 50;
             }
         }
         assertTrue(seen);
         // 24: every treasure wanders; the marker itself goes after its first update
-        assertEquals(24, i(hazard(2), "kind"));
+        assertEquals(24, Emu.num(hazard(2), "kind"));
         for (Object o : sprites()) {
             assertNotNull(Emu.get(o, "effect"));
         }
@@ -335,15 +331,15 @@ public class PlayLevelTest {
         // 22, lava: a throw that reaches the end of the line empty raises it 30
         Object lava = hazard(4);
         Object w = walker();
-        int y = i(lava, "y");
+        int y = Emu.num(lava, "y");
         Emu.call(w, "setPaused", false);
         Emu.call(w, "setPhase", 1);
         Emu.call(w, "setSpeed", 305);
         Emu.call(scene, "tick");
-        assertEquals(y - 30, i(lava, "y"));
+        assertEquals(y - 30, Emu.num(lava, "y"));
         // 23, lightning: the bolt stuns a claw it touches
         Object bolt = hazard(1);
-        assertEquals(23, i(bolt, "kind"));
+        assertEquals(23, Emu.num(bolt, "kind"));
         Emu.call(w, "setPhase", 0);
         Emu.call(w, "setPaused", true);
         Emu.call(w, "setSpeed", 100);
@@ -351,7 +347,7 @@ public class PlayLevelTest {
         run(true);
         Emu.waitFor(() -> {
             Emu.set(bolt, "x", 318);
-            return i(walker(), "stunTimer") > 0;
+            return Emu.num(walker(), "stunTimer") > 0;
         }, 5000);
     }
 
@@ -373,17 +369,17 @@ public class PlayLevelTest {
         settle();
         Emu.key(53);
         Emu.waitFor(() -> {
-            Emu.call(creature, "setPosition", i(walker(), "cx"), i(walker(), "cy"));
-            Emu.call(creature, "setCenter", i(walker(), "cx"), i(walker(), "cy"));
-            return i(creature, "energy") < 5;
+            Emu.call(creature, "setPosition", Emu.num(walker(), "cx"), Emu.num(walker(), "cy"));
+            Emu.call(creature, "setCenter", Emu.num(walker(), "cx"), Emu.num(walker(), "cy"));
+            return Emu.num(creature, "energy") < 5;
         }, 3000);
-        assertEquals(-1, i(walker(), "phase")); // bounced
-        Emu.waitFor(() -> i(creature, "timer") > 0, 5000);
+        assertEquals(-1, Emu.num(walker(), "phase")); // bounced
+        Emu.waitFor(() -> Emu.num(creature, "timer") > 0, 5000);
         int out = 0;
         for (int k = 1; k < s.length; k++) {
             out += b(s[k], "active") ? 1 : 0;
         }
-        assertTrue(out + "", out == i(creature, "timer") && out <= 2);
+        assertTrue(out + "", out == Emu.num(creature, "timer") && out <= 2);
     }
 
     @Test
@@ -393,11 +389,11 @@ public class PlayLevelTest {
         Emu.set(scene, "level", (byte) 2);
         steps(4, 5, 6, 9);
         run(true);
-        int secs = i(scene, "seconds");
+        int secs = Emu.num(scene, "seconds");
         Emu.sleep(1500);
-        assertEquals(secs, i(scene, "seconds")); // no clock for the unpaid
+        assertEquals(secs, Emu.num(scene, "seconds")); // no clock for the unpaid
         Emu.key(53); // the first key asks for the fee instead of firing
         Emu.waitState(203, 3000);
-        assertEquals(0, i(walker(), "phase"));
+        assertEquals(0, Emu.num(walker(), "phase"));
     }
 }

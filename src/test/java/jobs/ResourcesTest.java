@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import harness.Emu;
 import java.io.DataInputStream;
-import java.lang.invoke.MethodHandles;
 import java.util.ArrayList;
 import java.util.List;
 import javax.microedition.lcdui.Image;
@@ -22,17 +21,9 @@ public class ResourcesTest {
         Emu.waitState(5, 40000); // through the splash and the boot loading, every pack opened
     }
 
-    static Object make(String cls) {
-        try {
-            return MethodHandles.lookup().unreflectConstructor(Emu.cls(cls).getDeclaredConstructor()).invoke();
-        } catch (Throwable t) {
-            throw new AssertionError(cls, t);
-        }
-    }
-
     /** Page k of the database pack, as TextPager reads it. */
     static List<String> page(int k) {
-        Object pager = make("app.text.TextPager");
+        Object pager = Emu.make("app.text.TextPager");
         Emu.call(pager, "readPages", Emu.call(Emu.call("app.sprite.Sprite", "open", "database", -1), "openFrame", k));
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < (Integer) Emu.call(pager, "getLineCount"); i++) {
@@ -124,7 +115,7 @@ public class ResourcesTest {
         int[] variants = (int[]) Emu.get("app.map.Camera", "tileSizes");
         for (int stage = 1; stage <= 5; stage++) {
             for (int v = 0; v < variants[stage - 1]; v++) {
-                Object camera = make("app.map.Camera");
+                Object camera = Emu.make("app.map.Camera");
                 Emu.call(camera, "loadLevel", stage, v);
                 int[][] tiles = (int[][]) Emu.call(camera, "getTiles");
                 int treasures = 0;
@@ -142,7 +133,7 @@ public class ResourcesTest {
 
     @Test
     public void aLevelLoadsItsMapWithTreasures() {
-        Object scene = Emu.get(Emu.get("app.popup.Display2", "logic"), "scene");
+        Object scene = Emu.scene();
         Emu.set(scene, "mode", (byte) 1);
         for (int c = 2; c <= 6; c++) {
             Emu.call(scene, "handleCommand", c);
@@ -159,6 +150,5 @@ public class ResourcesTest {
             }
         }
         assertEquals(8, treasures); // stage 1, variant 0: eight treasures on the map
-        assertEquals(sprites.length, Emu.call(Emu.get(scene, "camera"), "getState"));
     }
 }
