@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -25,7 +26,6 @@ public class ResourceGen {
     public static void main(String[] args) throws IOException {
         data = Path.of(args[0]);
         out = Path.of(args[1]);
-        Files.createDirectories(out);
         images();
         layouts();
         anims();
@@ -82,7 +82,8 @@ public class ResourceGen {
         for (String[] l : lines("images.txt")) {
             int colour = Integer.parseInt(l[2], 16), n = Integer.parseInt(l[3]);
             int[][] sz = new int[n][];
-            for (int i = 0; i < n; i++) sz[i] = wh(l[4]);
+            int[] size = wh(l[4]);
+            for (int i = 0; i < n; i++) sz[i] = size;
             for (int k = 5; k < l.length; k++) {
                 String[] r = l[k].split(":"), ab = r[0].split("-");
                 for (int i = Integer.parseInt(ab[0]); i <= Integer.parseInt(ab[ab.length - 1]); i++) sz[i] = wh(r[1]);
@@ -134,7 +135,7 @@ public class ResourceGen {
     // ---- layout packs: box, pivot, one tile per record ----
 
     static void layouts() throws IOException {
-        Map<String, List<byte[]>> packs = new java.util.LinkedHashMap<>();
+        Map<String, List<byte[]>> packs = new LinkedHashMap<>();
         for (String[] l : lines("layouts.txt")) {
             int media = Integer.parseInt(l[1]), first = Integer.parseInt(l[2]), n = Integer.parseInt(l[3]);
             List<byte[]> recs = packs.computeIfAbsent(l[0], k -> new ArrayList<>());
@@ -161,7 +162,7 @@ public class ResourceGen {
     // ---- animation packs: every step shows one layout frame ----
 
     static void anims() throws IOException {
-        Map<String, List<int[]>> packs = new java.util.LinkedHashMap<>();
+        Map<String, List<int[]>> packs = new LinkedHashMap<>();
         for (String[] l : lines("anims.txt")) {
             List<int[]> a = packs.computeIfAbsent(l[0], k -> new ArrayList<>());
             int last = Integer.parseInt(l[2]);
@@ -194,7 +195,7 @@ public class ResourceGen {
     static void pages() throws IOException {
         List<List<String>> pages = new ArrayList<>();
         for (String s : Files.readAllLines(data.resolve("pages.txt"), StandardCharsets.UTF_8)) {
-            if (s.isEmpty() || s.startsWith("#")) continue;
+            if (s.isBlank() || s.startsWith("#")) continue;
             if (s.startsWith("page ")) pages.add(new ArrayList<>());
             else pages.get(pages.size() - 1).add(s);
         }
@@ -246,9 +247,8 @@ public class ResourceGen {
     // ---- font: see app.effect.CustomFont for the frame layout ----
 
     static void font() throws IOException {
-        List<String[]> all = lines("font.txt");
         List<String[]> heads = new ArrayList<>(), glyphs = new ArrayList<>();
-        for (String[] l : all) (l[0].equals("frame") ? heads : glyphs).add(l);
+        for (String[] l : lines("font.txt")) (l[0].equals("frame") ? heads : glyphs).add(l);
         List<byte[]> frames = new ArrayList<>();
         for (String[] h : heads) {
             int cell = Integer.parseInt(h[1]), adv = Integer.parseInt(h[3]), sc = Integer.parseInt(h[4]);

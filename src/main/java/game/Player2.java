@@ -283,7 +283,7 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * Unlike release, this keeps the cache reference so prepare can reuse it.
+    * Unlike release, this keeps the cache reference so build can reuse it.
     */
    public final void releaseSprites() {
       this.slots = null;
