@@ -81,17 +81,22 @@ public class OnlineScreensTest {
         Emu.key(-7);
         assertEquals(false, Emu.get("game.net.AppInfo", "online"));
 
+        assertTrue(upload(1234).contains("本次 1234 分"));
+        assertEquals(14, Emu.state());
+    }
+
+    /** The level's result with this score, uploaded from its menu; gives the server's reply. */
+    static String upload(int score) {
         Object scene = Emu.scene();
-        Emu.set(scene, "score", (Integer) Emu.get(scene, "scoreBase") + 1234);
+        Emu.set(fx, "messagePanel", null);
+        Emu.set(scene, "score", (Integer) Emu.get(scene, "scoreBase") + score);
         Emu.call("app.game.GameCanvas", "setNextState", 14, true);
         Emu.waitState(14, 3000);
         Emu.sleep(300);
         Emu.key(56);
         Emu.key(53);                                   // upload this level's score
-        Emu.waitFor(() -> Emu.get(fx, "messagePanel") != null, 5000);
-        String[] lines = (String[]) Emu.get(Emu.get(fx, "messagePanel"), "pages");
-        assertTrue(String.join("", lines).contains("本次 1234 分"));
-        assertEquals(14, Emu.state());
+        Emu.waitFor(() -> Emu.get(fx, "messagePanel") != null && Emu.get(Emu.get(fx, "messagePanel"), "pages") != null, 5000);
+        return String.join("", (String[]) Emu.get(Emu.get(fx, "messagePanel"), "pages"));
     }
 
     @Test
@@ -120,9 +125,11 @@ public class OnlineScreensTest {
     public void c_whereEachResultLeads() {
         Emu.key(53);                                   // challenge row 4
         Emu.waitFor(() -> Emu.num(fx, "challengeIndex") == 1, 5000);
-        Emu.key(-7);                                   // a result goes back to the list as it was
+        Emu.key(-7);                                   // a result goes back to the list, read anew
         Emu.waitState(60003, 3000);
-        assertEquals(4, Emu.num(table, "pageOffset"));
+        Emu.waitFor(() -> Emu.num(table, "pageOffset") == 0 && Emu.num(fx, "smsResult") == 1, 5000);
+        assertEquals(1, Emu.num(Emu.get(Emu.get(fx, "entryData"), "player"), "status"));
+        Emu.key(56);
         Emu.call(fx, "onRequestList", 2);              // a give-up that failed
         Emu.waitState(60005, 3000);
         Emu.key(-6);                                   // no give-up key on a failure
@@ -130,6 +137,7 @@ public class OnlineScreensTest {
         assertEquals(2, Emu.num(fx, "purchaseType"));
         Emu.key(-7);
         Emu.waitState(60003, 3000);
+        Emu.waitFor(() -> Emu.num(table, "pageOffset") == 0 && Emu.num(fx, "smsResult") == 1, 5000);
         Emu.call(fx, "onNetResult", 7, true, "");      // the list's own failure and the timeout: the menu
         Emu.waitFor(() -> Emu.num(fx, "smsResult") == 2, 3000);
         Emu.key(-7);
@@ -138,5 +146,7 @@ public class OnlineScreensTest {
         Emu.waitState(60000, 3000);
         Emu.key(-7);
         Emu.waitState(3, 3000);
+        Object opponent = Emu.get(Emu.get(fx, "entryData"), "channel");   // the challenge is still open
+        assertTrue(upload(100).contains("你输给了 玩家" + Emu.get(opponent, "uid") + " (100:500)"));
     }
 }

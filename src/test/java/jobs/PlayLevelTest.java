@@ -98,7 +98,8 @@ public class PlayLevelTest {
     }
 
     static int overlay() {
-        return Emu.num(((Object[]) Emu.get(scene, "overlays"))[0], "kind");
+        Object first = ((Object[]) Emu.get(scene, "overlays"))[0];
+        return first == null ? -1 : Emu.num(first, "kind");
     }
 
     @Test
@@ -133,7 +134,7 @@ public class PlayLevelTest {
         Emu.set(scene, "seconds", 2);
         Emu.waitFor(() -> b(scene, "finished"), 4000);
         assertEquals(0, Emu.num(scene, "seconds"));
-        assertEquals(11, overlay());
+        Emu.waitFor(() -> overlay() == 11, 3000);
         Emu.waitState(14, 10000);
     }
 
@@ -143,7 +144,7 @@ public class PlayLevelTest {
         Emu.set(scene, "score", Emu.num(scene, "goal"));
         Emu.set(scene, "seconds", 1);
         Emu.waitFor(() -> b(scene, "finished"), 4000);
-        assertEquals(10, overlay());
+        Emu.waitFor(() -> overlay() == 10, 3000);
         assertEquals(4, Emu.num(Emu.get(scene, "hero"), "mode"));
         Emu.waitState(19, 10000);
         Emu.waitFor(() -> (Boolean) Emu.call("app.popup.DialogManager", "isActive"), 3000);

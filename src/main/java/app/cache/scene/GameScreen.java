@@ -298,11 +298,7 @@ public final class GameScreen {
             Display2.registerSlot(-3 - i, 30 + 420 * i, 160, 160, 32);
         }
         if (key() == -3 || key() == 52) {
-            // The user's info comes first: its reply (7) asks for the feed of all players, and the
-            // uploads after it know whether a challenge is open.
-            PaymentClient.busy = 1;
-            GameCanvas.playSound(60003);
-            GameCanvas.effects.entryData.client.sendRequest(1001);
+            openList();
         } else if (key() == -4 || key() == 54) {
             AppInfo.instance.getStatusView().showMessage("");
             GameCanvas.effects.entryData.start();
@@ -444,7 +440,7 @@ public final class GameScreen {
     /**
      * The online screens MoreGameScreen enters: 60003 the players' list, 60004 a challenge's
      * result, 60005 giving it up, 60000 the timeout. Result 0 waits for the server; a cancel and
-     * the timeout go back through onNetCancel to the menu, the results back to the list.
+     * the timeout go back through onNetCancel to the menu, the results back to the list, read anew.
      */
     private void paintOnline(Graphics g) {
         MoreGameScreen fx = GameCanvas.effects;
@@ -471,11 +467,22 @@ public final class GameScreen {
             if (challenged && key == -6) {
                 fx.onRequestList(0);
             } else if (key == -7 && (state == 60004 || state == 60005)) {
-                GameCanvas.playSound(60003);
+                openList();
             } else if (key == -7) {
                 fx.onNetCancel(0);
             }
         }
+    }
+
+    /**
+     * The players' list, from the menu or back from a result. The user's info comes first: its
+     * reply (7) asks for the feed of all players, and the uploads after it know whether a
+     * challenge is open.
+     */
+    private static void openList() {
+        PaymentClient.busy = 1;
+        GameCanvas.playSound(60003);
+        GameCanvas.effects.entryData.client.sendRequest(1001);
     }
 
     /**
