@@ -52,7 +52,7 @@ public final class Player2 extends Sprite {
    }
 
    /**
-    * Makes the claw live after reset; nothing clears the active flag yet, so it is live already.
+    * Makes the claw live after reset.
     */
    public final void activate() {
       this.setActive(true);

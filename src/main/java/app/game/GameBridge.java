@@ -23,7 +23,7 @@ final class GameBridge implements GameCallback {
    }
 
    public final void showText(String text) {
-      // The text argument is not passed on. Only the current panel id is used.
+      // The text argument is not passed on. Only the screen's graphics are.
       this.canvas.hud.isNewest(Display2.graphics);
    }
 

@@ -68,7 +68,7 @@ public final class LevelController {
       // Each tile row holds x at 0, y at 1, a kind code at 2, a subtype at 4 and a state at 5. The
       // row index is also the sprite slot and its z order.
       int[][] tiles = this.grid.getTiles();
-      // once a player is placed, the slots built after it start hidden
+      // once a player is placed, the slots built after it start inactive
       boolean playerPlaced = false;
 
       for(int index = 0; index < sprites.length; ++index) {

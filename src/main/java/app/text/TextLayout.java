@@ -181,7 +181,7 @@ public final class TextLayout {
             TextUtil.popClip(Display2.graphics);
         }
         if (lines.getLineCount() > visibleRows && mode != 0) {
-            // Holding a key for more than 5 counts reads the right soft key instead of the left.
+            // Holding a key for more than 5 counts reads the held key instead of the last one.
             int key = Display2.frameCounter > 5 ? Display2.pressedId : Display2.lastKey;
             switch (key) {
                 case -2:

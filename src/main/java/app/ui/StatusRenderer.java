@@ -24,7 +24,7 @@ public final class StatusRenderer implements Drawable
     }
 
     /**
-     * Parameters after anchor are passed through to Painter.drawSprite unchanged; alpha and id may
+     * Parameters after anchor are passed through to GraphicsUtil.drawSprite unchanged; alpha and id may
      * be overridden per state before the fallback draw.
      */
     public final void draw(int imageId, int frameIndex, int x, int y, int anchor, int y2, int clip, 

@@ -52,10 +52,9 @@ public final class GraphicsUtil {
 
     /** A null image (an empty frame) draws nothing. Anchor 0 is taken as TOP|LEFT. */
     public static void drawImage(Image image, int x, int y, int anchor, int transform) {
-        if (image == null) {
-            return;
+        if (image != null) {
+            drawRegionTransform(image, x, y, 0, 0, image.getWidth(), image.getHeight(), anchor, transform);
         }
-        Display2.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor == 0 ? 20 : anchor);
     }
 
     /**

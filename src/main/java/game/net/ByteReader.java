@@ -50,12 +50,10 @@ public final class ByteReader {
 			url.append('/');
 		url.append(request.url);
 		char sep = request.url.indexOf('?') < 0 ? '?' : '&';
-		if (request.params != null) {
-			for (Enumeration e = request.params.keys(); e.hasMoreElements();) {
-				String key = (String) e.nextElement();
-				url.append(sep).append(encode(key)).append('=').append(encode((String) request.params.get(key)));
-				sep = '&';
-			}
+		for (Enumeration e = request.params.keys(); e.hasMoreElements();) {
+			String key = (String) e.nextElement();
+			url.append(sep).append(encode(key)).append('=').append(encode((String) request.params.get(key)));
+			sep = '&';
 		}
 		if (fields != null) {
 			for (int i = 0; i < fields.length; i++) {
@@ -117,8 +115,6 @@ public final class ByteReader {
 
 	/** Percent-encodes the UTF-8 bytes of s for a query string. */
 	private static String encode(String s) {
-		if (s == null)
-			return "";
 		byte[] data;
 		try {
 			data = s.getBytes("UTF-8");

@@ -10,4 +10,13 @@ public final class Constants {
 	 */
 	public static String[] typeNames = { "text", "link", "input", "var", "clear", "image",
 			"none", "result", "option", "pixel", "redirect", "record" };
+
+	/** The type's index in typeNames, or -1 for an unknown type. */
+	public static int indexOf(String type) {
+		for (int i = 0; i < typeNames.length; i++) {
+			if (typeNames[i].equals(type))
+				return i;
+		}
+		return -1;
+	}
 }

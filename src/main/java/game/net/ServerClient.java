@@ -27,7 +27,7 @@ public class ServerClient {
 	private final Listener listener;
 	/** Session variables the server sets (_uid, _sid, _a8, …). */
 	private final Hashtable vars = new Hashtable();
-	/** Records of the reply being handled; a result item reads them. */
+	/** Records received so far; a result item reads them, result 9 and reset() clear them. */
 	private final Vector records = new Vector();
 	private final ByteReader transport = new ByteReader(this);
 	public Reporter reporter = new Reporter();
@@ -46,14 +46,7 @@ public class ServerClient {
 		}
 		int i1 = 0;
 		for (int i = 0; i < paramArrayOfHashtable.length; i++) {
-			i1 = -1;
-			String str = getString(paramArrayOfHashtable[i], "type");
-			for (int j = 0; j < Constants.typeNames.length; j++) {
-				if (!Constants.typeNames[j].equals(str))
-					continue;
-				i1 = j;
-				break;
-			}
+			i1 = Constants.indexOf(getString(paramArrayOfHashtable[i], "type"));
 			switch (i1) {
 			case 1:
 				Hashtable localObject2 = paramArrayOfHashtable[i];
@@ -618,7 +611,12 @@ public class ServerClient {
 	public static AnimationPlayer loadRecord(int paramInt) {
 		if (recordStore == null)
 			recordStore = GameResources.getStringTable(6);
-		String[] arrayOfString = GameResources.filterRows(recordStore, new int[] { 0 },
+		return loadRecord(recordStore, paramInt);
+	}
+
+	/** The animation of the row whose key is paramInt, in a table of key|fsId|anim|loop|layoutId rows. */
+	static AnimationPlayer loadRecord(TextPager table, int paramInt) {
+		String[] arrayOfString = GameResources.filterRows(table, new int[] { 0 },
 				new String[] { String.valueOf(paramInt) });
 		if ((arrayOfString != null) && (arrayOfString.length >= 1)) {
 			String str = arrayOfString[0];

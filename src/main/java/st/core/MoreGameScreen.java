@@ -901,7 +901,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				}
 				PaymentClient.busy = 0;
 				handleUpload(1, "正在上传...");
-				// text is the level's score; 0 and two nulls went out before, which Hashtable.put refuses
+				// text is the level's score
 				this.entryData.submitScore(Integer.parseInt(text), "", "", "");
 				break;
 			default:
@@ -996,7 +996,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 		this.screenHost.setMode(60000);
 	}
 
-	public final void onSmsRequest(int channel, int result)
+	private void onSmsRequest(int channel, int result)
 	{
 		this.screenHost.setMode(60003);
 		this.smsResult = result;

@@ -64,7 +64,6 @@ public final class GameScreen {
     private MenuGrid mainPanel;
     private boolean mirrored;
     private boolean soundOff;
-    private int frame;
     private int step;
     private int cursor;
     private int page;
@@ -118,7 +117,6 @@ public final class GameScreen {
     }
 
     public final void enterState() {
-        this.frame = 0;
         this.step = 0;
         this.cursor = 0;
         this.page = 0;
@@ -151,7 +149,7 @@ public final class GameScreen {
 
     /** Runs every frame in every state, after the state's own drawing. */
     public final void paint(Graphics g) {
-        ++this.frame;
+        ++GameCanvas.frameCount;
         switch (GameCanvas.state) {
         case 3:
             paintMenu(g);
@@ -392,13 +390,7 @@ public final class GameScreen {
 
     /** The item's type: its index in Constants.typeNames. */
     private static int kind(Hashtable item) {
-        String type = ServerClient.getString(item, "type");
-        for (int i = 0; i < Constants.typeNames.length; ++i) {
-            if (Constants.typeNames[i].equals(type)) {
-                return i;
-            }
-        }
-        return -1;
+        return Constants.indexOf(ServerClient.getString(item, "type"));
     }
 
     /** Links, inputs and options act. */
@@ -497,7 +489,7 @@ public final class GameScreen {
         int move = key == -1 || key == 50 ? -1 : key == -2 || key == 56 ? 1 : key == -3 || key == 52 ? -table.perPage : key == -4 || key == 54 ? table.perPage : 0;
         boolean tap = key >= 100 && key < 100 + table.total;
         if (table.total > 0 && (move != 0 || tap)) {
-            table.alignPage(tap ? key - 100 : Math.max(0, Math.min(table.total - 1, table.pageOffset + move)));
+            table.alignPage(tap ? key - 100 : table.pageOffset + move);
         }
         int split = 20 + 600 * table.weights[0] / 100;
         text(s(100), 30, 70, Graphics.VCENTER | Graphics.LEFT, GOLD);
@@ -552,10 +544,10 @@ public final class GameScreen {
         int[] steps = state == 8 ? SHORT_STEPS : LEVEL_STEPS;
         Display2.fillScreen(0x201810);
         if (state == 8 || this.step > 4) {
-            scene.renderLayer(g, this.frame);
+            scene.renderLayer(g, GameCanvas.frameCount);
         }
         if (this.step < steps.length) {
-            if (this.frame % scene.getFrameDelay() == 0) {
+            if (GameCanvas.frameCount % scene.getFrameDelay() == 0) {
                 scene.handleCommand(steps[this.step++]);
             }
         } else if (state == 17) {
@@ -577,7 +569,7 @@ public final class GameScreen {
                 g.setColor(i <= this.levels[1] ? GOLD : 0x606060);
                 g.fillArc(160 + i * 70, 180, 40, 40, 0, 360);
             }
-            int x = 180 + (this.levels[0] * 70 + (this.levels[1] - this.levels[0]) * 70 * Math.min(this.step, steps.length) / steps.length);
+            int x = 180 + this.levels[0] * 70 + (this.levels[1] - this.levels[0]) * 70 * this.step / steps.length;
             g.setColor(0xFF3030);
             g.fillTriangle(x, 176, x - 8, 160, x + 8, 160);
         }
@@ -593,7 +585,7 @@ public final class GameScreen {
         int count = shopSize();
         String[] rows = new String[count + 1];
         for (int i = 0; i < count; ++i) {
-            rows[i] = new StringBuffer(s(79 + i)).append("  ").append(scene.hasPower(POWERS[i]) ? s(71) : String.valueOf(powerPrice(i))).toString();
+            rows[i] = s(79 + i) + "  " + (scene.hasPower(POWERS[i]) ? s(71) : String.valueOf(powerPrice(i)));
         }
         int strength = scene.getStrength();
         rows[count] = s(72) + "  " + (strength >= 4 ? s(71) : String.valueOf(Player2.rewardTable[strength + 1][1]));
@@ -671,11 +663,11 @@ public final class GameScreen {
         text(s(28) + " " + scene.getCoins(), 320, 136, Graphics.TOP | Graphics.HCENTER, GOLD);
         if (this.step == 1) {
             panel(10, 180, 620, 58, 65);
-        }
-        if (this.step == 1 && (fx.entryData.client.state == 1 || fx.messagePanel == null)) {
-            lines(s(fx.entryData.client.state == 1 ? 87 : 111), 190);
-        } else if (this.step == 1) {
-            TextLayout.drawLines(fx.messagePanel, 320, 184, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 0);
+            if (fx.entryData.client.state == 1 || fx.messagePanel == null) {
+                lines(s(fx.entryData.client.state == 1 ? 87 : 111), 190);
+            } else {
+                TextLayout.drawLines(fx.messagePanel, 320, 184, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 0);
+            }
         }
         int row = list(g, new String[]{s(won ? 75 : 76), s(110)}, 244, true);
         softKeys(s(15), s(70));
@@ -716,7 +708,7 @@ public final class GameScreen {
     public final void startEffect(Graphics g, int frame) {
         Display2.fillScreen(0);
         int done = frame < 0 ? 0 : frame > 120 ? 120 : frame;
-        g.setColor(0xFFFFFF);
+        g.setColor(WHITE);
         g.drawRect(160, 300, 320, 12);
         g.fillRect(162, 302, 316 * done / 120, 9);
         g.setFont(Display2.smallFont);
@@ -726,16 +718,16 @@ public final class GameScreen {
     /** Pause screen while the game is hidden: play resumes on the left soft key (-6). */
     public final void isAvailable(Graphics g) {
         Display2.fillScreen(0);
-        g.setColor(0xFFFFFF);
+        g.setColor(WHITE);
         g.setFont(Display2.smallFont);
-        g.drawString(GameResources.getString(8), 320, 180, Graphics.BASELINE | Graphics.HCENTER);
-        g.drawString(GameResources.getString(65), 4, 356, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(s(8), 320, 180, Graphics.BASELINE | Graphics.HCENTER);
+        g.drawString(s(65), 4, 356, Graphics.BOTTOM | Graphics.LEFT);
         Display2.registerSlot(-6, 0, 0, 640, 360);
     }
 
     /** Left soft key of the fee panel: "retry" after a failed request (action 11), else "OK". */
     public final void isNewest(Graphics g) {
-        String label = GameCanvas.effects != null && GameCanvas.effects.actionCode == 11 ? "\u91cd\u8bd5" : "\u786e\u5b9a";
+        String label = GameCanvas.effects.actionCode == 11 ? "\u91cd\u8bd5" : "\u786e\u5b9a";
         softKey(label, false, true);
     }
 
@@ -760,10 +752,7 @@ public final class GameScreen {
      * that the panel's isLastPage test can page through it.
      */
     public final void showMessage(int code, int channel, String text) {
-        TextPager pager = GameCanvas.effects == null ? null : GameCanvas.effects.pager;
-        if (pager == null || text == null) {
-            return;
-        }
+        TextPager pager = GameCanvas.effects.pager;
         pager.setText(text);
         pager.wrapText(440, 200);
     }
@@ -771,13 +760,10 @@ public final class GameScreen {
     /** The fee panel: a translucent box with the paged text (mode 3 also pages on the keys). */
     public final void drawRotor(Graphics g, int code, int channel) {
         panel(80, 60, 480, 240, 80);
-        TextPager pager = GameCanvas.effects == null ? null : GameCanvas.effects.pager;
-        if (pager != null) {
-            TextLayout.drawLines(pager, 320, 80, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 3);
-            // A tap on the upper or lower half of the text pages like up and down.
-            Display2.registerSlot(-1, 80, 60, 480, 120);
-            Display2.registerSlot(-2, 80, 180, 480, 120);
-        }
+        TextLayout.drawLines(GameCanvas.effects.pager, 320, 80, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 3);
+        // A tap on the upper or lower half of the text pages like up and down.
+        Display2.registerSlot(-1, 80, 60, 480, 120);
+        Display2.registerSlot(-2, 80, 180, 480, 120);
     }
 
     /** The shop row of in-game item 0, 1 or 2; [1] is its price in diamonds. */
@@ -841,7 +827,7 @@ public final class GameScreen {
                 panel(120, 250, 400, 90, 65);
                 lines(s(30 + i), 262);
                 int item = i == 3 ? 0 : i == 1 || i == 7 ? 1 : i == 2 ? 2 : -1;
-                if (item >= 0 && this.frame / 4 % 2 == 0) {
+                if (item >= 0 && GameCanvas.frameCount / 4 % 2 == 0) {
                     int x = this.mirrored ? 150 : 490;
                     int y = 102 + 81 * item;
                     g.setColor(GOLD);
@@ -982,7 +968,7 @@ public final class GameScreen {
     /** Outline of the sweep cone from the claw at (x, y) between angles a0 and a1 (degrees, clockwise from the right). */
     public static void drawSweep(Graphics g, int x, int y, int a0, int a1) {
         final int r = 400;
-        g.setColor(0xFFFFFF);
+        g.setColor(WHITE);
         g.drawLine(x, y, x + (ImageRotator.cos(a0) * r >> 16), y + (ImageRotator.sin(a0) * r >> 16));
         g.drawLine(x, y, x + (ImageRotator.cos(a1) * r >> 16), y + (ImageRotator.sin(a1) * r >> 16));
         g.drawArc(x - r, y - r, r << 1, r << 1, -a1, a1 - a0);
@@ -992,7 +978,7 @@ public final class GameScreen {
     public static void drawRotor(int x, int y, int frame) {
         Graphics g = Display2.graphics;
         int r = 16 + frame * 6;
-        g.setColor(frame % 2 == 0 ? 0xFFFFFF : 0xFFCC33);
+        g.setColor(frame % 2 == 0 ? WHITE : GOLD);
         for (int a = frame * 22; a < 360 + frame * 22; a += 90) {
             g.drawLine(x + (ImageRotator.cos(a) * (r >> 1) >> 16), y + (ImageRotator.sin(a) * (r >> 1) >> 16), x + (ImageRotator.cos(a) * r >> 16), y + (ImageRotator.sin(a) * r >> 16));
         }
