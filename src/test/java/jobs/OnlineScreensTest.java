@@ -90,9 +90,7 @@ public class OnlineScreensTest {
         Object scene = Emu.scene();
         Emu.set(fx, "messagePanel", null);
         Emu.set(scene, "score", (Integer) Emu.get(scene, "scoreBase") + score);
-        Emu.call("app.game.GameCanvas", "setNextState", 14, true);
-        Emu.waitState(14, 3000);
-        Emu.sleep(300);
+        ScreensTest.go(14);
         Emu.key(56);
         Emu.key(53);                                   // upload this level's score
         Emu.waitFor(() -> Emu.get(fx, "messagePanel") != null && Emu.get(Emu.get(fx, "messagePanel"), "pages") != null, 5000);
@@ -101,9 +99,7 @@ public class OnlineScreensTest {
 
     @Test
     public void b_listPagesKeepingTheSelectionInView() {
-        Emu.call("app.game.GameCanvas", "setNextState", 3, true);
-        Emu.waitState(3, 3000);
-        Emu.sleep(300);
+        ScreensTest.go(3);
         list();
         assertEquals(7, Emu.num(table, "perPage"));    // (360 - 57 - 25 - 25) / 26 - 2
         Emu.key(54);                                   // a page on: row 7, the view stops at the end

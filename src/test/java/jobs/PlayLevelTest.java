@@ -147,7 +147,7 @@ public class PlayLevelTest {
         Emu.waitFor(() -> overlay() == 10, 3000);
         assertEquals(4, Emu.num(Emu.get(scene, "hero"), "mode"));
         Emu.waitState(19, 10000);
-        Emu.waitFor(() -> (Boolean) Emu.call("app.popup.DialogManager", "isActive"), 3000);
+        Emu.waitFor(ScreensTest::dialog, 3000);
         Emu.sleep(500);
         Emu.key(-6); // the unlock note's OK, then the result
         Emu.waitState(14, 3000);
