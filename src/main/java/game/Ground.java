@@ -114,13 +114,15 @@ public class Ground implements Renderer {
                }
 
                remaining %= coins[index].getValue();
-               if(index == 0 && remaining > 0) {
-                  picked.addElement(coins[0]);
-               }
-
                if(remaining == 0) {
                   break;
                }
+            }
+
+            // Also when the smallest coin is larger than the remainder: 13 in coins of 5 and 10 gives
+            // 10 and 5.
+            if(index == 0 && remaining > 0) {
+               picked.addElement(coins[0]);
             }
          }
 

@@ -10,7 +10,7 @@ public final class ProgressTimer {
    private static GameCanvas owner;
    private static int elapsed = 0;
    private static int step = 0;
-   private static boolean finished = true;
+   private static volatile boolean finished = true;
    private static ScrollTask worker;
    private static int frame = 0;
 

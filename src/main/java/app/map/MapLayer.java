@@ -179,7 +179,7 @@ public final class MapLayer {
 
         for(int t = this.tileCount - 1; t >= 0; --t) {
             if ((this.tileFlags[t] >> 15 & 1) > 0) {
-                int[][] sub = this.map.layers[this.tileFlags[t] & 1023].collectTiles(this.tileX[t], this.tileY[t]);
+                int[][] sub = this.map.layers[this.tileFlags[t] & 1023].collectTiles(baseX + this.tileX[t], baseY + this.tileY[t]);
 
                 for(int s = 0; s < sub.length; ++n) {
                     tiles[n] = sub[s];

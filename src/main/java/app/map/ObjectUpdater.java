@@ -12,9 +12,8 @@ public class ObjectUpdater {
         if (objects == null) return;
         if (ref < 0 || ref >= objects.length) return;
         if (objects[ref] == null || !objects[ref].isActive()) return;
-        // A Slot here is drawn through the Enemy cast, so a Slot that is not an Enemy throws
-        // ClassCastException.
-        if (objects[ref] instanceof Slot) {
+        // Only an Enemy draws; other slots are skipped.
+        if (objects[ref] instanceof Enemy) {
             Slot slot = (Slot) objects[ref];
             ((Enemy) slot).draw(x, y);
         }

@@ -104,11 +104,11 @@ public final class DialogManager {
 	}
 
 	public static void setVisible(boolean v) {
-		visible = true;
+		visible = v;
 	}
 
 	public static void setTextSize(int s) {
-		fontSize = 5;
+		fontSize = s;
 	}
 
 	public static boolean isActive() {

@@ -424,12 +424,12 @@ public final class Display2 extends FullCanvas implements Runnable {
     public static boolean inBounds(int px, int py, int rx, int ry, int rw, int rh) {
         if (px < rx) {
             return false;
-        } else if (py < 0) {
+        } else if (py < ry) {
             return false;
         } else if (px >= rx + rw) {
             return false;
         } else {
-            return py < rh + 0;
+            return py < ry + rh;
         }
     }
 

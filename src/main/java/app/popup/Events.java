@@ -13,6 +13,7 @@ public final class Events {
     private static int[] soundIds = null;
     private static SoundPlayer currentPlayer;
     private static SoundPlayer shortPlayer;
+    private static int shortId = -1;
     private static SoundPlayer[] players;
     private static int currentSound = -1;
     private static int loopingSound = -1;
@@ -189,6 +190,13 @@ public final class Events {
         // Null or empty keeps the previous set. The array is kept, not copied. Loading stops at
         // the first exception, and createPlayer later rebuilds the null entries.
         if (ids != null && ids.length > 0) {
+            // The previous set's players are released before the new set replaces them.
+            for (int i = 0; players != null && i < players.length; ++i) {
+                if (players[i] != null) {
+                    players[i].release();
+                }
+            }
+
             soundIds = ids;
             players = new SoundPlayer[ids.length];
 
@@ -222,6 +230,7 @@ public final class Events {
                 stopShort();
 
                 try {
+                    shortId = id;
                     if ((shortPlayer = createPlayer(id, 1)) != null) {
                         (new StringBuffer()).append("Sound.shortSoundGain = ").append(shortVolume).toString();
                         (new StringBuffer()).append("playShortSoundID = ").append(id).toString();
@@ -240,8 +249,13 @@ public final class Events {
             if (shortPlayer != null) {
                 try {
                     if (shortPlayer.player != null) {
-                        // Only stopped, not released, so preloaded players stay reusable.
+                        // Preloaded players are only stopped, so they stay reusable.
                         shortPlayer.player.stop();
+                    }
+
+                    // A player made for an id outside the preloaded set is released.
+                    if (!containsId(shortId)) {
+                        shortPlayer.release();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -3,13 +3,13 @@ package app.popup;
 public final class TickThread extends Thread {
 	private int state;
 
-	private boolean hasPending = false;
+	private volatile boolean hasPending = false;
 
 	private boolean running = true;
 
 	private int frames;
 
-	private boolean active;
+	private volatile boolean active;
 
 	public TickThread() {
 		state = -1;

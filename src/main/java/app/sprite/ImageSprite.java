@@ -49,7 +49,7 @@ public class ImageSprite extends Sprite
     for (int i = 0; i < this.numFrames; i++)
       this.offsets[i] = (stream.readInt() - this.version * i);
     this.data = new byte[this.offsets[(this.numFrames - 1)]];
-    stream.read(this.data);
+    stream.readFully(this.data);
     for (int i = 0; i < this.data.length; i++)
       this.data[i] = ((byte) (this.data[i] - this.version));
     // With zero slots, no cache is kept and findImage decodes on every call.

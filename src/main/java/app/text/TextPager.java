@@ -253,7 +253,7 @@ public final class TextPager {
     }
 
     protected final void restoreColor() {
-        // The colour is set from originX, not from the saved colour.
+        // setOrigin gives the base text colour as x and the outline colour as y.
         this.color = this.originX;
         Display2.graphics.setColor(this.color);
     }

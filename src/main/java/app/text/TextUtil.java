@@ -34,18 +34,18 @@ public final class TextUtil {
                                         final int flags, final boolean useFont,
                                         final int colorPrimary, final int colorOutline) {
         if (useFont) {
-            fontSet.drawOutlinedString(Display2.graphics, text, x, y, 0x14, colorPrimary, colorOutline);
+            fontSet.drawOutlinedString(Display2.graphics, text, x, y, flags, colorPrimary, colorOutline);
             return;
         }
         if (colorPrimary != colorOutline) {
             Display2.graphics.setColor(colorOutline);
-            Display2.graphics.drawString(text, x - 1, y, 0x14);
-            Display2.graphics.drawString(text, x + 1, y, 0x14);
-            Display2.graphics.drawString(text, x, y - 1, 0x14);
-            Display2.graphics.drawString(text, x, y + 1, 0x14);
+            Display2.graphics.drawString(text, x - 1, y, flags);
+            Display2.graphics.drawString(text, x + 1, y, flags);
+            Display2.graphics.drawString(text, x, y - 1, flags);
+            Display2.graphics.drawString(text, x, y + 1, flags);
         }
         Display2.graphics.setColor(colorPrimary);
-        Display2.graphics.drawString(text, x, y, 0x14);
+        Display2.graphics.drawString(text, x, y, flags);
     }
 
     protected static int separatorWidth(final String separator, final boolean useFont) {

@@ -79,8 +79,8 @@ public class SplashScreen{
 			Display2.graphics.drawImage(imageEnd, 320, 180, 3);
 		}
 		frame++;
-		// Runs on every paint after frame 75, so images stay null and the sound is requested again
-		// on each later call.
+		// playSound queues state 6, which onTick applies before the next paint, so the released
+		// images are not drawn again until init loads them anew.
 		if(frame > 75)
 		{
 			imageStart = null;

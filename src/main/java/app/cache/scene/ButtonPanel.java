@@ -54,9 +54,9 @@ public final class ButtonPanel {
                 LevelController.lastY = -1;
                 for (int i = 0; i < this.buttons.length; i++) {
                     if (this.buttons[i] != null && this.buttons[i].isSelected()) {
-                        // The direction index must be within the selected button's key map; button
-                        // 0 has only two entries, so 0xFF02 or 0xFF03 while it is selected would
-                        // index past the end.
+                        // Button 0 has only two entries, so a direction past its key map maps to
+                        // nothing.
+                        if (dir >= this.buttons[i].getKeyMap().length) return -1;
                         return this.buttons[i].getKeyMap()[dir];
                     }
                 }
