@@ -127,8 +127,8 @@ public class PlayLevelTest {
         Emu.call(w, "update");
         assertEquals(length - 4, Emu.num(w, "speed"));
         run(true);
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
-        assertFalse(b(gold, "visible"));
+        // the claw home, the catch is taken in the same tick (after its sound)
+        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0 && !b(gold, "visible"), 20000);
         Emu.waitFor(() -> Emu.num(scene, "score") == before + 250, 5000);
         // the clock runs out short of the goal: the lose overlay, then state 14
         Emu.set(scene, "seconds", 2);
