@@ -12,7 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** #3: sprites, layouts, animations, score digits, dialog frames and font text reach the screen. */
+/** Sprites, layouts, animations, score digits, dialog frames and font text reach the screen. */
 public class DrawingTest {
 
     @BeforeClass

@@ -8,7 +8,7 @@ import harness.Emu;
 import org.junit.Before;
 import org.junit.Test;
 
-/** #8: the fee panel (state 203) against the billing stand-in, unpaid unless the test sets it paid. */
+/** The fee panel (state 203) against the billing stand-in, unpaid unless the test sets it paid. */
 public class FeeTest {
     private Object fx;
     private int from;

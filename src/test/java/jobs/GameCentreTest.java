@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-/** #8: the game centre (state 201) opens the JAD's GameCenterUrl through platformRequest and ends. */
+/** The game centre (state 201) opens the JAD's GameCenterUrl through platformRequest and ends. */
 public class GameCentreTest {
     @Test
     public void opensGameCenterUrl() {

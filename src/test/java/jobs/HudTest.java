@@ -7,7 +7,7 @@ import harness.Emu;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** #6: the HUD in play, its settings, the pause screen and the fee panel. */
+/** The HUD in play, its settings, the pause screen and the fee panel. */
 public class HudTest {
 
     @BeforeClass

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-/** #8: back on the more-games screen: 202 returns to the game, 200 (the exit screen) ends the MIDlet. */
+/** Back on the more-games screen: 202 returns to the game, 200 (the exit screen) ends the MIDlet. */
 public class MoreGamesExitTest {
     @Test
     public void backReturnsFrom202AndExitsFrom200() {

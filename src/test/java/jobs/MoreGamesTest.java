@@ -11,7 +11,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.app.ui.Message;
 
-/** #8: more games (state 200): move between the three, confirm one, the JAD's URL goes to platformRequest. */
+/** More games (state 200): move between the three, confirm one, the JAD's URL goes to platformRequest. */
 public class MoreGamesTest {
     /** MicroEmulator reports each platformRequest as an info message naming the URL. */
     static List<String> requests() {

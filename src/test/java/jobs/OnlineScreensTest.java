@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** #10: the online screens against the stand-in server, walked from the menu, then where each leads. */
+/** The online screens against the stand-in server, walked from the menu, then where each leads. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineScreensTest {
     private static Object fx, table;

@@ -18,7 +18,7 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** #9: each online call through the real transport to the stand-in server, then the reply rules. */
+/** Each online call through the real transport to the stand-in server, then the reply rules. */
 public class OnlineTest {
     private static String base;
     private static Object fx, pc, client;

@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** #5: a level of the scene (st.LevelController) played in state 7, then the rules it rests on. */
+/** A level of the scene (st.LevelController) played in state 7, then the rules it rests on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayLevelTest {
     private static Object scene;

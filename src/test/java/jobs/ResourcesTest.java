@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** #4: the generated files read back through the game's own readers, as the emulator loads them. */
+/** The generated files read back through the game's own readers, as the emulator loads them. */
 public class ResourcesTest {
 
     @BeforeClass

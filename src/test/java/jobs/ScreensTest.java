@@ -9,7 +9,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** #7: the screens GameScreen draws, walked from the menu into play and back, then where each leads. */
+/** The screens GameScreen draws, walked from the menu into play and back, then where each leads. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreensTest {
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import harness.Emu;
 import org.junit.Test;
 
-/** #2: the MIDlet starts in the emulator and gets through the splash and the boot loading. */
+/** The MIDlet starts in the emulator and gets through the splash and the boot loading. */
 public class StartTest {
 
     @Test
