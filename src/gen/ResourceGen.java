@@ -278,7 +278,7 @@ public class ResourceGen {
         filePack("font", frames);
     }
 
-    // ---- raw: angle table and tangent limits for Display2.loadTables / angleOf ----
+    // ---- raw: angle table and tangent limits for MainCanvas.loadTables / angleOf ----
 
     static void raw() throws IOException {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();

@@ -1,14 +1,14 @@
 package game;
 
 public class ActorController implements Behavior {
-   private Player3 actor;
+   private Creature actor;
    private int savedType;
    private int savedLevel;
 
    /**
     * Starts the actor with an energy of 5.
     */
-   public ActorController(Player3 actor) {
+   public ActorController(Creature actor) {
       this.actor = actor;
       actor.setEnergy((byte)5);
    }
@@ -62,7 +62,7 @@ public class ActorController implements Behavior {
          }
 
          if(this.actor.getCell().getStep() > 7) {
-            if(this.actor.getY() - Player3.sizes[this.actor.getMode() - 1][1] > 370) {
+            if(this.actor.getY() - Creature.sizes[this.actor.getMode() - 1][1] > 370) {
                this.actor.setActive(false);
                return;
             }

@@ -12,11 +12,11 @@ public final class ArcState implements Behavior {
 	 */
 	private static final byte[] fallX = {0, 0, 0, 0, 0, 8, 90, 90, 90, 90};
 	private static final byte[] fallY = {0, 0, 0, -70, -60, -10, 20, 30, 40, 50};
-	private Player3 player;
+	private Creature player;
 	private int savedFrame;
 	private int savedCell;
 
-	public ArcState(Player3 owner) {
+	public ArcState(Creature owner) {
 		this.player = owner;
 		this.player.setEnergy((byte) 5);
 	}
@@ -37,7 +37,7 @@ public final class ArcState implements Behavior {
 			} else if (this.player.getCell().getStep() == 7) {
 				this.player.setVy(-15);
 			} else if (this.player.getCell().getStep() > 7) {
-				if (this.player.getY() - Player3.sizes[this.player.getMode() - 1][1] > 370) {
+				if (this.player.getY() - Creature.sizes[this.player.getMode() - 1][1] > 370) {
 					this.player.setActive(false);
 				} else {
 					this.player.setY(this.player.getY() + this.player.getVy());

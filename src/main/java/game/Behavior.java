@@ -1,7 +1,7 @@
 package game;
 
 /**
- * Mode specific logic that Player3 delegates to.
+ * Mode specific logic that Creature delegates to.
  */
 public interface Behavior {
 

@@ -25,7 +25,7 @@ public final class Enemy extends Slot {
 		if (shield < 10)
 			return;
 		
-		// Inverse of Player3: here state 2 draws frame 0.
+		// Inverse of Creature: here state 2 draws frame 0.
 		final int frame = isState(2) ? 0 : 2;
 		if (cell != null) {
 			cell.render(getX() - offsetX, getY() - offsetY, frame, -1, this.shield);

@@ -1,7 +1,7 @@
 package game;
 
 import java.util.Vector;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import shop.coins.Coin;
 
 public class Ground implements Renderer {
@@ -14,10 +14,10 @@ public class Ground implements Renderer {
    }
 
    public final void draw(int offsetX, int offsetY) {
-      Display2.graphics.setColor(14748680);
+      MainCanvas.graphics.setColor(14748680);
       // The fill runs from the view's screen y down to 360, and abs keeps the height positive if
       // that y is below 360.
-      Display2.graphics.fillRect(0, this.view.getY() - offsetY, 640, Math.abs(360 - (this.view.getY() - offsetY)));
+      MainCanvas.graphics.fillRect(0, this.view.getY() - offsetY, 640, Math.abs(360 - (this.view.getY() - offsetY)));
       if(this.view.getCell() != null) {
          this.view.getCell().render(this.view.getX() - offsetX, this.view.getY() - offsetY, 0, -1, 100);
       }

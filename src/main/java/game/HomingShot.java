@@ -1,6 +1,6 @@
 package game;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.graphics.ImageRotator;
 
 final class HomingShot {
@@ -25,11 +25,11 @@ final class HomingShot {
             shot.cooldown = 20;
             // The distance is between 0 and 84 and the angle between 0 and 359, in tens plus
             // units.
-            shot.aimAt(Display2.randomMasked(1019) % 85, Display2.randomMasked(1079) % 36 * 10 + Display2.randomMasked(999) % 10);
+            shot.aimAt(MainCanvas.randomMasked(1019) % 85, MainCanvas.randomMasked(1079) % 36 * 10 + MainCanvas.randomMasked(999) % 10);
          }
       } else {
          shot.cooldown = 20;
-         shot.aimAt(Display2.randomMasked(1019) % 85, Display2.randomMasked(1079) % 36 * 10 + Display2.randomMasked(999) % 10);
+         shot.aimAt(MainCanvas.randomMasked(1019) % 85, MainCanvas.randomMasked(1079) % 36 * 10 + MainCanvas.randomMasked(999) % 10);
       }
 
       shot.target.setX(shot.target.getX() + shot.target.getVx());
@@ -42,10 +42,10 @@ final class HomingShot {
       int dx = this.target.getX() - this.spawnX;
       int dy = this.target.getY() - this.spawnY;
       int currentDistance = (int)Math.sqrt((double)(dx * dx + dy * dy));
-      int currentAngle = Display2.angleOf(dx, dy);
+      int currentAngle = MainCanvas.angleOf(dx, dy);
       if(distance == currentDistance && angle == currentAngle) {
          // This recurses until the random pick differs from the current distance or angle.
-         this.aimAt(Display2.randomMasked(1019) % 85, Display2.randomMasked(1079) % 36 * 10 + Display2.randomMasked(999) % 10);
+         this.aimAt(MainCanvas.randomMasked(1019) % 85, MainCanvas.randomMasked(1079) % 36 * 10 + MainCanvas.randomMasked(999) % 10);
       } else {
          int sin = ImageRotator.sin(angle);
          int cos = ImageRotator.cos(angle);
@@ -54,7 +54,7 @@ final class HomingShot {
          int pointX = this.spawnX + (distance * cos >> 16);
          int pointY = this.spawnY + (distance * sin >> 16);
          int heading;
-         int headingSin = ImageRotator.sin(heading = Display2.angleOf(pointX - this.target.getX(), pointY - this.target.getY()));
+         int headingSin = ImageRotator.sin(heading = MainCanvas.angleOf(pointX - this.target.getX(), pointY - this.target.getY()));
          int headingCos = ImageRotator.cos(heading);
          // This sets a speed of 2 per tick toward the chosen point.
          this.target.setVx(headingCos * 2 >> 16);

@@ -6,14 +6,14 @@ package game;
  */
 public final class JumpState implements Behavior {
 	private static final int[] bounds;
-	private Player3 player;
+	private Creature player;
 
 	static {
 		// Example: width 70 gives edges 80 + 70 = 150 and 560 - (142 - 70) = 488.
-		bounds = new int[] { Player3.sizes[4][0], 142 - Player3.sizes[4][0] };
+		bounds = new int[] { Creature.sizes[4][0], 142 - Creature.sizes[4][0] };
 	}
 
-	public JumpState(final Player3 player) {
+	public JumpState(final Creature player) {
 		this.player = player;
 		this.player.setEnergy((byte) 5);
 	}
@@ -29,7 +29,7 @@ public final class JumpState implements Behavior {
 				if (this.player.getCell().getStep() == 7) {
 					this.player.setVy(-15);
 				} else if (this.player.getCell().getStep() > 7) {
-					if (this.player.getY() - Player3.sizes[this.player.getMode() - 1][1] > 370) {
+					if (this.player.getY() - Creature.sizes[this.player.getMode() - 1][1] > 370) {
 						this.player.setActive(false);
 					} else {
 						this.player.setY(this.player.getY() + this.player.getVy());

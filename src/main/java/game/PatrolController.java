@@ -1,10 +1,10 @@
 package game;
 
 public final class PatrolController implements Behavior {
-   private static final int[] xRange = new int[]{Player3.sizes[0][0], 197 - Player3.sizes[0][0]};
-   private Player3 player;
+   private static final int[] xRange = new int[]{Creature.sizes[0][0], 197 - Creature.sizes[0][0]};
+   private Creature player;
 
-   public PatrolController(Player3 player) {
+   public PatrolController(Creature player) {
       this.player = player;
       // Starts with an energy of 3.
       player.setEnergy((byte)3);
@@ -35,7 +35,7 @@ public final class PatrolController implements Behavior {
          }
 
          if(this.player.getCell().getStep() > 11) {
-            if(this.player.getY() - Player3.sizes[this.player.getMode() - 1][1] > 370) {
+            if(this.player.getY() - Creature.sizes[this.player.getMode() - 1][1] > 370) {
                this.player.setActive(false);
                return;
             }

@@ -13,7 +13,7 @@ public final class PlayerData {
 	private static TextPager spriteRecords;
 	private static TextPager levelRecords;
 
-	public static void loadPlayer(final Player3 player) {
+	public static void loadPlayer(final Creature player) {
 		if (spriteRecords == null) {
 			spriteRecords = GameResources.getStringTable(0);
 		}
@@ -31,7 +31,7 @@ public final class PlayerData {
 		}
 	}
 
-	public static void loadLevel(final Player3 player) {
+	public static void loadLevel(final Creature player) {
 		if (levelRecords == null) {
 			levelRecords = GameResources.getStringTable(1);
 		}

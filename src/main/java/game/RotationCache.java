@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 final class RotationCache {
 
-	private final Player2 owner;
+	private final Claw owner;
 	private int frameCount;
 	private Image[] frames;
 	private int[] pixels;
@@ -39,17 +39,17 @@ final class RotationCache {
 		}
 	}
 
-	private RotationCache(Player2 owner, byte b) {
+	private RotationCache(Claw owner, byte b) {
 		this.owner = owner;
 	}
 
 	static void build(final RotationCache cache) {
 		// Only the first half of the index range plus one is built; higher indexes reuse these
 		// frames mirrored in draw.
-		cache.frameCount = (Player2.getMaxIndexOf(cache.owner) >> 1) + 1;
+		cache.frameCount = (Claw.getMaxIndexOf(cache.owner) >> 1) + 1;
 		// Old frames are dropped before loading so only one set is held.
 		cache.release();
-		final Image image = GameResources.loadImage(1, Player2.getStateOf(cache.owner));
+		final Image image = GameResources.loadImage(1, Claw.getStateOf(cache.owner));
 		cache.frameWidth = image.getWidth();
 		cache.frameHeight = image.getHeight();
 		cache.pixels = new int[cache.frameWidth * cache.frameHeight];
@@ -63,8 +63,8 @@ final class RotationCache {
 			cache.frames[i] = ImageRotator.rotate(cache.pixels, cache.frameWidth, cache.frameHeight, angle);
 			// Pivot relative to the image center, then turned by the 16.16 fixed point sin and
 			// cos, hence the shift by 16.
-			final int pivotDx = Player2.getPitchTable()[Player2.getStateOf(cache.owner)][0] - (cache.frameWidth >> 1);
-			final int pivotDy = Player2.getPitchTable()[Player2.getStateOf(cache.owner)][1] - (cache.frameHeight >> 1);
+			final int pivotDx = Claw.getPitchTable()[Claw.getStateOf(cache.owner)][0] - (cache.frameWidth >> 1);
+			final int pivotDy = Claw.getPitchTable()[Claw.getStateOf(cache.owner)][1] - (cache.frameHeight >> 1);
 			final int width = cache.frames[i].getWidth();
 			cache.offsets[i][0] = (pivotDx * cos + pivotDy * sin >> 16) + (width >> 1);
 			// Both offsets add half the rotated width, so the frame is treated as square.
@@ -75,11 +75,11 @@ final class RotationCache {
 	static void draw(final RotationCache cache, final Graphics g) {
 		// Indexes past the built range map back as max - index and draw mirrored, offset to the
 		// right instead of left.
-		if (Player2.getIndexOf(cache.owner) < cache.frameCount) {
-			final int index = Player2.getIndexOf(cache.owner);
+		if (Claw.getIndexOf(cache.owner) < cache.frameCount) {
+			final int index = Claw.getIndexOf(cache.owner);
 			g.drawImage(cache.frames[index], cache.owner.getX() - cache.offsets[index][0], cache.owner.getY() - cache.offsets[index][1], 20);
 		} else {
-			final int index = Player2.getMaxIndexOf(cache.owner) - Player2.getIndexOf(cache.owner);
+			final int index = Claw.getMaxIndexOf(cache.owner) - Claw.getIndexOf(cache.owner);
 			GraphicsUtil.drawImage(cache.frames[index], cache.owner.getX() + cache.offsets[index][0], cache.owner.getY() - cache.offsets[index][1], 24, 2);
 		}
 	}
@@ -95,7 +95,7 @@ final class RotationCache {
 		return GameResources.loadImage(1, frame);
 	}
 
-	RotationCache(final Player2 player2) {
-		this(player2, (byte) 0);
+	RotationCache(final Claw claw) {
+		this(claw, (byte) 0);
 	}
 }

@@ -1,15 +1,15 @@
 package game;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 
 public final class ScatterController implements Behavior {
-   private static final int[] xRange = new int[]{Player3.sizes[2][0], 176 - Player3.sizes[2][0]};
-   private static final int[] yRange = new int[]{Player3.sizes[2][1], 132 - Player3.sizes[2][1]};
-   private Player3 player;
+   private static final int[] xRange = new int[]{Creature.sizes[2][0], 176 - Creature.sizes[2][0]};
+   private static final int[] yRange = new int[]{Creature.sizes[2][1], 132 - Creature.sizes[2][1]};
+   private Creature player;
    private int timer;
    private int delay;
 
-   public ScatterController(Player3 player) {
+   public ScatterController(Creature player) {
       this.player = player;
       player.setEnergy((byte)5);
       this.delay = 100;
@@ -70,7 +70,7 @@ public final class ScatterController implements Behavior {
             }
 
             if(this.player.getCell().getStep() > 12) {
-               if(this.player.getY() - Player3.sizes[this.player.getMode() - 1][1] > 370) {
+               if(this.player.getY() - Creature.sizes[this.player.getMode() - 1][1] > 370) {
                   this.player.setActive(false);
                   return;
                }
@@ -112,7 +112,7 @@ public final class ScatterController implements Behavior {
       // Splits the usable width into 10 columns and adds a random offset within a column; the y
       // uses 10 rows of 15.
       int step = (480 - xRange[0] - xRange[1]) / 10;
-      this.player.setX(80 + xRange[0] + (step * (Display2.randomMasked(9999) % 10) + Display2.randomMasked(step * 80 - 1) % step));
-      this.player.setY(360 - (15 * (Display2.randomMasked(9999) % 10) + Display2.randomMasked(1199) % 15) - yRange[1]);
+      this.player.setX(80 + xRange[0] + (step * (MainCanvas.randomMasked(9999) % 10) + MainCanvas.randomMasked(step * 80 - 1) % step));
+      this.player.setY(360 - (15 * (MainCanvas.randomMasked(9999) % 10) + MainCanvas.randomMasked(1199) % 15) - yRange[1]);
    }
 }

@@ -9,11 +9,11 @@ public final class ShuttleState implements Behavior {
 	/**
 	 * Example: width 98 gives edges 80 + 98 = 178 and 560 - (197 - 98) = 461.
 	 */
-	private static final int[] bounds = {Player3.sizes[0][0], 197 - Player3.sizes[0][0]};
+	private static final int[] bounds = {Creature.sizes[0][0], 197 - Creature.sizes[0][0]};
 
-	private Player3 player;
+	private Creature player;
 
-	public ShuttleState(Player3 owner) {
+	public ShuttleState(Creature owner) {
 		this.player = owner;
 		this.player.setEnergy((byte) 5);
 	}
@@ -36,7 +36,7 @@ public final class ShuttleState implements Behavior {
 			} else if (this.player.getCell().getStep() > 11) {
 				// Once the sprite top is below 370 it is deactivated, so the fall ends without
 				// further movement.
-				if (this.player.getY() - Player3.sizes[this.player.getMode() - 1][1] > 370) {
+				if (this.player.getY() - Creature.sizes[this.player.getMode() - 1][1] > 370) {
 					this.player.setActive(false);
 				} else {
 					this.player.setY(this.player.getY() + this.player.getVy());

@@ -5,14 +5,14 @@ import app.map.Camera;
 import app.map.ObjectUpdater;
 import app.res.GameResources;
 import app.popup.DialogManager;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.popup.Events;
 
 import game.Boss;
 import game.Enemy;
 import game.Item;
-import game.Player2;
-import game.Player3;
+import game.Claw;
+import game.Creature;
 import game.ShooterTurret;
 import game.Sprite;
 
@@ -28,7 +28,7 @@ public final class LevelController {
     private byte mode;
     private app.graphics.LevelController camera;
     private ShooterTurret hero;
-    private Player2 walker;
+    private Claw claw;
     private Sprite[] sprites;
     private Item[] effects;
     private Item[] overlays;
@@ -84,7 +84,7 @@ public final class LevelController {
         // The demo on tutorial level 2 waits until cooldown runs out, and any key then switches it
         // to playing.
         if (this.world == 0 && this.stage == 0 && this.level == 2 && !GameCanvas.effects.isPaid(0) && this.canAct()) {
-            if (Display2.lastKey != 268435455) {
+            if (MainCanvas.lastKey != 268435455) {
                 this.setPlaying(true);
                 GameCanvas.effects.requestFee(0);
             }
@@ -95,11 +95,11 @@ public final class LevelController {
         tips:
         if (this.slotBoard.isFlagged()) {
             if (this.slotBoard.isFlaggedAt(0)) {
-                if (Display2.lastKey != -5 && Display2.lastKey != 53) {
+                if (MainCanvas.lastKey != -5 && MainCanvas.lastKey != 53) {
                     // While tip 0 is open, any other key is swallowed. Fire or 5 dismisses it.
-                    Display2.lastKey = 268435455;
+                    MainCanvas.lastKey = 268435455;
                 } else {
-                    this.walker.setPaused(false);
+                    this.claw.setPaused(false);
                     this.paused = false;
                     this.slotBoard.markMissed((byte) 0);
                 }
@@ -109,9 +109,9 @@ public final class LevelController {
             // Each tip with a key only takes that key while no other pending tip is up. Key 2 goes
             // to tips 1 and 7, key 1 to tip 3, and key 3 to tip 2.
             if (this.slotBoard.isFlaggedAt(1) && (!this.slotBoard.isFlaggedAt(3) || !this.slotBoard.isRevealed(3)) && (!this.slotBoard.isFlaggedAt(2) || !this.slotBoard.isRevealed(2))) {
-                if (Display2.lastKey == 50) {
+                if (MainCanvas.lastKey == 50) {
                     if (this.slotBoard.isRevealed(1)) {
-                        this.walker.setPaused(false);
+                        this.claw.setPaused(false);
                         this.paused = false;
                     }
 
@@ -119,15 +119,15 @@ public final class LevelController {
                     break tips;
                 }
                 if (this.slotBoard.isRevealed(1)) {
-                    Display2.lastKey = 268435455;
+                    MainCanvas.lastKey = 268435455;
                     break tips;
                 }
             }
 
             if (this.slotBoard.isFlaggedAt(7) && (!this.slotBoard.isFlaggedAt(3) || !this.slotBoard.isRevealed(3)) && (!this.slotBoard.isFlaggedAt(2) || !this.slotBoard.isRevealed(2))) {
-                if (Display2.lastKey == 50) {
+                if (MainCanvas.lastKey == 50) {
                     if (this.slotBoard.isRevealed(7)) {
-                        this.walker.setPaused(false);
+                        this.claw.setPaused(false);
                         this.paused = false;
                     }
 
@@ -135,15 +135,15 @@ public final class LevelController {
                     break tips;
                 }
                 if (this.slotBoard.isRevealed(7)) {
-                    Display2.lastKey = 268435455;
+                    MainCanvas.lastKey = 268435455;
                     break tips;
                 }
             }
 
             if (this.slotBoard.isFlaggedAt(3) && (!this.slotBoard.isFlaggedAt(1) || !this.slotBoard.isRevealed(1)) && (!this.slotBoard.isFlaggedAt(7) || !this.slotBoard.isRevealed(7)) && (!this.slotBoard.isFlaggedAt(2) || !this.slotBoard.isRevealed(2))) {
-                if (Display2.lastKey == 49) {
+                if (MainCanvas.lastKey == 49) {
                     if (this.slotBoard.isRevealed(3)) {
-                        this.walker.setPaused(false);
+                        this.claw.setPaused(false);
                         this.paused = false;
                     }
 
@@ -151,15 +151,15 @@ public final class LevelController {
                     break tips;
                 }
                 if (this.slotBoard.isRevealed(3)) {
-                    Display2.lastKey = 268435455;
+                    MainCanvas.lastKey = 268435455;
                     break tips;
                 }
             }
 
             if (this.slotBoard.isFlaggedAt(2) && (!this.slotBoard.isFlaggedAt(3) || !this.slotBoard.isRevealed(3)) && (!this.slotBoard.isFlaggedAt(1) || !this.slotBoard.isRevealed(1)) && (!this.slotBoard.isFlaggedAt(7) || !this.slotBoard.isRevealed(7))) {
-                if (Display2.lastKey == 51) {
+                if (MainCanvas.lastKey == 51) {
                     if (this.slotBoard.isRevealed(2)) {
-                        this.walker.setPaused(false);
+                        this.claw.setPaused(false);
                         this.paused = false;
                     }
 
@@ -167,19 +167,19 @@ public final class LevelController {
                     break tips;
                 }
                 if (this.slotBoard.isRevealed(2)) {
-                    Display2.lastKey = 268435455;
+                    MainCanvas.lastKey = 268435455;
                     break tips;
                 }
             }
 
-            if (this.slotBoard.isFlaggedAt(4) && Display2.lastKey == -7) {
+            if (this.slotBoard.isFlaggedAt(4) && MainCanvas.lastKey == -7) {
                 this.slotBoard.markMissed((byte) 4);
             } else {
-                if (this.slotBoard.isFlaggedAt(5) && (Display2.lastKey == -5 || Display2.lastKey == 53)) {
+                if (this.slotBoard.isFlaggedAt(5) && (MainCanvas.lastKey == -5 || MainCanvas.lastKey == 53)) {
                     this.slotBoard.markMissed((byte) 5);
                 }
 
-                if (this.slotBoard.isFlaggedAt(8) && (Display2.lastKey == -5 || Display2.lastKey == 53)) {
+                if (this.slotBoard.isFlaggedAt(8) && (MainCanvas.lastKey == -5 || MainCanvas.lastKey == 53)) {
                     this.slotBoard.markMissed((byte) 8);
                 }
             }
@@ -188,7 +188,7 @@ public final class LevelController {
         if (this.finished) {
             return;
         }
-        switch (Display2.lastKey) {
+        switch (MainCanvas.lastKey) {
         case -7:
             if (GameCanvas.effects.isPaid(0)) {
                 playSoundEffect(8);
@@ -203,13 +203,13 @@ public final class LevelController {
             break;
         case -5:
         case 53:
-            if (this.walker.isPhase(0)) {
+            if (this.claw.isPhase(0)) {
                 if (this.bonusActive) {
                     if (this.sprites != null) {
-                        this.walker.setPaused(true);
+                        this.claw.setPaused(true);
                         this.startShake(1, 1);
-                        int minAngle = this.walker.getCurrentY() - 30;
-                        int maxAngle = this.walker.getCurrentY() + 30;
+                        int minAngle = this.claw.getCurrentY() - 30;
+                        int maxAngle = this.claw.getCurrentY() + 30;
                         int[] found = new int[this.sprites.length];
                         int count = 0;
 
@@ -219,12 +219,12 @@ public final class LevelController {
                                 Enemy enemy = (Enemy) this.sprites[i];
                                 int cx = enemy.getX() + enemy.getArmor();
                                 int cy = enemy.getY() + enemy.getAmmo();
-                                int distSq = (cx - this.walker.getX()) * (cx - this.walker.getX()) + (cy - this.walker.getY()) * (cy - this.walker.getY());
-                                int angle = Display2.angleOf(cx - this.walker.getX(), cy - this.walker.getY());
+                                int distSq = (cx - this.claw.getX()) * (cx - this.claw.getX()) + (cy - this.claw.getY()) * (cy - this.claw.getY());
+                                int angle = MainCanvas.angleOf(cx - this.claw.getX(), cy - this.claw.getY());
                                 // distSq minus radius squared is the tangent length squared. If
-                                // the walker is inside the radius, this goes negative and sqrt
+                                // the claw is inside the radius, this goes negative and sqrt
                                 // returns NaN.
-                                int spread = Display2.angleOf((int) Math.sqrt((double) (distSq - enemy.getRadius() * enemy.getRadius())), enemy.getRadius());
+                                int spread = MainCanvas.angleOf((int) Math.sqrt((double) (distSq - enemy.getRadius() * enemy.getRadius())), enemy.getRadius());
                                 if (angle - spread <= maxAngle && angle + spread >= minAngle) {
                                     found[count] = i;
                                     ++count;
@@ -241,7 +241,7 @@ public final class LevelController {
                         }
                     }
                 } else {
-                    this.walker.setPhase(1);
+                    this.claw.setPhase(1);
                 }
             }
             break;
@@ -269,7 +269,7 @@ public final class LevelController {
             }
             break;
         case 50:
-            if ((this.slotBoard.isEmpty(1) || this.slotBoard.isEmpty(7)) && this.walker.getTargetId() >= 0) {
+            if ((this.slotBoard.isEmpty(1) || this.slotBoard.isEmpty(7)) && this.claw.getTargetId() >= 0) {
                 playSoundEffect(8);
                 if (!this.isFree(1)) {
                     if (this.timeLeft < this.engine.hud.getShopEntry(1)[1]) {
@@ -288,13 +288,13 @@ public final class LevelController {
                     this.bonus.setPosition(this.hero.getX(), this.hero.getY());
                     this.bonus.setVisible(true);
                     this.bonus.setTag(0);
-                    this.walker.setPaused(true);
+                    this.claw.setPaused(true);
                     this.paused = true;
                 }
             }
             break;
         case 51:
-            if (this.slotBoard.isEmpty(2) && this.walker.isPhase(0) && !this.bonusActive) {
+            if (this.slotBoard.isEmpty(2) && this.claw.isPhase(0) && !this.bonusActive) {
                 playSoundEffect(8);
                 if (!this.isFree(2)) {
                     if (this.timeLeft < this.engine.hud.getShopEntry(2)[1]) {
@@ -328,10 +328,10 @@ public final class LevelController {
                 if (this.sprites[i] != null && this.sprites[i] instanceof Enemy) {
                     Enemy enemy = (Enemy) this.sprites[i];
                     // The level counts as cleared when no visible enemy is left, apart from type
-                    // 23. Type 22 enemies are ignored once the walker is weak and has fewer than
+                    // 23. Type 22 enemies are ignored once the claw is weak and has fewer than
                     // 20 coins, so they cannot block the end.
                     if (enemy.isVisible() && !enemy.isLevel(23)) {
-                        if (enemy.isLevel(22) && this.walker.getState2() < 4 && this.timeLeft < 20) {
+                        if (enemy.isLevel(22) && this.claw.getState2() < 4 && this.timeLeft < 20) {
                             continue;
                         }
 
@@ -352,20 +352,20 @@ public final class LevelController {
         if (this.playing) {
             if (this.delay > 0) {
                 --this.delay;
-            } else if (this.walker.isPhase(0)) {
-                this.walker.setPhase(1);
+            } else if (this.claw.isPhase(0)) {
+                this.claw.setPhase(1);
             }
         }
 
-        this.walker.update();
-        if (this.walker.isDirty()) {
+        this.claw.update();
+        if (this.claw.isDirty()) {
             this.updateCombo(false);
         }
 
-        switch (this.walker.getPhase()) {
+        switch (this.claw.getPhase()) {
         case 0:
-            if (this.walker.getTargetId() >= 0) {
-                this.capture(this.walker.getTargetId());
+            if (this.claw.getTargetId() >= 0) {
+                this.capture(this.claw.getTargetId());
                 this.setSpin(false);
             }
             break;
@@ -373,58 +373,58 @@ public final class LevelController {
             break;
         }
 
-        if (this.walker.getTargetId() >= 0) {
-            int hooked = this.walker.getTargetId();
+        if (this.claw.getTargetId() >= 0) {
+            int hooked = this.claw.getTargetId();
             if (this.sprites != null && this.sprites[hooked] != null && this.sprites[hooked].isVisible()) {
                 // Power 7 snaps the line to length 20 for any catch except type 21, which gives an
                 // instant reel-in.
                 if (this.hasPower((byte) 7) && !((Enemy) this.sprites[hooked]).isLevel(21)) {
-                    this.walker.setSpeed(20);
-                    this.walker.moveInDirection(this.walker.getCurrentY());
+                    this.claw.setSpeed(20);
+                    this.claw.moveInDirection(this.claw.getCurrentY());
                 }
 
-                // A hooked enemy copies the walker's velocity so it travels with the line.
-                this.sprites[hooked].setVx(this.walker.getVx());
-                this.sprites[hooked].setVy(this.walker.getVy());
+                // A hooked enemy copies the claw's velocity so it travels with the line.
+                this.sprites[hooked].setVx(this.claw.getVx());
+                this.sprites[hooked].setVy(this.claw.getVy());
             }
         }
 
         if (this.bonus != null && this.bonus.isVisible()) {
             // The bonus item climbs the line 15 units per tick until it is within 15 of the hook
             // tip, at line length plus 10, and then resolves the catch.
-            if (Math.abs(this.bonus.getTag() - (this.walker.getSpeed() + 10)) > 15) {
+            if (Math.abs(this.bonus.getTag() - (this.claw.getSpeed() + 10)) > 15) {
                 this.bonus.setTag(this.bonus.getTag() + 15);
-                int sin = ImageRotator.sin(this.walker.getCurrentY());
-                int cos = ImageRotator.cos(this.walker.getCurrentY());
+                int sin = ImageRotator.sin(this.claw.getCurrentY());
+                int cos = ImageRotator.cos(this.claw.getCurrentY());
                 // sin and cos are 16.16 fixed point, so the product is shifted right 16 to get
                 // pixels.
-                this.bonus.setPosition(this.walker.getX2() + (this.bonus.getTag() * cos >> 16), this.walker.getY2() + (this.bonus.getTag() * sin >> 16));
+                this.bonus.setPosition(this.claw.getX2() + (this.bonus.getTag() * cos >> 16), this.claw.getY2() + (this.bonus.getTag() * sin >> 16));
             } else {
                 this.bonus.setVisible(false);
-                this.walker.setPaused(false);
+                this.claw.setPaused(false);
                 this.paused = false;
-                this.spawnEffect(this.walker.getTargetId(), 7, this.walker.getX(), this.walker.getY());
+                this.spawnEffect(this.claw.getTargetId(), 7, this.claw.getX(), this.claw.getY());
                 playSoundEffect(1);
-                Enemy caught = (Enemy) this.sprites[this.walker.getTargetId()];
+                Enemy caught = (Enemy) this.sprites[this.claw.getTargetId()];
                 if (caught.isLevel(21)) {
                     // 70% of the time this becomes one of types 11..13, otherwise one of types
                     // 16..19.
-                    if (Display2.randomMasked(9999) % 100 < 70) {
-                        caught.setLevel(11 + Display2.randomMasked(998) % 3);
+                    if (MainCanvas.randomMasked(9999) % 100 < 70) {
+                        caught.setLevel(11 + MainCanvas.randomMasked(998) % 3);
                     } else {
-                        caught.setLevel(16 + Display2.randomMasked(999) % 4);
+                        caught.setLevel(16 + MainCanvas.randomMasked(999) % 4);
                     }
 
-                    this.walker.bindTarget(caught);
-                    int dx = caught.getX() + caught.getArmor() - this.walker.getX2();
-                    int dy = caught.getY() + caught.getAmmo() - this.walker.getY2();
+                    this.claw.bindTarget(caught);
+                    int dx = caught.getX() + caught.getArmor() - this.claw.getX2();
+                    int dy = caught.getY() + caught.getAmmo() - this.claw.getY2();
                     // Line length is the distance from origin to the enemy centre minus the hook
                     // offset, so the tip sits on the centre.
-                    this.walker.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getBonus());
-                    this.walker.moveInDirection(this.walker.getCurrentY());
+                    this.claw.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.claw.getBonus());
+                    this.claw.moveInDirection(this.claw.getCurrentY());
                     caught.stopEffect();
                     caught.setShield(100);
-                    caught.setPosition(this.walker.getCx() - caught.getArmor(), this.walker.getCy() - caught.getAmmo());
+                    caught.setPosition(this.claw.getCx() - caught.getArmor(), this.claw.getCy() - caught.getAmmo());
                     this.setSpin(true);
                 } else {
                     if (caught.getLevel() <= 3) {
@@ -432,7 +432,7 @@ public final class LevelController {
                     }
 
                     caught.setVisible(false);
-                    this.walker.clearTarget();
+                    this.claw.clearTarget();
                 }
             }
         }
@@ -444,18 +444,18 @@ public final class LevelController {
                     Enemy enemy = (Enemy) this.sprites[this.targets[i]];
                     int cx = enemy.getX() + enemy.getArmor();
                     int cy = enemy.getY() + enemy.getAmmo();
-                    int distSq = (cx - this.walker.getX()) * (cx - this.walker.getX()) + (cy - this.walker.getY()) * (cy - this.walker.getY());
-                    int angle = Display2.angleOf(cx - this.walker.getX(), cy - this.walker.getY());
+                    int distSq = (cx - this.claw.getX()) * (cx - this.claw.getX()) + (cy - this.claw.getY()) * (cy - this.claw.getY());
+                    int angle = MainCanvas.angleOf(cx - this.claw.getX(), cy - this.claw.getY());
                     // Each tick the enemy is drawn closer by its growing drag, 2 more per tick, so
                     // the pull speeds up. The distance never goes below 0.
                     int dist = (int) Math.max(Math.sqrt((double) distSq) - (double) enemy.getTimer(), 0.0D);
                     int sin = ImageRotator.sin(angle);
                     int cos = ImageRotator.cos(angle);
-                    enemy.setPosition(this.walker.getX() + (dist * cos >> 16) - enemy.getArmor(), this.walker.getY() + (dist * sin >> 16) - enemy.getAmmo());
+                    enemy.setPosition(this.claw.getX() + (dist * cos >> 16) - enemy.getArmor(), this.claw.getY() + (dist * sin >> 16) - enemy.getAmmo());
                     enemy.setTimer(enemy.getTimer() + 2);
                     enemy.setShield(100);
                     enemy.stopEffect();
-                    // Caught once it is within 3 pixels of the walker.
+                    // Caught once it is within 3 pixels of the claw.
                     if (dist < 3) {
                         this.capture(enemy.getTag());
                         this.startShake(1, 1);
@@ -474,7 +474,7 @@ public final class LevelController {
             }
 
             if (allCaught) {
-                this.walker.setPaused(false);
+                this.claw.setPaused(false);
                 this.setBonusActive(false);
                 this.targets = null;
             }
@@ -485,9 +485,9 @@ public final class LevelController {
             for (int i = 0; i < this.sprites.length; ++i) {
                 if (this.sprites[i] != null) {
                     if (!this.sprites[i].isVisible()) {
-                        // A hidden Player3 shows tip 2, but only when the walker is idle and no
+                        // A hidden Creature shows tip 2, but only when the claw is idle and no
                         // bonus sweep is running.
-                        if (this.sprites[i] instanceof Player3 && this.walker.isPhase(0) && !this.bonusActive) {
+                        if (this.sprites[i] instanceof Creature && this.claw.isPhase(0) && !this.bonusActive) {
                             this.tryPress((byte) 2);
                         }
                     } else if (this.sprites[i] instanceof Enemy) {
@@ -498,27 +498,27 @@ public final class LevelController {
                                     if (this.sprites[i].getX() - this.target.getX() >= -20 && this.sprites[i].getX() - this.target.getX() < 20 && ((Enemy) this.sprites[i]).getShield() == 0) {
                                         ((Enemy) this.sprites[i]).setShield(50);
                                     }
-                                } else if (this.target.isKind(22) && this.sprites[i].getY() >= this.target.getY() - 30 && (this.walker.getTargetId() < 0 || this.walker.getTargetId() != this.sprites[i].getTag())) {
+                                } else if (this.target.isKind(22) && this.sprites[i].getY() >= this.target.getY() - 30 && (this.claw.getTargetId() < 0 || this.claw.getTargetId() != this.sprites[i].getTag())) {
                                     this.sprites[i].setVisible(false);
                                     this.spawnEffect(this.sprites[i].getTag(), 18, this.sprites[i].getX() + ((Enemy) this.sprites[i]).getArmor(), this.sprites[i].getY() + ((Enemy) this.sprites[i]).getAmmo());
                                 }
                             }
                         }
-                    } else if (this.sprites[i] instanceof Player3) {
-                        ((Player3) this.sprites[i]).update();
-                        // Player3 objects are pushed back 50..69 pixels above the target line
+                    } else if (this.sprites[i] instanceof Creature) {
+                        ((Creature) this.sprites[i]).update();
+                        // Creature objects are pushed back 50..69 pixels above the target line
                         // before their animation reaches frame 7.
-                        if (this.target != null && this.target.isKind(22) && ((Player3) this.sprites[i]).getCell().getStep() < 7 && this.sprites[i].getY() > this.target.getY() - 30) {
-                            this.sprites[i].setY(this.target.getY() - 50 - Display2.randomMasked(999) % 20);
+                        if (this.target != null && this.target.isKind(22) && ((Creature) this.sprites[i]).getCell().getStep() < 7 && this.sprites[i].getY() > this.target.getY() - 30) {
+                            this.sprites[i].setY(this.target.getY() - 50 - MainCanvas.randomMasked(999) % 20);
                         }
                     }
                 }
             }
         }
 
-        if (this.walker.isPhase(1) && this.sprites != null) {
+        if (this.claw.isPhase(1) && this.sprites != null) {
             for (int i = 0; i < this.sprites.length; ++i) {
-                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isActive() && Sprite.circleHit(this.walker, this.sprites[i])) {
+                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i].isActive() && Sprite.circleHit(this.claw, this.sprites[i])) {
                     if (this.sprites[i] instanceof Enemy) {
                         if (this.hasPower((byte) 8) && ((Enemy) this.sprites[i]).getLevel() < 7) {
                             this.updateCombo(true);
@@ -531,33 +531,33 @@ public final class LevelController {
 
                         Enemy enemy = (Enemy) this.sprites[i];
                         grab:
-                        if (!enemy.isLevel(3) || this.walker.getState2() != 0 || enemy.getCell().getStep() <= 3) {
-                            this.walker.bindTarget(enemy);
-                            int dx = enemy.getX() + enemy.getArmor() - this.walker.getX2();
-                            int dy = enemy.getY() + enemy.getAmmo() - this.walker.getY2();
-                            this.walker.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.walker.getBonus());
-                            this.walker.moveInDirection(this.walker.getCurrentY());
+                        if (!enemy.isLevel(3) || this.claw.getState2() != 0 || enemy.getCell().getStep() <= 3) {
+                            this.claw.bindTarget(enemy);
+                            int dx = enemy.getX() + enemy.getArmor() - this.claw.getX2();
+                            int dy = enemy.getY() + enemy.getAmmo() - this.claw.getY2();
+                            this.claw.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.claw.getBonus());
+                            this.claw.moveInDirection(this.claw.getCurrentY());
                             switch (enemy.getLevel()) {
                             case 2:
                                 this.setAnchor(enemy);
                                 this.tryPress((byte) 7);
                                 enemy.stopEffect();
-                                enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                                enemy.setPosition(this.claw.getCx() - enemy.getArmor(), this.claw.getCy() - enemy.getAmmo());
                                 enemy.setShield(100);
                                 break grab;
                             case 3:
-                                if (this.walker.getState2() > 0) {
+                                if (this.claw.getState2() > 0) {
                                     this.setAnchor(enemy);
                                     this.tryPress((byte) 7);
                                     enemy.stopEffect();
-                                    enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                                    enemy.setPosition(this.claw.getCx() - enemy.getArmor(), this.claw.getCy() - enemy.getAmmo());
                                     enemy.setShield(100);
                                     break grab;
                                 }
                                 this.tryPress((byte) 41);
                                 break grab;
                             case 6:
-                                if (this.walker.getState2() <= 0) {
+                                if (this.claw.getState2() <= 0) {
                                     this.tryPress((byte) 41);
                                     break grab;
                                 }
@@ -565,7 +565,7 @@ public final class LevelController {
                                 // the switch, while break grab skips it.
                                 break;
                             case 7:
-                                if (this.walker.getState2() <= 2) {
+                                if (this.claw.getState2() <= 2) {
                                     this.tryPress((byte) 41);
                                     break grab;
                                 }
@@ -574,7 +574,7 @@ public final class LevelController {
                             case 15:
                                 this.setAnchor(enemy);
                                 enemy.stopEffect();
-                                enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                                enemy.setPosition(this.claw.getCx() - enemy.getArmor(), this.claw.getCy() - enemy.getAmmo());
                                 enemy.setShield(100);
                                 break grab;
                             case 21:
@@ -586,7 +586,7 @@ public final class LevelController {
 
                             this.setAnchor(enemy);
                             enemy.stopEffect();
-                            enemy.setPosition(this.walker.getCx() - enemy.getArmor(), this.walker.getCy() - enemy.getAmmo());
+                            enemy.setPosition(this.claw.getCx() - enemy.getArmor(), this.claw.getCy() - enemy.getAmmo());
                             enemy.setShield(100);
                         }
 
@@ -594,19 +594,19 @@ public final class LevelController {
                         break;
                     }
 
-                    // Any other sprite type ends the scan. A Player3 of type 2 is passed over, and
+                    // Any other sprite type ends the scan. A Creature of type 2 is passed over, and
                     // the scan continues.
-                    if (!(this.sprites[i] instanceof Player3)) {
+                    if (!(this.sprites[i] instanceof Creature)) {
                         break;
                     }
 
-                    if (!((Player3) this.sprites[i]).isSpeed(2)) {
+                    if (!((Creature) this.sprites[i]).isSpeed(2)) {
                         this.updateCombo(true);
-                        // A Player3 hit bounces the line back.
-                        this.walker.setPhase(-1);
-                        ((Player3) this.sprites[i]).hurt();
+                        // A Creature hit bounces the line back.
+                        this.claw.setPhase(-1);
+                        ((Creature) this.sprites[i]).hurt();
                         playSoundEffect(6);
-                        if (((Player3) this.sprites[i]).getEnergy() <= 0) {
+                        if (((Creature) this.sprites[i]).getEnergy() <= 0) {
                             this.spawnEffect(0, 15, this.sprites[i].getX(), this.sprites[i].getY());
                         } else {
                             this.spawnEffect(0, 14, this.sprites[i].getX(), this.sprites[i].getY());
@@ -694,22 +694,22 @@ public final class LevelController {
 
         if (this.sprites != null) {
             for (int i = 0; i < this.sprites.length; ++i) {
-                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i] instanceof Player3) {
+                if (this.sprites[i] != null && this.sprites[i].isVisible() && this.sprites[i] instanceof Creature) {
                     this.camera.placeSprite(this.sprites[i]);
                 }
             }
         }
 
-        this.walker.paint(graphics);
+        this.claw.paint(graphics);
         if (this.hasPower((byte) 9)) {
             graphics.setColor(16777215);
-            int sin = ImageRotator.sin(this.walker.getCurrentY());
-            int cos = ImageRotator.cos(this.walker.getCurrentY());
-            graphics.drawLine(this.walker.getX(), this.walker.getY(), this.walker.getX2() + (cos * 300 >> 16), this.walker.getY2() + (sin * 300 >> 16));
+            int sin = ImageRotator.sin(this.claw.getCurrentY());
+            int cos = ImageRotator.cos(this.claw.getCurrentY());
+            graphics.drawLine(this.claw.getX(), this.claw.getY(), this.claw.getX2() + (cos * 300 >> 16), this.claw.getY2() + (sin * 300 >> 16));
         }
 
         if (this.bonusActive) {
-            GameScreen.drawSweep(graphics, this.walker.getX(), this.walker.getY(), this.walker.getCurrentY() - 30, this.walker.getCurrentY() + 30);
+            GameScreen.drawSweep(graphics, this.claw.getX(), this.claw.getY(), this.claw.getCurrentY() - 30, this.claw.getCurrentY() + 30);
         }
 
         if (this.target != null) {
@@ -724,22 +724,22 @@ public final class LevelController {
                     if (this.effects[i].getCell().isFinished()) {
                         // release further enemies in shuffled order
                         if (this.effects[i].isKind(14)) {
-                            int released = 1 + Display2.randomMasked(999) % 2;
+                            int released = 1 + MainCanvas.randomMasked(999) % 2;
 
                             for (int k = 0; k < released; ++k) {
                                 // Entries are enabled in shuffled order, starting after those
                                 // already released. Example: with 2 released and a roll of 2,
                                 // order[2] and order[3] are enabled.
-                                this.sprites[this.order[((Player3) this.sprites[0]).getTimer() + k]].setActive(true);
+                                this.sprites[this.order[((Creature) this.sprites[0]).getTimer() + k]].setActive(true);
                             }
 
-                            ((Player3) this.sprites[0]).setTimer(((Player3) this.sprites[0]).getTimer() + released);
+                            ((Creature) this.sprites[0]).setTimer(((Creature) this.sprites[0]).getTimer() + released);
                         } else if (this.effects[i].isKind(15)) {
                             // Enables every entry that has not been released yet. The count is
                             // length-1 minus the number released, which keeps the index inside
                             // order.
-                            for (int k = 0; k < this.sprites.length - 1 - ((Player3) this.sprites[0]).getTimer(); ++k) {
-                                this.sprites[this.order[((Player3) this.sprites[0]).getTimer() + k]].setActive(true);
+                            for (int k = 0; k < this.sprites.length - 1 - ((Creature) this.sprites[0]).getTimer(); ++k) {
+                                this.sprites[this.order[((Creature) this.sprites[0]).getTimer() + k]].setActive(true);
                             }
                         }
 
@@ -776,12 +776,12 @@ public final class LevelController {
                     playSoundEffect(2);
                 } else if (this.overlays[i].isKind(10) && this.overlays[i].getCell().getStep() > 14) {
                     // Any key skips the rest of the result animation.
-                    if (Display2.lastKey != 268435455) {
+                    if (MainCanvas.lastKey != 268435455) {
                         GameCanvas.playSound(this.unlocksNext() ? 19 : 14);
                         removeSlot(this.overlays, i);
                         --i;
                     }
-                } else if (this.overlays[i].isKind(11) && this.overlays[i].getCell().getStep() > 7 && Display2.lastKey != 268435455) {
+                } else if (this.overlays[i].isKind(11) && this.overlays[i].getCell().getStep() > 7 && MainCanvas.lastKey != 268435455) {
                     GameCanvas.playSound(14);
                     removeSlot(this.overlays, i);
                     --i;
@@ -794,7 +794,7 @@ public final class LevelController {
             if (this.hint.isKind(19) && this.hint.getCell() != null && this.hint.getCell().getStep() == 4) {
                 // The combo bonus is 10 for each catch past the first. Example: a combo of 4 gives
                 // 30. It is added while the hint sits on frame 4.
-                int comboScore = (this.walker.getCounter() - 1) * 10;
+                int comboScore = (this.claw.getCounter() - 1) * 10;
                 this.addScore(comboScore);
                 this.showScorePopup(comboScore, true, false);
             }
@@ -805,7 +805,7 @@ public final class LevelController {
         }
 
         if (this.flash) {
-            Display2.fillScreen(this.flashColor);
+            MainCanvas.fillScreen(this.flashColor);
             this.flash = false;
         }
     }
@@ -901,7 +901,7 @@ public final class LevelController {
                 if (this.mode == 1) {
                     // A returning player past level 2 with the tutorial flag clear reloads the
                     // checkpoint, keeping the coins currently held.
-                    if (!GameCanvas.effects.isPaid(0) && Display2.readByte(81) >= 2) {
+                    if (!GameCanvas.effects.isPaid(0) && MainCanvas.readByte(81) >= 2) {
                         int money = this.timeLeft;
                         this.loadCheckpoint();
                         this.addCoins(money);
@@ -909,7 +909,7 @@ public final class LevelController {
                         this.level = 0;
                         if (isNewSave()) {
                             this.shuffleSlots();
-                            Display2.writeByte((byte) 1, 1);
+                            MainCanvas.writeByte((byte) 1, 1);
                             this.slotBoard.saveCounts();
                             this.saveProgress();
                         } else {
@@ -946,7 +946,7 @@ public final class LevelController {
                 this.bonus.setVisible(false);
                 break;
             case 4:
-                this.resetWalker();
+                this.resetClaw();
                 this.setBonusActive(false);
                 this.targets = null;
                 break;
@@ -996,8 +996,8 @@ public final class LevelController {
                 this.camera.buildSprites(this.sprites, this.isBonusStage());
                 this.camera.apply(new ObjectUpdater(this.sprites));
                 this.effects = new Item[this.camera.getState()];
-                if (this.sprites[0] instanceof Player3) {
-                    // Slot 0 holds the Player3, so order lists indices 1..length-1. These are the
+                if (this.sprites[0] instanceof Creature) {
+                    // Slot 0 holds the Creature, so order lists indices 1..length-1. These are the
                     // objects it releases over time.
                     this.order = new int[this.sprites.length - 1];
 
@@ -1010,7 +1010,7 @@ public final class LevelController {
                         // This is a Fisher-Yates shuffle working from the back. The random range
                         // is a multiple of the remaining count before the modulo, so each pick
                         // lands on 0..remaining-1.
-                        int pick = Display2.randomMasked((this.order.length - i) * 80 - 1) % (this.order.length - i);
+                        int pick = MainCanvas.randomMasked((this.order.length - i) * 80 - 1) % (this.order.length - i);
                         if (pick != this.order.length - 1 - i) {
                             int swap = this.order[pick];
                             this.order[pick] = this.order[this.order.length - 1 - i];
@@ -1022,7 +1022,7 @@ public final class LevelController {
                         this.tryPress((byte) 5);
                     }
 
-                    if (((Player3) this.sprites[0]).isMode(4)) {
+                    if (((Creature) this.sprites[0]).isMode(4)) {
                         this.spawnAt(26, 320, 360);
                     }
                 }
@@ -1058,7 +1058,7 @@ public final class LevelController {
             break;
         case 3:
             if (command == 4) {
-                this.resetWalker();
+                this.resetClaw();
             } else if (command == 6) {
                 if (this.hasPower((byte) 6) && this.sprites != null) {
                     for (int i = 0; i < this.sprites.length; ++i) {
@@ -1122,7 +1122,7 @@ public final class LevelController {
             }
 
             // The unlocked level stored at record 81 only ever grows.
-            if (this.level > Display2.readByte(81)) {
+            if (this.level > MainCanvas.readByte(81)) {
                 this.saveUnlocked();
             }
             break;
@@ -1135,17 +1135,17 @@ public final class LevelController {
         }
     }
 
-    private void resetWalker() {
-        if (this.walker == null) {
-            this.walker = new Player2();
+    private void resetClaw() {
+        if (this.claw == null) {
+            this.claw = new Claw();
         }
 
-        this.walker.setPosition2(this.hero.getX(), this.hero.getY());
-        this.walker.reset();
-        // The walker stays inactive in mode 3, on the first tutorial level, and on tutorial levels
+        this.claw.setPosition2(this.hero.getX(), this.hero.getY());
+        this.claw.reset();
+        // The claw stays inactive in mode 3, on the first tutorial level, and on tutorial levels
         // 2 and up when entered from mode 1.
         if (this.mode != 3 && (this.world != 0 || this.stage != 0 || this.level != 0) && (this.mode != 1 || this.world != 0 || this.stage != 0 || this.level < 2)) {
-            this.walker.activate();
+            this.claw.activate();
         }
     }
 
@@ -1169,21 +1169,21 @@ public final class LevelController {
 
     private void renderWorld(Graphics graphics) {
         drawTiles(graphics, this.stage, 0 - this.camera.getRows(), 0 - this.camera.getCols());
-        if (this.walker.isFlipped()) {
-            // While spinning, the rotor is drawn on the hooked enemy for 5 frames, and the walker
+        if (this.claw.isFlipped()) {
+            // While spinning, the rotor is drawn on the hooked enemy for 5 frames, and the claw
             // is then unlocked.
-            GameScreen.drawRotor(this.sprites[this.walker.getTargetId()].getX() + ((Enemy) this.sprites[this.walker.getTargetId()]).getArmor(), this.sprites[this.walker.getTargetId()].getY() + ((Enemy) this.sprites[this.walker.getTargetId()]).getAmmo(), this.frame);
+            GameScreen.drawRotor(this.sprites[this.claw.getTargetId()].getX() + ((Enemy) this.sprites[this.claw.getTargetId()]).getArmor(), this.sprites[this.claw.getTargetId()].getY() + ((Enemy) this.sprites[this.claw.getTargetId()]).getAmmo(), this.frame);
             ++this.frame;
             if (this.frame == 5) {
-                this.walker.setPaused(false);
+                this.claw.setPaused(false);
                 this.paused = false;
             }
         }
 
         this.camera.stop();
         if (!DialogManager.isActive() && GameCanvas.state == 7) {
-            Display2.registerSlot(53, 100, 0, 440, 360);
-            Display2.registerSlot(-5, this.engine.hud.isMirrored() ? 540 : 0, 60, 100, 200);
+            MainCanvas.registerSlot(53, 100, 0, 440, 360);
+            MainCanvas.registerSlot(-5, this.engine.hud.isMirrored() ? 540 : 0, 60, 100, 200);
         }
     }
 
@@ -1240,7 +1240,7 @@ public final class LevelController {
             int amount;
             if (((Enemy) this.sprites[index]).isLevel(20)) {
                 // A type 20 catch pays 100..999, plus 500 with power 5.
-                amount = (this.hasPower((byte) 5) ? 500 : 0) + 100 + Display2.randomMasked(44999) % 900;
+                amount = (this.hasPower((byte) 5) ? 500 : 0) + 100 + MainCanvas.randomMasked(44999) % 900;
                 this.showScorePopup(amount, true, true);
             } else if (((Enemy) this.sprites[index]).getScore() > 0) {
                 // Power 1 adds 20% to the score. Example: 250 becomes 300.
@@ -1249,7 +1249,7 @@ public final class LevelController {
             }
 
             this.sprites[index].setVisible(false);
-            this.walker.clearTarget();
+            this.claw.clearTarget();
             Enemy enemy = (Enemy) this.sprites[index];
             // In demo play a caught enemy respawns at the anchor, so the level never empties.
             if (this.playing) {
@@ -1272,9 +1272,9 @@ public final class LevelController {
     private void updateTarget() {
         if (this.target != null) {
             if (this.target.isKind(23)) {
-                if (!this.walker.isStunned() && Sprite.rectHit(this.walker, this.target)) {
-                    this.walker.stun();
-                    this.spawnAt(13, this.walker.getCx(), this.walker.getCy());
+                if (!this.claw.isStunned() && Sprite.rectHit(this.claw, this.target)) {
+                    this.claw.stun();
+                    this.spawnAt(13, this.claw.getCx(), this.claw.getCy());
                 }
             } else {
                 if (this.target.isKind(24)) {
@@ -1284,9 +1284,9 @@ public final class LevelController {
                 }
 
                 if (this.target.isKind(22)) {
-                    if (this.walker.isDirty()) {
+                    if (this.claw.isDirty()) {
                         this.target.setY(this.target.getY() - 30);
-                        this.walker.setDirty(false);
+                        this.claw.setDirty(false);
                     }
                 } else if (this.target.isKind(21) && this.finished && (this.target.getX() < -20 || this.target.getX() >= 640)) {
                     // A type 21 target that has finished and left the screen x range -20..639 is
@@ -1311,16 +1311,16 @@ public final class LevelController {
             this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             break;
         case 3:
-            if (this.walker.getState2() > 0) {
+            if (this.claw.getState2() > 0) {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else if (enemy.getCell().getStep() < 4) {
                 this.updateCombo(false);
-                this.spawnAt(16, this.walker.getCx(), this.walker.getCy());
+                this.spawnAt(16, this.claw.getCx(), this.claw.getCy());
                 // A weak catch of type 3 skips its animation two frames ahead and frees the hook.
                 enemy.getCell().setStep(enemy.getCell().getStep() + 2);
                 this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
-                this.walker.clearTarget();
+                this.claw.clearTarget();
             } else {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 8, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
@@ -1333,29 +1333,29 @@ public final class LevelController {
             this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             break;
         case 6:
-            if (this.walker.getState2() > 0) {
+            if (this.claw.getState2() > 0) {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
                 this.updateCombo(false);
-                this.spawnAt(16, this.walker.getCx(), this.walker.getCy());
+                this.spawnAt(16, this.claw.getCx(), this.claw.getCy());
                 this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
-                this.walker.clearTarget();
+                this.claw.clearTarget();
             }
             break;
         case 7:
-            if (this.walker.getState2() > 2) {
+            if (this.claw.getState2() > 2) {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
                 this.updateCombo(false);
-                this.spawnAt(16, this.walker.getCx(), this.walker.getCy());
+                this.spawnAt(16, this.claw.getCx(), this.claw.getCy());
                 this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
-                this.walker.clearTarget();
+                this.claw.clearTarget();
             }
             break;
         case 22:
-            if (this.walker.isFinished(4)) {
+            if (this.claw.isFinished(4)) {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
@@ -1487,17 +1487,17 @@ public final class LevelController {
         }
 
         if (success) {
-            this.walker.incrementCounter();
-            if (this.walker.getCounter() > 1) {
+            this.claw.incrementCounter();
+            if (this.claw.getCounter() > 1) {
                 this.hint.setKind(19);
-                this.hint.setTag(this.walker.getCounter() - 1);
+                this.hint.setTag(this.claw.getCounter() - 1);
             }
         } else {
-            if (this.walker.getCounter() > 1) {
+            if (this.claw.getCounter() > 1) {
                 this.hint.setKind(20);
             }
 
-            this.walker.resetCounter();
+            this.claw.resetCounter();
             this.delay = 40;
         }
     }
@@ -1518,8 +1518,8 @@ public final class LevelController {
     private void finishLevel() {
         this.finished = true;
         this.slotBoard.clearFlags();
-        if (!this.walker.isPaused()) {
-            this.walker.setPaused(true);
+        if (!this.claw.isPaused()) {
+            this.claw.setPaused(true);
         }
 
         if (!this.hero.isMode(4) && !this.hero.isMode(5)) {
@@ -1550,8 +1550,8 @@ public final class LevelController {
                 this.flash = false;
                 Item result;
                 if (this.score >= this.goal) {
-                    if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Player3) {
-                        ((Player3) this.sprites[0]).setPaused(true);
+                    if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Creature) {
+                        ((Creature) this.sprites[0]).setPaused(true);
                     }
 
                     this.hero.setMode(4);
@@ -1560,8 +1560,8 @@ public final class LevelController {
                     addSlot(this.overlays, result);
                     Events.playOnce(21);
                 } else {
-                    if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Player3) {
-                        ((Player3) this.sprites[0]).setPaused(true);
+                    if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Creature) {
+                        ((Creature) this.sprites[0]).setPaused(true);
                     }
 
                     this.hero.setMode(5);
@@ -1594,7 +1594,7 @@ public final class LevelController {
     private boolean unlocksNext() {
         if (this.world > 0) {
             return false;
-        } else if (this.level == Display2.readByte(81)) {
+        } else if (this.level == MainCanvas.readByte(81)) {
             // In world 0 the next level unlocks only on the highest level reached. In later stages
             // this holds only for level 4 when it is not the final stage.
             return this.stage > 0 ? this.level == 4 && this.stage < stageOrder.length - 1 : true;
@@ -1616,9 +1616,9 @@ public final class LevelController {
         if (!this.playing) {
             if (!this.slotBoard.isFlaggedAt(tip)) {
                 this.engine.hud.hideMenu();
-                // Tip 0 always pauses play and locks the walker.
+                // Tip 0 always pauses play and locks the claw.
                 if (tip == 0) {
-                    this.walker.setPaused(true);
+                    this.claw.setPaused(true);
                     this.paused = true;
                 } else if (tip != 41 && tip != 42) {
                     // Tips 1, 2, 3 and 7 exclude each other. A new one is not shown while another
@@ -1628,21 +1628,21 @@ public final class LevelController {
                             return;
                         }
 
-                        this.walker.setPaused(true);
+                        this.claw.setPaused(true);
                         this.paused = true;
                     } else if ((tip == 1 || tip == 7) && !this.slotBoard.isEmpty(tip)) {
                         if (this.slotBoard.isFlaggedAt(3) || this.slotBoard.isFlaggedAt(2)) {
                             return;
                         }
 
-                        this.walker.setPaused(true);
+                        this.claw.setPaused(true);
                         this.paused = true;
                     } else if (tip == 2 && !this.slotBoard.isEmpty(tip)) {
                         if (this.slotBoard.isFlaggedAt(3) || this.slotBoard.isFlaggedAt(1) || this.slotBoard.isFlaggedAt(7)) {
                             return;
                         }
 
-                        this.walker.setPaused(true);
+                        this.claw.setPaused(true);
                         this.paused = true;
                     }
 
@@ -1694,12 +1694,12 @@ public final class LevelController {
 
     private void setPaused(boolean paused) {
         this.pendingAction = paused;
-        if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Player3) {
-            ((Player3) this.sprites[0]).setPaused(paused);
+        if (this.isBonusStage() && this.sprites != null && this.sprites[0] != null && this.sprites[0].isVisible() && this.sprites[0] instanceof Creature) {
+            ((Creature) this.sprites[0]).setPaused(paused);
         }
 
         if (paused) {
-            Display2.clearSlots();
+            MainCanvas.clearSlots();
         }
     }
 
@@ -1751,7 +1751,7 @@ public final class LevelController {
             openConfirm(id, GameResources.getString(17), GameResources.getString(19));
         }
 
-        Display2.clearSlots();
+        MainCanvas.clearSlots();
         playSoundEffect(10);
     }
 
@@ -1820,7 +1820,7 @@ public final class LevelController {
     }
 
     public final void onPurchase(boolean success, int item) {
-        Display2.setSuspended(true);
+        MainCanvas.setSuspended(true);
         switch (item) {
         case 0:
             if (success) {
@@ -1828,7 +1828,7 @@ public final class LevelController {
                 this.addCoins(50);
                 this.saveMoney();
                 this.setPlaying(false);
-                this.walker.resetCounter();
+                this.claw.resetCounter();
                 GameCanvas.playSound(7);
             } else {
                 this.setPlaying(false);
@@ -1837,14 +1837,14 @@ public final class LevelController {
             break;
         case 1:
             if (success) {
-                this.walker.setState2(4);
+                this.claw.setState2(4);
                 this.addCoins(50);
                 this.saveStrength();
                 this.saveMoney();
-                this.walker.resume();
-                this.walker.moveInDirection(this.walker.getCurrentY());
-                if (this.walker.getTargetId() >= 0) {
-                    this.sprites[this.walker.getTargetId()].setPosition(this.walker.getCx() - ((Enemy) this.sprites[this.walker.getTargetId()]).getArmor(), this.walker.getCy() - ((Enemy) this.sprites[this.walker.getTargetId()]).getAmmo());
+                this.claw.resume();
+                this.claw.moveInDirection(this.claw.getCurrentY());
+                if (this.claw.getTargetId() >= 0) {
+                    this.sprites[this.claw.getTargetId()].setPosition(this.claw.getCx() - ((Enemy) this.sprites[this.claw.getTargetId()]).getArmor(), this.claw.getCy() - ((Enemy) this.sprites[this.claw.getTargetId()]).getAmmo());
                 }
             }
 
@@ -1955,7 +1955,7 @@ public final class LevelController {
             for (int i = 0; i < 4; ++i) {
                 // Runs 4 partial shuffle steps from the back over count-1 entries. The last 5 pool
                 // entries, 4 shuffled ones plus the fixed one, become the 5 slots.
-                int pick = Display2.randomMasked((count - 1 - i) * 50) % (count - 1 - i);
+                int pick = MainCanvas.randomMasked((count - 1 - i) * 50) % (count - 1 - i);
                 if (pick != count - 2 - i) {
                     byte other = pool[pick];
                     pool[pick] = pool[count - 2 - i];
@@ -1982,9 +1982,9 @@ public final class LevelController {
         this.lastTick = System.currentTimeMillis();
     }
 
-    public final void activateWalker() {
-        if (this.walker != null) {
-            this.walker.activate();
+    public final void activateClaw() {
+        if (this.claw != null) {
+            this.claw.activate();
         }
     }
 
@@ -1995,7 +1995,7 @@ public final class LevelController {
     }
 
     public final void startGame() {
-        if (!GameCanvas.effects.isPaid(0) && Display2.readByte(81) >= 2) {
+        if (!GameCanvas.effects.isPaid(0) && MainCanvas.readByte(81) >= 2) {
             this.level = 2;
         } else {
             this.level = 0;
@@ -2008,7 +2008,7 @@ public final class LevelController {
      * Record 1 marks whether a save exists. A value below 1 means a new game.
      */
     public static boolean isNewSave() {
-        return Display2.readByte(1) < 1;
+        return MainCanvas.readByte(1) < 1;
     }
 
     public final void newGame(boolean reset) {
@@ -2018,12 +2018,12 @@ public final class LevelController {
         this.score = 0;
         this.timeLeft = 0;
         this.goal = 0;
-        if (this.walker != null) {
-            this.walker.release();
+        if (this.claw != null) {
+            this.claw.release();
         }
 
-        this.walker = null;
-        this.walker = new Player2();
+        this.claw = null;
+        this.claw = new Claw();
         this.slots = null;
         this.slots = new byte[5];
         if (this.slotBoard != null) {
@@ -2033,78 +2033,78 @@ public final class LevelController {
         this.slotBoard = null;
         this.slotBoard = new CellState();
         if (reset) {
-            this.walker.setState2(Display2.readByte(97));
-            this.timeLeft = Display2.readPacked(180, 0);
+            this.claw.setState2(MainCanvas.readByte(97));
+            this.timeLeft = MainCanvas.readPacked(180, 0);
             // The save-exists flag is cleared and the unlocked level is reset to 0.
-            Display2.writeByte((byte) 0, 1);
-            Display2.writeByte(this.level, 81);
+            MainCanvas.writeByte((byte) 0, 1);
+            MainCanvas.writeByte(this.level, 81);
             this.slotBoard.saveCounts();
             this.saveProgress();
         }
     }
 
     private void saveProgress() {
-        Display2.writeByte(this.world, 49);
-        Display2.writeByte(this.stage, 65);
-        Display2.writeByte((byte) this.walker.getState2(), 97);
-        Display2.writePacked(this.score, 116, 0);
-        Display2.writePacked(this.timeLeft, 180, 0);
-        Display2.writePacked(this.goal, 244, 0);
+        MainCanvas.writeByte(this.world, 49);
+        MainCanvas.writeByte(this.stage, 65);
+        MainCanvas.writeByte((byte) this.claw.getState2(), 97);
+        MainCanvas.writePacked(this.score, 116, 0);
+        MainCanvas.writePacked(this.timeLeft, 180, 0);
+        MainCanvas.writePacked(this.goal, 244, 0);
 
         for (int i = 0; i < 5; ++i) {
-            Display2.writePacked(this.slots[i], 305, i);
+            MainCanvas.writePacked(this.slots[i], 305, i);
         }
 
-        Display2.saveRecord();
+        MainCanvas.saveRecord();
     }
 
     public final void loadProgress() {
-        this.world = Display2.readByte(49);
-        this.stage = Display2.readByte(65);
-        this.walker.setState2(Display2.readByte(97));
-        this.score = Display2.readPacked(116, 0);
-        this.timeLeft = Display2.readPacked(180, 0);
-        this.goal = Display2.readPacked(244, 0);
+        this.world = MainCanvas.readByte(49);
+        this.stage = MainCanvas.readByte(65);
+        this.claw.setState2(MainCanvas.readByte(97));
+        this.score = MainCanvas.readPacked(116, 0);
+        this.timeLeft = MainCanvas.readPacked(180, 0);
+        this.goal = MainCanvas.readPacked(244, 0);
 
         for (int i = 0; i < 5; ++i) {
-            this.slots[i] = (byte) Display2.readPacked(305, i);
+            this.slots[i] = (byte) MainCanvas.readPacked(305, i);
         }
 
         this.slotBoard.loadCounts();
     }
 
     private void saveCheckpoint() {
-        Display2.writeByte((byte) this.walker.getState2(), 385);
-        Display2.writePacked(this.score, 404, 0);
-        Display2.writePacked(this.goal, 532, 0);
-        Display2.saveRecord();
+        MainCanvas.writeByte((byte) this.claw.getState2(), 385);
+        MainCanvas.writePacked(this.score, 404, 0);
+        MainCanvas.writePacked(this.goal, 532, 0);
+        MainCanvas.saveRecord();
     }
 
     private void loadCheckpoint() {
-        this.walker.setState2(Display2.readByte(385));
-        this.score = Display2.readPacked(404, 0);
+        this.claw.setState2(MainCanvas.readByte(385));
+        this.score = MainCanvas.readPacked(404, 0);
         // timeLeft is read from the main progress record, not the checkpoint, because coins are
         // saved only there.
-        this.timeLeft = Display2.readPacked(180, 0);
-        this.goal = Display2.readPacked(532, 0);
+        this.timeLeft = MainCanvas.readPacked(180, 0);
+        this.goal = MainCanvas.readPacked(532, 0);
     }
 
     public final void saveStrength() {
-        Display2.writeByte((byte) this.walker.getState2(), 97);
-        Display2.saveRecord();
+        MainCanvas.writeByte((byte) this.claw.getState2(), 97);
+        MainCanvas.saveRecord();
     }
 
     public final void saveMoney() {
         if (GameCanvas.effects.isPaid(0)) {
-            Display2.writePacked(this.timeLeft, 180, 0);
-            Display2.saveRecord();
+            MainCanvas.writePacked(this.timeLeft, 180, 0);
+            MainCanvas.saveRecord();
         }
     }
 
     private void saveUnlocked() {
         if (this.world <= 0) {
-            Display2.writeByte(this.level, 81);
-            Display2.saveRecord();
+            MainCanvas.writeByte(this.level, 81);
+            MainCanvas.saveRecord();
         }
     }
 
@@ -2158,23 +2158,23 @@ public final class LevelController {
     }
 
     public final void clearPowers() {
-        this.walker.resetSlots();
+        this.claw.resetSlots();
     }
 
     public final void addPower(byte power) {
-        this.walker.addSlot(power);
+        this.claw.addSlot(power);
     }
 
     public final void removePower(byte power) {
-        this.walker.removeSlot(power);
+        this.claw.removeSlot(power);
     }
 
     public final byte[] getPowers() {
-        return this.walker.getSlots();
+        return this.claw.getSlots();
     }
 
     public final boolean hasPower(byte power) {
-        return this.walker.hasSlot(power);
+        return this.claw.hasSlot(power);
     }
 
     public final int getStageId() {
@@ -2186,7 +2186,7 @@ public final class LevelController {
     }
 
     public static int getUnlockedLevel() {
-        return Display2.readByte(81);
+        return MainCanvas.readByte(81);
     }
 
     public final int getWorld() {
@@ -2194,19 +2194,19 @@ public final class LevelController {
     }
 
     public final Image getPortrait() {
-        return this.walker.getImage();
+        return this.claw.getImage();
     }
 
     public final Image getPowerIcon(int index) {
-        return this.walker.getFrameImage(index);
+        return this.claw.getFrameImage(index);
     }
 
     public final int getStrength() {
-        return this.walker.getState2();
+        return this.claw.getState2();
     }
 
     public final void addStrength() {
-        this.walker.setState2(this.walker.getState2() + 1);
+        this.claw.setState2(this.claw.getState2() + 1);
     }
 
     private void setBonusActive(boolean active) {
@@ -2237,7 +2237,7 @@ public final class LevelController {
 
     private void resetDelay() {
         // Demo play waits 10..19 ticks between launches.
-        int wait = 10 + Display2.randomMasked(999) % 10;
+        int wait = 10 + MainCanvas.randomMasked(999) % 10;
         this.delay = wait;
     }
 
@@ -2249,9 +2249,9 @@ public final class LevelController {
     }
 
     private void setSpin(boolean spin) {
-        this.walker.setFlipped(spin);
-        if (this.walker.isFlipped()) {
-            this.walker.setPaused(true);
+        this.claw.setFlipped(spin);
+        if (this.claw.isFlipped()) {
+            this.claw.setPaused(true);
             this.paused = true;
             this.frame = 0;
         }

@@ -122,19 +122,19 @@ public final class Emu {
 
     /** The level scene of the game's logic. */
     public static Object scene() {
-        return get(get("app.popup.Display2", "logic"), "scene");
+        return get(get("app.popup.MainCanvas", "logic"), "scene");
     }
 
     /** The HUD of the game's logic. */
     public static Object hud() {
-        return get(get("app.popup.Display2", "logic"), "hud");
+        return get(get("app.popup.MainCanvas", "logic"), "hud");
     }
 
     public static int state() {
         return (Integer) get("app.game.GameCanvas", "state");
     }
 
-    /** The Display2 canvas on screen. */
+    /** The MainCanvas canvas on screen. */
     public static Object canvas() {
         return get("app.game.STA", "canvas");
     }

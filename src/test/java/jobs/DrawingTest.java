@@ -21,18 +21,18 @@ public class DrawingTest {
         Emu.waitState(5, 40000);
     }
 
-    /** Runs on the event thread, between two frames, with Display2.graphics drawing into img. */
+    /** Runs on the event thread, between two frames, with MainCanvas.graphics drawing into img. */
     static void drawInto(Image img, Runnable r) {
         Throwable[] err = new Throwable[1];
         boolean[] done = new boolean[1];
         Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
             try {
-                Emu.set("app.popup.Display2", "graphics", img.getGraphics());
+                Emu.set("app.popup.MainCanvas", "graphics", img.getGraphics());
                 r.run();
             } catch (Throwable t) {
                 err[0] = t;
             } finally {
-                Emu.set("app.popup.Display2", "graphics", null);
+                Emu.set("app.popup.MainCanvas", "graphics", null);
                 done[0] = true;
             }
         });
@@ -196,7 +196,7 @@ public class DrawingTest {
     @Test
     public void fontFallsBackToTheSystemFont() {
         Object font = ((Object[]) Emu.get("app.text.TextUtil", "fontSets"))[0];
-        Object system = Emu.get("app.popup.Display2", "smallFont");
+        Object system = Emu.get("app.popup.MainCanvas", "smallFont");
         int sysW = (Integer) Emu.call(system, "charWidth", '\u91d1');
         int sysH = (Integer) Emu.call(system, "getHeight");
         assertEquals(12, Emu.call(font, "charWidth", 'A'));

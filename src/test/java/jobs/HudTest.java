@@ -28,8 +28,8 @@ public class HudTest {
 
     /** Left edge of the touch area registered under id, or -1. */
     static int areaX(int id) {
-        int[] ids = (int[]) Emu.get("app.popup.Display2", "slotIds");
-        short[] xs = (short[]) Emu.get("app.popup.Display2", "slotX");
+        int[] ids = (int[]) Emu.get("app.popup.MainCanvas", "slotIds");
+        short[] xs = (short[]) Emu.get("app.popup.MainCanvas", "slotX");
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] == id) {
                 return xs[i];
@@ -60,11 +60,11 @@ public class HudTest {
         Emu.call(hud, "save");
         Emu.set(hud, "mirrored", false);
         Emu.set(hud, "soundOff", false);
-        Emu.call("app.popup.Display2", "loadRecord");
+        Emu.call("app.popup.MainCanvas", "loadRecord");
         Emu.call(hud, "load");
         assertEquals(true, Emu.get(hud, "mirrored"));
         assertEquals(true, Emu.get(hud, "soundOff"));
-        assertEquals((byte) 1, Emu.call("app.popup.Display2", "readByte", 29 << 4 | 1));
+        assertEquals((byte) 1, Emu.call("app.popup.MainCanvas", "readByte", 29 << 4 | 1));
         Emu.set(hud, "mirrored", false);
         Emu.set(hud, "soundOff", false);
         Emu.call(hud, "save");
@@ -74,11 +74,11 @@ public class HudTest {
     public void pauseScreenResumesOnTheLeftSoftKey() {
         Emu.call(Emu.canvas(), "hideNotify");
         Emu.sleep(300);
-        assertEquals(true, Emu.get("app.popup.Display2", "hidden"));
+        assertEquals(true, Emu.get("app.popup.MainCanvas", "hidden"));
         assertEquals(0, areaX(-6));
         Emu.key(-6);
         Emu.sleep(200);
-        assertEquals(false, Emu.get("app.popup.Display2", "hidden"));
+        assertEquals(false, Emu.get("app.popup.MainCanvas", "hidden"));
         assertEquals(7, Emu.state());
     }
 

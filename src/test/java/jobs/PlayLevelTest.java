@@ -21,8 +21,8 @@ public class PlayLevelTest {
         return (Boolean) Emu.get(t, field);
     }
 
-    static Object walker() {
-        return Emu.get(scene, "walker");
+    static Object claw() {
+        return Emu.get(scene, "claw");
     }
 
     static Object[] sprites() {
@@ -62,8 +62,8 @@ public class PlayLevelTest {
 
     /** Puts a treasure's centre on the ray from the claw's pivot at this angle and distance. */
     static void place(Object enemy, int angle, int dist) {
-        int cx = Emu.num(walker(), "posX") + (int) Math.round(dist * Math.cos(Math.toRadians(angle)));
-        int cy = Emu.num(walker(), "posY") + (int) Math.round(dist * Math.sin(Math.toRadians(angle)));
+        int cx = Emu.num(claw(), "posX") + (int) Math.round(dist * Math.cos(Math.toRadians(angle)));
+        int cy = Emu.num(claw(), "posY") + (int) Math.round(dist * Math.sin(Math.toRadians(angle)));
         Emu.call(enemy, "setPosition", cx - Emu.num(enemy, "armor"), cy - Emu.num(enemy, "ammo"));
         Emu.call(enemy, "setCenter", cx, cy);
     }
@@ -79,22 +79,22 @@ public class PlayLevelTest {
 
     /** Waits for the claw at home and the score popups gone, then clears the combo. */
     static void settle() {
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0 && ((Object[]) Emu.get(scene, "overlays"))[0] == null, 20000);
+        Emu.waitFor(() -> Emu.num(claw(), "phase") == 0 && ((Object[]) Emu.get(scene, "overlays"))[0] == null, 20000);
         Emu.sleep(300);
-        Emu.call(walker(), "resetCounter");
+        Emu.call(claw(), "resetCounter");
     }
 
     /** Fires, and lays the treasure on the line just ahead of the claw once its angle is fixed. */
     static void fire(Object enemy) {
         settle();
         Emu.key(53);
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == 1, 2000);
-        place(enemy, (Integer) Emu.call(walker(), "getCurrentY"), Emu.num(walker(), "speed") + 50);
+        Emu.waitFor(() -> Emu.num(claw(), "phase") == 1, 2000);
+        place(enemy, (Integer) Emu.call(claw(), "getCurrentY"), Emu.num(claw(), "speed") + 50);
     }
 
     static void fireAt(Object enemy) {
         fire(enemy);
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
+        Emu.waitFor(() -> Emu.num(claw(), "phase") == 0, 20000);
     }
 
     static int overlay() {
@@ -105,13 +105,13 @@ public class PlayLevelTest {
     @Test
     public void a_playsTheFirstLevelThrough() {
         enter(false);
-        Object w = walker();
+        Object w = claw();
         assertTrue(tip(0) && b(w, "paused"));
         assertEquals(60, Emu.num(scene, "seconds"));
         assertEquals(500, Emu.num(scene, "goal"));
         Emu.key(53); // closes tip 0 and fires
         assertFalse(tip(0));
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
+        Emu.waitFor(() -> Emu.num(claw(), "phase") == 0, 20000);
         int lane = Emu.num(w, "index");
         Emu.sleep(300);
         assertTrue(lane != Emu.num(w, "index")); // the claw swings
@@ -120,7 +120,7 @@ public class PlayLevelTest {
         settle();
         int before = Emu.num(scene, "score");
         fire(gold);
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == -1, 3000);
+        Emu.waitFor(() -> Emu.num(claw(), "phase") == -1, 3000);
         assertEquals(Emu.num(gold, "tag"), Emu.num(w, "targetId"));
         run(false);
         int length = Emu.num(w, "speed");
@@ -128,7 +128,7 @@ public class PlayLevelTest {
         assertEquals(length - 4, Emu.num(w, "speed"));
         run(true);
         // the claw home, the catch is taken in the same tick (after its sound)
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0 && !b(gold, "visible"), 20000);
+        Emu.waitFor(() -> Emu.num(claw(), "phase") == 0 && !b(gold, "visible"), 20000);
         Emu.waitFor(() -> Emu.num(scene, "score") == before + 250, 5000);
         // the clock runs out short of the goal: the lose overlay, then state 14
         Emu.set(scene, "seconds", 2);
@@ -221,8 +221,8 @@ public class PlayLevelTest {
     @Test
     public void f_coneCollectsWhatReachesIntoIt() {
         enter(true);
-        Object w = walker();
-        Emu.waitFor(() -> Emu.num(walker(), "phase") == 0, 20000);
+        Object w = claw();
+        Emu.waitFor(() -> Emu.num(claw(), "phase") == 0, 20000);
         Emu.key(51);
         assertTrue(b(scene, "bonusActive"));
         Emu.call(w, "setPaused", true);
@@ -288,11 +288,11 @@ public class PlayLevelTest {
         Object rock = enemyOfLevel(9);
         Emu.set(scene, "timeLeft", 1000);
         fire(rock);
-        Emu.waitFor(() -> Emu.num(walker(), "targetId") == Emu.num(rock, "tag"), 3000);
+        Emu.waitFor(() -> Emu.num(claw(), "targetId") == Emu.num(rock, "tag"), 3000);
         int score = Emu.num(scene, "score");
         Emu.key(50);
         Emu.waitFor(() -> !b(rock, "visible"), 5000);
-        assertEquals(-1, Emu.num(walker(), "targetId"));
+        assertEquals(-1, Emu.num(claw(), "targetId"));
         Emu.sleep(1000);
         assertEquals(score, Emu.num(scene, "score"));
         Emu.set(scene, "world", (byte) 0);
@@ -331,7 +331,7 @@ public class PlayLevelTest {
         assertNull(Emu.get(scene, "target"));
         // 22, lava: a throw that reaches the end of the line empty raises it 30
         Object lava = hazard(4);
-        Object w = walker();
+        Object w = claw();
         int y = Emu.num(lava, "y");
         Emu.call(w, "setPaused", false);
         Emu.call(w, "setPhase", 1);
@@ -348,7 +348,7 @@ public class PlayLevelTest {
         run(true);
         Emu.waitFor(() -> {
             Emu.set(bolt, "x", 318);
-            return Emu.num(walker(), "stunTimer") > 0;
+            return Emu.num(claw(), "stunTimer") > 0;
         }, 5000);
     }
 
@@ -360,7 +360,7 @@ public class PlayLevelTest {
         steps(4, 5, 6);
         Object[] s = sprites();
         Object creature = s[0];
-        assertEquals("Player3", creature.getClass().getSimpleName());
+        assertEquals("Creature", creature.getClass().getSimpleName());
         for (int k = 1; k < s.length; k++) {
             assertFalse(b(s[k], "active"));
         }
@@ -370,11 +370,11 @@ public class PlayLevelTest {
         settle();
         Emu.key(53);
         Emu.waitFor(() -> {
-            Emu.call(creature, "setPosition", Emu.num(walker(), "cx"), Emu.num(walker(), "cy"));
-            Emu.call(creature, "setCenter", Emu.num(walker(), "cx"), Emu.num(walker(), "cy"));
+            Emu.call(creature, "setPosition", Emu.num(claw(), "cx"), Emu.num(claw(), "cy"));
+            Emu.call(creature, "setCenter", Emu.num(claw(), "cx"), Emu.num(claw(), "cy"));
             return Emu.num(creature, "energy") < 5;
         }, 3000);
-        assertEquals(-1, Emu.num(walker(), "phase")); // bounced
+        assertEquals(-1, Emu.num(claw(), "phase")); // bounced
         Emu.waitFor(() -> Emu.num(creature, "timer") > 0, 5000);
         int out = 0;
         for (int k = 1; k < s.length; k++) {
@@ -395,6 +395,6 @@ public class PlayLevelTest {
         assertEquals(secs, Emu.num(scene, "seconds")); // no clock for the unpaid
         Emu.key(53); // the first key asks for the fee instead of firing
         Emu.waitState(203, 3000);
-        assertEquals(0, Emu.num(walker(), "phase"));
+        assertEquals(0, Emu.num(claw(), "phase"));
     }
 }

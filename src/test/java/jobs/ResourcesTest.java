@@ -96,9 +96,9 @@ public class ResourcesTest {
     public void rawAnglesAndSounds() throws Exception {
         int[][] angles = {{1, 0, 0}, {1000, 17, 1}, {1, 1, 45}, {-1, 1, 135}, {1, -1, 315}, {100, 5000, 89}, {0, 5, 90}};
         for (int[] a : angles) {
-            assertEquals(a[0] + "," + a[1], a[2], Emu.call("app.popup.Display2", "angleOf", a[0], a[1]));
+            assertEquals(a[0] + "," + a[1], a[2], Emu.call("app.popup.MainCanvas", "angleOf", a[0], a[1]));
         }
-        int[] limits = (int[]) Emu.get("app.popup.Display2", "tangentLimits");
+        int[] limits = (int[]) Emu.get("app.popup.MainCanvas", "tangentLimits");
         for (int i = 1; i < limits.length; i++) {
             assertTrue(limits[i - 1] <= limits[i]);
         }

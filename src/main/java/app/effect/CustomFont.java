@@ -1,6 +1,6 @@
 package app.effect;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import java.util.Hashtable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -63,7 +63,7 @@ public final class CustomFont {
 
     public int charWidth(char ch) {
         int i = indexOf(ch);
-        return i < 0 ? Display2.smallFont.charWidth(ch) : advances[i] & 0xFF;
+        return i < 0 ? MainCanvas.smallFont.charWidth(ch) : advances[i] & 0xFF;
     }
 
     private int stringWidth(String text) {
@@ -100,7 +100,7 @@ public final class CustomFont {
             int i = indexOf(ch);
             if (i < 0) {
                 // A character not in the pack is drawn in the system font, centred in the line.
-                Font font = Display2.smallFont;
+                Font font = MainCanvas.smallFont;
                 g.setFont(font);
                 int top = y + (lineHeight - font.getHeight() >> 1);
                 if (outlined && outline != color) {
@@ -123,7 +123,7 @@ public final class CustomFont {
                     g.drawImage(glyphs[i], x, top, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            x += i < 0 ? Display2.smallFont.charWidth(ch) : advances[i] & 0xFF;
+            x += i < 0 ? MainCanvas.smallFont.charWidth(ch) : advances[i] & 0xFF;
         }
         g.setColor(color);
     }

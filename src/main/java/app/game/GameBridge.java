@@ -1,7 +1,7 @@
 package app.game;
 
 import app.cache.scene.GameScreen;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import st.core.GameCallback;
 import st.core.MoreGameScreen;
 
@@ -24,15 +24,15 @@ final class GameBridge implements GameCallback {
 
    public final void showText(String text) {
       // The text argument is not passed on. Only the screen's graphics are.
-      this.canvas.hud.isNewest(Display2.graphics);
+      this.canvas.hud.isNewest(MainCanvas.graphics);
    }
 
    public final void setTitle(String title) {
-      GameScreen.handleUpload(Display2.graphics, title);
+      GameScreen.handleUpload(MainCanvas.graphics, title);
    }
 
    public final void setVisible(boolean visible) {
-      Display2.setSuspended(visible);
+      MainCanvas.setSuspended(visible);
    }
 
    public final void show() {
@@ -52,7 +52,7 @@ final class GameBridge implements GameCallback {
    }
 
    public final void setPosition(int x, int y) {
-      this.canvas.hud.drawRotor(Display2.graphics, x, y);
+      this.canvas.hud.drawRotor(MainCanvas.graphics, x, y);
    }
 
    public final void hide() {

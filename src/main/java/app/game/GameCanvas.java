@@ -5,7 +5,7 @@ import app.sprite.FrameRef;
 import app.sprite.Sprite;
 import app.effect.CustomFont;
 import app.popup.DialogManager;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.popup.Events;
 import app.popup.Scrollable;
 import app.res.GameResources;
@@ -28,7 +28,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas implements Scrollable {
    private SplashScreen menuState;
    private ProgressTimer timerView;
-   private Display2 midlet;
+   private MainCanvas canvas;
    public LevelController scene;
    private static Sprite font;
    public static int state;
@@ -41,8 +41,8 @@ public final class GameCanvas implements Scrollable {
    private static boolean debugFlag = true;
    public static FrameRef[] palettes = new FrameRef[]{new FrameRef(16777215), new FrameRef(new int[]{3366522}, new int[]{4304700}), new FrameRef(new int[]{3366522}, new int[]{14439439}), new FrameRef(new int[]{3366522}, new int[]{3706803}), new FrameRef(new int[]{3366522}, new int[]{8927411}), new FrameRef(new int[]{16777215, 16773376, 15963904}, new int[]{16733525, 16733525, 16733525})};
 
-   public GameCanvas(Display2 midlet) {
-      this.midlet = midlet;
+   public GameCanvas(MainCanvas canvas) {
+      this.canvas = canvas;
       setNextState(0, true);
       this.menuState = new SplashScreen(this);
       this.timerView = new ProgressTimer(this);
@@ -81,8 +81,8 @@ public final class GameCanvas implements Scrollable {
          new GameBridge(this);
          return;
       case 1:
-         Display2.loadRecord();
-         Display2.loadTables((font = Sprite.open("raw", 0)).openFrame(0));
+         MainCanvas.loadRecord();
+         MainCanvas.loadTables((font = Sprite.open("raw", 0)).openFrame(0));
          return;
       case 2:
          Events.init();
@@ -173,7 +173,7 @@ public final class GameCanvas implements Scrollable {
 
    public final void onPaintStart() {
       Events.resume();
-      Display2.clearSlots();
+      MainCanvas.clearSlots();
       switch(state) {
       case 7:
          this.scene.resumeClock();
@@ -232,13 +232,13 @@ public final class GameCanvas implements Scrollable {
    }
 
    public final void onTick() {
-      // A negative pending value means nothing is queued. Any queued change flushes Display2 and
+      // A negative pending value means nothing is queued. Any queued change flushes MainCanvas and
       // records the previous state.
       if (pendingState < 0) {
          return;
       }
 
-      Display2.clearSlots();
+      MainCanvas.clearSlots();
       lastState = state;
       state = pendingState;
       pendingState = -1;
@@ -280,11 +280,11 @@ public final class GameCanvas implements Scrollable {
    public final void paint(Graphics graphics) {
       // Only a 640 by 360 screen is drawn. Any other size gets a black screen with a centred
       // notice instead.
-      if (this.midlet.getWidth() != 640 || this.midlet.getHeight() != 360) {
+      if (this.canvas.getWidth() != 640 || this.canvas.getHeight() != 360) {
          graphics.setColor(0);
-         graphics.fillRect(0, 0, this.midlet.getWidth(), this.midlet.getHeight());
+         graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
          graphics.setColor(16777215);
-         graphics.drawString("\u8be5\u6e38\u620f\u4ec5\u652f\u6301640X360\u6a2a\u5c4f\uff01", this.midlet.getWidth() / 2, this.midlet.getHeight() / 2, 17);
+         graphics.drawString("\u8be5\u6e38\u620f\u4ec5\u652f\u6301640X360\u6a2a\u5c4f\uff01", this.canvas.getWidth() / 2, this.canvas.getHeight() / 2, 17);
       } else {
          switch(state) {
          case 0:

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.popup.ScrollTask;
 
 /**
@@ -37,7 +37,7 @@ public final class ProgressTimer {
       switch(GameCanvas.state) {
       case 6:
          // This only runs in state 6, and frame goes up by 5 on each call that gets this far.
-         owner.hud.startEffect(Display2.graphics, frame);
+         owner.hud.startEffect(MainCanvas.graphics, frame);
 
          try {
             // A worker is started only on even frames. On odd frames the tick stops early until
@@ -65,7 +65,7 @@ public final class ProgressTimer {
    }
 
    public static void startWorker() {
-      owner.hud.isAvailable(Display2.graphics);
+      owner.hud.isAvailable(MainCanvas.graphics);
    }
 
    private static synchronized void runWorker(int nextStep) {

@@ -1,13 +1,13 @@
 package app.game;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class STA extends MIDlet {
    public static STA instance;
-   private static Display2 canvas;
+   private static MainCanvas canvas;
 
    public void startApp() {
       // The platform can call startApp again after a pause. Only the first call creates the canvas
@@ -16,7 +16,7 @@ public class STA extends MIDlet {
          canvas.showNotify();
       } else {
          instance = this;
-         canvas = new Display2();
+         canvas = new MainCanvas();
          Display.getDisplay(this).setCurrent(canvas);
          (new Thread(canvas)).start();
       }

@@ -1,10 +1,10 @@
 package app.graphics;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 
 /**
  * Nine cells, each with a remaining count, a flag, a level and a revealed bit. The counts are kept
- * in persistent storage through Display2.
+ * in persistent storage through MainCanvas.
  */
 public final class CellState {
    private byte[] counts;
@@ -68,16 +68,16 @@ public final class CellState {
       for(int i = 0; i < 9; ++i) {
          // Each cell is written under key 593 with the cell index as its slot, and loadCounts
          // reads back the same key and slots.
-         Display2.writePacked(this.counts[i], 593, i);
+         MainCanvas.writePacked(this.counts[i], 593, i);
       }
 
-      Display2.saveRecord();
+      MainCanvas.saveRecord();
    }
 
    public final void loadCounts() {
       for(int i = 0; i < 9; ++i) {
          // Stored ints are cut to a byte, so values outside -128 to 127 would wrap.
-         this.counts[i] = (byte)Display2.readPacked(593, i);
+         this.counts[i] = (byte)MainCanvas.readPacked(593, i);
       }
 
    }

@@ -2,11 +2,11 @@ package app.graphics;
 
 import app.map.Camera;
 import app.map.ObjectUpdater;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 
 import game.Enemy;
 import game.Item;
-import game.Player3;
+import game.Creature;
 import game.ShooterTurret;
 import game.Slot;
 import game.Sprite;
@@ -34,8 +34,8 @@ public final class LevelController {
    }
 
    public final void placeSprite(Sprite sprite) {
-      if (sprite instanceof Player3) {
-         Player3 player = (Player3)sprite;
+      if (sprite instanceof Creature) {
+         Creature player = (Creature)sprite;
          // Drawing offsets are the camera offset minus its origin, worked out the same way for
          // players, items and turrets.
          int dx = this.grid.getOffsetX() - this.grid.getOriginX();
@@ -79,10 +79,10 @@ public final class LevelController {
                continue;
             }
 
-            Player3 player = new Player3();
+            Creature player = new Creature();
             player.setMode(tiles[index][4] + 1);
             player.setState(tiles[index][5] == 0 ? 1 : 2);
-            player.setPosition(tiles[index][0] + Player3.sizes[tiles[index][4]][0], tiles[index][1] + Player3.sizes[tiles[index][4]][1]);
+            player.setPosition(tiles[index][0] + Creature.sizes[tiles[index][4]][0], tiles[index][1] + Creature.sizes[tiles[index][4]][1]);
             player.setSpeed(1);
             sprites[index] = player;
             playerPlaced = true;
@@ -98,24 +98,24 @@ public final class LevelController {
                int level = 0;
                switch(tiles[index][4] + 1) {
                case 1:
-                  level = 1 + Display2.randomMasked(776) % 7;
+                  level = 1 + MainCanvas.randomMasked(776) % 7;
                   break;
                case 2:
-                  level = 8 + Display2.randomMasked(998) % 3;
+                  level = 8 + MainCanvas.randomMasked(998) % 3;
                   break;
                case 3:
-                  level = 11 + Display2.randomMasked(998) % 3;
+                  level = 11 + MainCanvas.randomMasked(998) % 3;
                   break;
                case 4:
-                  level = 14 + Display2.randomMasked(999) % 2;
+                  level = 14 + MainCanvas.randomMasked(999) % 2;
                   break;
                case 5:
-                  level = 16 + Display2.randomMasked(999) % 4;
+                  level = 16 + MainCanvas.randomMasked(999) % 4;
                   break;
                case 6:
                   // Subtype 6 draws from the whole range 1 to 21, which covers all the narrower
                   // bands above it.
-                  level = 1 + Display2.randomMasked(923) % 21;
+                  level = 1 + MainCanvas.randomMasked(923) % 21;
                   break;
                default:
                   break;

@@ -220,7 +220,7 @@ public final class DialogManager {
 						callback.scrollDown();
 					}
 				}
-				Display2.clearSlots();
+				MainCanvas.clearSlots();
 			}
 		}
 		// Centred on a fixed 640 by 360 canvas, not on screenWidth and screenHeight.
@@ -242,10 +242,10 @@ public final class DialogManager {
 			// A duration of -1 keeps the message until a key or touch; otherwise it closes after
 			// that many frames.
 			if (duration == -1) {
-				Display2.registerSlot(53, x, y, animWidth, animHeight);
+				MainCanvas.registerSlot(53, x, y, animWidth, animHeight);
 				// A touch anywhere on the screen counts as the select key.
-				Display2.registerSlot(-5, 0, 0, 640, 640);
-				switch (Display2.lastKey) {
+				MainCanvas.registerSlot(-5, 0, 0, 640, 640);
+				switch (MainCanvas.lastKey) {
 				case 53:
 				case -5:
 				case -6:
@@ -253,7 +253,7 @@ public final class DialogManager {
 					Events.queueShort(8);
 					confirmed = true;
 					startClose();
-					Display2.clearSlots();
+					MainCanvas.clearSlots();
 					break;
 				}
 				return;
@@ -273,24 +273,24 @@ public final class DialogManager {
 					Graphics.BOTTOM | Graphics.RIGHT);
 			// Left half of the panel acts as the left soft key (confirm), right half as the right
 			// soft key (cancel), with a 2 pixel gap between.
-			Display2.registerSlot(-6, x, y,
+			MainCanvas.registerSlot(-6, x, y,
 					(animWidth / 2) - 1, animHeight);
-			Display2.registerSlot(-7, x + (animWidth / 2) + 1,
+			MainCanvas.registerSlot(-7, x + (animWidth / 2) + 1,
 					y, (animWidth / 2) - 1, animHeight);
-			switch (Display2.lastKey) {
+			switch (MainCanvas.lastKey) {
 			case -6:
 				Events.queueShort(8);
 				confirmed = true;
 				startClose();
 				selectedIndex = -1;
-				Display2.clearSlots();
+				MainCanvas.clearSlots();
 				return;
 			case -7:
 				Events.queueShort(8);
 				cancelled = true;
 				startClose();
 				selectedIndex = -1;
-				Display2.clearSlots();
+				MainCanvas.clearSlots();
 				return;
 			}
 			return;
@@ -302,26 +302,26 @@ public final class DialogManager {
 				// 使文本横向居中
 				TextUtil.drawText(items[i], 320, t, Graphics.HCENTER
 						| Graphics.TOP);
-				Display2.registerSlot(1000 + i,
+				MainCanvas.registerSlot(1000 + i,
 						320
-								- Display2.smallFont.stringWidth(items[i])
+								- MainCanvas.smallFont.stringWidth(items[i])
 								/ 2 - 10,
 								t
 								+ (TextUtil.lineHeight(visible, fontSize) - 13) / 2,
-								Display2.smallFont.stringWidth(items[i]) + 20,
+								MainCanvas.smallFont.stringWidth(items[i]) + 20,
 								TextUtil.lineHeight(visible, fontSize));
 				t += TextUtil.lineHeight(visible, fontSize);
 			}
 			// a touched item is selected first and confirmed on a second touch
-			if (Display2.lastKey >= 1000 && Display2.lastKey < 1000 + items.length)
-				if (selectedIndex != Display2.lastKey - 1000)
-					selectedIndex = Display2.lastKey - 1000;
+			if (MainCanvas.lastKey >= 1000 && MainCanvas.lastKey < 1000 + items.length)
+				if (selectedIndex != MainCanvas.lastKey - 1000)
+					selectedIndex = MainCanvas.lastKey - 1000;
 				else {
 					confirmed = true;
 					startClose();
 				}
 			// Down and up wrap around, so with three items down from index 2 goes to 0.
-			switch (Display2.lastKey) {
+			switch (MainCanvas.lastKey) {
 			case -5:
 			case 53:// Canvas.KEY_NUM5
 				confirmed = true;
@@ -350,10 +350,10 @@ public final class DialogManager {
 			// Left and right touch zones appear only when the value can move that way.
 			int h = TextUtil.lineHeight(visible, fontSize);
 			if (scrollOffset > 0)
-				Display2.registerSlot(52, 320 - animWidth / 2, t,
+				MainCanvas.registerSlot(52, 320 - animWidth / 2, t,
 						animWidth / 2 - 1, h);
 			if (scrollOffset < 0)
-				Display2.registerSlot(54, 321, t,
+				MainCanvas.registerSlot(54, 321, t,
 						animWidth / 2 - 1, h);
 			animFrame = (animFrame + 1) % 4;
 			g.setColor(textColor);
@@ -363,16 +363,16 @@ public final class DialogManager {
 					Graphics.BOTTOM | Graphics.LEFT);
 			TextUtil.drawText("返回", rx, y + height - lineHeight - 1,
 					Graphics.BOTTOM | Graphics.RIGHT);
-			Display2.registerSlot(-5, lx, y + height - lineHeight
+			MainCanvas.registerSlot(-5, lx, y + height - lineHeight
 					- 1 - TextUtil.lineHeight(visible, fontSize), TextUtil
 					.lineHeight(visible, fontSize) << 1,
 					TextUtil.lineHeight(visible, fontSize));
-			Display2.registerSlot(-7, rx - (TextUtil.lineHeight(visible, fontSize) << 1), y
+			MainCanvas.registerSlot(-7, rx - (TextUtil.lineHeight(visible, fontSize) << 1), y
 					+ height - lineHeight - 1 - TextUtil.lineHeight(visible, fontSize),
 					TextUtil.lineHeight(visible, fontSize) << 1, TextUtil
 					.lineHeight(visible, fontSize));
 			// a key held long enough repeats
-			switch (Display2.frameCounter > 5 ? Display2.pressedId : Display2.lastKey) {
+			switch (MainCanvas.frameCounter > 5 ? MainCanvas.pressedId : MainCanvas.lastKey) {
 			case -6:
 			case -5:
 			case 53:
@@ -583,7 +583,7 @@ public final class DialogManager {
 				* TextUtil.lineHeight(visible, fontSize));
 		contentHeight = textLayout.getLineCount()
 		* TextUtil.lineHeight(visible, fontSize);
-		Display2.clearSlots();
+		MainCanvas.clearSlots();
 	}
 
 	public static void showMessage(String str, String cmd1, String cmd2) {
@@ -612,6 +612,6 @@ public final class DialogManager {
 		contentHeight = textLayout.getLineCount()
 		* TextUtil.lineHeight(visible, fontSize)
 		+ (TextUtil.lineHeight(visible, fontSize) << 1);
-		Display2.clearSlots();
+		MainCanvas.clearSlots();
 	}
 }

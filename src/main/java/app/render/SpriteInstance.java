@@ -1,6 +1,6 @@
 package app.render;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.res.MediaCache;
 import app.sprite.Sprite;
 import app.util.GraphicsUtil;
@@ -72,25 +72,25 @@ public final class SpriteInstance
         switch (j)
         {
         case 0:
-          Display2.graphics.setColor(0);
-          Display2.graphics.fillRect(instance.xPositions[i] + drawX, instance.yPositions[i] + drawY, 100, 100);
+          MainCanvas.graphics.setColor(0);
+          MainCanvas.graphics.fillRect(instance.xPositions[i] + drawX, instance.yPositions[i] + drawY, 100, 100);
           break;
         case 1:
-          Display2.setBrushColor(0);
+          MainCanvas.setBrushColor(0);
           break;
         case 2:
-          Display2.graphics.setColor(16711680);
-          Display2.graphics.fillRect(instance.xPositions[i] + drawX, instance.yPositions[i] + drawY, 100, 100);
+          MainCanvas.graphics.setColor(16711680);
+          MainCanvas.graphics.fillRect(instance.xPositions[i] + drawX, instance.yPositions[i] + drawY, 100, 100);
           break;
         case 3:
-          Display2.setBrushColor(16711680);
+          MainCanvas.setBrushColor(16711680);
           break;
         case 4:
-          Display2.graphics.setColor(16777215);
-          Display2.graphics.fillRect(instance.xPositions[i] + drawX, instance.yPositions[i] + drawY, 100, 100);
+          MainCanvas.graphics.setColor(16777215);
+          MainCanvas.graphics.fillRect(instance.xPositions[i] + drawX, instance.yPositions[i] + drawY, 100, 100);
           break;
         case 5:
-          Display2.setBrushColor(16777215);
+          MainCanvas.setBrushColor(16777215);
           break;
         default:
           break;

@@ -1,7 +1,7 @@
 package app.text;
 
 import app.game.ColorConstants;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.popup.Scrollable;
 
 /**
@@ -35,7 +35,7 @@ public final class TextLayout {
         if (mode == 1) {
             // Only pixel-offset mode clips, because partially scrolled lines can spill outside the
             // box.
-            TextUtil.pushClip(Display2.graphics, 0, y + topPad, 640, lines.getWidth() - (topPad << 1));
+            TextUtil.pushClip(MainCanvas.graphics, 0, y + topPad, 640, lines.getWidth() - (topPad << 1));
         }
         // The colour state is reset at the start of each pass so markers from the previous frame
         // don't carry over.
@@ -98,7 +98,7 @@ public final class TextLayout {
                                     x + lineX,
                                     y + startY + lineH * i,
                                     20, useFont,
-                                    Display2.graphics.getColor(),
+                                    MainCanvas.graphics.getColor(),
                                     lines.getOriginY());
                         }
                     }
@@ -172,17 +172,17 @@ public final class TextLayout {
                             x + lineX,
                             y + startY + lineH * i,
                             20, useFont,
-                            Display2.graphics.getColor(),
+                            MainCanvas.graphics.getColor(),
                             lines.getOriginY());
                 }
             }
         }
         if (mode == 1) {
-            TextUtil.popClip(Display2.graphics);
+            TextUtil.popClip(MainCanvas.graphics);
         }
         if (lines.getLineCount() > visibleRows && mode != 0) {
             // Holding a key for more than 5 counts reads the held key instead of the last one.
-            int key = Display2.frameCounter > 5 ? Display2.pressedId : Display2.lastKey;
+            int key = MainCanvas.frameCounter > 5 ? MainCanvas.pressedId : MainCanvas.lastKey;
             switch (key) {
                 case -2:
                 case 56:

@@ -1,6 +1,6 @@
 package app.text;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -249,12 +249,12 @@ public final class TextPager {
             this.savedColor = this.color;
             this.color = c;
         }
-        Display2.graphics.setColor(this.color);
+        MainCanvas.graphics.setColor(this.color);
     }
 
     protected final void restoreColor() {
         // setOrigin gives the base text colour as x and the outline colour as y.
         this.color = this.originX;
-        Display2.graphics.setColor(this.color);
+        MainCanvas.graphics.setColor(this.color);
     }
 }

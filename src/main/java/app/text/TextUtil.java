@@ -1,7 +1,7 @@
 package app.text;
 
 import app.effect.CustomFont;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
@@ -24,9 +24,9 @@ public final class TextUtil {
     public static void drawTextInMode(final String text, final int x, final int y,
                                       final int flags, final boolean useFont) {
         if (useFont) {
-            fontSet.drawString(Display2.graphics, text, x, y, flags);
+            fontSet.drawString(MainCanvas.graphics, text, x, y, flags);
         } else {
-            Display2.graphics.drawString(text, x, y, flags);
+            MainCanvas.graphics.drawString(text, x, y, flags);
         }
     }
 
@@ -34,18 +34,18 @@ public final class TextUtil {
                                         final int flags, final boolean useFont,
                                         final int colorPrimary, final int colorOutline) {
         if (useFont) {
-            fontSet.drawOutlinedString(Display2.graphics, text, x, y, flags, colorPrimary, colorOutline);
+            fontSet.drawOutlinedString(MainCanvas.graphics, text, x, y, flags, colorPrimary, colorOutline);
             return;
         }
         if (colorPrimary != colorOutline) {
-            Display2.graphics.setColor(colorOutline);
-            Display2.graphics.drawString(text, x - 1, y, flags);
-            Display2.graphics.drawString(text, x + 1, y, flags);
-            Display2.graphics.drawString(text, x, y - 1, flags);
-            Display2.graphics.drawString(text, x, y + 1, flags);
+            MainCanvas.graphics.setColor(colorOutline);
+            MainCanvas.graphics.drawString(text, x - 1, y, flags);
+            MainCanvas.graphics.drawString(text, x + 1, y, flags);
+            MainCanvas.graphics.drawString(text, x, y - 1, flags);
+            MainCanvas.graphics.drawString(text, x, y + 1, flags);
         }
-        Display2.graphics.setColor(colorPrimary);
-        Display2.graphics.drawString(text, x, y, flags);
+        MainCanvas.graphics.setColor(colorPrimary);
+        MainCanvas.graphics.drawString(text, x, y, flags);
     }
 
     protected static int separatorWidth(final String separator, final boolean useFont) {
@@ -247,7 +247,7 @@ public final class TextUtil {
     }
 
     private static int charWidth(final char ch, final boolean useFont) {
-        return useFont ? fontSet.charWidth(ch) : Display2.smallFont.charWidth(ch);
+        return useFont ? fontSet.charWidth(ch) : MainCanvas.smallFont.charWidth(ch);
     }
 
     public static int stringWidth(final String text, final boolean useFont) {
@@ -258,7 +258,7 @@ public final class TextUtil {
             }
             return w;
         }
-        return Display2.smallFont.stringWidth(text);
+        return MainCanvas.smallFont.stringWidth(text);
     }
 
     /** Save the graphics clip and shrink it to a vertical band (full screen width). */

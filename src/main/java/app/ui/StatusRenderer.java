@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.sprite.Sprite;
 import app.render.Drawable;
 import app.res.GameResources;
@@ -93,7 +93,7 @@ public final class StatusRenderer implements Drawable
                 // Centres the prefix glyph plus the number on the frame's horizontal midpoint j1.
                 int i2 = j1 - (width + w >> 1);
                 // Draws only cell 10 of a 12-cell strip as a prefix before the digits.
-                Display2.drawImageClipped(img1b, i2, y + y2 + 3, w * 10, 0, w, img1b.getHeight());
+                MainCanvas.drawImageClipped(img1b, i2, y + y2 + 3, w * 10, 0, w, img1b.getHeight());
                 i2 += w + 2;
                 Image img1c = GameResources.loadImageAlpha(52, 2, k, alpha);
                 l1 = img1c.getWidth() / 11;

@@ -1,13 +1,13 @@
 package app.util;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.sprite.Sprite;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static drawing helpers on Display2.graphics: transformed images and tiles, alpha fades and
+ * Static drawing helpers on MainCanvas.graphics: transformed images and tiles, alpha fades and
  * translucent fills.
  */
 public final class GraphicsUtil {
@@ -78,7 +78,7 @@ public final class GraphicsUtil {
         int[] m = MATRICES[mode & 7];
         int x = placeCorner(m[0], m[1], tileX, tileY, w, h, boxW, boxH);
         int y = placeCorner(m[2], m[3], tileX, tileY, w, h, boxW, boxH);
-        Display2.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), combineTransform(mode, tileTransform), originX + x, originY + y, 20);
+        MainCanvas.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), combineTransform(mode, tileTransform), originX + x, originY + y, 20);
     }
 
     // One coordinate of the transformed tile's top-left corner inside the transformed box.
@@ -131,7 +131,7 @@ public final class GraphicsUtil {
         if (image == null) {
             return;
         }
-        Display2.graphics.drawRegion(image, srcX, srcY, w, h, transform, x, y, anchor == 0 ? 20 : anchor);
+        MainCanvas.graphics.drawRegion(image, srcX, srcY, w, h, transform, x, y, anchor == 0 ? 20 : anchor);
     }
 
     /** Fills the rectangle with color at alphaPercent opacity, one row of pixels at a time. */
@@ -146,7 +146,7 @@ public final class GraphicsUtil {
         for (int i = 0; i < w; ++i) {
             fillRow[i] = argb;
         }
-        Graphics g = Display2.graphics;
+        Graphics g = MainCanvas.graphics;
         for (int row = 0; row < h; ++row) {
             g.drawRGB(fillRow, 0, w, x, y + row, w, 1, true);
         }

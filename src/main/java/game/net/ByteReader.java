@@ -9,7 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 import app.render.SpriteInstance;
-import game.Player2;
+import game.Claw;
 
 /**
  * The SDK's transport: sends a request over HTTP and hands the reply's items to its ServerClient.
@@ -31,7 +31,7 @@ public final class ByteReader {
 	 * the line's end (the middle of the claw below its pivot), and lane spacing 3, which also
 	 * recentres the swing.
 	 */
-	public static void attach(Player2 player) {
+	public static void attach(Claw player) {
 		player.setCombo(1);
 		player.setBonus(12);
 		player.setSpacing(3);

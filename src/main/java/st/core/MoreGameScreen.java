@@ -10,7 +10,7 @@ import app.text.TextLayout;
 import app.text.TextPager;
 import app.text.TextUtil;
 import app.popup.DialogManager;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.popup.Events;
 import game.net.client.model.ServerResponse;
 import billing.FeeFactory;
@@ -133,7 +133,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				Events.stopAll();
 				break;
 			case 201:
-				Display2.setSuspended(false);
+				MainCanvas.setSuspended(false);
 				Events.stopAll();
 				openUrl(STA.instance.getAppProperty("GameCenterUrl"));
 				return;
@@ -144,7 +144,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				Events.stopAll();
 				return;
 			case 204:
-				Display2.setSuspended(false);
+				MainCanvas.setSuspended(false);
 				Events.stopAll();
 				for (int i = 0; i < 3; i++)
 					SaveStore.writeBits(this.gameOrder[i], 161, i);
@@ -171,7 +171,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 			case 200:
 			case 202:
 			{
-				Graphics g = Display2.graphics;
+				Graphics g = MainCanvas.graphics;
 				g.setColor(0x000000);
 				g.fillRect(0, 0, 640, 360);
 
@@ -232,8 +232,8 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					Graphics.BOTTOM | Graphics.LEFT);
 				g.drawImage(this.images[8], 21, 351 + (this.tick < 2 ? 0 : 2),
 					Graphics.BOTTOM | Graphics.LEFT);
-				Display2.registerSlot(-6, 0, 300, 100, 60);
-				Display2.registerSlot(-7, 540, 300, 100, 60);
+				MainCanvas.registerSlot(-6, 0, 300, 100, 60);
+				MainCanvas.registerSlot(-7, 540, 300, 100, 60);
 				g.setColor(0xffffff);
 				g.drawString(this.exitOnBack ? "退出" : "返回", 635, 355, Graphics.BOTTOM | Graphics.RIGHT);
 
@@ -428,9 +428,9 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				g.drawRegion(this.images[0], 0, 0, this.images[0].getWidth(), this.images[0].getHeight(), 3,
 					n3 + (this.arrowShift == 2 ? 5 : 0), 103 + preview.getHeight() / 2,
 					Graphics.VCENTER | Graphics.LEFT);
-				Display2.registerSlot(-3, 0, 103 + preview.getHeight() / 2 - 20,
+				MainCanvas.registerSlot(-3, 0, 103 + preview.getHeight() / 2 - 20,
 					(640 - preview.getWidth()) / 2, 40);
-				Display2.registerSlot(-4, (640 + preview.getWidth()) / 2, 103 + preview.getHeight() / 2 - 20,
+				MainCanvas.registerSlot(-4, (640 + preview.getWidth()) / 2, 103 + preview.getHeight() / 2 - 20,
 					(640 - preview.getWidth()) / 2, 40);
 
 				// The height of images[15] is used for every game, so the three title lines stay
@@ -452,7 +452,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				}
 				else
 				{
-					switch (Display2.lastKey)
+					switch (MainCanvas.lastKey)
 					{
 						case -7:
 							if (this.exitOnBack)
@@ -502,17 +502,17 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 			case 201:
 				if (!this.destroyed)
 				{
-					Display2.graphics.setColor(0x0);
-					Display2.graphics.fillRect(0, 0, 640, 360);
-					Display2.graphics.setColor(0xffffff);
-					Display2.graphics.drawString("点击屏幕返回", 320, 180, Graphics.TOP | Graphics.HCENTER);
-					Display2.registerSlot(48, 0, 0, 640, 360);
+					MainCanvas.graphics.setColor(0x0);
+					MainCanvas.graphics.fillRect(0, 0, 640, 360);
+					MainCanvas.graphics.setColor(0xffffff);
+					MainCanvas.graphics.drawString("点击屏幕返回", 320, 180, Graphics.TOP | Graphics.HCENTER);
+					MainCanvas.registerSlot(48, 0, 0, 640, 360);
 					// 268435455 is the "no key" value. Any touch or key on this screen returns to
 					// the host. openFeePanel stores the same value so that the key which opened a
 					// panel is not handled again.
-					if (Display2.lastKey != 268435455)
+					if (MainCanvas.lastKey != 268435455)
 					{
-						Display2.setSuspended(true);
+						MainCanvas.setSuspended(true);
 						this.screenHost.show();
 						return;
 					}
@@ -541,7 +541,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 						if (this.pager.isLastPage(true, 5, false, 2))
 							this.screenHost.showText("确定");
 						this.screenHost.setTitle("取消");
-						switch (Display2.lastKey)
+						switch (MainCanvas.lastKey)
 						{
 							case -7:
 								showRetry();
@@ -560,7 +560,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 					case 11:
 						this.screenHost.showText("重试");
 						this.screenHost.setTitle("返回");
-						switch (Display2.lastKey)
+						switch (MainCanvas.lastKey)
 						{
 							case -7:
 								showRetry();
@@ -574,7 +574,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 						break;
 					case 12:
 						this.screenHost.showText("确定");
-						switch (Display2.lastKey)
+						switch (MainCanvas.lastKey)
 						{
 							case -6:
 								this.screenHost.setLoading(true, this.selectedChannel);
@@ -591,14 +591,14 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 			case 204:
 				if (!this.destroyed)
 				{
-					Display2.graphics.setColor(0x0);
-					Display2.graphics.fillRect(0, 0, 640, 360);
-					Display2.graphics.setColor(0xffffff);
-					Display2.graphics.drawString("点击屏幕返回", 320, 180, Graphics.TOP | Graphics.HCENTER);
-					Display2.registerSlot(48, 0, 0, 640, 360);
-					if (Display2.lastKey != 268435455)
+					MainCanvas.graphics.setColor(0x0);
+					MainCanvas.graphics.fillRect(0, 0, 640, 360);
+					MainCanvas.graphics.setColor(0xffffff);
+					MainCanvas.graphics.drawString("点击屏幕返回", 320, 180, Graphics.TOP | Graphics.HCENTER);
+					MainCanvas.registerSlot(48, 0, 0, 640, 360);
+					if (MainCanvas.lastKey != 268435455)
 					{
-						Display2.setSuspended(true);
+						MainCanvas.setSuspended(true);
 						if (this.exitOnBack)
 						{
 							this.screenHost.setMode(200);
@@ -668,7 +668,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 	private static void drawOutlinedText(Graphics graphics, String text, int x, int y, int anchor, int fillColor,
 		int outlineColor)
 	{
-		graphics.setFont(Display2.smallFont);
+		graphics.setFont(MainCanvas.smallFont);
 		// Outline copies are drawn only when the two colours differ. The text is always centred at
 		// x 320 whatever x is passed.
 		if (outlineColor != fillColor)
@@ -812,7 +812,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 	{
 		// Drops the pending key and events so the new panel starts without input carried over from
 		// the previous screen.
-		Display2.lastKey = 268435455;
+		MainCanvas.lastKey = 268435455;
 		Events.stopAll();
 		this.actionCode = code;
 		this.selectedChannel = channel;
@@ -829,7 +829,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				return;
 			case 5:
 				this.screenHost.showMessage(code, this.selectedChannel, Config.statuses[this.selectedChannel]);
-				Display2.setSuspended(false);
+				MainCanvas.setSuspended(false);
 				if (Config.enableSms)
 				{
 					if (STA.instance.getAppProperty("FeeMode") != null

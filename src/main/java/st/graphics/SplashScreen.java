@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.game.GameCanvas;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 
 /**
  * Splash sequence of three images, 25 frames each; the third is revealed left to right by widening
@@ -58,25 +58,25 @@ public class SplashScreen{
 	{
 		// Clip covers the full 640x360 screen; the third phase narrows it, so it has to be reset
 		// on every frame.
-		Display2.graphics.setClip(0, 0, 640, 360);
+		MainCanvas.graphics.setClip(0, 0, 640, 360);
 		if(frame < 25)
 		{
-			Display2.fillScreen(0xFFFFFF);
-			Display2.graphics.drawImage(imageStart, 320, 180, 3);
+			MainCanvas.fillScreen(0xFFFFFF);
+			MainCanvas.graphics.drawImage(imageStart, 320, 180, 3);
 		} else
 		if(frame < 50)
 		{
-			Display2.graphics.setClip(0, 0, 640, 360);
-			Display2.fillScreen(backColor);
-			Display2.graphics.drawImage(imageMiddle, 320, 180, 3);
+			MainCanvas.graphics.setClip(0, 0, 640, 360);
+			MainCanvas.fillScreen(backColor);
+			MainCanvas.graphics.drawImage(imageMiddle, 320, 180, 3);
 		} else
 		{
 			slideStep++;
-			Display2.fillScreen(0xFFFFFF);
+			MainCanvas.fillScreen(0xFFFFFF);
 			// Clip starts at the image's left edge and grows by 25 pixels per frame, e.g. 250
 			// pixels wide after 10 frames.
-			Display2.graphics.setClip(320 - imageEnd.getWidth() / 2, 0, slideStep * 25, 360);
-			Display2.graphics.drawImage(imageEnd, 320, 180, 3);
+			MainCanvas.graphics.setClip(320 - imageEnd.getWidth() / 2, 0, slideStep * 25, 360);
+			MainCanvas.graphics.drawImage(imageEnd, 320, 180, 3);
 		}
 		frame++;
 		// playSound queues state 6, which onTick applies before the next paint, so the released

@@ -1,6 +1,6 @@
 package app.cache.scene;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -55,14 +55,14 @@ public final class Button {
         final int left = this.x - (SIZE >> 1);
         final int top = this.y - (SIZE >> 1);
         drawCell(graphics, left, top, this.selected);
-        Display2.registerSlot(this.keyId, left, top, SIZE, SIZE);
+        MainCanvas.registerSlot(this.keyId, left, top, SIZE, SIZE);
         if (!this.selected || this.keyMap == null) return;
         // The sub-buttons line up from the button towards the middle of the screen.
         final int step = this.x > 320 ? -SIZE : SIZE;
         for (int k = 0; k < this.keyMap.length; k++) {
             final int subLeft = left + step * (k + 1);
             drawCell(graphics, subLeft, top, false);
-            Display2.registerSlot(0xFF00 + k, subLeft, top, SIZE, SIZE);
+            MainCanvas.registerSlot(0xFF00 + k, subLeft, top, SIZE, SIZE);
         }
     }
 

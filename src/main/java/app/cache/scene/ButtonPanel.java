@@ -1,7 +1,7 @@
 package app.cache.scene;
 
 import st.LevelController;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -83,7 +83,7 @@ public final class ButtonPanel {
             case 0x0FFFFFFF: {
                 // Deselection happens only when the last tap lies within the 640x360 screen; after
                 // a reset to -1 the test fails and nothing changes.
-                if (Display2.inBounds(LevelController.lastX, LevelController.lastY, 0, 0, 640, 360)) {
+                if (MainCanvas.inBounds(LevelController.lastX, LevelController.lastY, 0, 0, 640, 360)) {
                     for (int i = 0; i < this.buttons.length; i++) {
                         if (this.buttons[i] != null && this.buttons[i].isSelected()) {
                             this.buttons[i].setSelected(false);

@@ -1,7 +1,7 @@
 package app.cache.scene;
 
 import app.popup.DialogManager;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.res.GameResources;
 import app.util.GraphicsUtil;
 import javax.microedition.lcdui.Image;
@@ -56,7 +56,7 @@ public final class EdgeSwinger {
             if (!DialogManager.isActive()) {
                 // The touch area is 100 pixels wide and extends 50 pixels above and below the
                 // sprite, centred vertically on y=160.
-                Display2.registerSlot((this.side == 0 ? 50 : 52), 0,
+                MainCanvas.registerSlot((this.side == 0 ? 50 : 52), 0,
                     160 - (sprite.getHeight() >> 1) - 50,
                     100, sprite.getHeight() + 100);
             }
@@ -66,7 +66,7 @@ public final class EdgeSwinger {
                 560 + this.offset,
                 160, 6, 2);
             if (!DialogManager.isActive()) {
-                Display2.registerSlot((this.side == 0 ? 56 : 54),
+                MainCanvas.registerSlot((this.side == 0 ? 56 : 54),
                     540,
                     160 - (sprite.getHeight() >> 1) - 50,
                     100, sprite.getHeight() + 100);

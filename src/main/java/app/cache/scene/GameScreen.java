@@ -6,14 +6,14 @@ import app.game.STA;
 import app.graphics.CellState;
 import app.graphics.ImageRotator;
 import app.popup.DialogManager;
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import app.popup.Events;
 import app.res.GameResources;
 import app.text.TextLayout;
 import app.text.TextPager;
 import app.text.TextUtil;
 import app.util.GraphicsUtil;
-import game.Player2;
+import game.Claw;
 import game.net.AppInfo;
 import game.net.Constants;
 import game.net.GameView;
@@ -78,7 +78,7 @@ public final class GameScreen {
     private EdgeSwinger arrows;
 
     /**
-     * Built inside the Display2 constructor, before its slots, random and the resources exist, so
+     * Built inside the MainCanvas constructor, before its slots, random and the resources exist, so
      * nothing here may touch them.
      */
     public GameScreen(GameCanvas canvas) {
@@ -87,8 +87,8 @@ public final class GameScreen {
     }
 
     public final void load() {
-        this.mirrored = Display2.readByte(MIRRORED_ADDR) != 0;
-        this.soundOff = Display2.readByte(SOUND_ADDR) != 0;
+        this.mirrored = MainCanvas.readByte(MIRRORED_ADDR) != 0;
+        this.soundOff = MainCanvas.readByte(SOUND_ADDR) != 0;
     }
 
     /** GameCanvas marks a new save ready before saving it; nothing here depends on that. */
@@ -96,9 +96,9 @@ public final class GameScreen {
     }
 
     public final void save() {
-        Display2.writeByte((byte) (this.mirrored ? 1 : 0), MIRRORED_ADDR);
-        Display2.writeByte((byte) (this.soundOff ? 1 : 0), SOUND_ADDR);
-        Display2.saveRecord();
+        MainCanvas.writeByte((byte) (this.mirrored ? 1 : 0), MIRRORED_ADDR);
+        MainCanvas.writeByte((byte) (this.soundOff ? 1 : 0), SOUND_ADDR);
+        MainCanvas.saveRecord();
     }
 
     /** Sound on or off: both volumes, Config.soundOn, and the setting saved. */
@@ -293,7 +293,7 @@ public final class GameScreen {
         // The players' list and the portal are beside the menu: left and right, or a tap.
         for (int i = 0; i < 2; ++i) {
             button(g, s(98 + i), 30 + 420 * i, 160, 160, false);
-            Display2.registerSlot(-3 - i, 30 + 420 * i, 160, 160, 32);
+            MainCanvas.registerSlot(-3 - i, 30 + 420 * i, 160, 160, 32);
         }
         if (key() == -3 || key() == 52) {
             openList();
@@ -353,7 +353,7 @@ public final class GameScreen {
             }
             if (acts(kind)) {
                 button(g, null, 30, y, 580, i == this.cursor);
-                Display2.registerSlot(100 + i, 30, y, 580, 32);
+                MainCanvas.registerSlot(100 + i, 30, y, 580, 32);
             }
             text(label, 40, y + 16, Graphics.VCENTER | Graphics.LEFT, kind == 0 || i == this.cursor ? WHITE : GOLD);
             y += 34;
@@ -418,14 +418,14 @@ public final class GameScreen {
             public void commandAction(Command c, Displayable d) {
                 item.put("value", box.getString());
                 display.setCurrent(game);
-                Display2.setSuspended(true);
+                MainCanvas.setSuspended(true);
                 // Hiding the game paused the music, and onPaintStart, which resumes it, does not
                 // run on this way back.
                 Events.resume();
             }
         });
         // The box hides the game without the "paused" screen.
-        Display2.setSuspended(false);
+        MainCanvas.setSuspended(false);
         display.setCurrent(box);
     }
 
@@ -501,17 +501,17 @@ public final class GameScreen {
             g.fillRect(20, top, 600, rowH - 2);
             text(rows[row].dataValue, 30, top + rowH / 2, Graphics.VCENTER | Graphics.LEFT, WHITE);
             text(String.valueOf(rows[row].score), split + 10, top + rowH / 2, Graphics.VCENTER | Graphics.LEFT, WHITE);
-            Display2.registerSlot(100 + row, 20, top, 600, rowH - 2);
+            MainCanvas.registerSlot(100 + row, 20, top, 600, rowH - 2);
         }
         g.setColor(GOLD);
         if (table.currentPage > 0) {
             g.fillTriangle(600, 60, 590, 76, 610, 76);
-            Display2.registerSlot(-3, 560, 57, 80, 25);
+            MainCanvas.registerSlot(-3, 560, 57, 80, 25);
         }
         if (table.currentPage + table.perPage < table.total) {
             int bottom = 57 + 25 + table.perPage * rowH;
             g.fillTriangle(600, bottom + 18, 590, bottom + 2, 610, bottom + 2);
-            Display2.registerSlot(-4, 560, bottom, 80, 25);
+            MainCanvas.registerSlot(-4, 560, bottom, 80, 25);
         }
         if (table.total == 0) {
             lines(s(112), 150);
@@ -542,7 +542,7 @@ public final class GameScreen {
         LevelController scene = this.canvas.scene;
         int state = GameCanvas.state;
         int[] steps = state == 8 ? SHORT_STEPS : LEVEL_STEPS;
-        Display2.fillScreen(0x201810);
+        MainCanvas.fillScreen(0x201810);
         if (state == 8 || this.step > 4) {
             scene.renderLayer(g, GameCanvas.frameCount);
         }
@@ -554,7 +554,7 @@ public final class GameScreen {
             panel(60, 60, 520, 200, 65);
             lines(s(30) + "\\n" + s(24) + " " + scene.getGoal(), 80);
             text(s(88), 320, 240, Graphics.BOTTOM | Graphics.HCENTER, GOLD);
-            Display2.registerSlot(-5, 0, 0, 640, 360);
+            MainCanvas.registerSlot(-5, 0, 0, 640, 360);
             int key = key();
             if (key == -5 || key == 53 || key == -6) {
                 scene.handleCommand(20);
@@ -588,7 +588,7 @@ public final class GameScreen {
             rows[i] = s(79 + i) + "  " + (scene.hasPower(POWERS[i]) ? s(71) : String.valueOf(powerPrice(i)));
         }
         int strength = scene.getStrength();
-        rows[count] = s(72) + "  " + (strength >= 4 ? s(71) : String.valueOf(Player2.rewardTable[strength + 1][1]));
+        rows[count] = s(72) + "  " + (strength >= 4 ? s(71) : String.valueOf(Claw.rewardTable[strength + 1][1]));
         Image portrait = scene.getPortrait();
         if (portrait != null) {
             g.drawImage(portrait, 80, 180, Graphics.VCENTER | Graphics.HCENTER);
@@ -636,7 +636,7 @@ public final class GameScreen {
                 scene.addPower(POWERS[row]);
             }
         } else if (scene.getStrength() < 4) {
-            int price = Player2.rewardTable[scene.getStrength() + 1][1];
+            int price = Claw.rewardTable[scene.getStrength() + 1][1];
             if (scene.getCoins() >= price) {
                 scene.addCoins(-price);
                 scene.addStrength();
@@ -706,23 +706,23 @@ public final class GameScreen {
 
     /** Boot loading screen: frame runs from -1 to 124 in steps of 5; only the system font exists yet. */
     public final void startEffect(Graphics g, int frame) {
-        Display2.fillScreen(0);
+        MainCanvas.fillScreen(0);
         int done = frame < 0 ? 0 : frame > 120 ? 120 : frame;
         g.setColor(WHITE);
         g.drawRect(160, 300, 320, 12);
         g.fillRect(162, 302, 316 * done / 120, 9);
-        g.setFont(Display2.smallFont);
+        g.setFont(MainCanvas.smallFont);
         g.drawString(done * 100 / 120 + "%", 320, 296, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     /** Pause screen while the game is hidden: play resumes on the left soft key (-6). */
     public final void isAvailable(Graphics g) {
-        Display2.fillScreen(0);
+        MainCanvas.fillScreen(0);
         g.setColor(WHITE);
-        g.setFont(Display2.smallFont);
+        g.setFont(MainCanvas.smallFont);
         g.drawString(s(8), 320, 180, Graphics.BASELINE | Graphics.HCENTER);
         g.drawString(s(65), 4, 356, Graphics.BOTTOM | Graphics.LEFT);
-        Display2.registerSlot(-6, 0, 0, 640, 360);
+        MainCanvas.registerSlot(-6, 0, 0, 640, 360);
     }
 
     /** Left soft key of the fee panel: "retry" after a failed request (action 11), else "OK". */
@@ -743,7 +743,7 @@ public final class GameScreen {
         }
         text(label, right ? 632 : 8, 352, Graphics.BOTTOM | (right ? Graphics.RIGHT : Graphics.LEFT), WHITE);
         if (touch) {
-            Display2.registerSlot(right ? -7 : -6, right ? 520 : 0, 310, 120, 50);
+            MainCanvas.registerSlot(right ? -7 : -6, right ? 520 : 0, 310, 120, 50);
         }
     }
 
@@ -762,13 +762,13 @@ public final class GameScreen {
         panel(80, 60, 480, 240, 80);
         TextLayout.drawLines(GameCanvas.effects.pager, 320, 80, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 3);
         // A tap on the upper or lower half of the text pages like up and down.
-        Display2.registerSlot(-1, 80, 60, 480, 120);
-        Display2.registerSlot(-2, 80, 180, 480, 120);
+        MainCanvas.registerSlot(-1, 80, 60, 480, 120);
+        MainCanvas.registerSlot(-2, 80, 180, 480, 120);
     }
 
     /** The shop row of in-game item 0, 1 or 2; [1] is its price in diamonds. */
     public final short[] getShopEntry(int item) {
-        return Player2.bonusTable[item];
+        return Claw.bonusTable[item];
     }
 
     /** Left-handed HUD: the item column on the left (x 100) instead of the right (x 540). */
@@ -800,7 +800,7 @@ public final class GameScreen {
             text(s(93 + i), x, y - 4, Graphics.BOTTOM | Graphics.HCENTER, WHITE);
             text(String.valueOf(getShopEntry(i)[1]), x, y + 4, Graphics.TOP | Graphics.HCENTER, GOLD);
             if (touch) {
-                Display2.registerSlot(49 + i, x - 40, y - 40, 80, 80);
+                MainCanvas.registerSlot(49 + i, x - 40, y - 40, 80, 80);
             }
         }
         if (this.hintTime > 0) {
@@ -860,23 +860,23 @@ public final class GameScreen {
     }
 
     private static int key() {
-        return DialogManager.isActive() ? NONE : Display2.lastKey;
+        return DialogManager.isActive() ? NONE : MainCanvas.lastKey;
     }
 
     private static void text(String t, int x, int y, int anchor, int color) {
-        Display2.graphics.setColor(color);
+        MainCanvas.graphics.setColor(color);
         TextUtil.drawText(t, x, y, anchor);
     }
 
     /** A box of black at alpha percent with a gold frame. */
     private static void panel(int x, int y, int w, int h, int alpha) {
         GraphicsUtil.fillPattern(x, y, w, h, 0, alpha);
-        Display2.graphics.setColor(GOLD);
-        Display2.graphics.drawRect(x, y, w - 1, h - 1);
+        MainCanvas.graphics.setColor(GOLD);
+        MainCanvas.graphics.drawRect(x, y, w - 1, h - 1);
     }
 
     private static void backdrop(Graphics g) {
-        Display2.fillScreen(0x201810);
+        MainCanvas.fillScreen(0x201810);
         g.setColor(0x3A2A18);
         for (int y = 40; y < 360; y += 40) {
             g.drawLine(0, y, 640, y);
@@ -885,7 +885,7 @@ public final class GameScreen {
 
     /** The level behind a dimmed screen (the scene draws it in its play modes 1 and 3). */
     private void dimPlay(Graphics g) {
-        Display2.fillScreen(0x201810);
+        MainCanvas.fillScreen(0x201810);
         this.canvas.scene.renderLayer(g, 100);
         // Black on every other row rather than fillPattern: MicroEmulator's drawRGB drops the
         // alpha, so a fill there is opaque, which a panel may be but which would hide the level.
@@ -920,15 +920,15 @@ public final class GameScreen {
     private int list(Graphics g, String[] rows, int y, boolean leftSelects) {
         int key = key();
         if (key == -1 || key == 50) {
-            this.cursor = Display2.previousIndex(this.cursor, rows.length, true);
+            this.cursor = MainCanvas.previousIndex(this.cursor, rows.length, true);
         } else if (key == -2 || key == 56) {
-            this.cursor = Display2.nextIndex(this.cursor, rows.length, true);
+            this.cursor = MainCanvas.nextIndex(this.cursor, rows.length, true);
         }
         for (int i = 0; i < rows.length; ++i) {
             int top = y + i * 36;
             button(g, rows[i], 220, top, 200, i == this.cursor);
             if (!DialogManager.isActive()) {
-                Display2.registerSlot(100 + i, 220, top, 200, 32);
+                MainCanvas.registerSlot(100 + i, 220, top, 200, 32);
             }
         }
         this.mainPanel.row = this.cursor;
@@ -960,7 +960,7 @@ public final class GameScreen {
         }
         String digits = String.valueOf(Math.abs(value));
         for (int i = 0; i < digits.length(); ++i) {
-            Display2.drawImageClipped(strip, x, y, (digits.charAt(i) - '0') * glyphW, 0, glyphW, strip.getHeight());
+            MainCanvas.drawImageClipped(strip, x, y, (digits.charAt(i) - '0') * glyphW, 0, glyphW, strip.getHeight());
             x += glyphW + gap;
         }
     }
@@ -976,7 +976,7 @@ public final class GameScreen {
 
     /** Spin effect at the hooked object, frames 0 to 4: four spokes turning and growing. */
     public static void drawRotor(int x, int y, int frame) {
-        Graphics g = Display2.graphics;
+        Graphics g = MainCanvas.graphics;
         int r = 16 + frame * 6;
         g.setColor(frame % 2 == 0 ? WHITE : GOLD);
         for (int a = frame * 22; a < 360 + frame * 22; a += 90) {

@@ -1,6 +1,6 @@
 package app.ui.sprite;
 
-import app.popup.Display2;
+import app.popup.MainCanvas;
 import game.Boss;
 import game.Renderer;
 
@@ -59,6 +59,6 @@ public class MovingEntity implements Renderer {
     private void randomizePosition() {
         // Picks one of 10 columns 48 pixels wide starting at x=80, plus a 0..47 jitter, so x stays
         // within 80..559.
-        host.setX(80 + 48 * (Display2.randomMasked(9999) % 10) + Display2.randomMasked(3839) % 48);
+        host.setX(80 + 48 * (MainCanvas.randomMasked(9999) % 10) + MainCanvas.randomMasked(3839) % 48);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Nokia's UI API FullCanvas, which no registry serves: a plain MIDP Canvas
- * switched to full-screen mode, all that Display2 needs of it.
+ * switched to full-screen mode, all that MainCanvas needs of it.
  */
 package com.nokia.mid.ui;
 

@@ -5,7 +5,7 @@ import app.graphics.ImageRotator;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Player2 extends Sprite {
+public final class Claw extends Sprite {
    private static final int[][] pitchTable = new int[][]{{23, 8}, {24, 8}, {29, 11}, {34, 13}, {29, 9}};
    public static final short[][] rewardTable = new short[][]{{0, 0}, {0, 30}, {0, 100}, {0, 500}, {0, 1000}};
    public static final short[][] bonusTable = new short[][]{{0, 10}, {0, 5}, {0, 20}};
@@ -424,11 +424,11 @@ public final class Player2 extends Sprite {
       this.flipped = flipped;
    }
 
-   static int getMaxIndexOf(Player2 player) {
+   static int getMaxIndexOf(Claw player) {
       return player.maxIndex;
    }
 
-   static int getStateOf(Player2 player) {
+   static int getStateOf(Claw player) {
       return player.state2;
    }
 
@@ -436,7 +436,7 @@ public final class Player2 extends Sprite {
       return pitchTable;
    }
 
-   static int getIndexOf(Player2 player) {
+   static int getIndexOf(Claw player) {
       return player.index;
    }
 }

@@ -3,10 +3,10 @@ package game;
 import app.ui.sprite.AnimationPlayer;
 
 /**
- * Player whose movement and drawing are delegated to a Behavior picked by mode; mode 1..6 also
- * indexes sizes as mode - 1.
+ * The bonus creature, whose movement and drawing are delegated to a Behavior picked by mode; mode
+ * 1..6 also indexes sizes as mode - 1.
  */
-public final class Player3 extends Sprite {
+public final class Creature extends Sprite {
 
 	/**
 	 * Width and height per mode, indexed by mode - 1; the behaviors read row 0 and row 4 for their
@@ -17,7 +17,7 @@ public final class Player3 extends Sprite {
 	private int mode;
 	private int speed;
 	private AnimationPlayer cell;
-	private Behavior state3;
+	private Behavior behavior;
 	private int offsetX;
 	private int offsetY;
 	private byte energy;
@@ -29,13 +29,13 @@ public final class Player3 extends Sprite {
 		// While in mode 3 the player is still drawn even when hidden.
 		if (!this.isVisible() && !this.isMode(3))
 			return;
-		this.state3.draw(xOffs, yOffs);
+		this.behavior.draw(xOffs, yOffs);
 	}
 
 	public final void update() {
 		if (this.isPaused())
 			return;
-		this.state3.update();
+		this.behavior.update();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public final class Player3 extends Sprite {
 	 */
 	public final void setSpeed(final int speed) {
 		this.speed = speed;
-		this.state3.changeState(speed);
+		this.behavior.changeState(speed);
 	}
 
 	public final boolean isSpeed(int i) {
@@ -82,29 +82,29 @@ public final class Player3 extends Sprite {
 	}
 
 	/**
-	 * Must be called before setSpeed, update or draw, because state3 stays null until a known mode
+	 * Must be called before setSpeed, update or draw, because behavior stays null until a known mode
 	 * is set; an unknown mode keeps the previous behavior.
 	 */
 	public final void setMode(final int mode) {
 		this.mode = mode;
 		switch (mode) {
 			case 1:
-				this.state3 = new ShuttleState(this);
+				this.behavior = new ShuttleState(this);
 				break;
 			case 2:
-				this.state3 = new ArcState(this);
+				this.behavior = new ArcState(this);
 				break;
 			case 3:
-				this.state3 = new ScatterController(this);
+				this.behavior = new ScatterController(this);
 				break;
 			case 4:
-				this.state3 = new ActorController(this);
+				this.behavior = new ActorController(this);
 				break;
 			case 5:
-				this.state3 = new JumpState(this);
+				this.behavior = new JumpState(this);
 				break;
 			case 6:
-				this.state3 = new PatrolController(this);
+				this.behavior = new PatrolController(this);
 				break;
 		}
 		// Runs after the behavior is built, so offset and radius from the level table override

@@ -20,7 +20,7 @@ import app.game.ProgressTimer;
  * bit masks, hit-tests registered touch rectangles and keeps a 46-byte save block in a record
  * store.
  */
-public final class Display2 extends FullCanvas implements Runnable {
+public final class MainCanvas extends FullCanvas implements Runnable {
 
     public static Font smallFont = Font.getFont(0, 0, 8);
     public static int lastKey;
@@ -54,7 +54,7 @@ public final class Display2 extends FullCanvas implements Runnable {
         smallFont.getHeight();
     }
 
-    public Display2() {
+    public MainCanvas() {
         logic = new GameCanvas(this);
         // 268435455 is the "none" value for every key or slot id below.
         lastKey = 268435455;
