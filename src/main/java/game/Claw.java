@@ -14,7 +14,7 @@ public final class Claw extends Sprite {
    private int index;
    private int maxIndex;
    private byte direction = 1;
-   private int state2;
+   private int strength;
    private int combo;
    private int phase;
    private int posX;
@@ -126,7 +126,7 @@ public final class Claw extends Sprite {
                   this.adjustSpeed(-(10 + 3 * (this.combo - 1)));
                } else if(this.kind == 21) {
                   this.adjustSpeed(-2);
-               } else if(this.kind == 3 && this.state2 < 4) {
+               } else if(this.kind == 3 && this.strength < 4) {
                   this.adjustSpeed(-2);
                } else {
                   // Each extra combo level and a flipped state add 4 to the pull-back, and each
@@ -294,29 +294,29 @@ public final class Claw extends Sprite {
 
    }
 
-   public final int getX2() {
+   public final int getPivotX() {
       return this.posX;
    }
 
-   public final int getY2() {
+   public final int getPivotY() {
       return this.posY;
    }
 
-   public final void setPosition2(int x, int y) {
+   public final void setPivot(int x, int y) {
       this.posX = x;
       this.posY = y;
    }
 
-   public final int getState2() {
-      return this.state2;
+   public final int getStrength() {
+      return this.strength;
    }
 
-   public final void setState2(int state2) {
-      this.state2 = state2;
+   public final void setStrength(int strength) {
+      this.strength = strength;
    }
 
    public final boolean isFinished(int state) {
-      if(this.state2 == 4) {
+      if(this.strength == 4) {
          return true;
       } else {
          return false;
@@ -409,7 +409,7 @@ public final class Claw extends Sprite {
    }
 
    public final Image getImage() {
-      return this.getFrameImage(this.state2);
+      return this.getFrameImage(this.strength);
    }
 
    public final Image getFrameImage(int frame) {
@@ -428,8 +428,8 @@ public final class Claw extends Sprite {
       return player.maxIndex;
    }
 
-   static int getStateOf(Claw player) {
-      return player.state2;
+   static int getStrengthOf(Claw player) {
+      return player.strength;
    }
 
    static int[][] getPitchTable() {

@@ -49,7 +49,7 @@ final class RotationCache {
 		cache.frameCount = (Claw.getMaxIndexOf(cache.owner) >> 1) + 1;
 		// Old frames are dropped before loading so only one set is held.
 		cache.release();
-		final Image image = GameResources.loadImage(1, Claw.getStateOf(cache.owner));
+		final Image image = GameResources.loadImage(1, Claw.getStrengthOf(cache.owner));
 		cache.frameWidth = image.getWidth();
 		cache.frameHeight = image.getHeight();
 		cache.pixels = new int[cache.frameWidth * cache.frameHeight];
@@ -63,8 +63,8 @@ final class RotationCache {
 			cache.frames[i] = ImageRotator.rotate(cache.pixels, cache.frameWidth, cache.frameHeight, angle);
 			// Pivot relative to the image center, then turned by the 16.16 fixed point sin and
 			// cos, hence the shift by 16.
-			final int pivotDx = Claw.getPitchTable()[Claw.getStateOf(cache.owner)][0] - (cache.frameWidth >> 1);
-			final int pivotDy = Claw.getPitchTable()[Claw.getStateOf(cache.owner)][1] - (cache.frameHeight >> 1);
+			final int pivotDx = Claw.getPitchTable()[Claw.getStrengthOf(cache.owner)][0] - (cache.frameWidth >> 1);
+			final int pivotDy = Claw.getPitchTable()[Claw.getStrengthOf(cache.owner)][1] - (cache.frameHeight >> 1);
 			final int width = cache.frames[i].getWidth();
 			cache.offsets[i][0] = (pivotDx * cos + pivotDy * sin >> 16) + (width >> 1);
 			// Both offsets add half the rotated width, so the frame is treated as square.

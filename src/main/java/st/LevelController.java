@@ -331,7 +331,7 @@ public final class LevelController {
                     // 23. Type 22 enemies are ignored once the claw is weak and has fewer than
                     // 20 coins, so they cannot block the end.
                     if (enemy.isVisible() && !enemy.isLevel(23)) {
-                        if (enemy.isLevel(22) && this.claw.getState2() < 4 && this.timeLeft < 20) {
+                        if (enemy.isLevel(22) && this.claw.getStrength() < 4 && this.timeLeft < 20) {
                             continue;
                         }
 
@@ -398,7 +398,7 @@ public final class LevelController {
                 int cos = ImageRotator.cos(this.claw.getCurrentY());
                 // sin and cos are 16.16 fixed point, so the product is shifted right 16 to get
                 // pixels.
-                this.bonus.setPosition(this.claw.getX2() + (this.bonus.getTag() * cos >> 16), this.claw.getY2() + (this.bonus.getTag() * sin >> 16));
+                this.bonus.setPosition(this.claw.getPivotX() + (this.bonus.getTag() * cos >> 16), this.claw.getPivotY() + (this.bonus.getTag() * sin >> 16));
             } else {
                 this.bonus.setVisible(false);
                 this.claw.setPaused(false);
@@ -416,8 +416,8 @@ public final class LevelController {
                     }
 
                     this.claw.bindTarget(caught);
-                    int dx = caught.getX() + caught.getArmor() - this.claw.getX2();
-                    int dy = caught.getY() + caught.getAmmo() - this.claw.getY2();
+                    int dx = caught.getX() + caught.getArmor() - this.claw.getPivotX();
+                    int dy = caught.getY() + caught.getAmmo() - this.claw.getPivotY();
                     // Line length is the distance from origin to the enemy centre minus the hook
                     // offset, so the tip sits on the centre.
                     this.claw.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.claw.getBonus());
@@ -531,10 +531,10 @@ public final class LevelController {
 
                         Enemy enemy = (Enemy) this.sprites[i];
                         grab:
-                        if (!enemy.isLevel(3) || this.claw.getState2() != 0 || enemy.getCell().getStep() <= 3) {
+                        if (!enemy.isLevel(3) || this.claw.getStrength() != 0 || enemy.getCell().getStep() <= 3) {
                             this.claw.bindTarget(enemy);
-                            int dx = enemy.getX() + enemy.getArmor() - this.claw.getX2();
-                            int dy = enemy.getY() + enemy.getAmmo() - this.claw.getY2();
+                            int dx = enemy.getX() + enemy.getArmor() - this.claw.getPivotX();
+                            int dy = enemy.getY() + enemy.getAmmo() - this.claw.getPivotY();
                             this.claw.setSpeed((int) Math.sqrt((double) (dx * dx + dy * dy)) - this.claw.getBonus());
                             this.claw.moveInDirection(this.claw.getCurrentY());
                             switch (enemy.getLevel()) {
@@ -546,7 +546,7 @@ public final class LevelController {
                                 enemy.setShield(100);
                                 break grab;
                             case 3:
-                                if (this.claw.getState2() > 0) {
+                                if (this.claw.getStrength() > 0) {
                                     this.setAnchor(enemy);
                                     this.tryPress((byte) 7);
                                     enemy.stopEffect();
@@ -557,7 +557,7 @@ public final class LevelController {
                                 this.tryPress((byte) 41);
                                 break grab;
                             case 6:
-                                if (this.claw.getState2() <= 0) {
+                                if (this.claw.getStrength() <= 0) {
                                     this.tryPress((byte) 41);
                                     break grab;
                                 }
@@ -565,7 +565,7 @@ public final class LevelController {
                                 // the switch, while break grab skips it.
                                 break;
                             case 7:
-                                if (this.claw.getState2() <= 2) {
+                                if (this.claw.getStrength() <= 2) {
                                     this.tryPress((byte) 41);
                                     break grab;
                                 }
@@ -705,7 +705,7 @@ public final class LevelController {
             graphics.setColor(16777215);
             int sin = ImageRotator.sin(this.claw.getCurrentY());
             int cos = ImageRotator.cos(this.claw.getCurrentY());
-            graphics.drawLine(this.claw.getX(), this.claw.getY(), this.claw.getX2() + (cos * 300 >> 16), this.claw.getY2() + (sin * 300 >> 16));
+            graphics.drawLine(this.claw.getX(), this.claw.getY(), this.claw.getPivotX() + (cos * 300 >> 16), this.claw.getPivotY() + (sin * 300 >> 16));
         }
 
         if (this.bonusActive) {
@@ -1140,7 +1140,7 @@ public final class LevelController {
             this.claw = new Claw();
         }
 
-        this.claw.setPosition2(this.hero.getX(), this.hero.getY());
+        this.claw.setPivot(this.hero.getX(), this.hero.getY());
         this.claw.reset();
         // The claw stays inactive in mode 3, on the first tutorial level, and on tutorial levels
         // 2 and up when entered from mode 1.
@@ -1311,7 +1311,7 @@ public final class LevelController {
             this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             break;
         case 3:
-            if (this.claw.getState2() > 0) {
+            if (this.claw.getStrength() > 0) {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 1, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else if (enemy.getCell().getStep() < 4) {
@@ -1333,7 +1333,7 @@ public final class LevelController {
             this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             break;
         case 6:
-            if (this.claw.getState2() > 0) {
+            if (this.claw.getStrength() > 0) {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
@@ -1344,7 +1344,7 @@ public final class LevelController {
             }
             break;
         case 7:
-            if (this.claw.getState2() > 2) {
+            if (this.claw.getStrength() > 2) {
                 this.updateCombo(true);
                 this.spawnEffect(enemy.getTag(), 2, enemy.getX() + enemy.getArmor(), enemy.getY() + enemy.getAmmo());
             } else {
@@ -1837,7 +1837,7 @@ public final class LevelController {
             break;
         case 1:
             if (success) {
-                this.claw.setState2(4);
+                this.claw.setStrength(4);
                 this.addCoins(50);
                 this.saveStrength();
                 this.saveMoney();
@@ -2033,7 +2033,7 @@ public final class LevelController {
         this.slotBoard = null;
         this.slotBoard = new CellState();
         if (reset) {
-            this.claw.setState2(MainCanvas.readByte(97));
+            this.claw.setStrength(MainCanvas.readByte(97));
             this.timeLeft = MainCanvas.readPacked(180, 0);
             // The save-exists flag is cleared and the unlocked level is reset to 0.
             MainCanvas.writeByte((byte) 0, 1);
@@ -2046,7 +2046,7 @@ public final class LevelController {
     private void saveProgress() {
         MainCanvas.writeByte(this.world, 49);
         MainCanvas.writeByte(this.stage, 65);
-        MainCanvas.writeByte((byte) this.claw.getState2(), 97);
+        MainCanvas.writeByte((byte) this.claw.getStrength(), 97);
         MainCanvas.writePacked(this.score, 116, 0);
         MainCanvas.writePacked(this.timeLeft, 180, 0);
         MainCanvas.writePacked(this.goal, 244, 0);
@@ -2061,7 +2061,7 @@ public final class LevelController {
     public final void loadProgress() {
         this.world = MainCanvas.readByte(49);
         this.stage = MainCanvas.readByte(65);
-        this.claw.setState2(MainCanvas.readByte(97));
+        this.claw.setStrength(MainCanvas.readByte(97));
         this.score = MainCanvas.readPacked(116, 0);
         this.timeLeft = MainCanvas.readPacked(180, 0);
         this.goal = MainCanvas.readPacked(244, 0);
@@ -2074,14 +2074,14 @@ public final class LevelController {
     }
 
     private void saveCheckpoint() {
-        MainCanvas.writeByte((byte) this.claw.getState2(), 385);
+        MainCanvas.writeByte((byte) this.claw.getStrength(), 385);
         MainCanvas.writePacked(this.score, 404, 0);
         MainCanvas.writePacked(this.goal, 532, 0);
         MainCanvas.saveRecord();
     }
 
     private void loadCheckpoint() {
-        this.claw.setState2(MainCanvas.readByte(385));
+        this.claw.setStrength(MainCanvas.readByte(385));
         this.score = MainCanvas.readPacked(404, 0);
         // timeLeft is read from the main progress record, not the checkpoint, because coins are
         // saved only there.
@@ -2090,7 +2090,7 @@ public final class LevelController {
     }
 
     public final void saveStrength() {
-        MainCanvas.writeByte((byte) this.claw.getState2(), 97);
+        MainCanvas.writeByte((byte) this.claw.getStrength(), 97);
         MainCanvas.saveRecord();
     }
 
@@ -2202,11 +2202,11 @@ public final class LevelController {
     }
 
     public final int getStrength() {
-        return this.claw.getState2();
+        return this.claw.getStrength();
     }
 
     public final void addStrength() {
-        this.claw.setState2(this.claw.getState2() + 1);
+        this.claw.setStrength(this.claw.getStrength() + 1);
     }
 
     private void setBonusActive(boolean active) {

@@ -97,11 +97,11 @@ public final class MapLayer {
                     int height;
                     // Frame values 4 to 7 swap the sprite's width and height for the overlap test.
                     if (frame != 0 && frame != 2 && frame != 3 && frame != 1) {
-                        width = sprite.getHeight2(layer);
-                        height = sprite.getWidth2(layer);
+                        width = sprite.getFrameHeight(layer);
+                        height = sprite.getFrameWidth(layer);
                     } else {
-                        width = sprite.getWidth2(layer);
-                        height = sprite.getHeight2(layer);
+                        width = sprite.getFrameWidth(layer);
+                        height = sprite.getFrameHeight(layer);
                     }
 
                     if (overlaps(camX, camY, viewW, viewH, tileX[t], tileY[t], width, height)) {

@@ -66,12 +66,12 @@ public class DataSprite extends Sprite
     return null;
   }
 
-  public final int getHeight2(int index)
+  public final int getFrameHeight(int index)
   {
     return 0;
   }
 
-  public final int getWidth2(int index)
+  public final int getFrameWidth(int index)
   {
     return 0;
   }

@@ -242,7 +242,7 @@ public class ImageSprite extends Sprite
   }
 
   // Big-endian height field of the frame's image header
-  public int getHeight2(int index)
+  public int getFrameHeight(int index)
   {
     if (index >= this.numFrames - 1)
       return 0;
@@ -252,7 +252,7 @@ public class ImageSprite extends Sprite
   }
 
   // Big-endian width field of the frame's image header
-  public int getWidth2(int index)
+  public int getFrameWidth(int index)
   {
     if (index >= this.numFrames - 1)
       return 0;

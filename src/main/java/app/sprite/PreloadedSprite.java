@@ -23,12 +23,12 @@ public final class PreloadedSprite extends ImageSprite
     release(false);
   }
 
-  public final int getHeight2(int index)
+  public final int getFrameHeight(int index)
   {
     return getImage(index).getHeight();
   }
 
-  public final int getWidth2(int index) {
+  public final int getFrameWidth(int index) {
     return getImage(index).getWidth();
   }
 }

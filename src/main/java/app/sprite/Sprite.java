@@ -77,9 +77,9 @@ public abstract class Sprite
 
   public abstract Image getImage(int index);
 
-  public abstract int getHeight2(int index);
+  public abstract int getFrameHeight(int index);
 
-  public abstract int getWidth2(int index);
+  public abstract int getFrameWidth(int index);
 
   public abstract void drawFrame(int x, int y, int anchor, int mode);
 
