@@ -63,11 +63,11 @@ public final class GameCanvas implements Scrollable {
 
    }
 
-   public final void scrollUp() {
+   public final void onConfirm() {
       this.scene.onDialogConfirm(DialogManager.getDialogId());
    }
 
-   public final void scrollDown() {
+   public final void onCancel() {
       this.scene.onDialogCancel(DialogManager.getDialogId());
    }
 

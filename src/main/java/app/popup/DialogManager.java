@@ -208,16 +208,16 @@ public final class DialogManager {
 				animHeight = 0;
 				closing = false;
 				active = false;
-				// Numbered dialogs hand their result to the callback: confirmed scrolls up,
-				// cancelled scrolls down, and the flags are cleared first so a reentrant show
+				// Numbered dialogs hand their result to the callback, confirmed or
+				// cancelled, and the flags are cleared first so a reentrant show
 				// starts clean.
 				if (dialogId != -1) {
 					if (confirmed) {
 						resetResult();
-						callback.scrollUp();
+						callback.onConfirm();
 					} else if (cancelled) {
 						resetResult();
-						callback.scrollDown();
+						callback.onCancel();
 					}
 				}
 				MainCanvas.clearSlots();

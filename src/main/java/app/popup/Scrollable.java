@@ -1,10 +1,10 @@
 package app.popup;
 
 /**
- * Implementations move their visible content by one step per call.
+ * Receives a numbered dialog's result: confirmed or cancelled.
  */
 public interface Scrollable {
-    void scrollUp();
+    void onConfirm();
 
-    void scrollDown();
+    void onCancel();
 }

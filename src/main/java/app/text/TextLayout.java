@@ -233,7 +233,7 @@ public final class TextLayout {
                                         final int anchor, final boolean useFont,
                                         final int width, final int innerSpacing,
                                         final boolean centerH, final boolean ignoreMarkers,
-                                        final int mode, final Scrollable scrollView) {
+                                        final int mode, final Scrollable listener) {
         TextUtil.fontSet = TextUtil.fontSets[1];
         // Most parameters are ignored: anchor 20, the custom font, centering and no marker parsing
         // are fixed. The font is then restored to index 0.

@@ -95,8 +95,8 @@ public final class AnimationPlayer {
         }
     }
 
-    public final void setData(ChoiceBox spriteInstance) {
-        this.data = spriteInstance;
+    public final void setData(ChoiceBox data) {
+        this.data = data;
         // The data must hold at least one frame, or this throws.
         this.frameDelay = this.data.getDurations()[0];
     }
