@@ -659,18 +659,18 @@ public final class LevelController {
             // amplitude drops by one every 10 frames, and the shake stops at 0 with the camera
             // re-centred.
             if (this.shakeCount % 2 == 0) {
-                this.camera.setOffset(-this.camera.getRows(), 0);
+                this.camera.setOffset(-this.camera.getOffsetX(), 0);
                 this.camera.setOffset(this.shakeX, 0);
             } else {
-                this.camera.setOffset(-this.camera.getRows(), 0);
+                this.camera.setOffset(-this.camera.getOffsetX(), 0);
                 this.camera.setOffset(-this.shakeX, 0);
             }
 
             if (this.shakeCount % 3 == 0) {
-                this.camera.setOffset(0, -this.camera.getCols());
+                this.camera.setOffset(0, -this.camera.getOffsetY());
                 this.camera.setOffset(0, this.shakeY);
             } else {
-                this.camera.setOffset(0, -this.camera.getCols());
+                this.camera.setOffset(0, -this.camera.getOffsetY());
                 this.camera.setOffset(0, -this.shakeY);
             }
 
@@ -683,7 +683,7 @@ public final class LevelController {
             // Shake is started with x and y equal, so both reach 0 together.
             if (this.shakeX == 0 || this.shakeY == 0) {
                 this.shaking = false;
-                this.camera.setOffset(-this.camera.getRows(), -this.camera.getCols());
+                this.camera.setOffset(-this.camera.getOffsetX(), -this.camera.getOffsetY());
             }
         }
 
@@ -1168,7 +1168,7 @@ public final class LevelController {
     }
 
     private void renderWorld(Graphics graphics) {
-        drawTiles(graphics, this.stage, 0 - this.camera.getRows(), 0 - this.camera.getCols());
+        drawTiles(graphics, this.stage, -this.camera.getOffsetX(), -this.camera.getOffsetY());
         if (this.claw.isFlipped()) {
             // While spinning, the rotor is drawn on the hooked enemy for 5 frames, and the claw
             // is then unlocked.
@@ -1542,8 +1542,8 @@ public final class LevelController {
             // The result waits while a visible type 21 target is still on screen.
             if (this.target == null || !this.target.isKind(21) || !this.target.isVisible()) {
                 if (this.shaking) {
-                    this.camera.setOffset(-this.camera.getRows(), 0);
-                    this.camera.setOffset(0, -this.camera.getCols());
+                    this.camera.setOffset(-this.camera.getOffsetX(), 0);
+                    this.camera.setOffset(0, -this.camera.getOffsetY());
                     this.shaking = false;
                 }
 

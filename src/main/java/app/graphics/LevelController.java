@@ -157,14 +157,11 @@ public final class LevelController {
       this.grid.scroll(x, y);
    }
 
-   /**
-    * The returned values are the camera offsets on x and y, not counts of rows and columns.
-    */
-   public final int getRows() {
+   public final int getOffsetX() {
       return this.grid.getOffsetX();
    }
 
-   public final int getCols() {
+   public final int getOffsetY() {
       return this.grid.getOffsetY();
    }
 }

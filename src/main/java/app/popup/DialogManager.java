@@ -421,7 +421,7 @@ public final class DialogManager {
 			g.drawRect(x, y, w - 1, h - 1);
 			return;
 		}
-		img = GraphicsUtil.getTintedImage(img, trs);
+		img = GraphicsUtil.getFadedImage(img, trs);
 		int s = img.getWidth() >> 1;
 		// Too small for the full border: draw clipped halves only
 		if (w < s << 1 || h < s << 1) {

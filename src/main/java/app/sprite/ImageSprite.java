@@ -231,7 +231,7 @@ public class ImageSprite extends Sprite
           return getImage(index);
         }
       if (scale != 100)
-        image = GraphicsUtil.scaleImage(image, scale);
+        image = GraphicsUtil.fadeImage(image, scale);
     }
     catch (Exception e)
     {

@@ -143,7 +143,7 @@ public final class TextPager {
         if (title == null) {
             // With no title the text is wrapped by character count, otherwise by pixel width using
             // the title.
-            this.pages = TextUtil.wrapByCharCount(master_page, line_break_string, line_break_count, enable_page_break);
+            this.pages = TextUtil.wrapPlain(master_page, line_break_string, line_break_count, enable_page_break);
         } else {
             this.pages = TextUtil.wrapByWidth(master_page, line_break_string, title, trimmed, line_break_count, enable_page_break);
         }

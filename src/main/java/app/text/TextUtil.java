@@ -156,8 +156,8 @@ public final class TextUtil {
      * Greedy word-wrap by pixel width like wrapByWidth, but without
      * inline markers. A null separator means a newline.
      */
-    public static String[] wrapByCharCount(final String text, String separator,
-                                           final int charsPerLine, final boolean font) {
+    public static String[] wrapPlain(final String text, String separator,
+                                     final int maxWidth, final boolean font) {
         final Vector out = new Vector();
         if (separator == null) {
             separator = "\n";
@@ -178,15 +178,13 @@ public final class TextUtil {
             while (!lineComplete) {
                 int idx = lastOffset;
                 int w = 0;
-                // Despite the name, the limit is compared to summed character widths, not to a
-                // count of characters.
-                while (w < charsPerLine && idx < scrollPoint) {
+                while (w < maxWidth && idx < scrollPoint) {
                     w += charWidth(text.charAt(idx), font);
                     idx++;
                 }
-                if (idx == scrollPoint && w <= charsPerLine) {
+                if (idx == scrollPoint && w <= maxWidth) {
                     lineComplete = true;
-                } else if (w > charsPerLine) {
+                } else if (w > maxWidth) {
                     idx--;
                 }
                 out.addElement(text.substring(lastOffset, idx));

@@ -20,14 +20,14 @@ public final class GraphicsUtil {
         {1, 0, 0, 1}, {1, 0, 0, -1}, {-1, 0, 0, 1}, {-1, 0, 0, -1},
         {0, 1, 1, 0}, {0, -1, 1, 0}, {0, 1, -1, 0}, {0, -1, -1, 0}};
 
-    private static Image tintSource;
-    private static int tintPercent;
-    private static Image tintResult;
+    private static Image fadeSource;
+    private static int fadePercent;
+    private static Image fadeResult;
     private static int[] fillRow;
 
     public static void init() {
-        tintSource = null;
-        tintResult = null;
+        fadeSource = null;
+        fadeResult = null;
     }
 
     /**
@@ -88,10 +88,10 @@ public final class GraphicsUtil {
     }
 
     /**
-     * Despite the name this is an alpha fade: every pixel keeps its colour and its alpha is scaled
-     * to percent (70 gives 70% of the original alpha). 100 or more returns the image itself.
+     * An alpha fade: every pixel keeps its colour and its alpha is scaled to percent (70 gives 70%
+     * of the original alpha). 100 or more returns the image itself.
      */
-    public static Image scaleImage(Image image, int percent) {
+    public static Image fadeImage(Image image, int percent) {
         if (image == null || percent >= 100) {
             return image;
         }
@@ -110,16 +110,16 @@ public final class GraphicsUtil {
     }
 
     /** The faded image of the last call is kept, since the dialog asks for it every frame. */
-    public static Image getTintedImage(Image image, int alphaPercent) {
+    public static Image getFadedImage(Image image, int alphaPercent) {
         if (alphaPercent >= 100) {
             return image;
         }
-        if (image != tintSource || alphaPercent != tintPercent || tintResult == null) {
-            tintResult = scaleImage(image, alphaPercent);
-            tintSource = image;
-            tintPercent = alphaPercent;
+        if (image != fadeSource || alphaPercent != fadePercent || fadeResult == null) {
+            fadeResult = fadeImage(image, alphaPercent);
+            fadeSource = image;
+            fadePercent = alphaPercent;
         }
-        return tintResult;
+        return fadeResult;
     }
 
     public static void drawRegion(Image image, int x, int y, int srcX, int srcY, int w, int h, int anchor) {

@@ -922,7 +922,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				TextUtil.splitLines(this.lastText, "|#|");
 				return;
 			case 3:
-				TextUtil.wrapByCharCount(text, "\n", 630, true);
+				TextUtil.wrapPlain(text, "\n", 630, true);
 				break;
 			default:
 				break;
@@ -943,7 +943,7 @@ public final class MoreGameScreen implements ScreenListener, ResultListener
 				case 6:
 				case 1:
 					this.replyText = szContent;
-					TextUtil.wrapByCharCount(this.replyText, "\n", 630, true);
+					TextUtil.wrapPlain(this.replyText, "\n", 630, true);
 					break;
 				case 2:
 					handleUpload(2, szContent);

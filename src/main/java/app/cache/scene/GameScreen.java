@@ -901,7 +901,7 @@ public final class GameScreen {
 
     /** Wrapped text centred from y down, 520 pixels wide. */
     private static void lines(String t, int y) {
-        String[] rows = TextUtil.wrapByCharCount(t, "\\n", 520, true);
+        String[] rows = TextUtil.wrapPlain(t, "\\n", 520, true);
         for (int i = 0; i < rows.length; ++i) {
             text(rows[i], 320, y + i * 22, Graphics.TOP | Graphics.HCENTER, WHITE);
         }
