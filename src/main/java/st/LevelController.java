@@ -45,7 +45,7 @@ public final class LevelController {
     private int[] targets;
     private int score;
     private int goal;
-    private int timeLeft;
+    private int coins;
     private int scoreBase;
     private long lastTick;
     private long now;
@@ -58,7 +58,7 @@ public final class LevelController {
     private int anchorY;
     private int frame;
     private int[] order;
-    private boolean bonusActive;
+    private boolean sweepActive;
     private boolean pendingAction;
     private boolean finished;
     private boolean playing;
@@ -204,7 +204,7 @@ public final class LevelController {
         case -5:
         case 53:
             if (this.claw.isPhase(0)) {
-                if (this.bonusActive) {
+                if (this.sweepActive) {
                     if (this.sprites != null) {
                         this.claw.setPaused(true);
                         this.startShake(1, 1);
@@ -251,9 +251,9 @@ public final class LevelController {
                 if (!this.isFree(0)) {
                     // Without enough coins, the "not enough" item and hint appear and the purchase
                     // is cancelled.
-                    if (this.timeLeft < this.engine.hud.getShopEntry(0)[1]) {
+                    if (this.coins < this.engine.hud.getShopEntry(0)[1]) {
                         this.spawnAt(17, this.engine.hud.isMirrored() ? 100 : 540, 102);
-                        this.tryPress((byte) 42);
+                        this.showTip((byte) 42);
                         break;
                     }
 
@@ -272,9 +272,9 @@ public final class LevelController {
             if ((this.slotBoard.isEmpty(1) || this.slotBoard.isEmpty(7)) && this.claw.getTargetId() >= 0) {
                 playSoundEffect(8);
                 if (!this.isFree(1)) {
-                    if (this.timeLeft < this.engine.hud.getShopEntry(1)[1]) {
+                    if (this.coins < this.engine.hud.getShopEntry(1)[1]) {
                         this.spawnAt(17, this.engine.hud.isMirrored() ? 100 : 540, 183);
-                        this.tryPress((byte) 42);
+                        this.showTip((byte) 42);
                         break;
                     }
 
@@ -294,12 +294,12 @@ public final class LevelController {
             }
             break;
         case 51:
-            if (this.slotBoard.isEmpty(2) && this.claw.isPhase(0) && !this.bonusActive) {
+            if (this.slotBoard.isEmpty(2) && this.claw.isPhase(0) && !this.sweepActive) {
                 playSoundEffect(8);
                 if (!this.isFree(2)) {
-                    if (this.timeLeft < this.engine.hud.getShopEntry(2)[1]) {
+                    if (this.coins < this.engine.hud.getShopEntry(2)[1]) {
                         this.spawnAt(17, this.engine.hud.isMirrored() ? 100 : 540, 264);
-                        this.tryPress((byte) 42);
+                        this.showTip((byte) 42);
                         break;
                     }
 
@@ -307,7 +307,7 @@ public final class LevelController {
                     this.spawnAt(61, 264, this.engine.hud.getShopEntry(2)[1]);
                 }
 
-                this.setBonusActive(true);
+                this.setSweepActive(true);
             }
             break;
         default:
@@ -331,7 +331,7 @@ public final class LevelController {
                     // 23. Type 22 enemies are ignored once the claw is weak and has fewer than
                     // 20 coins, so they cannot block the end.
                     if (enemy.isVisible() && !enemy.isLevel(23)) {
-                        if (enemy.isLevel(22) && this.claw.getStrength() < 4 && this.timeLeft < 20) {
+                        if (enemy.isLevel(22) && this.claw.getStrength() < 4 && this.coins < 20) {
                             continue;
                         }
 
@@ -438,7 +438,7 @@ public final class LevelController {
         }
 
         // pull every targeted enemy towards the hook until it is caught
-        if (!this.finished && this.bonusActive && this.targets != null && this.sprites != null) {
+        if (!this.finished && this.sweepActive && this.targets != null && this.sprites != null) {
             for (int i = 0; i < this.targets.length; ++i) {
                 if (this.sprites[this.targets[i]] != null && this.sprites[this.targets[i]].isVisible() && this.sprites[this.targets[i]].isActive()) {
                     Enemy enemy = (Enemy) this.sprites[this.targets[i]];
@@ -475,7 +475,7 @@ public final class LevelController {
 
             if (allCaught) {
                 this.claw.setPaused(false);
-                this.setBonusActive(false);
+                this.setSweepActive(false);
                 this.targets = null;
             }
         }
@@ -487,8 +487,8 @@ public final class LevelController {
                     if (!this.sprites[i].isVisible()) {
                         // A hidden Creature shows tip 2, but only when the claw is idle and no
                         // bonus sweep is running.
-                        if (this.sprites[i] instanceof Creature && this.claw.isPhase(0) && !this.bonusActive) {
-                            this.tryPress((byte) 2);
+                        if (this.sprites[i] instanceof Creature && this.claw.isPhase(0) && !this.sweepActive) {
+                            this.showTip((byte) 2);
                         }
                     } else if (this.sprites[i] instanceof Enemy) {
                         if (this.sprites[i].isActive()) {
@@ -540,7 +540,7 @@ public final class LevelController {
                             switch (enemy.getLevel()) {
                             case 2:
                                 this.setAnchor(enemy);
-                                this.tryPress((byte) 7);
+                                this.showTip((byte) 7);
                                 enemy.stopEffect();
                                 enemy.setPosition(this.claw.getCx() - enemy.getArmor(), this.claw.getCy() - enemy.getAmmo());
                                 enemy.setShield(100);
@@ -548,17 +548,17 @@ public final class LevelController {
                             case 3:
                                 if (this.claw.getStrength() > 0) {
                                     this.setAnchor(enemy);
-                                    this.tryPress((byte) 7);
+                                    this.showTip((byte) 7);
                                     enemy.stopEffect();
                                     enemy.setPosition(this.claw.getCx() - enemy.getArmor(), this.claw.getCy() - enemy.getAmmo());
                                     enemy.setShield(100);
                                     break grab;
                                 }
-                                this.tryPress((byte) 41);
+                                this.showTip((byte) 41);
                                 break grab;
                             case 6:
                                 if (this.claw.getStrength() <= 0) {
-                                    this.tryPress((byte) 41);
+                                    this.showTip((byte) 41);
                                     break grab;
                                 }
                                 // A plain break here falls through to the shared anchoring after
@@ -566,7 +566,7 @@ public final class LevelController {
                                 break;
                             case 7:
                                 if (this.claw.getStrength() <= 2) {
-                                    this.tryPress((byte) 41);
+                                    this.showTip((byte) 41);
                                     break grab;
                                 }
                                 break;
@@ -578,7 +578,7 @@ public final class LevelController {
                                 enemy.setShield(100);
                                 break grab;
                             case 21:
-                                this.tryPress((byte) 1);
+                                this.showTip((byte) 1);
                                 break;
                             default:
                                 break;
@@ -642,7 +642,7 @@ public final class LevelController {
                 this.seconds = 0;
                 this.finishLevel();
             } else if (this.seconds == 15 && this.score < this.goal) {
-                this.tryPress((byte) 3);
+                this.showTip((byte) 3);
             }
         }
 
@@ -708,7 +708,7 @@ public final class LevelController {
             graphics.drawLine(this.claw.getX(), this.claw.getY(), this.claw.getPivotX() + (cos * 300 >> 16), this.claw.getPivotY() + (sin * 300 >> 16));
         }
 
-        if (this.bonusActive) {
+        if (this.sweepActive) {
             GameScreen.drawSweep(graphics, this.claw.getX(), this.claw.getY(), this.claw.getCurrentY() - 30, this.claw.getCurrentY() + 30);
         }
 
@@ -867,7 +867,7 @@ public final class LevelController {
         case 2:
         case 5:
             if (!this.slotBoard.isEmpty(0)) {
-                this.tryPress((byte) 0);
+                this.showTip((byte) 0);
             }
 
             if (this.world == 0 && this.stage == 0 && this.level == 0) {
@@ -902,7 +902,7 @@ public final class LevelController {
                     // A returning player past level 2 with the tutorial flag clear reloads the
                     // checkpoint, keeping the coins currently held.
                     if (!GameCanvas.effects.isPaid(0) && MainCanvas.readByte(81) >= 2) {
-                        int money = this.timeLeft;
+                        int money = this.coins;
                         this.loadCheckpoint();
                         this.addCoins(money);
                     } else {
@@ -947,7 +947,7 @@ public final class LevelController {
                 break;
             case 4:
                 this.resetClaw();
-                this.setBonusActive(false);
+                this.setSweepActive(false);
                 this.targets = null;
                 break;
             case 5:
@@ -979,7 +979,7 @@ public final class LevelController {
                     this.target = new Boss();
                     this.target.setKind(22);
                     if (this.world == 0) {
-                        this.tryPress((byte) 6);
+                        this.showTip((byte) 6);
                     }
                     break;
                 case 4:
@@ -1019,7 +1019,7 @@ public final class LevelController {
                     }
 
                     if (this.world == 0) {
-                        this.tryPress((byte) 5);
+                        this.showTip((byte) 5);
                     }
 
                     if (((Creature) this.sprites[0]).isMode(4)) {
@@ -1612,10 +1612,10 @@ public final class LevelController {
         }
     }
 
-    private void tryPress(byte tip) {
+    private void showTip(byte tip) {
         if (!this.playing) {
             if (!this.slotBoard.isFlaggedAt(tip)) {
-                this.engine.hud.hideMenu();
+                this.engine.hud.hideHint();
                 // Tip 0 always pauses play and locks the claw.
                 if (tip == 0) {
                     this.claw.setPaused(true);
@@ -2016,7 +2016,7 @@ public final class LevelController {
         this.stage = 0;
         this.level = 0;
         this.score = 0;
-        this.timeLeft = 0;
+        this.coins = 0;
         this.goal = 0;
         if (this.claw != null) {
             this.claw.release();
@@ -2034,7 +2034,7 @@ public final class LevelController {
         this.slotBoard = new CellState();
         if (reset) {
             this.claw.setStrength(MainCanvas.readByte(97));
-            this.timeLeft = MainCanvas.readPacked(180, 0);
+            this.coins = MainCanvas.readPacked(180, 0);
             // The save-exists flag is cleared and the unlocked level is reset to 0.
             MainCanvas.writeByte((byte) 0, 1);
             MainCanvas.writeByte(this.level, 81);
@@ -2048,7 +2048,7 @@ public final class LevelController {
         MainCanvas.writeByte(this.stage, 65);
         MainCanvas.writeByte((byte) this.claw.getStrength(), 97);
         MainCanvas.writePacked(this.score, 116, 0);
-        MainCanvas.writePacked(this.timeLeft, 180, 0);
+        MainCanvas.writePacked(this.coins, 180, 0);
         MainCanvas.writePacked(this.goal, 244, 0);
 
         for (int i = 0; i < 5; ++i) {
@@ -2063,7 +2063,7 @@ public final class LevelController {
         this.stage = MainCanvas.readByte(65);
         this.claw.setStrength(MainCanvas.readByte(97));
         this.score = MainCanvas.readPacked(116, 0);
-        this.timeLeft = MainCanvas.readPacked(180, 0);
+        this.coins = MainCanvas.readPacked(180, 0);
         this.goal = MainCanvas.readPacked(244, 0);
 
         for (int i = 0; i < 5; ++i) {
@@ -2083,9 +2083,9 @@ public final class LevelController {
     private void loadCheckpoint() {
         this.claw.setStrength(MainCanvas.readByte(385));
         this.score = MainCanvas.readPacked(404, 0);
-        // timeLeft is read from the main progress record, not the checkpoint, because coins are
+        // The coins are read from the main progress record, not the checkpoint, because they are
         // saved only there.
-        this.timeLeft = MainCanvas.readPacked(180, 0);
+        this.coins = MainCanvas.readPacked(180, 0);
         this.goal = MainCanvas.readPacked(532, 0);
     }
 
@@ -2096,7 +2096,7 @@ public final class LevelController {
 
     public final void saveMoney() {
         if (GameCanvas.effects.isPaid(0)) {
-            MainCanvas.writePacked(this.timeLeft, 180, 0);
+            MainCanvas.writePacked(this.coins, 180, 0);
             MainCanvas.saveRecord();
         }
     }
@@ -2150,11 +2150,11 @@ public final class LevelController {
     }
 
     public final void addCoins(int amount) {
-        this.timeLeft += amount;
+        this.coins += amount;
     }
 
     public final int getCoins() {
-        return this.timeLeft;
+        return this.coins;
     }
 
     public final void clearPowers() {
@@ -2209,10 +2209,10 @@ public final class LevelController {
         this.claw.setStrength(this.claw.getStrength() + 1);
     }
 
-    private void setBonusActive(boolean active) {
-        this.bonusActive = active;
-        if (this.bonusActive) {
-            this.tryPress((byte) 8);
+    private void setSweepActive(boolean active) {
+        this.sweepActive = active;
+        if (this.sweepActive) {
+            this.showTip((byte) 8);
         }
     }
 

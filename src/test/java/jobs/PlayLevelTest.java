@@ -224,7 +224,7 @@ public class PlayLevelTest {
         Object w = claw();
         Emu.waitFor(() -> Emu.num(claw(), "phase") == 0, 20000);
         Emu.key(51);
-        assertTrue(b(scene, "bonusActive"));
+        assertTrue(b(scene, "sweepActive"));
         Emu.call(w, "setPaused", true);
         Emu.set(w, "index", 25); // 90 degrees: straight down
         Emu.call(w, "moveInDirection", 90);
@@ -244,7 +244,7 @@ public class PlayLevelTest {
         int[] targets = (int[]) Emu.get(scene, "targets");
         Arrays.sort(targets);
         assertEquals(Arrays.toString(new int[] {Emu.num(s[0], "tag"), Emu.num(s[1], "tag")}), Arrays.toString(targets));
-        Emu.waitFor(() -> !b(scene, "bonusActive"), 10000);
+        Emu.waitFor(() -> !b(scene, "sweepActive"), 10000);
         assertFalse(b(s[0], "visible") || b(s[1], "visible"));
         assertTrue(b(s[2], "visible"));
     }
@@ -253,16 +253,16 @@ public class PlayLevelTest {
     public void g_tipsShowOneAtATimeAndCloseOnTheirKeys() {
         enter(false);
         Emu.key(53); // tip 0 closes on fire
-        Emu.call(scene, "tryPress", (byte) 3);
+        Emu.call(scene, "showTip", (byte) 3);
         assertTrue(tip(3) && b(scene, "paused"));
-        Emu.call(scene, "tryPress", (byte) 1); // not while tip 3 is up
+        Emu.call(scene, "showTip", (byte) 1); // not while tip 3 is up
         assertFalse(tip(1));
         Emu.key(50); // not tip 3's key
         assertTrue(tip(3));
         Emu.key(49); // key 1 closes tip 3 and buys the first +60 s free
         assertFalse(tip(3) || b(scene, "paused"));
         assertTrue(Emu.num(scene, "seconds") > 60);
-        Emu.call(scene, "tryPress", (byte) 1);
+        Emu.call(scene, "showTip", (byte) 1);
         assertTrue(tip(1));
         Emu.key(50);
         assertFalse(tip(1));
@@ -274,19 +274,19 @@ public class PlayLevelTest {
         Emu.set(scene, "world", (byte) 1); // past the free tutorial levels
         Object hud = Emu.hud();
         int price = ((Number) java.lang.reflect.Array.get(Emu.call(hud, "getShopEntry", 0), 1)).intValue();
-        Emu.set(scene, "timeLeft", price - 1);
+        Emu.set(scene, "coins", price - 1);
         int secs = Emu.num(scene, "seconds");
         Emu.key(49);
         assertEquals(secs, Emu.num(scene, "seconds"));
-        assertEquals(price - 1, Emu.num(scene, "timeLeft"));
+        assertEquals(price - 1, Emu.num(scene, "coins"));
         assertEquals(17, overlay()); // "not enough"
-        Emu.set(scene, "timeLeft", price);
+        Emu.set(scene, "coins", price);
         Emu.key(49);
         assertTrue(Emu.num(scene, "seconds") >= secs + 59);
-        assertEquals(0, Emu.num(scene, "timeLeft"));
+        assertEquals(0, Emu.num(scene, "coins"));
         // key 2 sends the charge up the line: the hooked rock is blown off, and scores nothing
         Object rock = enemyOfLevel(9);
-        Emu.set(scene, "timeLeft", 1000);
+        Emu.set(scene, "coins", 1000);
         fire(rock);
         Emu.waitFor(() -> Emu.num(claw(), "targetId") == Emu.num(rock, "tag"), 3000);
         int score = Emu.num(scene, "score");

@@ -1,19 +1,20 @@
 package app.game;
 
 /**
- * Copies its texts from st.core.Config when the class is first used. Sound starts off.
+ * Copies the platform, game and device ids from st.core.Config when the class is first used.
+ * Sound starts off.
  */
 public final class Config {
-   public static String titleText;
-   public static String helpText;
-   public static String aboutText;
+   public static String platformId;
+   public static String gameId;
+   public static String deviceModel;
    public static final boolean DEBUG;
    public static boolean soundOn;
 
    static {
-      titleText = st.core.Config.platformId;
-      helpText = st.core.Config.gameId;
-      aboutText = st.core.Config.deviceModel;
+      platformId = st.core.Config.platformId;
+      gameId = st.core.Config.gameId;
+      deviceModel = st.core.Config.deviceModel;
       DEBUG = false;
       soundOn = false;
    }

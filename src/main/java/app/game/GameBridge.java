@@ -24,11 +24,11 @@ final class GameBridge implements GameCallback {
 
    public final void showText(String text) {
       // The text argument is not passed on. Only the screen's graphics are.
-      this.canvas.hud.isNewest(MainCanvas.graphics);
+      this.canvas.hud.drawFeeLeftKey(MainCanvas.graphics);
    }
 
    public final void setTitle(String title) {
-      GameScreen.handleUpload(MainCanvas.graphics, title);
+      GameScreen.drawFeeRightKey(MainCanvas.graphics, title);
    }
 
    public final void setVisible(boolean visible) {
@@ -52,7 +52,7 @@ final class GameBridge implements GameCallback {
    }
 
    public final void setPosition(int x, int y) {
-      this.canvas.hud.drawRotor(MainCanvas.graphics, x, y);
+      this.canvas.hud.drawFeePanel(MainCanvas.graphics, x, y);
    }
 
    public final void hide() {

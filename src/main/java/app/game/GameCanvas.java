@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Graphics;
  * onTick applies it.
  */
 public final class GameCanvas implements Scrollable {
-   private SplashScreen menuState;
+   private SplashScreen splash;
    private ProgressTimer timerView;
    private MainCanvas canvas;
    public LevelController scene;
@@ -37,14 +37,14 @@ public final class GameCanvas implements Scrollable {
    public static int frameCount;
    public GameScreen hud;
    public static MoreGameScreen effects;
-   private int[] keyMap = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 8, 10};
+   private int[] soundIds = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 9, 8, 10};
    private static boolean debugFlag = true;
    public static FrameRef[] palettes = new FrameRef[]{new FrameRef(16777215), new FrameRef(new int[]{3366522}, new int[]{4304700}), new FrameRef(new int[]{3366522}, new int[]{14439439}), new FrameRef(new int[]{3366522}, new int[]{3706803}), new FrameRef(new int[]{3366522}, new int[]{8927411}), new FrameRef(new int[]{16777215, 16773376, 15963904}, new int[]{16733525, 16733525, 16733525})};
 
    public GameCanvas(MainCanvas canvas) {
       this.canvas = canvas;
       setNextState(0, true);
-      this.menuState = new SplashScreen(this);
+      this.splash = new SplashScreen(this);
       this.timerView = new ProgressTimer(this);
       warnIfDebug();
       this.hud = new GameScreen(this);
@@ -86,7 +86,7 @@ public final class GameCanvas implements Scrollable {
          return;
       case 2:
          Events.init();
-         Events.setSoundIds(this.keyMap);
+         Events.setSoundIds(this.soundIds);
          return;
       case 3:
          Sprite fontPack = Sprite.open("font", -1);
@@ -171,7 +171,7 @@ public final class GameCanvas implements Scrollable {
       }
    }
 
-   public final void onPaintStart() {
+   public final void onResume() {
       Events.resume();
       MainCanvas.clearSlots();
       switch(state) {
@@ -184,7 +184,7 @@ public final class GameCanvas implements Scrollable {
 
    }
 
-   public final void onPaintEnd() {
+   public final void onPause() {
       Events.pause();
    }
 
@@ -250,7 +250,7 @@ public final class GameCanvas implements Scrollable {
          this.hud.exitState();
          switch(state) {
          case 0:
-            this.menuState.init();
+            this.splash.init();
             break;
          case 7:
             this.scene.syncClock();
@@ -288,7 +288,7 @@ public final class GameCanvas implements Scrollable {
       } else {
          switch(state) {
          case 0:
-            this.menuState.paint(graphics);
+            this.splash.paint(graphics);
             break;
          case 7:
             this.scene.update();

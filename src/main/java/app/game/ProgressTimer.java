@@ -37,7 +37,7 @@ public final class ProgressTimer {
       switch(GameCanvas.state) {
       case 6:
          // This only runs in state 6, and frame goes up by 5 on each call that gets this far.
-         owner.hud.startEffect(MainCanvas.graphics, frame);
+         owner.hud.drawBootLoading(MainCanvas.graphics, frame);
 
          try {
             // A worker is started only on even frames. On odd frames the tick stops early until
@@ -64,8 +64,8 @@ public final class ProgressTimer {
       }
    }
 
-   public static void startWorker() {
-      owner.hud.isAvailable(MainCanvas.graphics);
+   public static void drawPauseScreen() {
+      owner.hud.drawPauseScreen(MainCanvas.graphics);
    }
 
    private static synchronized void runWorker(int nextStep) {

@@ -155,11 +155,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        // Only the first hide reaches onPaintEnd until paint clears hidden again.
+        // Only the first hide reaches onPause until paint clears hidden again.
         if (!hidden) {
             hidden = true;
             if (logic != null) {
-                logic.onPaintEnd();
+                logic.onPause();
             }
         }
 
@@ -249,11 +249,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         // cleared below.
         if (hidden && resetRequested) {
             clearSlots();
-            ProgressTimer.startWorker();
+            ProgressTimer.drawPauseScreen();
             if (activeId == -6) {
                 hidden = false;
                 if (logic != null) {
-                    logic.onPaintStart();
+                    logic.onResume();
                 }
             }
 

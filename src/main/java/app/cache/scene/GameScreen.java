@@ -419,7 +419,7 @@ public final class GameScreen {
                 item.put("value", box.getString());
                 display.setCurrent(game);
                 MainCanvas.setSuspended(true);
-                // Hiding the game paused the music, and onPaintStart, which resumes it, does not
+                // Hiding the game paused the music, and onResume, which resumes it, does not
                 // run on this way back.
                 Events.resume();
             }
@@ -705,7 +705,7 @@ public final class GameScreen {
     }
 
     /** Boot loading screen: frame runs from -1 to 124 in steps of 5; only the system font exists yet. */
-    public final void startEffect(Graphics g, int frame) {
+    public final void drawBootLoading(Graphics g, int frame) {
         MainCanvas.fillScreen(0);
         int done = frame < 0 ? 0 : frame > 120 ? 120 : frame;
         g.setColor(WHITE);
@@ -716,7 +716,7 @@ public final class GameScreen {
     }
 
     /** Pause screen while the game is hidden: play resumes on the left soft key (-6). */
-    public final void isAvailable(Graphics g) {
+    public final void drawPauseScreen(Graphics g) {
         MainCanvas.fillScreen(0);
         g.setColor(WHITE);
         g.setFont(MainCanvas.smallFont);
@@ -726,13 +726,13 @@ public final class GameScreen {
     }
 
     /** Left soft key of the fee panel: "retry" after a failed request (action 11), else "OK". */
-    public final void isNewest(Graphics g) {
+    public final void drawFeeLeftKey(Graphics g) {
         String label = GameCanvas.effects.actionCode == 11 ? "\u91cd\u8bd5" : "\u786e\u5b9a";
         softKey(label, false, true);
     }
 
     /** Right soft key of the fee panel. */
-    public static void handleUpload(Graphics g, String label) {
+    public static void drawFeeRightKey(Graphics g, String label) {
         softKey(label, true, true);
     }
 
@@ -758,7 +758,7 @@ public final class GameScreen {
     }
 
     /** The fee panel: a translucent box with the paged text (mode 3 also pages on the keys). */
-    public final void drawRotor(Graphics g, int code, int channel) {
+    public final void drawFeePanel(Graphics g, int code, int channel) {
         panel(80, 60, 480, 240, 80);
         TextLayout.drawLines(GameCanvas.effects.pager, 320, 80, Graphics.TOP | Graphics.HCENTER, true, 5, true, false, 3);
         // A tap on the upper or lower half of the text pages like up and down.
@@ -838,7 +838,7 @@ public final class GameScreen {
         }
     }
 
-    public final void hideMenu() {
+    public final void hideHint() {
         this.hintTime = 0;
     }
 

@@ -10,7 +10,7 @@ import app.util.GraphicsUtil;
 
 /**
  * Draws media frames for a game screen. Kind 199 is drawn as two
- * overlaid layers (media 56 and 57); kind 73 on layer 0 uses a value
+ * overlaid layers (media 56 and 57); kind 73 on frame 0 uses an alpha
  * that cycles each time the main panel's position changes.
  */
 public class SpriteRenderer implements Drawable {
@@ -63,19 +63,19 @@ public class SpriteRenderer implements Drawable {
         this.lastRow = -1;
     }
 
-    public void draw(int kind, int layer, int x, int y, int atk, int defense, int actualAttack, int rawAttack, int monster, int stage, int xRand, int yRand) {
+    public void draw(int kind, int frame, int x, int y, int originX, int originY, int boxW, int boxH, int tileTransform, int mode, int paletteType, int alpha) {
         if (kind == 199) {
             Sprite spriteB = MediaCache.getMedia(56);
-            spriteB.getImageVariant(1, (byte) xRand, yRand);
-            GraphicsUtil.drawSprite(spriteB, 1, x, y, atk, defense, actualAttack, rawAttack, monster, stage);
+            spriteB.getImageVariant(1, (byte) paletteType, alpha);
+            GraphicsUtil.drawSprite(spriteB, 1, x, y, originX, originY, boxW, boxH, tileTransform, mode);
             Sprite spriteC = MediaCache.getMedia(57);
-            // The second layer uses layer 15 of media 57 and is drawn 14 pixels right of and below
+            // The second layer uses frame 15 of media 57 and is drawn 14 pixels right of and below
             // the first.
-            spriteC.getImageVariant(15, (byte) xRand, yRand);
-            GraphicsUtil.drawSprite(spriteC, 15, x + 14, y + 14, atk, defense, actualAttack, rawAttack, monster, stage);
+            spriteC.getImageVariant(15, (byte) paletteType, alpha);
+            GraphicsUtil.drawSprite(spriteC, 15, x + 14, y + 14, originX, originY, boxW, boxH, tileTransform, mode);
             return;
         }
-        if (kind == 73 && layer == 0) {
+        if (kind == 73 && frame == 0) {
             if (this.lastCol != this.context.getMainPanel().getColumn() || this.lastRow != this.context.getMainPanel().getRow()) {
                 this.lastCol = this.context.getMainPanel().getColumn();
                 this.lastRow = this.context.getMainPanel().getRow();
@@ -84,12 +84,12 @@ public class SpriteRenderer implements Drawable {
                 this.frameCounter++;
                 this.frameCounter %= 8;
             }
-            // For counter values 0..7, counter/2 is 0,0,1,1,2,2,3,3, giving yRand
+            // For counter values 0..7, counter/2 is 0,0,1,1,2,2,3,3, giving alpha
             // 25,25,50,50,75,75,50,50.
-            yRand = this.frameCounter / 2 % 2 > 0 ? 50 : 25 * (this.frameCounter / 2 + 1);
+            alpha = this.frameCounter / 2 % 2 > 0 ? 50 : 25 * (this.frameCounter / 2 + 1);
         }
         Sprite sprite = MediaCache.getMedia(kind);
-        sprite.getImageVariant(layer, (byte) xRand, yRand);
-        GraphicsUtil.drawSprite(sprite, layer, x, y, atk, defense, actualAttack, rawAttack, monster, stage);
+        sprite.getImageVariant(frame, (byte) paletteType, alpha);
+        GraphicsUtil.drawSprite(sprite, frame, x, y, originX, originY, boxW, boxH, tileTransform, mode);
     }
 }
