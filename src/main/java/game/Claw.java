@@ -73,7 +73,6 @@ public final class Claw extends Sprite {
 
    public final void resume() {
       int currentY = this.getCurrentY();
-      this.speed = this.speed;
       ByteReader.attach(this);
       this.applyPowerUps();
       // Recomputes the lane from the y that the old spacing gave, keeping the position if slot 3

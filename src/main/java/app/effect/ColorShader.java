@@ -4,10 +4,6 @@ final class ColorShader {
 
     private static int counter = 0;
 
-    static {
-        System.currentTimeMillis();
-    }
-
     private static int shiftChannel(int color, int bitOffset, boolean brighten) {
         int channel = color >> bitOffset & 0xFF;
         if (brighten) {

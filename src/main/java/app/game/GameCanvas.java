@@ -53,7 +53,6 @@ public final class GameCanvas implements Scrollable {
    }
 
    private static void warnIfDebug() {
-      new StringBuffer().append("Current debug pri : ").append((String)null).toString();
       // reminds that the RMS name must not stay the template's placeholder
       if ("GoldMinerIII_v1".equals("gamename_v1")) {
          for(int i = 0; i < 50; ++i) {

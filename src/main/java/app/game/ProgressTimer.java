@@ -49,7 +49,6 @@ public final class ProgressTimer {
                return;
             }
          } catch (Exception e) {
-            e.getMessage();
          }
 
          // Once frame reaches 120, the loading state changes and elapsed drops below -1. After
@@ -88,7 +87,6 @@ public final class ProgressTimer {
          try {
             owner.loadStage(step);
          } catch (Exception e) {
-            new StringBuffer().append("loading err in loadByThread!!!").append(e.getMessage()).toString();
          }
       }
 

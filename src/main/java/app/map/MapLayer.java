@@ -156,7 +156,6 @@ public final class MapLayer {
             header.close();
         } catch (Exception e) {
             e.printStackTrace();
-            new StringBuffer().append(e.getMessage()).append(" index:").append(index).toString();
         }
 
         for(int i = 0; i < tileCount; ++i) {

@@ -23,7 +23,6 @@ public final class Events {
     public static void pause() {
         // Must run before stopCurrent, which resets loopingSound to -1. resume replays it.
         currentSound = loopingSound;
-        (new StringBuffer()).append("hideNotify : curSoundFile = ").append(currentSound).toString();
         stopCurrent();
         stopShort();
     }
@@ -31,7 +30,6 @@ public final class Events {
     public static void resume() {
         // After no loop, currentSound is -1, which playLoop ignores.
         playLoop(currentSound);
-        (new StringBuffer()).append("showNotify : curLoopSound = ").append(currentSound).toString();
     }
 
     public static int getMusicVolume() {
@@ -76,7 +74,6 @@ public final class Events {
         SoundPlayer result = null;
         int index;
         if (mode == 0) {
-            (new StringBuffer()).append("new SoundPlayer::::::::::::::::::::  ").append(id).toString();
             result = newPlayer(id, mode);
         } else {
             if (mode != 1) {
@@ -103,7 +100,6 @@ public final class Events {
                 }
 
                 players[index].setVolume(mode == 0 ? musicVolume : shortVolume);
-                (new StringBuffer()).append("hasInitID::::::::::::::::::::::::::::::  ").append(id).toString();
                 result = players[index];
             } else {
                 (new StringBuffer()).append("new SoundPlayer::::::::::::::::::::  ").append(id).toString();
@@ -232,8 +228,6 @@ public final class Events {
                 try {
                     shortId = id;
                     if ((shortPlayer = createPlayer(id, 1)) != null) {
-                        (new StringBuffer()).append("Sound.shortSoundGain = ").append(shortVolume).toString();
-                        (new StringBuffer()).append("playShortSoundID = ").append(id).toString();
                         shortPlayer.play();
                     }
                 } catch (Exception e) {
@@ -277,7 +271,6 @@ public final class Events {
                         if ((currentPlayer = createPlayer(id, 0)) != null) {
                             (currentPlayer.player).setLoopCount(10000);
                             currentPlayer.player.start();
-                            (new StringBuffer()).append("musicGain = ").append(musicVolume).toString();
                             // Set only after start succeeds, so a failed start leaves no loop to
                             // resume.
                             loopingSound = id;

@@ -146,7 +146,6 @@ public final class SpriteInstance
     }
     catch (Exception e)
     {
-      e.getMessage();
     }
   }
 

@@ -30,7 +30,6 @@ public class DataSprite extends Sprite
       this.data = new byte[this.offsets[(this.numFrames - 1)]];
       stream.read(this.data);
     }
-    new StringBuffer().append("Bin Files ").append(this.fileName).append(" OK").toString();
   }
 
   /**

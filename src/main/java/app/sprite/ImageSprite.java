@@ -65,7 +65,6 @@ public class ImageSprite extends Sprite
       }
       clearCache();
     }
-    new StringBuffer().append("Load Bin ").append(this.fileName).append(" OK!").toString();
   }
 
   /**
@@ -186,8 +185,6 @@ public class ImageSprite extends Sprite
    */
   private Image createImage(int index, byte type, int scale)
   {
-    new StringBuffer().append("fileName:").append(this.fileName).toString();
-    new StringBuffer().append("create image:").append(index).toString();
     Image image = null;
     try
     {
@@ -235,8 +232,6 @@ public class ImageSprite extends Sprite
     }
     catch (Exception e)
     {
-      new StringBuffer().append("ERR ").append(this.fileName).toString();
-      new StringBuffer().append("createRawTemp @ ").append(index).toString();
     }
     return image;
   }

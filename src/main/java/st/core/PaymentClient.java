@@ -50,7 +50,6 @@ public final class PaymentClient implements Listener
 
 	public final void setStage(int step) {
 		stage = step;
-		System.currentTimeMillis();
 	}
 
 	/**
