@@ -134,7 +134,7 @@ public final class Emu {
         return (Integer) get("app.game.GameCanvas", "state");
     }
 
-    /** The MainCanvas canvas on screen. */
+    /** The MainCanvas on screen. */
     public static Object canvas() {
         return get("app.game.STA", "canvas");
     }
